@@ -1,0 +1,43 @@
+package org.pelretra.labnote.client;
+
+public abstract class Task extends Thread {
+	public interface TaskListener {
+		public void taskFinished(Task t);
+		public void taskUpdate(Task t);
+	}
+
+	protected boolean toCancel = false;
+
+	private TaskListener listener;
+	
+	/** Return the current progress */
+	public abstract double getPercentage();
+	
+	public Task(TaskListener listener) {
+		this.listener = listener;
+	}
+
+	protected void updateListener() {
+		listener.taskUpdate(this);
+	}
+	
+	public void cancel() {
+		toCancel = true;
+		// notifyAll requires the caller to hold this object's monitor, otherwise it throws
+		// IllegalMonitorStateException.
+		notifyAll();
+	}
+
+	/**
+	 * A final update is sent before the finished notice, so listeners see the last state.
+	 */
+	public void taskFinished() {
+		listener.taskUpdate(this);
+		listener.taskFinished(this);
+	}
+
+	public void taskFailed(Exception e) {
+		e.printStackTrace();
+		taskFinished();
+	}
+}

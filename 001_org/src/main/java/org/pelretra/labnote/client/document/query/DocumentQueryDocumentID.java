@@ -1,0 +1,31 @@
+package org.pelretra.labnote.client.document.query;
+
+import org.pelretra.labnote.client.document.DocumentInfo;
+import org.pelretra.labnote.util.MatchPattern;
+
+/**
+ * Query for document ID (matched against the author field)
+ */
+public class DocumentQueryDocumentID extends DocumentQuery {
+
+	private MatchPattern p;
+	
+	public DocumentQueryDocumentID(String s) {
+		p = new MatchPattern(s);
+	}
+	
+	@Override
+	public boolean matchesInfo(DocumentInfo info) {
+		// The ID is matched against info.author, not a document id field.
+		return p.matches(info.author.toString());
+	}
+
+	@Override
+	public String prettyPrint() {
+		return "ID:" + escapeString(p.toString());
+	}
+
+	public String getSearchString() {
+		return p.getSearchString();
+	}
+}

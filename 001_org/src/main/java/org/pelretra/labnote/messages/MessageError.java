@@ -1,0 +1,5 @@
+package org.pelretra.labnote.messages;
+
+public abstract class MessageError extends Message {
+
+}

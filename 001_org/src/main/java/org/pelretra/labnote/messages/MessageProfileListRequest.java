@@ -1,0 +1,28 @@
+package org.pelretra.labnote.messages;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Request with no payload; every instance has equal content.
+ */
+public class MessageProfileListRequest extends Message {
+	public MessageProfileListRequest() {}
+
+	@Override
+	public void serializeMessage(DataOutputStream dos) throws IOException {
+		}
+
+	@Override
+	public void unserializeMessage(DataInputStream is) throws IOException {
+		}
+
+	@Override
+	public boolean equalContent(Message msg) {
+		return true;
+		}
+
+	@Override
+	public void randomContent() throws IOException {}
+}
