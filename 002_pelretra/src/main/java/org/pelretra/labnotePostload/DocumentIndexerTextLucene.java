@@ -347,7 +347,6 @@ public class DocumentIndexerTextLucene implements DocumentIndexerText {
 		}
 	}
 
-	@Override
 	public synchronized List<ScoredDocument> search(int numResult, Query q)
 			throws IOException {
 		LinkedList<ScoredDocument> list = new LinkedList<ScoredDocument>();

@@ -21,7 +21,7 @@ public class MessageLimsCacheRequest extends Message {
 
 	@Override
 	public void unserializeMessage(DataInputStream is) throws IOException {
-		ref=LimsTableReference.fromStream_2(is);
+		ref=LimsTableReference.fromStream(is);
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class MessageLimsCacheRequest extends Message {
 	
 	@Override
 	public void randomContent() throws IOException {
-		ref=LimsTableReference.randomInstance_2();
+		ref=LimsTableReference.randomInstance();
 	}
 
 }

@@ -38,7 +38,7 @@ public class MessageLimsTableLastUpdatedAnswer extends Message {
 		int numRef=is.readInt();
 		
 		for (int i=0; i<numRef; i++) {	
-			LimsTableReference ref=LimsTableReference.fromStream_2(is);
+			LimsTableReference ref=LimsTableReference.fromStream(is);
 			map.put(ref,is.readLong());		
 		}
 	}

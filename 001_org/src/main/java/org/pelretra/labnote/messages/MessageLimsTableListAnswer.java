@@ -42,7 +42,7 @@ public class MessageLimsTableListAnswer extends Message {
 		int numRef=is.readInt();
 		
 		for (int i=0; i<numRef; i++) {	
-			LimsTableReference ref=LimsTableReference.fromStream_2(is);
+			LimsTableReference ref=LimsTableReference.fromStream(is);
 			DocumentObjectLimsTableDeclaration decl=new DocumentObjectLimsTableDeclaration();
 			decl.fromTuple(TupleFormat.fromStream(is,10000));	
 			map.put(ref,decl);		

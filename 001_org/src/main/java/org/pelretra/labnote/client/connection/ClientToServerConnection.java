@@ -99,6 +99,7 @@ public class ClientToServerConnection extends Thread {
 	public int serverVersionRelease;
 	private Socket socket;
 	private boolean shutDown = false;
+	private volatile boolean ready = false;
 	private final Listener cb;
 	public ServerBookmark bookmark;
 	private final String clientName;
@@ -212,6 +213,7 @@ public class ClientToServerConnection extends Thread {
 				}
 				
 				debugLog("is in!");
+				ready = true;
 
 				// spawn listener
 				start();
@@ -779,6 +781,6 @@ public class ClientToServerConnection extends Thread {
 	}
 
 	public boolean isReady() {
-		return os != null;
+		return ready;
 	}
 }

@@ -113,7 +113,7 @@ public class ServerIdentity {
 		// Get new key instance
 		Key keyForServer = KeyTypeRegistry.createKeyInstance(keyType);
 		// Load key from stream
-		keyForServer.decodeString(LabnoteUtil.readStringN(is, 1000));
+		keyForServer.decodeString(LabnoteUtil.readStringN(is, 10000));
 		// Compare to already known keys, if an identifying key is assigned
 		if (bookmark.identifyingKey != null) {
 			// With no stored key any presented key is accepted; only a stored key pins the

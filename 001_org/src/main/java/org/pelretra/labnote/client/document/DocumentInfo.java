@@ -46,7 +46,7 @@ public class DocumentInfo implements Serializable {
 
         // A fresh document starts at revision BlobID.ZERO with an empty revision graph and empty
         // lists.
-        revstatus = new RevisionStatus(BlobID.ZERO, true, new LinkedList<BlobID>(), new CompressedRevisionGraph(), new LinkedList<BlobID>());
+        revstatus = new RevisionStatus(BlobID.ZERO, true, new LinkedList<BlobID>(), new CompressedRevisionGraph(), new LinkedList<AuthorID>());
     }
 
     /**

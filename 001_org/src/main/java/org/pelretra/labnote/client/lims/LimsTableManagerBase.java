@@ -243,7 +243,7 @@ public class LimsTableManagerBase implements LimsTableManager {
 			for (TupleFormat tabletf : tf.iterator(TupleFormat.class)) {
 				// Only entries tagged "table" are read; any other entry is skipped.
 				if (tabletf.getString(0).equals("table")) {
-					LimsTableReference ref = LimsTableReference.fromTuple_2(tabletf.getTuple(1));
+					LimsTableReference ref = LimsTableReference.fromTuple(tabletf.getTuple(1));
 					LimsTableSettings ts = LimsTableSettings.fromTuple(tabletf.getTuple(2));
 					mapTableSettings.put(ref,ts);
 				}

@@ -5,11 +5,11 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.lucene.index.MergePolicy;
-import org.eclipse.jgitLight.diff.Edit;
-import org.eclipse.jgitLight.diff.EditList;
-import org.eclipse.jgitLight.diff.HistogramDiff;
-import org.eclipse.jgitLight.diff.Sequence;
-import org.eclipse.jgitLight.diff.SequenceComparator;
+import org.eclipse.jgit.diff.Edit;
+import org.eclipse.jgit.diff.EditList;
+import org.eclipse.jgit.diff.HistogramDiff;
+import org.eclipse.jgit.diff.Sequence;
+import org.eclipse.jgit.diff.SequenceComparator;
 
 /**
  * Three-way merge of two lists that both derive from roota. Deletions from either side remove root

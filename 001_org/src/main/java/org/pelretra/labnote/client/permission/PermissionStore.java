@@ -31,6 +31,8 @@ public abstract class PermissionStore
 
   public abstract void setPermissionsForDocument(DocumentID id, DocumentPermission dp) throws IOException;
 
+  public abstract void setPermissionsForRole(RoleID r, RolePermission rp) throws IOException;
+
   public abstract void load() throws IOException;
 
   /** For the given roleID, collect all permissions from all inherited roles and the role itself. */

@@ -215,14 +215,17 @@ public class PermissionStoreSQL extends PermissionStore
 	}
 
 	/**
-	 * This is a plain INSERT, so it fails on the primary key if a row for the role already exists;
-	 * callers delete the row first.
+	 * Replaces the row of the role: deletes any old row, then inserts the new one.
 	 */
 	@Override
 	public void setPermissionsForRole(RoleID roleID, RolePermission rp) throws IOException
 	{
 		try
 		{
+			PreparedStatement stDelete=client.db.prepareStatement("DELETE FROM labstory_roleperm1 WHERE roleid=?;");
+			stDelete.setString(1, roleID.toString());
+			stDelete.execute();
+			stDelete.close();
 			PreparedStatement stInsert=client.db.prepareStatement("INSERT INTO labstory_roleperm1 VALUES (?,?,?);");
 			stInsert.setString(1, roleID.toString());
 			stInsert.setString(2, concatenatePermissionBits(rp.bits));

@@ -120,7 +120,7 @@ public class LimsTableListWidget extends QWidget
 	{
 		Set<LimsTableReference> rows=new HashSet<LimsTableReference>();
 		for (QTableWidgetItem i : listTables.selectedItems())
-			rows.add(LimsTableReference.parseID_2((String)listTables.item(i.row(), 0).data(Qt.ItemDataRole.UserRole)));
+			rows.add(LimsTableReference.parseID((String)listTables.item(i.row(), 0).data(Qt.ItemDataRole.UserRole)));
 		return rows;
 	}
 }

@@ -127,7 +127,7 @@ public class DocSectionLimsInsertRecord extends DocSection {
 			ob = new DocumentObjectLimsInsertRecords();
 			LimsTableRecord rec = new LimsTableRecord();
 			rec.valueTable.put(new LimsAttributeID("foo"), new LimsAttributeValueBoolean(true));
-			rec.instanceForTable = LimsTableReference.randomInstance_2();
+			rec.instanceForTable = LimsTableReference.randomInstance();
 			ob.records.add(rec);
 		} catch(Exception e) {e.printStackTrace();}
 	}

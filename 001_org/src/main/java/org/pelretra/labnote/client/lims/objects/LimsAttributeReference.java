@@ -67,7 +67,7 @@ public class LimsAttributeReference implements Comparable<LimsAttributeReference
 	public static LimsAttributeReference fromTuple(TupleFormat tuple)
 	{
 		return new LimsAttributeReference(
-				LimsTableReference.fromTuple_2(tuple.getTuple(0)), new LimsAttributeID(tuple.getString(1)));
+				LimsTableReference.fromTuple(tuple.getTuple(0)), new LimsAttributeID(tuple.getString(1)));
 	}
 
 	public LimsAttributeID getAttribute()
@@ -83,7 +83,7 @@ public class LimsAttributeReference implements Comparable<LimsAttributeReference
 	public static LimsAttributeReference fromStream(DataInputStream is) throws IOException
 	{
 		// The table is read before the attribute, the same order toStream writes them.
-		LimsTableReference table=LimsTableReference.fromStream_2(is);
+		LimsTableReference table=LimsTableReference.fromStream(is);
 		LimsAttributeID keyName=LimsAttributeID.fromStream(is);
 		return new LimsAttributeReference(table, keyName);
 	}

@@ -16,21 +16,21 @@ public class LimsTableReference extends DocumentObjectID implements Serializable
 
 	/**
 	 * These hide the inherited static factories, so calls through this class return a
-	 * LimsTableReference, even though the declared type is the base ID.
+	 * LimsTableReference.
 	 */
-	public static DocumentObjectID fromStream(DataInputStream stream) throws IOException {
+	public static LimsTableReference fromStream(DataInputStream stream) throws IOException {
 		return fromStreamTable(stream);
 	}
 
-	public static DocumentObjectID fromTuple(TupleFormat format) {
+	public static LimsTableReference fromTuple(TupleFormat format) {
 		return fromTupleTable(format);
 	}
 
-	public static DocumentObjectID parseID(String s) {
+	public static LimsTableReference parseID(String s) {
 		return parseTableID(s);
 	}
 
-	public static DocumentObjectID randomInstance() {
+	public static LimsTableReference randomInstance() {
 		return randomTableInstance();
 	}
 

@@ -151,7 +151,7 @@ public class QLimsLabelDesigner extends QDialog
 		this.design=design;
 		this.tableRef=tableRef;
 		
-		fakeRec.instanceForTable=LimsTableReference.randomInstance_2();
+		fakeRec.instanceForTable=LimsTableReference.randomInstance();
 		fakeRec.setRecordRef(LimsRecordReference.randomInstance());
 		
 		bAddLine.clicked.connect(this,"actionAddLine()");
@@ -393,7 +393,7 @@ public class QLimsLabelDesigner extends QDialog
 		design.lines.add("this is the genotype");
 		design.lines.add("a date here");
 		design.lines.add("anna svensson");
-		runDialog(null,LimsTableReference.randomInstance_2(),design);
+		runDialog(null,LimsTableReference.randomInstance(),design);
 		QApplication.execStatic();
 		}
 	
