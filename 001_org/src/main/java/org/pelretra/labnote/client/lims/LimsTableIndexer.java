@@ -42,6 +42,7 @@ import org.pelretra.labnote.client.lims.resultset.LimsResultSetColumnQuery;
 import org.pelretra.labnote.client.lims.resultset.LimsResultSetNaturalQuery;
 import org.pelretra.labnote.client.lims.types.LimsAttributeType;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeBoolean;
+import org.pelretra.labnote.client.lims.types.LimsAttributeTypeCitation;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeDecimal;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeInteger;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeText;
@@ -452,6 +453,8 @@ public class LimsTableIndexer implements DocumentIndexer {
 		String s;
 		if(type==LimsAttributeTypeText.getInstance()) {
 			s = "VARCHAR(32768)";
+		} else if (type==LimsAttributeTypeCitation.getInstance()) {
+			s = "VARCHAR(32768)";
 		} else if (type==LimsAttributeTypeInteger.getInstance()) {
 			s = "INTEGER";
 		} else if (type==LimsAttributeTypeBoolean.getInstance()) {
@@ -637,6 +640,11 @@ public class LimsTableIndexer implements DocumentIndexer {
 				LimsAttributeValueText castValue = ((LimsAttributeValueText)value);
 				stInsert.setString(i,castValue.getValue());
 			} else
+				stInsert.setNull(i, Types.VARCHAR);
+		} else if (type==LimsAttributeTypeCitation.getInstance()) {
+			if (value!=null)
+				stInsert.setString(i,value.toString());
+			else
 				stInsert.setNull(i, Types.VARCHAR);
 		} else {
 			throw new SQLException("Unhandled attribute type "+type);

@@ -17,6 +17,7 @@ import org.pelretra.labnote.client.lims.objects.LimsRecordReference;
 import org.pelretra.labnote.client.lims.objects.LimsTableReference;
 import org.pelretra.labnote.client.lims.types.LimsAttributeType;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeBoolean;
+import org.pelretra.labnote.client.lims.types.LimsAttributeTypeCitation;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeDecimal;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeInteger;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeText;
@@ -111,6 +112,12 @@ public abstract class LimsResultSetSQL implements LimsResultSet
 			long longValue=rs.getLong(colName);
 			if(!rs.wasNull())
 				value=new LimsAttributeValueTime(longValue);
+			}
+		else if(type==LimsAttributeTypeCitation.getInstance())
+			{
+			String textValue=rs.getString(colName);
+			if(!rs.wasNull())
+				value=type.instanceFromString(textValue);
 			}
 		else
 			{
