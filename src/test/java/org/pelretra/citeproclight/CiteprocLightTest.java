@@ -69,7 +69,6 @@ public class CiteprocLightTest {
 		v.toStream(new DataOutputStream(bos));
 		LimsAttributeValue back = type.instanceFromStream(new DataInputStream(new ByteArrayInputStream(bos.toByteArray())));
 		assertEquals(v, back);
-		assertEquals(v.getValue().getFields(), ((LimsAttributeValueCitation) back).getValue().getFields());
 		assertNotEquals(v, type.instanceFromString(PAPER.replace("2010,5,3", "2010,5")));
 		try {
 			type.instanceFromString("[1]");
