@@ -34,6 +34,11 @@ public class ChebiProvider {
 	public static String stars_3 = "THREE ONLY";
 	
 	
+	/** The service's base address; the system property chebi.url points it elsewhere. */
+	static String base() {
+		return System.getProperty("chebi.url", "http://www.ebi.ac.uk/webservices/chebi/2.0/test/");
+	}
+
 	/**
 	 * Lite search over all categories, limited to three-star entries; only id, name, score and
 	 * stars are filled in.
@@ -52,7 +57,7 @@ public class ChebiProvider {
 		
 		Namespace ns = Namespace.getNamespace("http://www.ebi.ac.uk/webservices/chebi");
 
-		Document doc = ChemblProvider.xmlFromHttp("http://www.ebi.ac.uk/webservices/chebi/2.0/test/getLiteEntity",map);
+		Document doc = ChemblProvider.xmlFromHttp(base() + "getLiteEntity",map);
 		
 		// envelope -> body -> response -> return
 		Element eEnvelope = doc.getRootElement();
@@ -78,7 +83,7 @@ public class ChebiProvider {
 		Namespace ns = Namespace.getNamespace("http://www.ebi.ac.uk/webservices/chebi");
 		HashMap<String,String> map = new HashMap<String,String>();
 		map.put("chebiId",chebiId);
-		Document doc = ChemblProvider.xmlFromHttp("http://www.ebi.ac.uk/webservices/chebi/2.0/test/getCompleteEntity",map);
+		Document doc = ChemblProvider.xmlFromHttp(base() + "getCompleteEntity",map);
 		// envelope -> body -> response -> return
 		Element eEnvelope = doc.getRootElement();
 		Element eBody = (Element) eEnvelope.getChildren().iterator().next();
@@ -100,7 +105,7 @@ public class ChebiProvider {
 		for (int i=0;i<chebiId.size();i++){
 			map.put("ListOfChEBIIds["+i+"]", chebiId.get(i));
 		}
-		Document doc = ChemblProvider.xmlFromHttp("http://www.ebi.ac.uk/webservices/chebi/2.0/test/getCompleteEntityByList",map);
+		Document doc = ChemblProvider.xmlFromHttp(base() + "getCompleteEntityByList",map);
 		// envelope -> body -> response
 		Element eEnvelope = doc.getRootElement();
 		Element eBody = (Element) eEnvelope.getChildren().iterator().next();

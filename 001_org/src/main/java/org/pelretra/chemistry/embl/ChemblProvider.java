@@ -117,14 +117,18 @@ public class ChemblProvider {
 		return list;
 	}
 
+	/** The service's base address; the system property chembl.url points it elsewhere. */
+	static String base() {
+		return System.getProperty("chembl.url", "https://www.ebi.ac.uk/chemblws/compounds/");
+	}
+
 	/**
 	 * Retrieve compounds with the same SMILES.
 	 */
 	public static List<ChemblCompund> getCompoundsBySmiles(String smiles)
 			throws IOException {
-		String base = "https://www.ebi.ac.uk/chemblws/compounds/smiles/";
-		// The SMILES is appended to the path without URL encoding.
-		Document doc = xmlFromHttp(base + smiles);
+		String base = base() + "smiles/";
+		Document doc = xmlFromHttp(base + URLEncoder.encode(smiles, "utf-8"));
 		return parseCompoundList(doc.getRootElement());
 	}
 
@@ -133,8 +137,8 @@ public class ChemblProvider {
 	 */
 	public static List<ChemblCompund> getCompoundsContainingSmiles(String smiles)
 			throws IOException {
-		String base = "https://www.ebi.ac.uk/chemblws/compounds/substructure/";
-		Document doc = xmlFromHttp(base + smiles);
+		String base = base() + "substructure/";
+		Document doc = xmlFromHttp(base + URLEncoder.encode(smiles, "utf-8"));
 		return parseCompoundList(doc.getRootElement());
 	}
 
@@ -143,7 +147,7 @@ public class ChemblProvider {
 	 */
 	public static ChemblCompund getCompundByInChi(String stdInChi)
 			throws IOException {
-		String base = "https://www.ebi.ac.uk/chemblws/compounds/stdinchikey/";
+		String base = base() + "stdinchikey/";
 		Document doc = xmlFromHttp(base + stdInChi);
 		Element root = doc.getRootElement();
 		return parseCompound(root);
@@ -154,7 +158,7 @@ public class ChemblProvider {
 	 */
 	public static ChemblCompund getCompundByChemblID(String chemblId)
 			throws IOException {
-		String base = "https://www.ebi.ac.uk/chemblws/compounds/";
+		String base = base();
 		Document doc = xmlFromHttp(base + chemblId);
 		Element root = doc.getRootElement();
 		return parseCompound(root);

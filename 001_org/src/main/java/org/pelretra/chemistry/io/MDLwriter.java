@@ -66,10 +66,11 @@ public class MDLwriter {
         linecounts += pad3(0);
         linecounts += pad3(0);
         linecounts += pad3(0);
+        linecounts += pad3(0);
         // 999 fills the properties-count field that the V2000 counts line expects before the
         // version.
         linecounts += pad3(999);
-        // This space places "V2000" at column 33, where MDLReader reads the version.
+        // This space is column 33, where MDLReader starts reading the version.
         linecounts += " ";
         linecounts += mdlversion;
         pw.println(linecounts);
