@@ -44,7 +44,7 @@ public class EbiStandIn {
 			"XLYOFNOQVPJJNP-UHFFFAOYSA-N", "H2O|dihydrogen oxide|aqua", "O 0 0 0", "" },
 		{ "CHEBI:16236", "CHEMBL545", "ethanol", "ethanol", "C2H6O", "46.06844", "0", "CCO", "InChI=1S/C2H6O/c1-2-3/h3H,2H2,1H3",
 			"LFQSCWFLJHTTHZ-UHFFFAOYSA-N", "ethyl alcohol|alcohol|EtOH", "C 0 0 0;C 1.299 0.75 0;O 2.598 0 0", "1 2 1;2 3 1" },
-		{ "CHEBI:26710", "", "sodium chloride", "sodium chloride", "ClNa", "58.44277", "0", "[Na+].[Cl-]",
+		{ "CHEBI:26710", "CHEMBL1200574", "sodium chloride", "sodium chloride", "ClNa", "58.44277", "0", "[Na+].[Cl-]",
 			"InChI=1S/ClH.Na/h1H;/q;+1/p-1", "FAPWRFPIFSIZLT-UHFFFAOYSA-M", "NaCl|salt|table salt", "Na 0 0 1;Cl 2 0 -1", "" },
 		{ "CHEBI:16716", "CHEMBL277500", "benzene", "benzene", "C6H6", "78.11184", "0", "c1ccccc1",
 			"InChI=1S/C6H6/c1-2-4-6-5-3-1/h1-6H", "UHOVQNZJYSORNB-UHFFFAOYSA-N", "benzol|cyclohexatriene",
