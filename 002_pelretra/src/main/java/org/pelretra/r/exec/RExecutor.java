@@ -182,6 +182,7 @@ public class RExecutor {
 		if (expr instanceof AstFunctionDecl) {
 			AstFunctionDecl fdecl = (AstFunctionDecl) expr;
 			RValueFunction thefunc = new RValueFunction(fdecl);
+			thefunc.env = env;
 			return new RValueContainer(thefunc);
 		}
 
@@ -199,13 +200,13 @@ public class RExecutor {
 	}
 
 	private RValueContainer evalCall(REnvironment env, AstFunctionCall fc) throws RExecException {
+		// return() throws so that nested loops and blocks unwind up to the catch at the end of
+		// the enclosing function's call.
+		if (fc.function instanceof AstSymbol && ((AstSymbol) fc.function).name.equals("return")) {
+			RValueContainer valRight = evaluateToValueContainer(env, eval(env, fc.args.get(0).value));
+			throw new RExecExceptionReturn(valRight);
+		}
 		try {
-			// return() throws so that nested loops and blocks unwind up to the catch at the end of
-			// this method.
-			if (fc.function instanceof AstSymbol && ((AstSymbol) fc.function).name.equals("return")) {
-				RValueContainer valRight = evaluateToValueContainer(env, eval(env, fc.args.get(0).value));
-				throw new RExecExceptionReturn(valRight);
-			}
 			if (fc.function instanceof AstSymbol && RValue.isAssignment(((AstSymbol) fc.function).name)) {
 				RValue valLeft = evaluateToVariableRefReadonly(env, eval(env, fc.args.get(0).value).getReadonly());
 				RValueContainer valRight = evaluateToValueContainer(env, eval(env, fc.args.get(1).value));
@@ -249,14 +250,14 @@ public class RExecutor {
 
 			AstFunctionDecl fdecl = thefunc.decl;
 			
-			// The new scope's parent is the caller's environment, not the one where the function
-			// was defined.
-			REnvironment newenv = new REnvironment(env);
+			// The new scope's parent is the environment where the function was defined; operator
+			// functions made in Java have none and use the caller's.
+			REnvironment newenv = new REnvironment(thefunc.env != null ? thefunc.env : env);
 			for(AstFunctionCallArg arg : fdecl.args) {
 				// Defaults are bound first so that arguments given in the call override them;
-				// defaults are evaluated in the caller's environment.
+				// defaults are evaluated in the function's own environment.
 				if (arg.value != null) {
-					RValue val = new RValuePromise(this, env, arg.value);
+					RValue val = new RValuePromise(this, newenv, arg.value);
 					newenv.put(arg.name, new RValueContainer(val));
 				} else {
 					newenv.put(arg.name, RValue.NULL);
@@ -269,29 +270,38 @@ public class RExecutor {
 			// push function call arguments in new environment
 			// package ellipsis if any
 			for(AstFunctionCallArg arg : fc.args) {
-				// Arguments are promises, so they are evaluated lazily and only if used.
-				RValue val = new RValuePromise(this, env, arg.value);
-				RValueContainer valc = new RValueContainer(val);
-				if (arg.name == null) {
-					// An unnamed argument fills the first declared parameter not yet filled by
-					// position; once "..." is reached, all later ones go there.
-					for(int i = 0; i < fdecl.args.size(); ++i) {
-						AstFunctionCallArg thisDeclaredArg = fdecl.args.get(i);
-						if (coveredArg.contains(thisDeclaredArg.name))
-							continue;
-						if (thisDeclaredArg.name.equals(AstSymbol.ellipsis)) {
-							forEllipsis.add(valc);
-							break;
-						} else {
-							newenv.put(thisDeclaredArg.name, valc);
-							coveredArg.add(thisDeclaredArg.name);
-							break;
+				// Arguments are promises, so they are evaluated lazily and only if used; "..." passes on
+				// the caller's own "..." arguments one by one.
+				ArrayList<RValueContainer> values = new ArrayList<RValueContainer>();
+				RValue dots = arg.name == null && new AstSymbol(AstSymbol.ellipsis).equals(arg.value)
+						? env.getReadonlyValue(this, AstSymbol.ellipsis) : null;
+				if (dots instanceof RValueList)
+					for(RValueContainer c : (RValueList) dots)
+						values.add(c);
+				else
+					values.add(new RValueContainer(new RValuePromise(this, env, arg.value)));
+				for(RValueContainer valc : values) {
+					if (arg.name == null) {
+						// An unnamed argument fills the first declared parameter not yet filled by
+						// position; once "..." is reached, all later ones go there.
+						for(int i = 0; i < fdecl.args.size(); ++i) {
+							AstFunctionCallArg thisDeclaredArg = fdecl.args.get(i);
+							if (coveredArg.contains(thisDeclaredArg.name))
+								continue;
+							if (thisDeclaredArg.name.equals(AstSymbol.ellipsis)) {
+								forEllipsis.add(valc);
+								break;
+							} else {
+								newenv.put(thisDeclaredArg.name, valc);
+								coveredArg.add(thisDeclaredArg.name);
+								break;
+							}
 						}
+					} else {
+						// A named argument fills its parameter, so positional ones skip it.
+						newenv.put(arg.name, valc);
+						coveredArg.add(arg.name);
 					}
-				} else {
-					// Named arguments do not mark a parameter as filled, so a later positional
-					// argument may still overwrite it.
-					newenv.put(arg.name, valc);
 				}
 			}
 

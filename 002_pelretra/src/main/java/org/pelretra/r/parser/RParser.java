@@ -27,8 +27,9 @@ import org.pelretra.r.ast.AstValue;
 public class RParser {
 
 	/**
-	 * Lower levels bind looser. Within one level every operator is right-associative, because the
-	 * right-hand side re-enters the same level: "a - b - c" becomes -(a, -(b, c)).
+	 * Lower levels bind looser. Levels 1 and 2 are right-associative, because the right-hand side
+	 * re-enters the same level; levels 3 and 4 group from the left: "a - b - c" becomes -(-(a, b), c).
+	 * ":" binds tighter than level 4.
 	 */
 	private static LinkedList<String> infixLevel1 = new LinkedList<>();
 	private static LinkedList<String> infixLevel2 = new LinkedList<>();
@@ -61,7 +62,6 @@ public class RParser {
 
 		infixLevel4.add("*");
 		infixLevel4.add("/");
-		infixLevel4.add(":");
 		// level 4: "%xx%"
 	}
 
@@ -251,7 +251,6 @@ public class RParser {
 			acw.loop = parseCommand(tokens);
 			if (acw.loop == null)
 				throw new ParseException("while expecting body");
-			skipNewLines(tokens);
 		} else
 			acw = null;
 		return acw;
@@ -419,18 +418,21 @@ public class RParser {
 				call.addAnonymousArg(sym);
 			} else {
 
-				for (String infix : infixLevel3) {
-					if (matchAndTakeSpecial(tokens, infix)) {
-						skipNewLines(tokens);
+				next: for (;;) {
+					for (String infix : infixLevel3) {
+						if (matchAndTakeSpecial(tokens, infix)) {
+							skipNewLines(tokens);
 
-						AstExpr qb = exprLevel3(tokens);
-						if (qb == null)
-							throwExpected(tokens, "Expected right-hand side of " + infix);
+							AstExpr qb = exprLevel4(tokens);
+							if (qb == null)
+								throwExpected(tokens, "Expected right-hand side of " + infix);
 
-						return makeBinOp(qa, infix, qb);
+							qa = makeBinOp(qa, infix, qb);
+							continue next;
+						}
 					}
+					return qa;
 				}
-				return qa;
 			}
 		}
 		return expr;
@@ -441,41 +443,56 @@ public class RParser {
 			return null;
 
 		AstExpr qa;
-		qa = parseExprLevel5(tokens);
+		qa = parseExprColon(tokens);
 
-		for (String infix : infixLevel4) {
-			if (matchAndTakeSpecial(tokens, infix)) {
-				skipNewLines(tokens);
-
-				AstExpr qb = exprLevel4(tokens);
-				if (qb == null)
-					throwExpected(tokens, "Expected right-hand side of " + infix);
-
-				qa = makeBinOp(qa, infix, qb);
-				return qa;
-			}
-		}
-
-		// Any special token starting with "%" is treated as a user infix operator at the same
-		// binding as "*". It is only checked when none of the listed level-4 operators matched.
-		if (!tokens.isEmpty()) {
-			Token token0 = tokens.getFirst();
-			if (token0 instanceof TokenSpecial) {
-				TokenSpecial ts = (TokenSpecial) token0;
-				if (ts.sym.startsWith("%")) {
-					tokens.remove();
-
+		next: for (;;) {
+			for (String infix : infixLevel4) {
+				if (matchAndTakeSpecial(tokens, infix)) {
 					skipNewLines(tokens);
 
-					AstExpr qb = exprLevel4(tokens);
+					AstExpr qb = parseExprColon(tokens);
 					if (qb == null)
-						throwExpected(tokens, "Expected right-hand side of " + ts.sym);
+						throwExpected(tokens, "Expected right-hand side of " + infix);
 
-					qa = makeBinOp(qa, ts.sym, qb);
+					qa = makeBinOp(qa, infix, qb);
+					continue next;
 				}
 			}
-		}
 
+			// Any special token starting with "%" is treated as a user infix operator at the same
+			// binding as "*". It is only checked when none of the listed level-4 operators matched.
+			if (!tokens.isEmpty()) {
+				Token token0 = tokens.getFirst();
+				if (token0 instanceof TokenSpecial) {
+					TokenSpecial ts = (TokenSpecial) token0;
+					if (ts.sym.startsWith("%")) {
+						tokens.remove();
+
+						skipNewLines(tokens);
+
+						AstExpr qb = parseExprColon(tokens);
+						if (qb == null)
+							throwExpected(tokens, "Expected right-hand side of " + ts.sym);
+
+						qa = makeBinOp(qa, ts.sym, qb);
+						continue next;
+					}
+				}
+			}
+
+			return qa;
+		}
+	}
+
+	private AstExpr parseExprColon(LinkedList<Token> tokens) throws ParseException {
+		AstExpr qa = parseExprLevel5(tokens);
+		if (qa != null && matchAndTakeSpecial(tokens, ":")) {
+			skipNewLines(tokens);
+			AstExpr qb = parseExprLevel5(tokens);
+			if (qb == null)
+				throwExpected(tokens, "Expected right-hand side of :");
+			qa = makeBinOp(qa, ":", qb);
+		}
 		return qa;
 	}
 
@@ -487,7 +504,7 @@ public class RParser {
 			qa = null;
 
 		else if (matchAndTakeSpecial(tokens, "-")) {
-			AstExpr qa1 = parseExprLevel6(tokens);
+			AstExpr qa1 = parseExprLevel5(tokens);
 			AstFunctionCall call = new AstFunctionCall();
 			qa = call;
 			call.function = new AstSymbol("-uni");

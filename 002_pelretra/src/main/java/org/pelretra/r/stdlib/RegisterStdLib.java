@@ -23,6 +23,7 @@ import org.pelretra.r.stdlib.core.PrimitiveMatrix;
 import org.pelretra.r.stdlib.core.PrimitiveNot;
 import org.pelretra.r.stdlib.core.PrimitiveStop;
 import org.pelretra.r.stdlib.core.PrimitiveTypeOf;
+import org.pelretra.r.stdlib.core.PrimitiveWarning;
 import org.pelretra.r.stdlib.dim.PrimitiveLength;
 import org.pelretra.r.stdlib.io.PrimitivePrint;
 import org.pelretra.r.stdlib.isas.PrimitiveIsAtomic;
@@ -42,7 +43,7 @@ public class RegisterStdLib {
 		// Each operator gets a primitive and an R-level closure with args e1 and e2 whose body
 		// calls .Primitive with the operator name, so operators can be called or passed as
 		// functions.
-		for(String opName : Arrays.asList("=","||","&&","|","&","^","<",">","<=",">=","=>",">=","==","!=","+","-","*","/")) {
+		for(String opName : Arrays.asList("=","||","&&","|","&","^","<",">","<=",">=","==","!=","+","-","*","/",":")) {
 			executor.registerPrimitive(opName, new PrimitiveBinop());
 			AstFunctionDecl fdecl=new AstFunctionDecl();
 			fdecl.addAnonymousArg("e1");
@@ -60,7 +61,7 @@ public class RegisterStdLib {
 		try {
 
 		//============================ std lib ===========================
-			executor.registerPrimitive("warning", new PrimitiveStop());
+			executor.registerPrimitive("warning", new PrimitiveWarning());
 			executor.registerPrimitive("stop", new PrimitiveStop());
 			executor.registerPrimitive("not", new PrimitiveNot());
 		// vector

@@ -116,10 +116,10 @@ public abstract class RValue {
 		return op.equals(">");
 	}
 	public static boolean isLessEqual(String op) {
-		return op.equals("<");
+		return op.equals("<=");
 	}
 	public static boolean isLessThan(String op) {
-		return op.equals("<=") || op.equals("=>");
+		return op.equals("<");
 	}
 	/**
 	 * Looks only at element 0, and only for vectors; any other value counts as not NA.

@@ -1,6 +1,7 @@
 package org.pelretra.r.value;
 
 import org.pelretra.r.ast.AstFunctionDecl;
+import org.pelretra.r.exec.REnvironment;
 
 /**
  * Holds either a parsed declaration or the name of an internal function; whichever constructor was
@@ -10,6 +11,8 @@ public class RValueFunction extends RValue {
 
 	public String internalName;
 	public AstFunctionDecl decl;
+	/** Environment the function was made in; its calls look names up from there. */
+	public REnvironment env;
 
 	public RValueFunction(AstFunctionDecl decl) {
 		this.decl = decl;

@@ -29,6 +29,14 @@ public class RValueMatrix extends RValue implements Iterable<RValue> {
 	public int size() {
 		return nrow*ncol;
 	}
+
+	public int nrow() {
+		return nrow;
+	}
+
+	public int ncol() {
+		return ncol;
+	}
 	
 	public boolean[] getInternalIsNA() {
 		return isNA;
@@ -197,9 +205,9 @@ public class RValueMatrix extends RValue implements Iterable<RValue> {
 		}
 
 		ArrayList<Integer> arr=new ArrayList<>(nrow*ncol);
-		for(int row:indRow) {
-			for(int col:indCol) {
-				// Built row by row, although the storage is column-major.
+		for(int col:indCol) {
+			for(int row:indRow) {
+				// Built column by column, as the storage is column-major.
 				arr.add(RValueMatrix.this.computeFlatIndexC(row-1, col-1)+1);
 			}
 		}

@@ -46,6 +46,7 @@ public class RValueVector extends RValue implements Iterable<RValue> {
 		if (type != toType) {
 			newvec = RValueVector.allocate(toType, size());
 			RawMathUtil.convertTo(getInternalArray(), newvec.getInternalArray(), type, toType);
+			newvec.isNA = RawMathUtil.copy(isNA);
 		}
 		return newvec;
 	}
@@ -179,7 +180,7 @@ public class RValueVector extends RValue implements Iterable<RValue> {
 
 	/**
 	 * Both operands are converted to a common type before the operator runs, and the output has
-	 * the length of the longer one.
+	 * the length of the longer one; a cell is NA where either recycled operand cell is.
 	 */
 	public static RValue applyBinOp(RValueVector left, String op, RValueVector right) throws RExecException {
 		int size = Math.max(left.size(), right.size());
@@ -225,6 +226,9 @@ public class RValueVector extends RValue implements Iterable<RValue> {
 		} else {
 			throw new RuntimeException("Unhandled operator " + op);
 		}
+		if (!isSeqColon(op))
+			for (int i = 0; i < size; i++)
+				out.isNA[i] = left.isNA[i % left.size()] || right.isNA[i % right.size()];
 		return out;
 	}
 

@@ -12,7 +12,7 @@ import org.pelretra.r.value.RValueVector;
 
 /**
  * Builtin for matrix(data, nrow, ncol, byrow, dimnames). It checks that data fits the shape, then
- * allocates a DOUBLE matrix; data itself is not copied in.
+ * copies data into a DOUBLE matrix, by column or, with byrow, by row; dimnames is not kept.
  */
 public class PrimitiveMatrix implements RPrimitive {
 
@@ -55,8 +55,13 @@ public class PrimitiveMatrix implements RPrimitive {
         final RValueMatrix matrix = RValueMatrix.allocate(RAtomicType.DOUBLE, nrow, ncol);
 
         if (!RValue.isNA(valData)) {
-            System.out.println(valDimNames);
-            System.out.println(valByRow);
+            final RValueVector vec = ((RValueVector) valData).convertReadOnly(RAtomicType.DOUBLE);
+            final boolean byrow = RValueVector.getAsScalarBoolean(valByRow);
+            for (int i = 0; i < vec.size(); i++) {
+                int j = byrow ? matrix.computeFlatIndexC(i / ncol, i % ncol) : i;
+                ((double[]) matrix.getInternalArray())[j] = ((double[]) vec.getInternalArray())[i];
+                matrix.getInternalIsNA()[j] = vec.getInternalIsNA()[i];
+            }
         }
 
         return new RValueContainer(matrix);

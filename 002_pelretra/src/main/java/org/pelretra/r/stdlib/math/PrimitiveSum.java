@@ -11,7 +11,8 @@ import org.pelretra.r.value.RValueVector;
 import org.pelretra.r.value.RawMathUtil;
 
 /**
- * Adds every element of every vector passed through "..." and returns one double scalar.
+ * Adds every element of every vector passed through "..." and returns one double scalar, NA if any
+ * element is NA.
  */
 public class PrimitiveSum implements RPrimitive
 {
@@ -23,6 +24,7 @@ public class PrimitiveSum implements RPrimitive
 		RValueList list=(RValueList)env.getReadonlyValue(executor, "...");
 
 		double sum=0;
+		boolean na=false;
 		for(RValueContainer element:list)
 		{
 			// Each element may still be unevaluated, so it is evaluated before its type is
@@ -35,6 +37,8 @@ public class PrimitiveSum implements RPrimitive
 			{
 				RValueVector vector=(RValueVector)value;
 				sum+=RawMathUtil.sum(vector.getAtomicType(), vector.getInternalArray(), vector.getInternalIsNA());
+				for(boolean b:vector.getInternalIsNA())
+					na|=b;
 			}
 			else if(RValue.isNull(value))
 				throw new RExecException("Sum over NULL");
@@ -43,7 +47,9 @@ public class PrimitiveSum implements RPrimitive
 		}
 		
 		// The total is always a double, so sum(1L,2L) gives 3.0 and not an integer.
-		return new RValueContainer(RValueVector.createScalar(sum));
+		RValueVector out=RValueVector.createScalar(sum);
+		out.getInternalIsNA()[0]=na;
+		return new RValueContainer(out);
 	}
 
 }

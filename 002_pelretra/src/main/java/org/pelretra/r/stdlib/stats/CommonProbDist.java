@@ -262,7 +262,8 @@ public class CommonProbDist implements RPrimitive
 
 	public RValueContainer execRandom(RExecutor executor, REnvironment env, final AbstractIntegerDistribution dist) throws RExecException
 	{
-		RValue valN=env.getReadonlyValue(executor, "n");
+		// rhyper's n is a parameter of the distribution; its number of draws is nn.
+		RValue valN=env.getReadonlyValue(executor, dist instanceof HypergeometricDistribution ? "nn" : "n");
 		
 		int n=RValueVector.getAsScalarInt(valN);
 		

@@ -1,0 +1,4 @@
+# Sizes and dimensions
+length <- function(x) .Primitive("length")
+dim <- function(x) .Primitive("dim")
+dimnames <- function(x) .Primitive("dimnames")

@@ -1,0 +1,2 @@
+# Output
+print <- function(...) .Primitive("print")

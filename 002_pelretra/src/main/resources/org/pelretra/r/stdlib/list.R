@@ -1,0 +1,1 @@
+# Lists: the interpreter has no list primitives yet; "..." is the only list it makes
