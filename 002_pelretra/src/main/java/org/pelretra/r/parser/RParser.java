@@ -120,6 +120,17 @@ public class RParser {
 	}
 
 	/**
+	 * Like matchAndTakeSpecial but without skipping newlines, for operators, calls and indexing:
+	 * one that starts a new line starts a new command.
+	 */
+	private static boolean takeSpecialOnLine(LinkedList<Token> tokens, String expect) {
+		if (tokens.isEmpty() || !tokens.getFirst().equals(new TokenSpecial(expect)))
+			return false;
+		tokens.removeFirst();
+		return true;
+	}
+
+	/**
 	 * Unlike matchAndTakeSpecial, this does not skip newlines, so callers call skipNewLines first
 	 * where a line break is allowed.
 	 */
@@ -329,7 +340,7 @@ public class RParser {
 		qa = exprLevel2(tokens);
 
 		for (String infix : infixLevel1) {
-			if (matchAndTakeSpecial(tokens, infix)) {
+			if (takeSpecialOnLine(tokens, infix)) {
 				skipNewLines(tokens);
 
 				AstExpr qb = parseExprLevel1(tokens);
@@ -378,7 +389,7 @@ public class RParser {
 
 				qa = exprLevel3(tokens);
 				for (String infix : infixLevel2) {
-					if (matchAndTakeSpecial(tokens, infix)) {
+					if (takeSpecialOnLine(tokens, infix)) {
 						skipNewLines(tokens);
 
 						AstExpr qb = exprLevel2(tokens);
@@ -405,7 +416,7 @@ public class RParser {
 
 			// The item after "$" is a single symbol or literal, not an expression. Only one "$" is
 			// taken at this level, and no +/- may follow it here.
-			if (matchAndTakeSpecial(tokens, "$")) {
+			if (takeSpecialOnLine(tokens, "$")) {
 				AstExpr sym = parseSymbol(tokens);
 				if (sym == null)
 					sym = parseValue(tokens);
@@ -420,7 +431,7 @@ public class RParser {
 
 				next: for (;;) {
 					for (String infix : infixLevel3) {
-						if (matchAndTakeSpecial(tokens, infix)) {
+						if (takeSpecialOnLine(tokens, infix)) {
 							skipNewLines(tokens);
 
 							AstExpr qb = exprLevel4(tokens);
@@ -447,7 +458,7 @@ public class RParser {
 
 		next: for (;;) {
 			for (String infix : infixLevel4) {
-				if (matchAndTakeSpecial(tokens, infix)) {
+				if (takeSpecialOnLine(tokens, infix)) {
 					skipNewLines(tokens);
 
 					AstExpr qb = parseExprColon(tokens);
@@ -486,7 +497,7 @@ public class RParser {
 
 	private AstExpr parseExprColon(LinkedList<Token> tokens) throws ParseException {
 		AstExpr qa = parseExprLevel5(tokens);
-		if (qa != null && matchAndTakeSpecial(tokens, ":")) {
+		if (qa != null && takeSpecialOnLine(tokens, ":")) {
 			skipNewLines(tokens);
 			AstExpr qb = parseExprLevel5(tokens);
 			if (qb == null)
@@ -534,7 +545,7 @@ public class RParser {
 
 		if (expFuncCall == null) {
 			// az[[]]?
-			if (matchAndTakeSpecial(tokens, "[[")) {
+			if (takeSpecialOnLine(tokens, "[[")) {
 				expFuncCall = new AstFunctionCall();
 				expFuncCall.function = new AstSymbol("[[");
 				expFuncCall.addAnonymousArg(qa);
@@ -549,7 +560,7 @@ public class RParser {
 			}
 
 			// az[]?
-			else if (matchAndTakeSpecial(tokens, "[")) {
+			else if (takeSpecialOnLine(tokens, "[")) {
 				expFuncCall = new AstFunctionCall();
 				expFuncCall.function = new AstSymbol("[");
 				expFuncCall.addAnonymousArg(qa);
@@ -670,7 +681,7 @@ public class RParser {
 
 	private AstFunctionCall parseFunctionCall(AstExpr qa, LinkedList<Token> tokens) throws ParseException {
 		AstFunctionCall call;
-		if (matchAndTakeSpecial(tokens, "(")) {
+		if (takeSpecialOnLine(tokens, "(")) {
 			call = new AstFunctionCall();
 
 			call.function = qa;
