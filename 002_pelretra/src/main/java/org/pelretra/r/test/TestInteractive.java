@@ -78,13 +78,13 @@ public class TestInteractive extends JFrame {
 
 				} catch (ParseException ee) {
 					System.out.println(e);
-					addText("PARSE ERROR: " + ee.getMessage());
+					addText("PARSE ERROR: " + ee.getMessage() + "\n");
 					ee.printStackTrace();
 				} catch (RExecException ee) {
-					addText("EXECUTION ERROR: " + ee.getMessage());
+					addText("EXECUTION ERROR: " + ee.getMessage() + "\n");
 					ee.printStackTrace();
 				} catch (Throwable ee) {
-					addText("EXECUTION ERROR: " + ee.getMessage());
+					addText("EXECUTION ERROR: " + ee.getMessage() + "\n");
 					ee.printStackTrace();
 				}
 
