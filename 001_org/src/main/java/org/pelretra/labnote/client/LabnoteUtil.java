@@ -216,4 +216,30 @@ public class LabnoteUtil {
 				deleteRecursive(c);
 		Files.deleteIfExists(f.toPath());
 	}
+
+	/* Used by the clients (Android, Qt) */
+
+	/** Entries as "key=value" (just "key" where the value is null) joined by ", ". */
+	public static String commaSeparate(Map<?, String> m) {
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<?, String> e : m.entrySet()) {
+			if (sb.length() > 0)
+				sb.append(", ");
+			sb.append(e.getKey());
+			if (e.getValue() != null)
+				sb.append('=').append(e.getValue());
+		}
+		return sb.toString();
+	}
+
+	/** A duration in milliseconds as h:mm:ss; for example 3725000 gives 1:02:05. */
+	public static String formatDuration(long millis) {
+		long s = millis / 1000;
+		return String.format("%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
+	}
+
+	/** Looks like name@domain.tld. */
+	public static boolean isEmailValid(String email) {
+		return email != null && email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+	}
 }

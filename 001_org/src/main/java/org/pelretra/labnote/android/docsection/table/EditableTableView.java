@@ -91,7 +91,7 @@ public class EditableTableView extends TableView
 				cam.restrictUpper(totw,toth);
 			}
 			else
-				cam.restrictUpper(0,0);
+				cam.restrictUpper(0f,0f);
 			cam.restrictLower();
 		}
 	

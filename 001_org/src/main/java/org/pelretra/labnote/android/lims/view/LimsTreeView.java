@@ -427,7 +427,7 @@ public class LimsTreeView extends View {
 	private void restrictCam() {
 		// Limits scrolling to the current content height. Run it after each camera change, and lay
 		// out again whenever contentTotalHeight changes.
-		cam.restrictUpper(null, contentTotalHeight);
+		cam.restrictUpper(null, (float) contentTotalHeight);
 		cam.restrictLower();
 	}
 }
