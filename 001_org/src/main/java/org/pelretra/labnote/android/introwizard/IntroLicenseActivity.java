@@ -92,7 +92,6 @@ public class IntroLicenseActivity extends Activity {
     @Override
     public void finish() {
     	super.finish();
-    	getClient().setSetting("licenseaccepted", "1");
     }
     
     @Override
