@@ -117,7 +117,7 @@ public class ServerlightFragment extends SherlockFragment {
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
 							if (msg != null && getActivity() != null)
-								Toast.makeText(getActivity(), getString(R.string.err_failed_to_connect) + ": " + msg, Toast.LENGTH_LONG).show();
+								Toast.makeText(getActivity(), "Server: " + msg, Toast.LENGTH_LONG).show();
 							if (bStartStop != null && getActivity() != null)
 								updateButton();
 						}
