@@ -21,10 +21,8 @@ public abstract class Task extends Thread {
 		listener.taskUpdate(this);
 	}
 	
-	public void cancel() {
+	public synchronized void cancel() {
 		toCancel = true;
-		// notifyAll requires the caller to hold this object's monitor, otherwise it throws
-		// IllegalMonitorStateException.
 		notifyAll();
 	}
 

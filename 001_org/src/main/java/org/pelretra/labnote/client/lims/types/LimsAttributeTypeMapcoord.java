@@ -2,6 +2,7 @@ package org.pelretra.labnote.client.lims.types;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
 
 /**
  * Map coordinate type.
@@ -18,8 +19,7 @@ public class LimsAttributeTypeMapcoord extends LimsAttributeType {
 
 	@Override
 	public LimsAttributeValue createValue() {
-		// createValue and instanceFromString return time values, while the stream holds two longs.
-		return new LimsAttributeValueTime(System.currentTimeMillis());
+		return new LimsAttributeValueMapcoord(0, 0);
 	}
 
 	@Override
@@ -34,7 +34,9 @@ public class LimsAttributeTypeMapcoord extends LimsAttributeType {
 
 	@Override
 	public LimsAttributeValue instanceFromString(String value) {
-		return new LimsAttributeValueTime(Long.parseLong(value));
+		// The "(lat,lng)" form of LimsAttributeValueMapcoord.toString, in decimal degrees.
+		String[] p=value.replaceAll("[() ]", "").split(",");
+		return new LimsAttributeValueMapcoord(new BigDecimal(p[0]), new BigDecimal(p[1]));
 	}
 
 	@Override

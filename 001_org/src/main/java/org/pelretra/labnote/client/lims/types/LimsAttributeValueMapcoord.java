@@ -51,10 +51,7 @@ public class LimsAttributeValueMapcoord implements Comparable<LimsAttributeValue
 	
 
 	
-	/**
-	 * Reports the time attribute type, not a coordinate type.
-	 */
-	public LimsAttributeType getType() {return LimsAttributeTypeTime.getInstance();}
+	public LimsAttributeType getType() {return LimsAttributeTypeMapcoord.getInstance();}
 
 
 	public void toStream(DataOutputStream dos) throws IOException
