@@ -1,6 +1,7 @@
 package org.pelretra.labnote.crypto;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 import org.pelretra.labnote.client.document.TupleFormat;
 import org.pelretra.labnote.util.Base64;
@@ -34,5 +35,15 @@ public abstract class SignaturePGPlike extends Signature implements Serializable
 		// The content tuple must start with the "pgpsig" tag that getSignatureContent writes.
 		if (!t.getString(0).equals("pgpsig")) throw new RuntimeException("Invalid tuple; "+t);
 		signature=Base64.decodeFast(t.getString(1)); 
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		return obj != null && obj.getClass() == getClass() && Arrays.equals(signature, ((SignaturePGPlike) obj).signature);
+	}
+
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(signature);
 	}
 }
