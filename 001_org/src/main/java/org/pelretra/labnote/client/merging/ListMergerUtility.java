@@ -50,10 +50,10 @@ public class ListMergerUtility {
 		}
 		System.out.println();
 		
-		// Slot i holds the elements to emit just before root element i. A null slot means nothing
-		// is inserted there.
+		// Slot i holds the elements to emit just before root element i, the last slot those after
+		// the end. A null slot means nothing is inserted there.
 		ArrayList<LinkedList<E>> insertBits=new ArrayList<LinkedList<E>>();
-		for(int i=0;i<mroot.size();i++)
+		for(int i=0;i<=mroot.size();i++)
 			insertBits.add(null);
 		insertInsertions(report, insertBits, ap, ma);
 		insertInsertions(report, insertBits, bp, mb);
@@ -69,6 +69,8 @@ public class ListMergerUtility {
 			if(!deleted[i])
 				outlist.add(mroot.get(i));
 		}
+		if(insertBits.get(mroot.size())!=null)
+			outlist.addAll(insertBits.get(mroot.size()));
 		
 		return outlist;
 	}
@@ -87,18 +89,17 @@ public class ListMergerUtility {
 				if(e.getBeginB()<e.getEndB()) {
 					//insertion
 					
-					int i=e.getBeginB();
-					LinkedList<E> here=bitmap.get(i);
+					LinkedList<E> here=bitmap.get(e.getBeginA());
 					if(here==null) {
 						here=new LinkedList<E>();
-						bitmap.set(i, here);
+						bitmap.set(e.getBeginA(), here);
 					} else {
 						report.addConflictMessage(
 								"Text merge: potential insert conflict at root position "
-									+i);
+									+e.getBeginA());
 					}
 					
-					for(;i<e.getEndB();i++)
+					for(int i=e.getBeginB();i<e.getEndB();i++)
 						here.add(seq.get(i));
 				}
 			}
@@ -126,10 +127,10 @@ public class ListMergerUtility {
 			if(e.getBeginA()<e.getEndA()) {
 				if(e.getBeginB()<e.getEndB()) {
 					
-					// The insertion half gets an empty A range at 0, so insertInsertions sees it
-					// as a pure insertion.
+					// The insertion half gets an empty A range where the replaced range began, so
+					// insertInsertions sees it as a pure insertion at that root position.
 					Edit del=new Edit(e.getBeginA(),e.getEndA(),0,0);
-					Edit add=new Edit(0,0,e.getBeginB(),e.getEndB());
+					Edit add=new Edit(e.getBeginA(),e.getBeginA(),e.getBeginB(),e.getEndB());
 
 					newlist.add(del);
 					newlist.add(add);
