@@ -186,7 +186,7 @@ public class DocumentMerging3way {
 	
 				DocumentObject obRoot = root.getOneObjectByMergeID(mergeID);
 	
-				if(xmlA.equals(xmlB))
+				if(xmlA.toString().equals(xmlB.toString()))
 				{	//If identical merging is to just take one
 					mergedObject=obA;
 				}
