@@ -126,11 +126,11 @@ public class GiftObjectDocument implements GiftObject {
 		// A document that was never loaded counts as not existing.
 		if (revFile != null){
 			try {
-				HashSet<BlobID> blobsLeft=new HashSet<BlobID>(client.storage.getBlobIDs(getDocumentID()));
+				HashSet<BlobID> blobsLeft=new HashSet<BlobID>(revFile.getAllObjectIDs());
 
-				// Exists only when every locally stored blob is also in the gift; extra blobs in
-				// the gift are not considered.
-				blobsLeft.removeAll(revFile.getAllObjectIDs());
+				// Exists only when every blob of the gift is also stored locally; extra local
+				// blobs are not considered.
+				blobsLeft.removeAll(client.storage.getBlobIDs(getDocumentID()));
 				exists=blobsLeft.isEmpty();
 
 			} catch (IOException e) {
