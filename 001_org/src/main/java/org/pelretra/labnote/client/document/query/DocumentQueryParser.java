@@ -208,12 +208,6 @@ public class DocumentQueryParser
 		DocumentQuery qa;
 		if(tokens.isEmpty())
 			qa=null;
-		else if(matchAndTake(tokens, "("))
-			{
-			qa=recurse(tokens);
-			if(!matchAndTake(tokens, ")"))
-				throw new RuntimeException("Expected )");
-			}
 		else if(matchAndTake(tokens, "NOT"))
 			{
 			// NOT binds to the whole rest of the expression, so "NOT a AND b" means NOT (a AND b).
@@ -222,9 +216,16 @@ public class DocumentQueryParser
 			}
 		else
 			{
-			// A parenthesized group or NOT clause never takes a following AND/OR; only a terminal
-			// does.
-			qa=parseTerminal(tokens);
+			// A terminal or a parenthesized group may be followed by AND/OR; a NOT clause takes
+			// the whole rest.
+			if(matchAndTake(tokens, "("))
+				{
+				qa=recurse(tokens);
+				if(!matchAndTake(tokens, ")"))
+					throw new RuntimeException("Expected )");
+				}
+			else
+				qa=parseTerminal(tokens);
 			
 			if(matchAndTake(tokens, "OR"))
 				{
