@@ -37,17 +37,10 @@ public class ClientRestartTest {
 
 	/** Runs main below in a new JVM and gives the lines it printed that start with "> ". */
 	private static List<String> inNewJvm(String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Djava.security.properties=" + System.getProperty("java.security.properties"),
-				"-cp", System.getProperty("java.class.path"), ClientRestartTest.class.getName()));
-		cmd.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-		String all = LabnoteUtil.readStreamToString(p.getInputStream());
 		List<String> out = new ArrayList<String>();
-		for (String l : all.split("\n"))
+		for (String l : Jvm.run(ClientRestartTest.class, args).split("\n"))
 			if (l.startsWith("> "))
 				out.add(l.substring(2));
-		assertEquals(all.substring(Math.max(0, all.length() - 3000)), 0, p.waitFor());
 		return out;
 	}
 

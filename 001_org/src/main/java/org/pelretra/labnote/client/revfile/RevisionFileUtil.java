@@ -145,7 +145,7 @@ public class RevisionFileUtil {
 				System.out.println("extract   Extract a file");
 				System.out.println("remove    Remove an object");
 				System.out.println("newrev    Create a new revision");
-				System.out.println("  file       TYPE FILE");
+				System.out.println("  file       ID");
 				System.out.println("  derives    ID");
 				System.out.println("  committer  NAME");
 				System.out.println("  device     NAME");
