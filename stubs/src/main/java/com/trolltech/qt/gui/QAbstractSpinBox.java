@@ -1,0 +1,13 @@
+// Stand-in for Qt Jambi 4 (com.trolltech.qt.gui.QAbstractSpinBox): the base of spin boxes and date editors.
+package com.trolltech.qt.gui;
+
+import java.util.*;
+import com.trolltech.qt.*;
+import com.trolltech.qt.core.*;
+
+public class QAbstractSpinBox extends QWidget {
+	private boolean readOnly;
+
+	public String text() { return ""; }
+	public void setReadOnly(boolean b) { readOnly = b; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Qt Jambi 4 (com.trolltech.qt.gui.QDateEdit): a date editor.
+package com.trolltech.qt.gui;
+
+import java.util.*;
+import com.trolltech.qt.*;
+import com.trolltech.qt.core.*;
+
+public class QDateEdit extends QDateTimeEdit {}

@@ -1,0 +1,15 @@
+// Stand-in for Qt Jambi 4 (com.trolltech.qt.gui.QProgressBar): a value and a maximum.
+package com.trolltech.qt.gui;
+
+import java.util.*;
+import com.trolltech.qt.*;
+import com.trolltech.qt.core.*;
+
+public class QProgressBar extends QWidget {
+	private int max = 100, value;
+
+	public int maximum() { return max; }
+	public void setMaximum(int m) { max = m; }
+	public int value() { return value; }
+	public void setValue(int v) { value = v; }
+}
