@@ -216,4 +216,45 @@ public class LabnoteUtil {
 				deleteRecursive(c);
 		Files.deleteIfExists(f.toPath());
 	}
+
+	// Used by the Qt and Android clients.
+
+	/** Entries as "key=value" joined by ", ", or "none" if empty. */
+	public static String commaSeparate(Map<?, ?> m) {
+		List<String> l = new ArrayList<String>();
+		for (Map.Entry<?, ?> e : m.entrySet())
+			l.add(e.getKey() + "=" + e.getValue());
+		return commaSeparateOrNone(l);
+	}
+
+	/** A duration in milliseconds as "H:MM:SS". */
+	public static String formatDuration(long ms) {
+		long s = ms / 1000;
+		return String.format("%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
+	}
+
+	/** A size in bytes as "N bytes", "N.N kB", "N.N MB" or "N.N GB". */
+	public static String formatFileSize(long size) {
+		if (size < 1024)
+			return size + " bytes";
+		String[] units = { "kB", "MB", "GB" };
+		double d = size / 1024.0;
+		int i = 0;
+		while (d >= 1024 && i < units.length - 1) {
+			d /= 1024;
+			i++;
+		}
+		return String.format(java.util.Locale.ROOT, "%.1f %s", d, units[i]);
+	}
+
+	/** The file name's extension without the dot; "" if none. */
+	public static String getFileExt(File f) {
+		String n = f.getName();
+		int i = n.lastIndexOf('.');
+		return i < 0 ? "" : n.substring(i + 1);
+	}
+
+	public static boolean isEmailValid(String email) {
+		return email != null && email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+	}
 }

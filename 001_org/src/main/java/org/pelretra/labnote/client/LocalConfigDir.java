@@ -26,6 +26,11 @@ public class LocalConfigDir {
 		configDir = dir;
 	}
 
+	/** The config dir for the whole program (the data dir follows it unless set). */
+	public static void setGlobalConfigDir(File dir) {
+		setConfigDir(dir);
+	}
+
 	public static void setDataDir(File dir) {
 		dataDir = dir;
 	}

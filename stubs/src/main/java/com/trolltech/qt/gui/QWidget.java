@@ -13,6 +13,7 @@ public class QWidget extends QObject implements QPaintDeviceInterface {
 	private String windowTitle = "", toolTip = "", styleSheet = "";
 	private int w = 100, h = 30, minW, minH, maxW = 16777215, maxH = 16777215;
 	private QFont font;
+	private QIcon windowIcon;
 
 	public QWidget() {}
 	public QWidget(QWidget parent) { setParent(parent); }
@@ -62,6 +63,8 @@ public class QWidget extends QObject implements QPaintDeviceInterface {
 	public boolean isEnabled() { return enabled; }
 	public void setEnabled(boolean b) { enabled = b; }
 	public String windowTitle() { return windowTitle; }
+	public QIcon windowIcon() { return windowIcon; }
+	public void setWindowIcon(QIcon i) { windowIcon = i; }
 	public void setWindowTitle(String t) { windowTitle = t; }
 	public String toolTip() { return toolTip; }
 	public void setToolTip(String t) { toolTip = t; }

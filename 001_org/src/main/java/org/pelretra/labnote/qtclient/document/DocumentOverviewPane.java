@@ -656,7 +656,7 @@ public class DocumentOverviewPane extends QWidget implements SearchParametersLis
 					QApplication.invokeLater(new Runnable(){public void run(){
 						// A null document is reported as not found instead of opening a window.
 						if(doc==null) 
-							printError(strDocumentNotFound, null);
+							QTutil.printError(source, strDocumentNotFound, null);
 						else if(doc.info.isTemplate) {
 							QMessageBox.StandardButton ret=QMessageBox.information(source, QtProgramInfo.programName, 
 									QCoreApplication.translate("labstory", "You are about to open a template. Would you prefer to create a new document from it?"),
@@ -670,7 +670,7 @@ public class DocumentOverviewPane extends QWidget implements SearchParametersLis
 							displayDocument(client, doc);
 					}});
 				} catch (IOException e) {
-					printError(strErrorLoadingDocument, e);
+					QTutil.printError(source, strErrorLoadingDocument, e);
 				}
 			}
 		});
