@@ -29,4 +29,20 @@ public class ElementData {
 	public static String symbol(int n) {
 		return SYMBOLS[n];
 	}
+
+	/** Drawing colour {r, g, b} of element n (the usual CPK colours; others grey-pink). */
+	public static int[] color(int n) {
+		switch (n) {
+		case 1: return new int[] { 255, 255, 255 };
+		case 6: return new int[] { 0, 0, 0 };
+		case 7: return new int[] { 48, 80, 248 };
+		case 8: return new int[] { 255, 13, 13 };
+		case 9: case 17: return new int[] { 31, 240, 31 };
+		case 15: return new int[] { 255, 128, 0 };
+		case 16: return new int[] { 255, 200, 50 };
+		case 35: return new int[] { 166, 41, 41 };
+		case 53: return new int[] { 148, 0, 148 };
+		default: return new int[] { 221, 119, 255 };
+		}
+	}
 }
