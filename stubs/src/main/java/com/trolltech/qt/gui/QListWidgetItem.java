@@ -7,13 +7,10 @@ import com.trolltech.qt.core.*;
 
 public class QListWidgetItem {
 	private final Map<Integer, Object> data = new HashMap<Integer, Object>();
-	boolean selected;
 
 	public QListWidgetItem(String text) { setData(Qt.ItemDataRole.DisplayRole, text); }
 	public Object data(int role) { return data.get(role); }
 	public void setData(int role, Object v) { data.put(role, v); }
 	public String text() { return String.valueOf(data(Qt.ItemDataRole.DisplayRole)); }
 	public void setFlags(Qt.ItemFlag... f) {}
-	public boolean isSelected() { return selected; }
-	public void setSelected(boolean b) { selected = b; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Qt Jambi 4 (com.trolltech.qt.gui.QTableWidget): a grid of items and cell widgets with a header row.
+// Stand-in for Qt Jambi 4 (com.trolltech.qt.gui.QTableWidget): a grid of items and cell widgets with a header row, seen by its selection model through an internal model.
 package com.trolltech.qt.gui;
 
 import java.util.*;
@@ -9,6 +9,24 @@ public class QTableWidget extends QTableView {
 	private final List<Object[]> rows = new ArrayList<Object[]>();
 	private final List<QTableWidgetItem> header = new ArrayList<QTableWidgetItem>();
 	private int columns;
+
+	public QTableWidget() {
+		setModel(new QAbstractTableModel() {
+			@Override public int rowCount(QModelIndex parent) { return parent == null ? rows.size() : 0; }
+			@Override public int columnCount(QModelIndex parent) { return parent == null ? columns : 0; }
+			@Override public Object data(QModelIndex i, int role) { return i == null || item(i.row(), i.column()) == null ? null : item(i.row(), i.column()).data(role); }
+
+			@Override public boolean setData(QModelIndex i, Object v, int role) {
+				if (i == null || item(i.row(), i.column()) == null) return false;
+				item(i.row(), i.column()).setData(role, v);
+				return true;
+			}
+
+			@Override public Object headerData(int section, Qt.Orientation o, int role) {
+				return o == Qt.Orientation.Horizontal && horizontalHeaderItem(section) != null ? horizontalHeaderItem(section).data(role) : null;
+			}
+		});
+	}
 
 	public int rowCount() { return rows.size(); }
 	public int columnCount() { return columns; }
@@ -25,8 +43,20 @@ public class QTableWidget extends QTableView {
 		while (header.size() > n) header.remove(n);
 	}
 
-	public void insertRow(int r) { rows.add(r, new Object[columns * 2]); }
-	public void removeRow(int r) { rows.remove(r); }
+	public void insertRow(int r) {
+		rows.add(r, new Object[columns * 2]);
+		clearSelection();
+	}
+
+	public void removeRow(int r) {
+		rows.remove(r);
+		clearSelection();
+	}
+
+	private void clearSelection() {
+		selectionModel().select(null, new QItemSelectionModel.SelectionFlags(QItemSelectionModel.SelectionFlag.ClearAndSelect));
+	}
+
 	public QTableWidgetItem item(int r, int c) { return r < 0 || r >= rows.size() || c < 0 || c >= columns ? null : (QTableWidgetItem) rows.get(r)[c * 2]; }
 
 	public void setItem(int r, int c, QTableWidgetItem i) {
@@ -46,6 +76,11 @@ public class QTableWidget extends QTableView {
 		return -1;
 	}
 
+	int columnOf(QTableWidgetItem i) {
+		int r = rowOf(i);
+		return r < 0 ? -1 : Arrays.asList(rows.get(r)).indexOf(i) / 2;
+	}
+
 	public void setHorizontalHeaderLabels(List<String> l) {
 		if (l.size() > columns) setColumnCount(l.size());
 		for (int c = 0; c < l.size(); c++) header.set(c, new QTableWidgetItem(l.get(c)));
@@ -55,18 +90,15 @@ public class QTableWidget extends QTableView {
 
 	public List<QTableWidgetItem> selectedItems() {
 		List<QTableWidgetItem> l = new ArrayList<QTableWidgetItem>();
-		for (int r = 0; r < rows.size(); r++) for (int c = 0; c < columns; c++) if (item(r, c) != null && item(r, c).selected) l.add(item(r, c));
+		for (QModelIndex i : selectionModel().selectedIndexes()) if (item(i.row(), i.column()) != null) l.add(item(i.row(), i.column()));
 		return l;
 	}
 
-	public int currentRow() {
-		List<QTableWidgetItem> l = selectedItems();
-		return l.isEmpty() ? -1 : l.get(l.size() - 1).row();
-	}
+	public int currentRow() { return currentIndex() == null ? -1 : currentIndex().row(); }
 
-	@Override public void selectRow(int r) {
-		for (QTableWidgetItem i : selectedItems()) i.selected = false;
-		for (int c = 0; c < columns; c++) if (item(r, c) != null) item(r, c).selected = true;
+	/** What the user's click on a cell does. */
+	public void setCurrentCell(int r, int c) {
+		selectionModel().select(model().index(r, c), new QItemSelectionModel.SelectionFlags(QItemSelectionModel.SelectionFlag.ClearAndSelect, QItemSelectionModel.SelectionFlag.Rows));
 	}
 
 	protected boolean dropMimeData(int row, int column, QMimeData data, Qt.DropAction action) { return false; }

@@ -10,7 +10,6 @@ public class QTableWidgetItem {
 	private QFont font;
 	private Qt.ItemFlags flags = new Qt.ItemFlags(Qt.ItemFlag.ItemIsSelectable, Qt.ItemFlag.ItemIsEditable, Qt.ItemFlag.ItemIsEnabled, Qt.ItemFlag.ItemIsDragEnabled);
 	QTableWidget table;
-	boolean selected;
 
 	public QTableWidgetItem() {}
 	public QTableWidgetItem(String text) { setData(Qt.ItemDataRole.DisplayRole, text); }
@@ -25,7 +24,6 @@ public class QTableWidgetItem {
 	public Qt.ItemFlags flags() { return flags; }
 	public void setFlags(Qt.ItemFlags f) { flags = f; }
 	public void setFlags(Qt.ItemFlag... f) { flags = new Qt.ItemFlags(f); }
-	public boolean isSelected() { return selected; }
-	public void setSelected(boolean b) { selected = b; }
 	public int row() { return table == null ? -1 : table.rowOf(this); }
+	public int column() { return table == null ? -1 : table.columnOf(this); }
 }

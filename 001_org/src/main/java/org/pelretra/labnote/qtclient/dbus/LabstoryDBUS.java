@@ -16,7 +16,7 @@ public class LabstoryDBUS
   private static String busName = "org.labstory.service";
   
   /**
-   * Cleared after any failure, so later calls skip the bus entirely for the rest of the run.
+   * Cleared when the bus cannot be used (no library, or the name is taken), so later calls skip it.
    */
   private static boolean use = true;
   
@@ -59,7 +59,8 @@ public class LabstoryDBUS
 	    	System.out.println("---- DBUS library not found: " + e.getMessage());
 	    	use = false;
 	    } catch (Exception e) {
-	    	use = false;
+	    	// No instance answered: this one may still serve the name.
+	    	object = null;
 	    }
 	  } else
 		  success = true;
