@@ -8,7 +8,6 @@ import com.trolltech.qt.gui.*;
 public abstract class QAbstractItemModel extends QObject {
 	public final QSignalEmitter.Signal2<QModelIndex, QModelIndex> dataChanged = new QSignalEmitter.Signal2<QModelIndex, QModelIndex>();
 	public final QSignalEmitter.Signal3<Qt.Orientation, Integer, Integer> headerDataChanged = new QSignalEmitter.Signal3<Qt.Orientation, Integer, Integer>();
-	public final QSignalEmitter.Signal0 layoutChanged = new QSignalEmitter.Signal0();
 
 	public abstract int rowCount(QModelIndex parent);
 	public abstract int columnCount(QModelIndex parent);
@@ -39,11 +38,11 @@ public abstract class QAbstractItemModel extends QObject {
 	protected QModelIndex createIndex(int row, int column) { return new QModelIndex(row, column, null, this); }
 	protected QModelIndex createIndex(int row, int column, Object ptr) { return new QModelIndex(row, column, ptr, this); }
 	protected void beginInsertRows(QModelIndex parent, int first, int last) {}
-	protected void endInsertRows() { layoutChanged.emit(); }
+	protected void endInsertRows() {}
 	protected void beginRemoveRows(QModelIndex parent, int first, int last) {}
-	protected void endRemoveRows() { layoutChanged.emit(); }
+	protected void endRemoveRows() {}
 	protected void beginInsertColumns(QModelIndex parent, int first, int last) {}
-	protected void endInsertColumns() { layoutChanged.emit(); }
+	protected void endInsertColumns() {}
 	protected void beginRemoveColumns(QModelIndex parent, int first, int last) {}
-	protected void endRemoveColumns() { layoutChanged.emit(); }
+	protected void endRemoveColumns() {}
 }

@@ -10,5 +10,4 @@ public class QCoreApplication extends QObject {
 
 	public static String translate(String context, String s) { return s; }
 	public static void setApplicationName(String n) { applicationName = n; }
-	public static String applicationName() { return applicationName; }
 }

@@ -10,7 +10,6 @@ public class QObject extends QSignalEmitter {
 	private final List<QObject> children = new java.util.concurrent.CopyOnWriteArrayList<QObject>();
 	private QObject parentObject;
 	private String objectName = "";
-	private boolean disposed;
 
 	public QObject() {}
 
@@ -45,9 +44,6 @@ public class QObject extends QSignalEmitter {
 	}
 
 	public void disposeLater() {
-		disposed = true;
 		setParentObject(null);
 	}
-
-	public boolean isDisposed() { return disposed; }
 }

@@ -9,5 +9,4 @@ public class QAbstractTextDocumentLayout extends QObject {
 	private final Map<Integer, QTextObjectInterface> handlers = new HashMap<Integer, QTextObjectInterface>();
 
 	public void registerHandler(int type, QTextObjectInterface h) { handlers.put(type, h); }
-	public QTextObjectInterface handlerForObject(int type) { return handlers.get(type); }
 }

@@ -31,11 +31,6 @@ public class QTableWidget extends QTableView {
 	public int rowCount() { return rows.size(); }
 	public int columnCount() { return columns; }
 
-	public void setRowCount(int n) {
-		while (rows.size() > n) removeRow(rows.size() - 1);
-		while (rows.size() < n) insertRow(rows.size());
-	}
-
 	public void setColumnCount(int n) {
 		columns = n;
 		for (int r = 0; r < rows.size(); r++) rows.set(r, Arrays.copyOf(rows.get(r), n * 2));
