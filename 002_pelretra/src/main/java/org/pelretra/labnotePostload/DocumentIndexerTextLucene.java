@@ -138,6 +138,7 @@ public class DocumentIndexerTextLucene implements DocumentIndexerText {
 		DocumentIndexerTextLucene searchIndex = DocumentIndexerTextLucene
 				.createInFile(localstoreBasedir);
 		client.textIndexer = searchIndex;
+		client.addDocumentIndexer(searchIndex);
 	}
 
 	/**

@@ -13,9 +13,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.pelretra.labnote.client.Client;
 import org.pelretra.labnote.client.LabnoteUtil;
 import org.pelretra.labnote.client.LocalConfigDir;
+import org.pelretra.labnote.client.connection.ClientConnectionCallback;
 import org.pelretra.labnote.client.connection.ServerBookmark;
+import org.pelretra.labnote.client.docobject.text.DocumentObjectText;
+import org.pelretra.labnote.client.docobject.text.TextElementString;
+import org.pelretra.labnote.client.document.AuthorID;
+import org.pelretra.labnote.client.document.DocumentObject;
+import org.pelretra.labnote.client.document.LabstoryDocument;
 import org.pelretra.labnote.client.event.ClientEvent;
 import org.pelretra.labnote.client.event.ClientEventConnectionChanged;
+import org.pelretra.labnote.client.profile.AuthorProfile;
+import org.pelretra.labnote.crypto.KeyTypeRegistry;
 import org.pelretra.labnote.messages.auth.AuthDataUserPasswordChallenge;
 import org.pelretra.labnotePostload.LabstorySqlHsql;
 import org.pelretra.labnotePostload.PostloaderQT;
@@ -99,16 +107,51 @@ public class ServerFixture {
 		return c;
 	}
 
+	/** An author with a PGP key (key password "keypw"), stored and made current as the new-author dialog does. */
+	public static AuthorProfile newAuthor(Client c, String name, String email) throws IOException {
+		AuthorProfile p = new AuthorProfile();
+		p.authorID = new AuthorID(name, email);
+		p.key = KeyTypeRegistry.createKeyInstance(KeyTypeRegistry.getDefaultType());
+		p.key.generateKeyPair(p.authorID, "keypw");
+		c.storeProfile(p);
+		c.setCurrentUserProfile(p);
+		return p;
+	}
+
+	/** A new document of the current author with a title, a text and more objects, stored and committed. */
+	public static LabstoryDocument newDocument(Client c, String title, String text, DocumentObject... more) throws Exception {
+		Thread.sleep(2); // document IDs are made of the author's email and the clock in ms
+		LabstoryDocument doc = new LabstoryDocument(c.getCurrentUserProfile().createNewDocumentInfo());
+		doc.info.title = title;
+		DocumentObjectText t = new DocumentObjectText();
+		t.text.add(new TextElementString(text));
+		doc.getObjects().add(t);
+		doc.getObjects().addAll(Arrays.asList(more));
+		c.storeDocumentLocally(doc);
+		c.commitChangesLocally(doc.info.documentID);
+		return doc;
+	}
+
 	/** Connects with a password and waits for the end of the handshake; gives the failure, if any. */
 	public IOException login(Client c, final String user, final String pass) throws Exception {
-		final IOException[] failure = new IOException[1];
-		final boolean[] done = new boolean[1];
-		c.clientCallback = (conn, methods, challenge) -> {
+		return login(c, port, user, password(user, pass));
+	}
+
+	/** What a login dialog answers for a user and password. */
+	public static ClientConnectionCallback password(final String user, final String pass) {
+		return (conn, methods, challenge) -> {
 			AuthDataUserPasswordChallenge a = new AuthDataUserPasswordChallenge();
 			a.setChallenge(challenge);
 			a.setUserPass(user, pass);
 			return a;
 		};
+	}
+
+	/** Connects to 127.0.0.1:port, answering the server with cb, and waits for the end of the handshake. */
+	public static IOException login(Client c, int port, String user, ClientConnectionCallback cb) throws Exception {
+		final IOException[] failure = new IOException[1];
+		final boolean[] done = new boolean[1];
+		c.clientCallback = cb;
 		c.registerDocumentListListener((ClientEvent ev) -> {
 			if (ev instanceof ClientEventConnectionChanged) {
 				synchronized (done) {

@@ -440,7 +440,9 @@ public class Client {
 			signalDocumentListChanged();
 			return;
 		}
-		reindexDocument(doc);
+		// An upload or download has just brought the revisions: index the one finishing picks
+		storage.finishDocument(documentID);
+		reindexDocument(storage.getDocument(documentID));
 		signalDocumentListChanged();
 	}
 

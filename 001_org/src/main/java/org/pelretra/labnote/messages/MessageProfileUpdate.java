@@ -26,7 +26,7 @@ public class MessageProfileUpdate extends Message {
 	public void serializeMessage(DataOutputStream os) throws IOException {
 		os.writeBoolean(this.s.privateKey);
 		os.writeBoolean(this.s.favourites);
-		LabnoteUtil.writeString(os, this.prof.toTuple(true).toString());
+		LabnoteUtil.writeString(os, this.prof.toTuple(this.s.privateKey).toString());
 		}
 
 	@Override

@@ -93,9 +93,7 @@ public class ServerConfig{
 								instanciateAuthenticationService(server, (Element)e);
 						} catch (Exception e1){
 							e1.printStackTrace();
-							// The message says access policy even though the failure came from the
-							// authentication service.
-							throw new IOException("Unable to create access policy");
+							throw new IOException("Unable to create authentication service");
 						}
 					}else if(e.getName().equals("logger")){
 						try{

@@ -286,7 +286,7 @@ public class ServerToClientConnection extends Thread {
 			if (!msg.getDocumentID().equals(this.documentID)) throw new IOException("ID mismatch in blob upload");
 
 			// Tell our loggers about it
-			for (LabnoteLogger logger: server.loggers) logger.clientDownloadBlob(ServerToClientConnection.this, msg.getDocumentID(), msg.getBlobID());
+			for (LabnoteLogger logger: server.loggers) logger.clientUploadBlob(ServerToClientConnection.this, msg.getDocumentID(), msg.getBlobID());
 
 			// now store it in the client
 			client.storage.storeBlob(documentID, msg.getBlobID(), msg.content.length, new ByteArrayInputStream(msg.content));

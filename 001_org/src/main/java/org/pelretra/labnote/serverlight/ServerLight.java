@@ -35,17 +35,18 @@ public class ServerLight {
 
 		@Override
 		public boolean allowUpload(ServerToClientConnection conn, LabstoryDocument doc) {
-			return settings.allowWriteAccess;
+			return allowUpload(conn, doc.info.documentID);
 		}
 
+		/** Writes need write access and the full password (role admin); the read-only one gives guest. */
 		@Override
 		public boolean allowUpload(ServerToClientConnection conn, DocumentID documentID) {
-			return true;
+			return settings.allowWriteAccess && conn.roles.contains(new RoleID("admin"));
 		}
 
 		@Override
 		public boolean allowDelete(ServerToClientConnection conn, DocumentID documentID) {
-			return settings.allowWriteAccess;
+			return allowUpload(conn, documentID);
 		}
 
 		@Override

@@ -46,7 +46,7 @@ public class AuthorProfile implements Serializable
 	public AuthorProfile(AuthorProfile p,ProfileUploadSettings s)
 	{
 		authorID=p.authorID;
-		if(s.privateKey)key=p.key;
+		if(s.publicKey||s.privateKey)key=p.key;
 		if(s.favourites)favourites.addAll(p.favourites);
 	}
 	

@@ -161,7 +161,7 @@ public class AccessPolicyACL implements LabnoteAccessPolicy {
         if (myperm.isSet(DocumentPermission.SHAREPERMISSION)) {
             for ( RoleID rid : msg.map.keySet()) {
                 MessageSetDocumentPermissions.ChangesForRole rp = msg.map.get(rid);
-                if (! myperm.getAllBits().contains(rp.bitsAdd) || ! myperm.getAllBits().contains(rp.bitsRemove)) {
+                if (! myperm.getAllBits().containsAll(rp.bitsAdd) || ! myperm.getAllBits().containsAll(rp.bitsRemove)) {
                     ok = false;
                     break;
                 }

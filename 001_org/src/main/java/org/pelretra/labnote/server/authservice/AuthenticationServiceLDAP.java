@@ -88,7 +88,7 @@ public class AuthenticationServiceLDAP  implements  AuthenticationService {
 
     @Override
     public Set<AuthMethod> getSupportedAuthmethods() {
-        return Collections.singletonMap(AuthMethod.USERCHALLENGEPASSWORD,(AuthData)null).keySet();
+        return Collections.singletonMap(AuthMethod.USERPLAINPASSWORD,(AuthData)null).keySet();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class AuthenticationServiceLDAP  implements  AuthenticationService {
         env.put(Context.INITIAL_CONTEXT_FACTORY,"com.sun.jndi.ldap.LdapCtxFactory");
         env.put(Context.PROVIDER_URL,url);
 
-        if ( url.startsWith("ldaps"))  {
+        if ( !url.startsWith("ldaps"))  {
             env.put(Context.PROVIDER_URL,url);
         }
         else {

@@ -9,6 +9,7 @@ import org.pelretra.labnote.client.lims.LimsTableIndexer;
 import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsTableDeclaration;
 import org.pelretra.labnote.client.lims.objects.LimsAttributeID;
 import org.pelretra.labnote.client.lims.objects.LimsAttributeReference;
+import org.pelretra.labnote.client.lims.objects.LimsRecordReference;
 import org.pelretra.labnote.client.lims.objects.LimsTableReference;
 
 /**
@@ -35,6 +36,13 @@ public class LimsResultSetColumnQuery extends LimsResultSetSQL
 		DocumentObjectLimsTableDeclaration decl=indexer.getTableDeclaration(tableRef);
 		addColumn(new LimsAttributeReference(tableRef, tableColumn), decl.getAttribute(tableColumn).type);
 		
+		}
+
+	/** A distinct value comes from no one record (the query selects no record columns). */
+	@Override
+	public LimsRecordReference getRecordReference(int colIndex)
+		{
+		return null;
 		}
 
 	/**
