@@ -44,6 +44,8 @@ public class ClientProcess implements AutoCloseable {
 					while ((l = r.readLine()) != null)
 						if (l.startsWith(MARK))
 							said.add(l.substring(MARK.length()));
+						else
+							System.out.println("child: " + l);
 				} catch (IOException e) {
 				}
 				said.add("(ended)");

@@ -292,14 +292,13 @@ public class ServerToClientConnection extends Thread {
 			client.storage.storeBlob(documentID, msg.getBlobID(), msg.content.length, new ByteArrayInputStream(msg.content));
 
 			needBlobs.remove(msg.getBlobID());
+			tryFinish(client);
 
-			// Send new message back to client
+			// Send new message back to client, once the document is stored and indexed
 			MessageUploadBlobAnswer newmsg = new MessageUploadBlobAnswer();
 			newmsg.setIsResponseTo(msg);
 			newmsg.setMessage(true);
 			sendToClient(newmsg);
-
-			tryFinish(client);
 		}
 
 		public void handleNewUpload(MessageUploadDocumentRequest msg) throws IOException {
@@ -331,9 +330,8 @@ public class ServerToClientConnection extends Thread {
 			for (BlobID blobID: needBlobs) {
 				newmsg.wantBlob(blobID);
 			}
-			sendToClient(newmsg);
-
 			tryFinish(client);
+			sendToClient(newmsg);
 		}
 
 		public void tryFinish(Client client) throws IOException {
