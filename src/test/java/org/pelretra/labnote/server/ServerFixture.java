@@ -25,6 +25,8 @@ import org.pelretra.labnote.client.event.ClientEventConnectionChanged;
 import org.pelretra.labnote.client.profile.AuthorProfile;
 import org.pelretra.labnote.crypto.KeyTypeRegistry;
 import org.pelretra.labnote.messages.auth.AuthDataUserPasswordChallenge;
+import org.pelretra.labnote.messages.auth.AuthDataUserPasswordPlain;
+import org.pelretra.labnote.messages.auth.AuthMethod;
 import org.pelretra.labnotePostload.LabstorySqlHsql;
 import org.pelretra.labnotePostload.PostloaderQT;
 
@@ -137,9 +139,15 @@ public class ServerFixture {
 		return login(c, port, user, password(user, pass));
 	}
 
-	/** What a login dialog answers for a user and password. */
+	/** What the login dialog answers for a user and password: hashed with the challenge unless only plain is offered. */
 	public static ClientConnectionCallback password(final String user, final String pass) {
 		return (conn, methods, challenge) -> {
+			if (!methods.contains(AuthMethod.USERCHALLENGEPASSWORD) && !methods.contains(AuthMethod.CHALLENGEPASSWORD)
+					&& !methods.contains(AuthMethod.CRYPTOKEY)) {
+				AuthDataUserPasswordPlain a = new AuthDataUserPasswordPlain();
+				a.setUserPass(user, pass);
+				return a;
+			}
 			AuthDataUserPasswordChallenge a = new AuthDataUserPasswordChallenge();
 			a.setChallenge(challenge);
 			a.setUserPass(user, pass);
