@@ -5,7 +5,8 @@ import java.util.*;
 import com.trolltech.qt.*;
 import com.trolltech.qt.core.*;
 
-public class QAbstractGraphicsShapeItem extends QGraphicsItem {
+
+public abstract class QAbstractGraphicsShapeItem extends QGraphicsItem {
 	private QPen pen = new QPen();
 	private QBrush brush = new QBrush();
 
@@ -13,4 +14,20 @@ public class QAbstractGraphicsShapeItem extends QGraphicsItem {
 	public void setPen(QPen p) { pen = p; }
 	public QBrush brush() { return brush; }
 	public void setBrush(QBrush b) { brush = b; }
+
+	abstract java.awt.Shape shape();
+
+	@Override public QRectF boundingRect() {
+		java.awt.geom.Rectangle2D b = shape().getBounds2D();
+		return new QRectF(b.getX(), b.getY(), b.getWidth(), b.getHeight());
+	}
+
+	@Override void paint(java.awt.Graphics2D g) {
+		if (brush.style() != Qt.BrushStyle.NoBrush) {
+			g.setColor(QPainter.awt(brush.color()));
+			g.fill(shape());
+		}
+		QPainter.stroke(g, pen);
+		g.draw(shape());
+	}
 }

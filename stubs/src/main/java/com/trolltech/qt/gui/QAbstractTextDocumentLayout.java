@@ -9,4 +9,6 @@ public class QAbstractTextDocumentLayout extends QObject {
 	private final Map<Integer, QTextObjectInterface> handlers = new HashMap<Integer, QTextObjectInterface>();
 
 	public void registerHandler(int type, QTextObjectInterface h) { handlers.put(type, h); }
+	/** In the order of their types. */
+	List<QTextObjectInterface> handlers() { return new ArrayList<QTextObjectInterface>(new TreeMap<Integer, QTextObjectInterface>(handlers).values()); }
 }

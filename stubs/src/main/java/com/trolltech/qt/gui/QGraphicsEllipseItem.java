@@ -5,9 +5,10 @@ import java.util.*;
 import com.trolltech.qt.*;
 import com.trolltech.qt.core.*;
 
+
 public class QGraphicsEllipseItem extends QAbstractGraphicsShapeItem {
 	private QRectF rect = new QRectF(0, 0, 0, 0);
 
 	public void setRect(double x, double y, double w, double h) { rect = new QRectF(x, y, w, h); }
-	@Override public QRectF boundingRect() { return rect; }
+	@Override java.awt.Shape shape() { return new java.awt.geom.Ellipse2D.Double(rect.x(), rect.y(), rect.width(), rect.height()); }
 }

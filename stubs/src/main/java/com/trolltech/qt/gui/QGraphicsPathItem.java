@@ -5,9 +5,11 @@ import java.util.*;
 import com.trolltech.qt.*;
 import com.trolltech.qt.core.*;
 
+
 public class QGraphicsPathItem extends QAbstractGraphicsShapeItem {
 	private final QPainterPath path;
 
 	public QGraphicsPathItem(QPainterPath p) { path = p; }
 	public QPainterPath path() { return path; }
+	@Override java.awt.Shape shape() { return path.toShape(); }
 }

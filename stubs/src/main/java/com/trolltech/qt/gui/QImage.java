@@ -31,6 +31,8 @@ public class QImage extends QPaintDevice {
 	public boolean isNull() { return image == null; }
 	public int width() { return image == null ? 0 : image.getWidth(); }
 	public int height() { return image == null ? 0 : image.getHeight(); }
-	public void setDotsPerMeterX(int d) {}
+	int dotsPerMeter = 3780;
+
+	public void setDotsPerMeterX(int d) { dotsPerMeter = d; }
 	public void setDotsPerMeterY(int d) {}
 }

@@ -15,5 +15,5 @@ public class QTextDocument extends QObject {
 	public QAbstractTextDocumentLayout documentLayout() { return layout; }
 	public QSizeF size() { return new QSizeF(0, 0); }
 	public QTextCursor find(String s) { return new QTextCursor((QTextDocument) null); }
-	public void print(QPrinter p) {}
+	public void print(QPrinter p) { p.printText(toPlainText(), documentLayout().handlers(), this); }
 }

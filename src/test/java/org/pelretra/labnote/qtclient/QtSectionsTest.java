@@ -1,0 +1,402 @@
+package org.pelretra.labnote.qtclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.trolltech.qt.QtStandIn;
+import com.trolltech.qt.core.QObject;
+import com.trolltech.qt.core.QPoint;
+import com.trolltech.qt.core.QPointF;
+import com.trolltech.qt.core.Qt;
+import com.trolltech.qt.gui.QAction;
+import com.trolltech.qt.gui.QApplication;
+import com.trolltech.qt.gui.QColor;
+import com.trolltech.qt.gui.QDialog;
+import com.trolltech.qt.gui.QFileDialog;
+import com.trolltech.qt.gui.QLineEdit;
+import com.trolltech.qt.gui.QMessageBox;
+import com.trolltech.qt.gui.QMouseEvent;
+import com.trolltech.qt.gui.QPainter;
+import com.trolltech.qt.gui.QPixmap;
+import com.trolltech.qt.gui.QPrintDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.pelretra.labnote.client.Client;
+import org.pelretra.labnote.client.docobject.image.DocumentObjectImage;
+import org.pelretra.labnote.client.docobject.image.ImElem;
+import org.pelretra.labnote.client.docobject.image.ImElemImage;
+import org.pelretra.labnote.client.docobject.chem.DocumentObjectChemSketch;
+import org.pelretra.labnote.client.docobject.table.DocumentObjectTable;
+import org.pelretra.labnote.client.docobject.table.TableIoCSV;
+import org.pelretra.labnote.client.docobject.table.TableIoSettingsCSV;
+import org.pelretra.labnote.client.docobject.text.DocumentObjectText;
+import org.pelretra.labnote.client.docobject.text.TextElementString;
+import org.pelretra.labnote.client.document.DocumentID;
+import org.pelretra.labnote.client.document.DocumentObject;
+import org.pelretra.labnote.client.document.DocumentObjectID;
+import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsInsertRecords;
+import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsTableDeclaration;
+import org.pelretra.labnote.client.lims.objects.LimsAttributeDeclaration;
+import org.pelretra.labnote.client.lims.objects.LimsAttributeID;
+import org.pelretra.labnote.client.lims.objects.LimsTableRecord;
+import org.pelretra.labnote.client.lims.objects.LimsTableReference;
+import org.pelretra.labnote.client.lims.types.LimsAttributeTypeText;
+import org.pelretra.labnote.client.lims.types.LimsAttributeValueText;
+import org.pelretra.labnote.qtclient.docsection.signature.DocSectionSignature;
+import org.pelretra.labnote.client.document.LabstoryDocument;
+import org.pelretra.labnote.qtclient.docsection.graphics.DocSectionGraphics;
+import org.pelretra.labnote.qtclient.docsection.graphics.GraphicsView;
+import org.pelretra.labnote.qtclient.docsection.graphics.GraphicsViewEditable;
+import org.pelretra.labnote.qtclient.docsection.graphics.WindowGraphicsEditor;
+import org.pelretra.labnote.qtclient.document.DocumentOverviewPane;
+import org.pelretra.labnote.qtclient.document.DocumentWindow;
+import org.pelretra.labnote.qtclient.wizard.Wizard;
+
+/** The graphics, chemistry, script, PDF, signature and label jobs, played in one ClientMain (own JVM, own session bus); each test reads its job's report. */
+public class QtSectionsTest {
+	static final TemporaryFolder tmp = new TemporaryFolder();
+	static Process bus, child;
+	static final List<String> lines = new CopyOnWriteArrayList<String>();
+
+	@BeforeClass
+	public static void runJobs() throws Exception {
+		tmp.create();
+		bus = new ProcessBuilder("dbus-daemon", "--session", "--nofork", "--print-address=1").start();
+		String address = new BufferedReader(new InputStreamReader(bus.getInputStream())).readLine();
+		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.awt.headless=true",
+				"-Djava.security.properties=" + System.getProperty("java.security.properties"), "-Dqt.printouts=" + new File(tmp.getRoot(), "printouts"),
+				"-cp", System.getProperty("java.class.path"), Jobs.class.getName(), tmp.getRoot().getPath(), "-datadir", tmp.newFolder().getPath())
+				.redirectErrorStream(true);
+		pb.environment().put("DBUS_SESSION_BUS_ADDRESS", address);
+		child = pb.start();
+		try (BufferedReader r = new BufferedReader(new InputStreamReader(child.getInputStream()))) {
+			for (String l; (l = r.readLine()) != null && !l.equals("TEST done");)
+				lines.add(l);
+		}
+	}
+
+	@AfterClass
+	public static void stop() {
+		child.destroyForcibly();
+		bus.destroy();
+		tmp.delete();
+	}
+
+	static String report(String job) {
+		for (String l : lines)
+			if (l.startsWith("TEST " + job + " "))
+				return l.substring(6 + job.length());
+		throw new AssertionError("No report of " + job + ": " + lines);
+	}
+
+	@Test
+	public void imageSectionDrawsEachKindMovesAndResizesByHandlesAndReopensEqual() {
+		assertEquals("kinds [ImElemPolygon, ImElemEllipse, ImElemLineSegment, ImElemLineSegment, ImElemText, ImElemImage] text Hello"
+				+ " moved 20.0,10.0 resized 80x40 shown true reopened equal true", report("image"));
+	}
+
+	@Test
+	public void pdfExportHoldsEachSectionsTextAndPrintingFollowsTheDialog() {
+		assertEquals("exported true printed cancelled 0 accepted 1", report("pdf"));
+	}
+
+	/** Runs ClientMain and, beside it, a user who does the jobs; args: a work folder, then ClientMain's. */
+	public static class Jobs {
+		static File dir;
+		static Client client;
+
+		public static void main(String[] a) throws Exception {
+			dir = new File(a[0]);
+			Thread t = new Thread(() -> {
+				try {
+					firstStart();
+					for (String job : new String[] { "image", "pdf" }) {
+						try {
+							Jobs.class.getDeclaredMethod(job).invoke(null);
+						} catch (Throwable e) {
+							e.printStackTrace(System.out);
+							say(job + " failed " + e.getCause());
+						}
+						QtStandIn.answerer = (kind, asker, info) -> null;
+					}
+				} catch (Throwable e) {
+					e.printStackTrace(System.out);
+				}
+				say("done");
+				System.exit(0);
+			});
+			t.setDaemon(true);
+			t.start();
+			ClientMain.main(Arrays.copyOfRange(a, 1, a.length));
+		}
+
+		static void firstStart() throws Exception {
+			while (QtStandIn.findWindow(Wizard.class) == null)
+				Thread.sleep(100);
+			Wizard wiz = QtStandIn.findWindow(Wizard.class);
+			gui(() -> {
+				click(wiz, "Next");
+				click(wiz, "I agree");
+				click(wiz, "Next");
+				click(wiz, "I am a first-time user and wish to create a profile");
+				List<QLineEdit> fields = all(wiz.getCurPage(), QLineEdit.class);
+				String[] values = { "Ada", "Lovelace", "ada@example.org", "Secret-42", "Secret-42" };
+				for (int i = 0; i < values.length; i++)
+					fields.get(i).setText(values[i]);
+				click(wiz, "Next");
+				click(wiz, "Finish");
+			});
+		}
+
+		static void image() throws Exception {
+			File png = picture(40, 20, 0xff0000);
+			DocumentWindow w = newDocument("Image job");
+			gui(() -> QtStandIn.find(w, QAction.class, "Image").trigger());
+			DocSectionGraphics sec = QtStandIn.find(w, DocSectionGraphics.class, null);
+			GraphicsView shown = QtStandIn.find(sec, GraphicsView.class, null);
+			gui(() -> send(shown, "mouseDoubleClickEvent", new QMouseEvent(new QPoint(5, 5), Qt.MouseButton.LeftButton)));
+			WindowGraphicsEditor ed = QtStandIn.findWindow(WindowGraphicsEditor.class);
+			GraphicsViewEditable v = QtStandIn.find(ed, GraphicsViewEditable.class, null);
+			QtStandIn.answerer = (kind, asker, info) -> kind.equals("getText") ? "Hello"
+					: kind.equals("getOpenFileName") ? png.getPath() : kind.equals("question") ? QMessageBox.StandardButton.No : null;
+			DocumentObjectImage dob = v.getDocumentObject();
+			List<String> kinds = new ArrayList<String>();
+			StringBuilder sb = new StringBuilder();
+			gui(() -> {
+				v.resize(800, 600);
+				ed.actionRect();
+				drag(v, 100, 100, 200, 160);
+				ed.actionCircle();
+				drag(v, 300, 300, 340, 320);
+				ed.actionStraightLine();
+				drag(v, 400, 100, 500, 150);
+				ed.actionFreehandLine();
+				drag(v, 100, 400, 150, 420, 200, 400, 250, 430);
+				ed.actionText();
+				drag(v, 600, 500);
+				ed.actionImage();
+				for (ImElem e : dob.objects)
+					kinds.add(e.getClass().getSimpleName());
+				sb.append("kinds " + kinds + " text " + ((org.pelretra.labnote.client.docobject.image.ImElemText) dob.objects.get(4)).text);
+
+				ImElemImage im = (ImElemImage) dob.objects.get(5);
+				float x = im.transformation.m02, y = im.transformation.m12;
+				ed.actionSelect();
+				QPoint c = v.mapFromScene(new QPointF(x + 20, y + 10));
+				drag(v, c.x(), c.y());
+				drag(v, c.x(), c.y(), c.x() + 20, c.y() + 10);
+				sb.append(" moved " + (im.transformation.m02 - x) + "," + (im.transformation.m12 - y));
+				QPoint br = v.mapFromScene(new QPointF(im.transformation.m02 + 40, im.transformation.m12 + 20));
+				drag(v, br.x(), br.y(), br.x() + 40, br.y() + 20);
+				sb.append(" resized " + Math.round(im.transformation.m00 * im.w) + "x" + Math.round(im.transformation.m11 * im.h));
+				ed.close();
+
+				QPixmap pm = new QPixmap(300, 300);
+				pm.fill(new QColor(255, 255, 255));
+				QPainter p = new QPainter(pm);
+				shown.scene().render(p, null, null);
+				p.end();
+				int red = 0;
+				for (int i = 0; i < 300; i++)
+					for (int j = 0; j < 300; j++)
+						red += pm.toBufferedImage().getRGB(i, j) == 0xffff0000 ? 1 : 0;
+				sb.append(" shown " + (red > 100));
+			});
+			LabstoryDocument reopened = saveAndReopen(w);
+			say("image " + sb + " reopened equal " + reopened.equals(w.getDocument()));
+		}
+
+		static void pdf() throws Exception {
+			LabstoryDocument doc = new LabstoryDocument(client.getCurrentUserProfile().createNewDocumentInfo());
+			doc.info.title = "PDF job";
+			DocumentObjectText text = new DocumentObjectText();
+			text.text.add(new TextElementString("Cell culture notes"));
+			DocumentObjectTable table = new DocumentObjectTable();
+			TableIoCSV.importCSV(table, "mass,volume\n1.5,2\n", new TableIoSettingsCSV());
+			DocumentObjectImage image = new DocumentObjectImage();
+			image.objects.add(image.createImage(doc, picture(40, 20, 0x00ff00), 40, 20, false));
+			DocumentObjectLimsTableDeclaration decl = new DocumentObjectLimsTableDeclaration();
+			decl.name = "strains";
+			LimsAttributeDeclaration name = new LimsAttributeDeclaration();
+			name.type = LimsAttributeTypeText.getInstance();
+			decl.putAttribute(new LimsAttributeID("name"), name);
+			LimsTableReference ref = new LimsTableReference(new DocumentObjectID(doc.info.documentID, "strains"));
+			DocumentObjectLimsInsertRecords insert = new DocumentObjectLimsInsertRecords();
+			LimsTableRecord rec = LimsTableRecord.createRecord(ref, decl, null);
+			rec.valueTable.put(new LimsAttributeID("name"), new LimsAttributeValueText("alpha"));
+			insert.records.add(rec);
+			for (DocumentObject ob : new DocumentObject[] { text, table, image, new DocumentObjectChemSketch(), decl, insert })
+				doc.addObject(ob);
+			client.storeDocumentLocally(doc);
+			DocumentWindow w = open(doc.info.documentID);
+			QtStandIn.answerer = (kind, asker, info) -> kind.equals("getText") ? "Secret-42" : null;
+			gui(() -> {
+				QtStandIn.find(w, QAction.class, "Signature").trigger();
+				click(QtStandIn.find(w, DocSectionSignature.class, null), "Sign");
+			});
+			File pdf = new File(dir, "export.pdf");
+			QtStandIn.answerer = (kind, asker, info) -> asker instanceof QFileDialog ? saveAs(asker, pdf) : null;
+			gui(() -> w.actionExportPDF());
+			String got = pdfText(pdf).replaceAll("\\s+", " ");
+			List<String> missing = new ArrayList<String>();
+			for (String s : new String[] { "Title:PDF job", "Cell culture notes", "mass", "volume", "1.5", "DocumentObjectChemSketch", "Declaration of LIMS table: strains",
+					"alpha", "Signed by:Ada Lovelace" })
+				if (!got.contains(s))
+					missing.add(s);
+			File printouts = new File(System.getProperty("qt.printouts"));
+			gui(() -> w.actionPrint());
+			int cancelled = printouts.exists() ? printouts.list().length : 0;
+			QtStandIn.answerer = (kind, asker, info) -> asker instanceof QPrintDialog ? QDialog.DialogCode.Accepted.value() : null;
+			gui(() -> w.actionPrint());
+			say("pdf exported " + (missing.isEmpty() ? "true" : missing + " in " + got) + " printed cancelled " + cancelled + " accepted " + printouts.list().length);
+		}
+
+		/** Opens a stored document from the documents pane. */
+		static DocumentWindow open(DocumentID id) throws Exception {
+			List<Object> before = new ArrayList<Object>(QtStandIn.windows);
+			gui(() -> DocumentOverviewPane.displayDocument(MainWindow.getInstance(), client, id));
+			for (int i = 0; i < 100; i++) {
+				for (Object o : QtStandIn.windows)
+					if (o instanceof DocumentWindow && !before.contains(o))
+						return (DocumentWindow) o;
+				Thread.sleep(100);
+			}
+			throw new AssertionError("not opened");
+		}
+
+		/** A new document from the documents pane, titled. */
+		static DocumentWindow newDocument(String title) throws Exception {
+			gui(() -> QtStandIn.find(MainWindow.getInstance(), DocumentOverviewPane.class, null).actionNewDocument());
+			DocumentWindow w = (DocumentWindow) QtStandIn.windows.get(QtStandIn.windows.size() - 1);
+			client = w.getClient();
+			gui(() -> {
+				QLineEdit t = field(field(w, "secInfo"), "fTitle");
+				t.setText(title);
+			});
+			return w;
+		}
+
+		/** Saves, closes and reopens the document from the pane. */
+		static LabstoryDocument saveAndReopen(DocumentWindow w) throws Exception {
+			DocumentID id = w.getDocument().info.documentID;
+			gui(() -> {
+				assertTrue(w.actionSave());
+				w.close();
+			});
+			return open(id).getDocument();
+		}
+
+		static File picture(int w, int h, int rgb) throws Exception {
+			BufferedImage bi = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < w; x++)
+				for (int y = 0; y < h; y++)
+					bi.setRGB(x, y, rgb);
+			File f = File.createTempFile("pic", ".png", dir);
+			ImageIO.write(bi, "png", f);
+			return f;
+		}
+
+		static String pdfText(File f) throws Exception {
+			try (PDDocument d = Loader.loadPDF(f)) {
+				return new PDFTextStripper().getText(d);
+			}
+		}
+
+		/** Press at the first point, move through the others, release at the last. */
+		static void drag(QObject v, int... xy) {
+			send(v, "mousePressEvent", new QMouseEvent(new QPoint(xy[0], xy[1]), Qt.MouseButton.LeftButton));
+			for (int i = 2; i < xy.length; i += 2)
+				send(v, "mouseMoveEvent", new QMouseEvent(new QPoint(xy[i], xy[i + 1]), Qt.MouseButton.LeftButton));
+			send(v, "mouseReleaseEvent", new QMouseEvent(new QPoint(xy[xy.length - 2], xy[xy.length - 1]), Qt.MouseButton.LeftButton));
+		}
+
+		/** Delivers an event to a widget's handler, as Qt does. */
+		static void send(Object widget, String handler, Object event) {
+			for (Class<?> c = widget.getClass(); c != null; c = c.getSuperclass())
+				for (Method m : c.getDeclaredMethods())
+					if (m.getName().equals(handler) && m.getParameterCount() == 1) {
+						try {
+							m.setAccessible(true);
+							m.invoke(widget, event);
+						} catch (ReflectiveOperationException e) {
+							throw new RuntimeException(e.getCause());
+						}
+						return;
+					}
+		}
+
+		@SuppressWarnings("unchecked")
+		static <T> T field(Object o, String name) {
+			for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+				try {
+					java.lang.reflect.Field f = c.getDeclaredField(name);
+					f.setAccessible(true);
+					return (T) f.get(o);
+				} catch (NoSuchFieldException e) {
+				} catch (IllegalAccessException e) {
+					throw new RuntimeException(e);
+				}
+			throw new AssertionError(name);
+		}
+
+		static void click(QObject root, String text) {
+			QtStandIn.find(root, com.trolltech.qt.gui.QAbstractButton.class, text).click();
+		}
+
+		static <T> List<T> all(QObject root, Class<T> c) {
+			List<T> l = new ArrayList<T>();
+			if (c.isInstance(root))
+				l.add(c.cast(root));
+			for (QObject o : root.children())
+				l.addAll(all(o, c));
+			return l;
+		}
+
+		/** Accepts a file dialog with the given file. */
+		static Object saveAs(Object asker, File f) {
+			((QFileDialog) asker).selectFile(f.getPath());
+			return QDialog.DialogCode.Accepted.value();
+		}
+
+		interface Step {
+			void run() throws Exception;
+		}
+
+		static void gui(Step r) throws Exception {
+			Throwable[] e = new Throwable[1];
+			QApplication.invokeAndWait(() -> {
+				try {
+					r.run();
+				} catch (Throwable x) {
+					e[0] = x;
+				}
+			});
+			if (e[0] instanceof Exception)
+				throw (Exception) e[0];
+			if (e[0] != null)
+				throw (Error) e[0];
+		}
+
+		static void say(String s) {
+			System.out.println("TEST " + s);
+		}
+	}
+}
