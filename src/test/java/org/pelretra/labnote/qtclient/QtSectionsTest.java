@@ -11,8 +11,10 @@ import com.trolltech.qt.core.Qt;
 import com.trolltech.qt.gui.QAction;
 import com.trolltech.qt.gui.QApplication;
 import com.trolltech.qt.gui.QColor;
+import com.trolltech.qt.gui.QComboBox;
 import com.trolltech.qt.gui.QDialog;
 import com.trolltech.qt.gui.QFileDialog;
+import com.trolltech.qt.gui.QLabel;
 import com.trolltech.qt.gui.QLineEdit;
 import com.trolltech.qt.gui.QMessageBox;
 import com.trolltech.qt.gui.QMouseEvent;
@@ -61,6 +63,20 @@ import org.pelretra.labnote.client.lims.objects.LimsTableReference;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeText;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueText;
 import org.pelretra.labnote.qtclient.docsection.signature.DocSectionSignature;
+import org.pelretra.labnote.qtclient.docsection.chem.ChemView;
+import org.pelretra.labnote.qtclient.docsection.chem.ChemViewEditable;
+import org.pelretra.labnote.qtclient.docsection.chem.DocSectionChemSketch;
+import org.pelretra.labnote.qtclient.docsection.chem.WindowChemEditor;
+import org.pelretra.chemistry.core.Atom;
+import org.pelretra.labnote.qtclient.docsection.chem.SearchChemWindow;
+import org.pelretra.labnote.qtclient.docsection.chem.WindowChemInfo;
+import stubs.ebi.EbiStandIn;
+import org.pelretra.chemistry.io.MDLReader;
+import org.pelretra.labnote.client.document.DocumentIO;
+import java.io.StringReader;
+import org.pelretra.chemistry.core.Bond;
+import org.pelretra.chemistry.core.ElementData;
+import org.pelretra.chemistry.core.Molecule;
 import org.pelretra.labnote.client.document.LabstoryDocument;
 import org.pelretra.labnote.qtclient.docsection.graphics.DocSectionGraphics;
 import org.pelretra.labnote.qtclient.docsection.graphics.GraphicsView;
@@ -91,6 +107,7 @@ public class QtSectionsTest {
 			for (String l; (l = r.readLine()) != null && !l.equals("TEST done");)
 				lines.add(l);
 		}
+		java.nio.file.Files.write(new File("target/qt-sections.log").toPath(), lines);
 	}
 
 	@AfterClass
@@ -114,6 +131,12 @@ public class QtSectionsTest {
 	}
 
 	@Test
+	public void chemicalSketchPlacesAtomsAndBondsSetsElementChargeOrderAndPastesMdl() {
+		assertEquals("drawn [C] [] then [C, C] [C-C] set [C, N+] [N-C] order [C, N+] [C=N] pasted [C, N+, C, C, O] [C=N, C-C, C-O]"
+				+ " reopened [C, N+, C, C, O] [C=N, C-C, C-O] info [Name:, ethanol, ChEBI id:, CHEBI:16236] [C, C, O] [C-C, C-O]", report("chem"));
+	}
+
+	@Test
 	public void pdfExportHoldsEachSectionsTextAndPrintingFollowsTheDialog() {
 		assertEquals("exported true printed cancelled 0 accepted 1", report("pdf"));
 	}
@@ -128,7 +151,7 @@ public class QtSectionsTest {
 			Thread t = new Thread(() -> {
 				try {
 					firstStart();
-					for (String job : new String[] { "image", "pdf" }) {
+					for (String job : new String[] { "chem", "image", "pdf" }) {
 						try {
 							Jobs.class.getDeclaredMethod(job).invoke(null);
 						} catch (Throwable e) {
@@ -267,6 +290,88 @@ public class QtSectionsTest {
 			QtStandIn.answerer = (kind, asker, info) -> asker instanceof QPrintDialog ? QDialog.DialogCode.Accepted.value() : null;
 			gui(() -> w.actionPrint());
 			say("pdf exported " + (missing.isEmpty() ? "true" : missing + " in " + got) + " printed cancelled " + cancelled + " accepted " + printouts.list().length);
+		}
+
+		static final String MDL = "ethanol\n  test\n\n  3  2  0  0  0  0  0  0  0  0999 V2000\n"
+				+ "    0.0000    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0\n"
+				+ "    1.2990    0.7500    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0\n"
+				+ "    2.5980    0.0000    0.0000 O   0  0  0  0  0  0  0  0  0  0  0  0\n"
+				+ "  1  2  1  0  0  0  0\n  2  3  1  0  0  0  0\nM  END\n";
+
+		static String molecule(Molecule m) {
+			List<String> atoms = new ArrayList<String>(), bonds = new ArrayList<String>();
+			for (Atom a : m.getAtoms())
+				atoms.add(ElementData.symbol(a.getElementNum()) + (a.getCharge() == 0 ? "" : a.getCharge() > 0 ? "+" : "-"));
+			for (Bond b : m.getBonds())
+				bonds.add(ElementData.symbol(b.getFrom().getElementNum()) + (b.getOrder() == 1 ? "-" : b.getOrder() == 2 ? "=" : "#") + ElementData.symbol(b.getTo().getElementNum()));
+			return atoms + " " + bonds;
+		}
+
+		/** Press at a, release at b (null: a click); ChemView takes the pointer's place from the move before, so the pointer rests at each first. */
+		static void stroke(QObject v, QPoint a, QPoint b) {
+			for (QPoint p : new QPoint[] { a, a })
+				send(v, "mouseMoveEvent", new QMouseEvent(p, Qt.MouseButton.LeftButton));
+			send(v, "mousePressEvent", new QMouseEvent(a, Qt.MouseButton.LeftButton));
+			for (QPoint p : b == null ? new QPoint[0] : new QPoint[] { b, b })
+				send(v, "mouseMoveEvent", new QMouseEvent(p, Qt.MouseButton.LeftButton));
+			send(v, "mouseReleaseEvent", new QMouseEvent(b == null ? a : b, Qt.MouseButton.LeftButton));
+		}
+
+		static QPoint at(ChemView v, Atom a) {
+			return v.mapFromScene(v.mapXY(new QPointF(a.getX(), a.getY())));
+		}
+
+		static void chem() throws Exception {
+			DocumentWindow w = newDocument("Chemistry job");
+			gui(() -> QtStandIn.find(w, QAction.class, "Chemical sketch (alpha)").trigger());
+			DocSectionChemSketch sec = QtStandIn.find(w, DocSectionChemSketch.class, null);
+			gui(() -> send(QtStandIn.find(sec, ChemView.class, null), "mouseDoubleClickEvent", new QMouseEvent(new QPoint(5, 5), Qt.MouseButton.LeftButton)));
+			WindowChemEditor ed = QtStandIn.findWindow(WindowChemEditor.class);
+			ChemViewEditable v = QtStandIn.find(ed, ChemViewEditable.class, null);
+			DocumentObjectChemSketch ob = (DocumentObjectChemSketch) sec.getDocumentObject();
+			List<QComboBox> combos = all(ed, QComboBox.class);
+			StringBuilder sb = new StringBuilder();
+			gui(() -> {
+				v.resize(800, 600);
+				drag(v, 300, 300);
+				sb.append("drawn " + molecule(ob.mol));
+				stroke(v, new QPoint(300, 300), new QPoint(450, 300));
+				sb.append(" then " + molecule(ob.mol));
+				List<Atom> atoms = new ArrayList<Atom>(ob.mol.getAtoms());
+				Atom a1 = atoms.get(0), a2 = atoms.get(1);
+				combos.get(0).setCurrentIndex(2);
+				combos.get(2).setCurrentIndex(1);
+				QPoint p2 = at(v, a2);
+				stroke(v, p2, null);
+				sb.append(" set " + molecule(ob.mol));
+				combos.get(1).setCurrentIndex(1);
+				QPoint p1 = at(v, a1), q2 = at(v, a2);
+				stroke(v, p1, q2);
+				sb.append(" order " + molecule(ob.mol));
+				DocumentObjectChemSketch mdl = new DocumentObjectChemSketch();
+				mdl.mol = MDLReader.parse(new StringReader(MDL));
+				QApplication.clipboard().setText(DocumentIO.serializeObjectClipboard(mdl));
+				v.paste();
+				sb.append(" pasted " + molecule(ob.mol));
+				ed.close();
+			});
+			LabstoryDocument again = saveAndReopen(w);
+			sb.append(" reopened " + molecule(((DocumentObjectChemSketch) again.getObjectByIndex(0)).mol));
+			String base = "http://127.0.0.1:" + EbiStandIn.start(0).getAddress().getPort();
+			System.setProperty("chebi.url", base + "/chebi/");
+			System.setProperty("chembl.url", base + "/chembl/");
+			gui(() -> {
+				SearchChemWindow search = new SearchChemWindow();
+				all(search, QLineEdit.class).get(0).setText("ethanol");
+				click(search, "Search");
+				click(search, "Info");
+				WindowChemInfo info = QtStandIn.findWindow(WindowChemInfo.class);
+				List<String> labels = new ArrayList<String>();
+				for (QLabel l : all(info, QLabel.class))
+					labels.add(l.text());
+				sb.append(" info " + labels.subList(0, 4) + " " + molecule(QtStandIn.find(info, ChemView.class, null).getObject().mol));
+			});
+			say("chem " + sb);
 		}
 
 		/** Opens a stored document from the documents pane. */

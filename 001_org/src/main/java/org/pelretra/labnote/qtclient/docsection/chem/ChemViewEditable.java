@@ -160,7 +160,7 @@ public class ChemViewEditable extends ChemView {
 	 * of the current order.
 	 */
 	private Bond createReplaceBond(Atom a, Atom b) {
-		for (Bond bond : sketch.mol.getBonds()) {
+		for (Bond bond : new LinkedList<Bond>(sketch.mol.getBonds())) {
 			if (bond.connects(a, b))
 				sketch.mol.removeBond(bond);
 		}
@@ -211,12 +211,12 @@ public class ChemViewEditable extends ChemView {
 						buildSceneFromDoc();
 					} else {
 						// Releasing on the start atom, or on no other atom, adds an atom at the
-						// proposed spot and bonds it to the nearest atom. With no proposed spot,
+						// proposed spot and bonds it to the start atom. With no proposed spot,
 						// the nearest atom takes the current element and charge.
 						if (suggestNewAtomPos != null) {
 							Atom a = createNewAtom(suggestNewAtomPos.x,
 									suggestNewAtomPos.y);
-							createReplaceBond(a, closestAtom);
+							createReplaceBond(a, atomStartingPoint);
 
 							moleculeWasUpdated();
 							buildSceneFromDoc();
