@@ -21,6 +21,7 @@ import com.trolltech.qt.gui.QMouseEvent;
 import com.trolltech.qt.gui.QPainter;
 import com.trolltech.qt.gui.QPixmap;
 import com.trolltech.qt.gui.QPrintDialog;
+import com.trolltech.qt.gui.QTextEdit;
 
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
@@ -69,6 +70,9 @@ import org.pelretra.labnote.qtclient.docsection.chem.DocSectionChemSketch;
 import org.pelretra.labnote.qtclient.docsection.chem.WindowChemEditor;
 import org.pelretra.chemistry.core.Atom;
 import org.pelretra.labnote.qtclient.docsection.chem.SearchChemWindow;
+import org.pelretra.labnote.qtclient.docsection.script.DocSectionScript;
+import org.pelretra.labnote.qtclient.docsection.script.LabstoryScriptEditor;
+import org.pelretra.labnote.qtclient.docsection.script.ScriptEditorView;
 import org.pelretra.labnote.qtclient.docsection.chem.WindowChemInfo;
 import stubs.ebi.EbiStandIn;
 import org.pelretra.chemistry.io.MDLReader;
@@ -137,6 +141,11 @@ public class QtSectionsTest {
 	}
 
 	@Test
+	public void scriptSectionRunsRShowsOutputAndAddsPlotsAsImageSections() {
+		assertEquals("section output 6 images [1 elements, sized true] editor output 6 plot window true", report("script"));
+	}
+
+	@Test
 	public void pdfExportHoldsEachSectionsTextAndPrintingFollowsTheDialog() {
 		assertEquals("exported true printed cancelled 0 accepted 1", report("pdf"));
 	}
@@ -151,7 +160,7 @@ public class QtSectionsTest {
 			Thread t = new Thread(() -> {
 				try {
 					firstStart();
-					for (String job : new String[] { "chem", "image", "pdf" }) {
+					for (String job : new String[] { "chem", "image", "pdf", "script" }) {
 						try {
 							Jobs.class.getDeclaredMethod(job).invoke(null);
 						} catch (Throwable e) {
@@ -372,6 +381,31 @@ public class QtSectionsTest {
 				sb.append(" info " + labels.subList(0, 4) + " " + molecule(QtStandIn.find(info, ChemView.class, null).getObject().mol));
 			});
 			say("chem " + sb);
+		}
+
+		static final String SCRIPT = "x <- c(1, 2, 3); print(sum(x)); p <- labstory.lplot.new(); labstory.lplot.lines(p, x, c(2, 4, 8)); labstory.lplot.show(p)";
+
+		static void script() throws Exception {
+			DocumentWindow w = newDocument("Script job");
+			StringBuilder sb = new StringBuilder();
+			gui(() -> {
+				QtStandIn.find(w, QAction.class, "Script / Computation (alpha)").trigger();
+				DocSectionScript sec = QtStandIn.find(w, DocSectionScript.class, null);
+				ScriptEditorView ed = QtStandIn.find(sec, ScriptEditorView.class, null);
+				((QTextEdit) field(ed, "tfInput")).setText(SCRIPT);
+				sec.evalInput();
+				List<String> images = new ArrayList<String>();
+				for (DocSectionGraphics g : all(w, DocSectionGraphics.class))
+					images.add(((DocumentObjectImage) g.getDocumentObject()).objects.size() + " elements, sized " + (((DocumentObjectImage) g.getDocumentObject()).boundingBox.getWidth() > 0));
+				sb.append("section output " + ((QTextEdit) field(ed, "tfOutput")).toPlainText().trim() + " images " + images);
+
+				LabstoryScriptEditor standalone = new LabstoryScriptEditor();
+				((QTextEdit) field(standalone, "tfInput")).setText(SCRIPT);
+				standalone.evalInput();
+				sb.append(" editor output " + ((QTextEdit) field(standalone, "editOut")).toPlainText().trim() + " plot window "
+						+ (QtStandIn.findWindow(WindowGraphicsEditor.class) != null));
+			});
+			say("script " + sb);
 		}
 
 		/** Opens a stored document from the documents pane. */
