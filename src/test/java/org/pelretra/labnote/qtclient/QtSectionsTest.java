@@ -21,6 +21,9 @@ import com.trolltech.qt.gui.QMouseEvent;
 import com.trolltech.qt.gui.QPainter;
 import com.trolltech.qt.gui.QPixmap;
 import com.trolltech.qt.gui.QPrintDialog;
+import com.trolltech.qt.gui.QPushButton;
+import com.trolltech.qt.gui.QTableWidget;
+import com.trolltech.qt.gui.QItemSelectionModel;
 import com.trolltech.qt.gui.QTextEdit;
 
 import java.awt.image.BufferedImage;
@@ -64,6 +67,9 @@ import org.pelretra.labnote.client.lims.objects.LimsTableReference;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeText;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueText;
 import org.pelretra.labnote.qtclient.docsection.signature.DocSectionSignature;
+import org.pelretra.labnote.qtclient.docsection.signature.DialogSignMultiple;
+import org.pelretra.labnote.qtclient.docsection.table.DocSectionTable;
+import org.pelretra.labnote.client.docobject.DocumentObjectSignature;
 import org.pelretra.labnote.qtclient.docsection.chem.ChemView;
 import org.pelretra.labnote.qtclient.docsection.chem.ChemViewEditable;
 import org.pelretra.labnote.qtclient.docsection.chem.DocSectionChemSketch;
@@ -146,6 +152,13 @@ public class QtSectionsTest {
 	}
 
 	@Test
+	public void signingInTheSectionAndSeveralAtOnceMarksDocumentsSignedAndRefusesEdits() {
+		assertEquals("section shows Ada Lovelace <ada@example.org>, reopened Table (Signed, read-only), delete refused"
+				+ " [This section has been signed and can no longer be changed] true, several [signed by Ada Lovelace <ada@example.org>,"
+				+ " signed by Ada Lovelace <ada@example.org>] dialog open false", report("signatures"));
+	}
+
+	@Test
 	public void pdfExportHoldsEachSectionsTextAndPrintingFollowsTheDialog() {
 		assertEquals("exported true printed cancelled 0 accepted 1", report("pdf"));
 	}
@@ -160,7 +173,7 @@ public class QtSectionsTest {
 			Thread t = new Thread(() -> {
 				try {
 					firstStart();
-					for (String job : new String[] { "chem", "image", "pdf", "script" }) {
+					for (String job : new String[] { "chem", "image", "pdf", "script", "signatures" }) {
 						try {
 							Jobs.class.getDeclaredMethod(job).invoke(null);
 						} catch (Throwable e) {
@@ -408,9 +421,87 @@ public class QtSectionsTest {
 			say("script " + sb);
 		}
 
+		static void signatures() throws Exception {
+			DocumentWindow w = newDocument("Signed in its section");
+			List<String> errors = new CopyOnWriteArrayList<String>();
+			QtStandIn.answerer = (kind, asker, info) -> {
+				if (kind.equals("critical"))
+					errors.add((String) info[1]);
+				return kind.equals("getText") ? "Secret-42" : null;
+			};
+			StringBuilder sb = new StringBuilder();
+			gui(() -> {
+				QtStandIn.find(w, QAction.class, "Table").trigger();
+				QtStandIn.find(w, QAction.class, "Signature").trigger();
+				DocSectionSignature sig = QtStandIn.find(w, DocSectionSignature.class, null);
+				click(sig, "Sign");
+				sb.append("section shows " + QtStandIn.find(sig, QLabel.class, null).text().split("\n")[0]);
+			});
+			DocumentWindow r = open(w.getDocument().info.documentID, () -> {
+				assertTrue(w.actionSave());
+				w.close();
+			});
+			gui(() -> {
+				DocSectionTable t = QtStandIn.find(r, DocSectionTable.class, null);
+				sb.append(", reopened " + QtStandIn.find(t, QPushButton.class, null).text());
+				((QAction) field(t.getMenu(), "miDelete")).trigger();
+				sb.append(", delete refused " + errors + " " + (QtStandIn.find(r, DocSectionTable.class, null) != null));
+				r.close();
+			});
+
+			List<DocumentID> ids = new ArrayList<DocumentID>();
+			for (String title : new String[] { "First of two", "Second of two" }) {
+				LabstoryDocument d = new LabstoryDocument(client.getCurrentUserProfile().createNewDocumentInfo());
+				d.info.title = title;
+				DocumentObjectText text = new DocumentObjectText();
+				text.text.add(new TextElementString(title));
+				d.addObject(text);
+				client.storeDocumentLocally(d);
+				ids.add(d.info.documentID);
+			}
+			DocumentOverviewPane pane = QtStandIn.find(MainWindow.getInstance(), DocumentOverviewPane.class, null);
+			QTableWidget list = field(pane, "listDocuments");
+			for (int n = 0; n < 2;) {
+				Thread.sleep(100);
+				int[] found = new int[1];
+				gui(() -> {
+					pane.updateListOfDocuments();
+					list.selectionModel().select(null, new QItemSelectionModel.SelectionFlags(QItemSelectionModel.SelectionFlag.ClearAndSelect));
+					for (int row = 0; row < list.rowCount(); row++)
+						if (ids.contains(list.item(row, 0).data(Qt.ItemDataRole.UserRole))) {
+							list.selectionModel().select(list.model().index(row, 0), new QItemSelectionModel.SelectionFlags(QItemSelectionModel.SelectionFlag.Select,
+									QItemSelectionModel.SelectionFlag.Rows));
+							found[0]++;
+						}
+				});
+				n = found[0];
+			}
+			gui(() -> pane.actionSign());
+			while (QtStandIn.findWindow(DialogSignMultiple.class) == null)
+				Thread.sleep(100);
+			DialogSignMultiple dia = QtStandIn.findWindow(DialogSignMultiple.class);
+			gui(() -> {
+				all(dia, QLineEdit.class).get(0).setText("Secret-42");
+				click(dia, "Sign");
+			});
+			List<String> signed = new ArrayList<String>();
+			for (DocumentID id : ids) {
+				LabstoryDocument d = client.getDocument(id);
+				DocumentObject last = d.getObjectByIndex(d.getObjectCount() - 1);
+				signed.add(last instanceof DocumentObjectSignature && d.getObjectByIndex(0).isSigned ? "signed by " + ((DocumentObjectSignature) last).getAuthor() : "unsigned");
+			}
+			say("signatures " + sb + ", several " + signed + " dialog open " + dia.isVisible());
+		}
+
 		/** Opens a stored document from the documents pane. */
 		static DocumentWindow open(DocumentID id) throws Exception {
+			return open(id, () -> {});
+		}
+
+		/** Opens a stored document from the documents pane after a step. */
+		static DocumentWindow open(DocumentID id, Step first) throws Exception {
 			List<Object> before = new ArrayList<Object>(QtStandIn.windows);
+			gui(first);
 			gui(() -> DocumentOverviewPane.displayDocument(MainWindow.getInstance(), client, id));
 			for (int i = 0; i < 100; i++) {
 				for (Object o : QtStandIn.windows)
