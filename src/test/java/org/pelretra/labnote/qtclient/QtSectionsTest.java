@@ -21,6 +21,7 @@ import com.trolltech.qt.gui.QMouseEvent;
 import com.trolltech.qt.gui.QPainter;
 import com.trolltech.qt.gui.QPixmap;
 import com.trolltech.qt.gui.QPrintDialog;
+import com.trolltech.qt.gui.QPrinter;
 import com.trolltech.qt.gui.QPushButton;
 import com.trolltech.qt.gui.QTableWidget;
 import com.trolltech.qt.gui.QItemSelectionModel;
@@ -67,6 +68,17 @@ import org.pelretra.labnote.client.lims.objects.LimsTableReference;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeText;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueText;
 import org.pelretra.labnote.qtclient.docsection.signature.DocSectionSignature;
+import org.pelretra.labnote.qtclient.lims.barcode.DialogScanQR;
+import org.pelretra.labnote.qtclient.lims.barcode.PrintGenericLabelQt;
+import org.pelretra.labnote.qtclient.lims.barcode.QLimsLabelDesigner;
+import org.pelretra.labnote.qtclient.lims.barcode.ZebraChooseLabelPrinterDialog;
+import org.pelretra.labnote.qtclient.lims.barcode.ZebraLabelPrinter;
+import org.pelretra.labnote.qtclient.smallutil.QBarcodeReader;
+import org.pelretra.labnote.client.lims.objects.LimsLabelDesign;
+import org.pelretra.labnote.client.lims.objects.RecordRefQR;
+import org.apache.pdfbox.rendering.PDFRenderer;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import org.pelretra.labnote.qtclient.docsection.signature.DialogSignMultiple;
 import org.pelretra.labnote.qtclient.docsection.table.DocSectionTable;
 import org.pelretra.labnote.client.docobject.DocumentObjectSignature;
@@ -108,7 +120,7 @@ public class QtSectionsTest {
 		bus = new ProcessBuilder("dbus-daemon", "--session", "--nofork", "--print-address=1").start();
 		String address = new BufferedReader(new InputStreamReader(bus.getInputStream())).readLine();
 		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.awt.headless=true",
-				"-Djava.security.properties=" + System.getProperty("java.security.properties"), "-Dqt.printouts=" + new File(tmp.getRoot(), "printouts"),
+				"-Djava.security.properties=" + System.getProperty("java.security.properties"), "-Dqt.printouts=" + new File(tmp.getRoot(), "printouts"), "-Dzebra.labels=" + new File(tmp.getRoot(), "zebra"),
 				"-cp", System.getProperty("java.class.path"), Jobs.class.getName(), tmp.getRoot().getPath(), "-datadir", tmp.newFolder().getPath())
 				.redirectErrorStream(true);
 		pb.environment().put("DBUS_SESSION_BUS_ADDRESS", address);
@@ -131,7 +143,11 @@ public class QtSectionsTest {
 		for (String l : lines)
 			if (l.startsWith("TEST " + job + " "))
 				return l.substring(6 + job.length());
-		throw new AssertionError("No report of " + job + ": " + lines);
+		List<String> reports = new ArrayList<String>();
+		for (String l : lines)
+			if (l.startsWith("TEST ") || l.startsWith("\tat ") || l.contains("Exception"))
+				reports.add(l);
+		throw new AssertionError("No report of " + job + " (target/qt-sections.log has all): " + reports);
 	}
 
 	@Test
@@ -159,6 +175,42 @@ public class QtSectionsTest {
 	}
 
 	@Test
+	public void labelDesignerPrintsItsQrLabelToPdfAndTheZebraStandInAndTheScanReadsIt() {
+		assertEquals("preview QR true, printed 1 with true, zebra printers Zebra stand-in of 1, zebra labels 1, scanned true", report("labels"));
+	}
+
+	/** The two mains in this JVM: PrintGenericLabelQt writes where label.pdf says, QBarcodeReader reads the QR back from a picture of the page. */
+	@Test
+	public void genericLabelMainWritesAPdfWhoseQrTheBarcodeReaderMainDecodes() throws Exception {
+		File pdf = new File(tmp.getRoot(), "generic.pdf"), png = new File(tmp.getRoot(), "generic.png");
+		System.setProperty("label.pdf", pdf.getPath());
+		PrintGenericLabelQt.main(new String[0]);
+		try (PDDocument d = Loader.loadPDF(pdf)) {
+			assertEquals("47x12 mm", Math.round(d.getPage(0).getMediaBox().getWidth() / 72 * 25.4) + "x" + Math.round(d.getPage(0).getMediaBox().getHeight() / 72 * 25.4) + " mm");
+			ImageIO.write(new PDFRenderer(d).renderImageWithDPI(0, 254), "png", png);
+		}
+		QtStandIn.answerer = (kind, asker, info) -> {
+			if (kind.equals("getOpenFileName"))
+				return png.getPath();
+			if (asker instanceof QBarcodeReader) {
+				Jobs.click((QObject) asker, "Read image file");
+				Jobs.click((QObject) asker, "OK");
+			}
+			return null;
+		};
+		PrintStream out = System.out;
+		ByteArrayOutputStream read = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(read, true));
+		try {
+			QBarcodeReader.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		String[] printed = read.toString().trim().split("\n");
+		assertTrue(read.toString(), RecordRefQR.parseRecRef(printed[printed.length - 1]) != null);
+	}
+
+	@Test
 	public void pdfExportHoldsEachSectionsTextAndPrintingFollowsTheDialog() {
 		assertEquals("exported true printed cancelled 0 accepted 1", report("pdf"));
 	}
@@ -173,7 +225,7 @@ public class QtSectionsTest {
 			Thread t = new Thread(() -> {
 				try {
 					firstStart();
-					for (String job : new String[] { "chem", "image", "pdf", "script", "signatures" }) {
+					for (String job : new String[] { "chem", "image", "pdf", "script", "signatures", "labels" }) {
 						try {
 							Jobs.class.getDeclaredMethod(job).invoke(null);
 						} catch (Throwable e) {
@@ -491,6 +543,49 @@ public class QtSectionsTest {
 				signed.add(last instanceof DocumentObjectSignature && d.getObjectByIndex(0).isSigned ? "signed by " + ((DocumentObjectSignature) last).getAuthor() : "unsigned");
 			}
 			say("signatures " + sb + ", several " + signed + " dialog open " + dia.isVisible());
+		}
+
+		static void labels() throws Exception {
+			StringBuilder sb = new StringBuilder();
+			File pdf = new File(dir, "labels.pdf");
+			String[] code = new String[1];
+			QtStandIn.answerer = (kind, asker, info) -> {
+				if (asker instanceof QLimsLabelDesigner) {
+					QBarcodeReader r = new QBarcodeReader();
+					r.getDecodeText(((QLabel) field(asker, "labelPreview")).pixmap().toBufferedImage());
+					code[0] = ((QLineEdit) field(r, "tfCode")).text();
+					click((QObject) asker, "Print sample");
+				} else if (asker instanceof QPrintDialog) {
+					((QPrintDialog) asker).printer().setOutputFileName(pdf.getPath());
+					((QPrintDialog) asker).printer().setOutputFormat(QPrinter.OutputFormat.PdfFormat);
+					return QDialog.DialogCode.Accepted.value();
+				} else if (asker instanceof ZebraChooseLabelPrinterDialog) {
+					ZebraChooseLabelPrinterDialog z = (ZebraChooseLabelPrinterDialog) asker;
+					sb.append(", zebra printers " + z.comboUsbPrinter.itemText(0) + " of " + z.comboUsbPrinter.count());
+					z.comboType.setCurrentIndex(1);
+					click(z, "OK");
+				} else if (asker instanceof DialogScanQR) {
+					all((QObject) asker, QLineEdit.class).get(0).setText(code[0]);
+					click((QObject) asker, "OK");
+				}
+				return null;
+			};
+			gui(() -> {
+				LimsLabelDesign design = new LimsLabelDesign();
+				design.width = 47;
+				design.height = 12;
+				design.lines.add("strain name");
+				design.lines.add("genotype");
+				LimsTableReference table = LimsTableReference.randomInstance();
+				QLimsLabelDesigner.runDialog(null, table, design);
+				sb.append("preview QR " + (RecordRefQR.parseRecRef(code[0]) != null));
+				String text = pdfText(pdf);
+				sb.append(", printed " + design.parallelCopies + " with " + (text.contains("strain name") && text.contains("genotype")));
+				ZebraLabelPrinter.test(MainWindow.getInstance());
+				sb.append(", zebra labels " + new File(System.getProperty("zebra.labels")).list().length);
+				sb.append(", scanned " + code[0].equals(DialogScanQR.runDia()));
+			});
+			say("labels " + sb);
 		}
 
 		/** Opens a stored document from the documents pane. */

@@ -7,6 +7,7 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.trolltech.qt.gui.QApplication;
 import com.trolltech.qt.gui.QDialog;
 import com.trolltech.qt.gui.QFileDialog;
 import com.trolltech.qt.gui.QHBoxLayout;
@@ -116,6 +117,8 @@ public class QBarcodeReader extends QDialog {
 	}
 
 	public static void main(String[] args) {
+		QApplication.initialize(args);
+		System.out.println(runDialog());
 	}
 
 }

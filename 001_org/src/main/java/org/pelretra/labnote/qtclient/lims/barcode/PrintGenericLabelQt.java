@@ -39,7 +39,7 @@ public class PrintGenericLabelQt
 		{
 		QApplication.initialize(args);
 		
-		File file=new File("/home/labuser/test.pdf");
+		File file=new File(System.getProperty("label.pdf", new File(System.getProperty("java.io.tmpdir"), "test.pdf").getPath()));
 		QPrinter qp=new QPrinter();
 		qp.setOutputFileName(file.getAbsolutePath());
 		qp.setOutputFormat(QPrinter.OutputFormat.PdfFormat);

@@ -99,7 +99,7 @@ public class ZebraChooseLabelPrinterDialog extends QDialog {
 			// On failure the list is emptied, and a placeholder item tells the user USB is
 			// unavailable; getConnection then refuses USB.
 			usbprinters.clear();
-			while (usbprinters.size()>0) comboUsbPrinter.removeItem(0);
+			while (comboUsbPrinter.count()>0) comboUsbPrinter.removeItem(0);
 			comboUsbPrinter.addItem("OS not supported");
 		}
 	}
