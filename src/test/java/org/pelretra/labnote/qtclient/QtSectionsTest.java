@@ -21,6 +21,8 @@ import com.trolltech.qt.gui.QMouseEvent;
 import com.trolltech.qt.gui.QPainter;
 import com.trolltech.qt.gui.QPixmap;
 import com.trolltech.qt.gui.QPrintDialog;
+import com.trolltech.qt.gui.QGraphicsTextItem;
+import com.trolltech.qt.gui.QGraphicsPathItem;
 import com.trolltech.qt.gui.QPrinter;
 import com.trolltech.qt.gui.QPushButton;
 import com.trolltech.qt.gui.QTableWidget;
@@ -68,6 +70,9 @@ import org.pelretra.labnote.client.lims.objects.LimsTableReference;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeText;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueText;
 import org.pelretra.labnote.qtclient.docsection.signature.DocSectionSignature;
+import org.pelretra.labnote.qtclient.revisions.RevisionTreeView;
+import org.pelretra.labnote.qtclient.revisions.WindowRevisionsEditor;
+import org.pelretra.labnote.client.revfile.revgraph.RevisionGraphNode;
 import org.pelretra.labnote.qtclient.lims.barcode.DialogScanQR;
 import org.pelretra.labnote.qtclient.lims.barcode.PrintGenericLabelQt;
 import org.pelretra.labnote.qtclient.lims.barcode.QLimsLabelDesigner;
@@ -125,6 +130,11 @@ public class QtSectionsTest {
 				.redirectErrorStream(true);
 		pb.environment().put("DBUS_SESSION_BUS_ADDRESS", address);
 		child = pb.start();
+		new java.util.Timer(true).schedule(new java.util.TimerTask() {
+			public void run() {
+				child.destroyForcibly();
+			}
+		}, 300000);
 		try (BufferedReader r = new BufferedReader(new InputStreamReader(child.getInputStream()))) {
 			for (String l; (l = r.readLine()) != null && !l.equals("TEST done");)
 				lines.add(l);
@@ -211,6 +221,11 @@ public class QtSectionsTest {
 	}
 
 	@Test
+	public void revisionTreeDrawsTheGraphAndAClickedRevisionIsCheckedOut() {
+		assertEquals("nodes 2 heads 1 drawn with committer 2 edges 1, selected 1, checked out Revision one", report("revisions"));
+	}
+
+	@Test
 	public void pdfExportHoldsEachSectionsTextAndPrintingFollowsTheDialog() {
 		assertEquals("exported true printed cancelled 0 accepted 1", report("pdf"));
 	}
@@ -225,7 +240,7 @@ public class QtSectionsTest {
 			Thread t = new Thread(() -> {
 				try {
 					firstStart();
-					for (String job : new String[] { "chem", "image", "pdf", "script", "signatures", "labels" }) {
+					for (String job : new String[] { "chem", "image", "pdf", "script", "signatures", "labels", "revisions" }) {
 						try {
 							Jobs.class.getDeclaredMethod(job).invoke(null);
 						} catch (Throwable e) {
@@ -511,24 +526,7 @@ public class QtSectionsTest {
 				client.storeDocumentLocally(d);
 				ids.add(d.info.documentID);
 			}
-			DocumentOverviewPane pane = QtStandIn.find(MainWindow.getInstance(), DocumentOverviewPane.class, null);
-			QTableWidget list = field(pane, "listDocuments");
-			for (int n = 0; n < 2;) {
-				Thread.sleep(100);
-				int[] found = new int[1];
-				gui(() -> {
-					pane.updateListOfDocuments();
-					list.selectionModel().select(null, new QItemSelectionModel.SelectionFlags(QItemSelectionModel.SelectionFlag.ClearAndSelect));
-					for (int row = 0; row < list.rowCount(); row++)
-						if (ids.contains(list.item(row, 0).data(Qt.ItemDataRole.UserRole))) {
-							list.selectionModel().select(list.model().index(row, 0), new QItemSelectionModel.SelectionFlags(QItemSelectionModel.SelectionFlag.Select,
-									QItemSelectionModel.SelectionFlag.Rows));
-							found[0]++;
-						}
-				});
-				n = found[0];
-			}
-			gui(() -> pane.actionSign());
+			selectAndDo(ids, pane -> pane.actionSign());
 			while (QtStandIn.findWindow(DialogSignMultiple.class) == null)
 				Thread.sleep(100);
 			DialogSignMultiple dia = QtStandIn.findWindow(DialogSignMultiple.class);
@@ -586,6 +584,63 @@ public class QtSectionsTest {
 				sb.append(", scanned " + code[0].equals(DialogScanQR.runDia()));
 			});
 			say("labels " + sb);
+		}
+
+		/** Once the documents pane lists these documents, selects their rows and acts on them (in one step: the list is rebuilt now and then). */
+		static void selectAndDo(List<DocumentID> ids, java.util.function.Consumer<DocumentOverviewPane> act) throws Exception {
+			DocumentOverviewPane pane = QtStandIn.find(MainWindow.getInstance(), DocumentOverviewPane.class, null);
+			QTableWidget list = field(pane, "listDocuments");
+			boolean[] done = new boolean[1];
+			for (int tries = 0; !done[0] && tries++ < 300;) {
+				Thread.sleep(100);
+				gui(() -> {
+					list.selectionModel().select(null, new QItemSelectionModel.SelectionFlags(QItemSelectionModel.SelectionFlag.ClearAndSelect));
+					int found = 0;
+					for (int row = 0; row < list.rowCount(); row++)
+						if (ids.contains(list.item(row, 0).data(Qt.ItemDataRole.UserRole))) {
+							list.selectionModel().select(list.model().index(row, 0), new QItemSelectionModel.SelectionFlags(QItemSelectionModel.SelectionFlag.Select,
+									QItemSelectionModel.SelectionFlag.Rows));
+							found++;
+						}
+					if (found == ids.size()) {
+						act.accept(pane);
+						done[0] = true;
+					}
+				});
+			}
+		}
+
+		static void revisions() throws Exception {
+			LabstoryDocument d = new LabstoryDocument(client.getCurrentUserProfile().createNewDocumentInfo());
+			DocumentID id = d.info.documentID;
+			for (String title : new String[] { "Revision one", "Revision two" }) {
+				d.info.title = title;
+				client.storeDocumentLocally(d);
+				client.commitChangesLocally(id);
+				d = client.getDocument(id);
+			}
+			selectAndDo(Arrays.asList(id), pane -> pane.actionVersionGraph());
+			StringBuilder sb = new StringBuilder();
+			gui(() -> {
+				WindowRevisionsEditor ed = QtStandIn.findWindow(WindowRevisionsEditor.class);
+				RevisionTreeView v = QtStandIn.find(ed, RevisionTreeView.class, null);
+				int committers = 0, edges = 0;
+				for (Object i : v.scene().items()) {
+					committers += i instanceof QGraphicsTextItem && ((QGraphicsTextItem) i).toPlainText().startsWith("Ada Lovelace") ? 1 : 0;
+					edges += i instanceof QGraphicsPathItem ? 1 : 0;
+				}
+				sb.append("nodes " + v.getGraph().nodes().size() + " heads " + v.getGraph().getHeads().size() + " drawn with committer " + committers + " edges " + edges);
+				for (RevisionGraphNode n : v.getGraph().nodes())
+					if (!v.getGraph().getHeads().contains(n.rev.getCurrentRevision())) {
+						QPoint p = v.mapFromScene(new QPointF(n.x, n.y + n.height / 2));
+						drag(v, p.x(), p.y());
+					}
+				sb.append(", selected " + v.getSelectedRevisions().size());
+				ed.actionCheckout();
+				sb.append(", checked out " + client.getDocument(id).info.title);
+				ed.close();
+			});
+			say("revisions " + sb);
 		}
 
 		/** Opens a stored document from the documents pane. */
