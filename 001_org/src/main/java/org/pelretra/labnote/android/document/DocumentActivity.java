@@ -468,6 +468,7 @@ System.err.println("docact onactivityres");
 		boolean handled = false;
 
 		DocSection section = contextMenuForSection;
+		storeObjectsInDocument();
 
 		if (item.getItemId() == R.id.menuDocsectionDelete) {
 			handled = true;
@@ -592,6 +593,7 @@ System.out.println("--- "+currentToolbar+"    "+toolbarForDocsection);
 		sec.setDocumentObject(document, ob);
 		// Document and section list are both inserted at the same index to keep them aligned.
 		sections.add(index, sec);		
+		registerForContextMenu(sec.frameButton);
 		editedDocument();
 		doContentLayout();
 	}

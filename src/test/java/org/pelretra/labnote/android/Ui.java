@@ -1,0 +1,174 @@
+package org.pelretra.labnote.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.android.internal.view.menu.MenuBuilder;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.pelretra.labnote.android.introwizard.IntroLicenseActivity;
+import org.pelretra.labnote.android.main.MainActivity;
+import org.pelretra.labnote.client.document.AuthorID;
+import org.pelretra.labnote.client.profile.AuthorProfile;
+import org.pelretra.labnote.crypto.KeyTypeRegistry;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Drives the Android client as its user does: started behind the accepted licence, clicks, typing, menus, sub-activities. */
+public class Ui {
+	/** The activity that started each sub-activity, with the intent it used. */
+	private static final Map<Activity, Object[]> parents = new HashMap<Activity, Object[]>();
+
+	public static LabnoteApplication app() {
+		return (LabnoteApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** First start accepts the licence; the second start is the main screen. Background tasks run at once. */
+	public static MainActivity startMain() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent intro = shadowOf(first).getNextStartedActivity();
+		Robolectric.buildActivity(IntroLicenseActivity.class, intro).setup().get().findViewById(R.id.bLicenseAccept).performClick();
+		assertTrue(IntroLicenseActivity.licenseAccepted(app()));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		return main;
+	}
+
+	/** A stored author profile with a key pair (password "secret"), made the current one. */
+	public static AuthorProfile profile(String name, String email) throws Exception {
+		AuthorProfile p = new AuthorProfile();
+		p.authorID = new AuthorID(name, email);
+		p.key = KeyTypeRegistry.createKeyInstance(KeyTypeRegistry.getDefaultType());
+		p.key.generateKeyPair(p.authorID, "secret");
+		app().client.storeProfile(p);
+		app().client.setCurrentUserProfile(p);
+		return p;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The activity the given one started last, created and shown. */
+	public static <T extends Activity> T next(Activity from, Class<T> cl) {
+		ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+		Intent intent = started != null ? started.intent : shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started by " + from, intent);
+		assertEquals(cl.getName(), intent.getComponent().getClassName());
+		T act = Robolectric.buildActivity(cl, intent).setup().get();
+		parents.put(act, new Object[] { from, intent });
+		idle();
+		return act;
+	}
+
+	/** The sub-activity has finished: its result goes back to the one that started it. */
+	public static void back(Activity act) {
+		assertTrue(act + " still open", act.isFinishing());
+		Object[] p = parents.remove(act);
+		shadowOf((Activity) p[0]).receiveResult((Intent) p[1], shadowOf(act).getResultCode(), shadowOf(act).getResultIntent());
+		idle();
+	}
+
+	public static void click(View v) {
+		assertTrue(v + " not clickable", v.performClick());
+		idle();
+	}
+
+	public static void click(Activity act, int id) {
+		click(act.findViewById(id));
+	}
+
+	/** Clicks the view showing this text. */
+	public static void click(View root, String text) {
+		click(withText(root, text));
+	}
+
+	public static void type(View v, String text) {
+		((TextView) v).setText(text);
+	}
+
+	/** Long-press menu of v: the item is chosen as Android does when the user taps it. */
+	public static void contextMenu(Activity act, View v, int itemId) {
+		ContextMenuBuilder menu = new ContextMenuBuilder(act);
+		v.createContextMenu(menu);
+		MenuItem item = menu.findItem(itemId);
+		assertNotNull("no item " + itemId + " in the menu of " + v, item);
+		act.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, item);
+		idle();
+	}
+
+	/** The activity's options menu, as built by the activity and its fragments; one item chosen. */
+	public static void menu(Activity act, int itemId) {
+		Menu menu = new MenuBuilder(act);
+		act.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		MenuItem item = menu.findItem(itemId);
+		assertNotNull("no item " + itemId + " in the options menu", item);
+		act.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+		idle();
+	}
+
+	/** Presses a button of the dialog shown last (AlertDialog.BUTTON_POSITIVE, ...). */
+	public static void answer(int button) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(d.isShowing());
+		d.getButton(button).performClick();
+		idle();
+	}
+
+	/** Taps the row of the list showing this text. */
+	public static void pick(View root, String text) {
+		ListView list = all(root, ListView.class).get(0);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i).toString().contains(text)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				idle();
+				return;
+			}
+		throw new AssertionError("no row " + text);
+	}
+
+	public static View withText(View root, String text) {
+		for (TextView v : all(root, TextView.class))
+			if (v.getText().toString().equals(text))
+				return v;
+		throw new AssertionError("no view shows " + text);
+	}
+
+	/** The views of this class under root, depth first. */
+	public static <T> List<T> all(View root, Class<T> cl) {
+		List<T> found = new ArrayList<T>();
+		if (cl.isInstance(root))
+			found.add(cl.cast(root));
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				found.addAll(all(((ViewGroup) root).getChildAt(i), cl));
+		return found;
+	}
+
+	public static View root(Activity act) {
+		return act.getWindow().getDecorView();
+	}
+}
