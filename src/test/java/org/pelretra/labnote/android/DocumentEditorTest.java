@@ -6,28 +6,43 @@ import static org.junit.Assert.assertTrue;
 import static org.pelretra.labnote.android.Ui.*;
 
 import android.app.AlertDialog;
+import android.view.Menu;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.MenuBuilder;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pelretra.labnote.android.docsection.DocSection;
 import org.pelretra.labnote.android.docsection.DocSectionRegistry;
 import org.pelretra.labnote.android.docsection.DocSectionType;
+import org.pelretra.labnote.android.docsection.info.AddUserAttrActivity;
 import org.pelretra.labnote.android.docsection.info.DocSectionInfo;
+import org.pelretra.labnote.android.docsection.info.EditInfoActivity;
+import org.pelretra.labnote.android.docsection.info.ViewUserEditableAttrList;
 import org.pelretra.labnote.android.document.DocumentActivity;
 import org.pelretra.labnote.android.document.DocumentHeaderView;
 import org.pelretra.labnote.android.document.NewDocumentSectionActivity;
 import org.pelretra.labnote.android.main.MainActivity;
+import org.pelretra.labnote.client.document.AttributeID;
 import org.pelretra.labnote.client.document.LabstoryDocument;
 import org.robolectric.RobolectricTestRunner;
 
 /** The document editor: sections added, inserted, moved, deleted; saving and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentEditorTest {
+	@After
+	public void close() throws Exception {
+		closeApp();
+	}
 
 	/** The sections the editor shows, in order (without the info header). */
 	static List<DocSection> sections(DocumentActivity doc) {
@@ -86,5 +101,47 @@ public class DocumentEditorTest {
 		LabstoryDocument stored = app().client.getDocument(((DocumentHeaderView) list.getChildAt(0)).getID());
 		assertEquals("Buffers", stored.info.title);
 		assertEquals(8, stored.getObjects().size());
+	}
+
+	@Test
+	public void documentInfoTagsAndAttributes() throws Exception {
+		MainActivity main = startMain();
+		profile("Ann", "ann@lab.org");
+		click(main, R.id.bDocListNewdocument);
+		DocumentActivity doc = next(main, DocumentActivity.class);
+		DocSectionInfo info = all(root(doc), DocSectionInfo.class).get(0);
+		type(all(info, EditText.class).get(0), "Buffers");
+		click(info, doc.getString(R.string.tagsColon));
+		EditInfoActivity edit = next(doc, EditInfoActivity.class);
+		Menu menu = new MenuBuilder(edit);
+		edit.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		assertEquals("no table commands here", 0, menu.size());
+		List<ViewUserEditableAttrList> lists = all(root(edit), ViewUserEditableAttrList.class);
+
+		// a new tag and a new attribute, each created as favourite and picked
+		String[] names = { "pH", "buffer" };
+		for (int i = 0; i < 2; i++) {
+			click(lists.get(i), edit.getString(R.string.add));
+			AddUserAttrActivity add = next(edit, AddUserAttrActivity.class);
+			click(add, R.id.bSelectFromListCreateCreate);
+			answer(names[i]);
+			pick(root(add), names[i]);
+			click(add, R.id.bSelectFromListCreateSelect);
+			back(add);
+		}
+		pick(lists.get(0), "pH");
+		EditText value = all(lists.get(0), EditText.class).get(0);
+		type(value, "7.4");
+		value.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		edit.finish();
+		back(edit);
+		assertEquals("buffer", ((TextView) withText(info, "buffer")).getText());
+		assertEquals("pH=7.4", ((TextView) withText(info, "pH=7.4")).getText());
+
+		menu(doc, R.id.menuDocviewSave);
+		LabstoryDocument stored = app().client.getDocument(app().client.searchDocuments(null).iterator().next().doc.documentID);
+		assertEquals("Buffers", stored.info.title);
+		assertEquals("[buffer]", stored.info.tags.toString());
+		assertEquals("7.4", stored.info.attributes.get(new AttributeID("pH")));
 	}
 }

@@ -14,12 +14,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuBuilder;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,6 +30,7 @@ import java.util.Map;
 import org.pelretra.labnote.android.introwizard.IntroLicenseActivity;
 import org.pelretra.labnote.android.main.MainActivity;
 import org.pelretra.labnote.client.document.AuthorID;
+import org.pelretra.labnote.client.lims.LimsTableIndexer;
 import org.pelretra.labnote.client.profile.AuthorProfile;
 import org.pelretra.labnote.crypto.KeyTypeRegistry;
 import org.robolectric.Robolectric;
@@ -55,6 +58,14 @@ public class Ui {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		return main;
+	}
+
+	/** Ends the app's Client so that the next test's app may make its own (the LIMS indexer is one per process). */
+	public static void closeApp() throws Exception {
+		app().client.shutdown();
+		Field indexer = LimsTableIndexer.class.getDeclaredField("indexer");
+		indexer.setAccessible(true);
+		indexer.set(null, null);
 	}
 
 	/** A stored author profile with a key pair (password "secret"), made the current one. */
@@ -136,6 +147,13 @@ public class Ui {
 		assertTrue(d.isShowing());
 		d.getButton(button).performClick();
 		idle();
+	}
+
+	/** Types into the text field of the dialog shown last and presses its OK button. */
+	public static void answer(String text) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		type(all(d.getWindow().getDecorView(), EditText.class).get(0), text);
+		answer(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	/** Taps the row of the list showing this text. */
