@@ -44,35 +44,18 @@ public class DocumentEditorTest {
 		closeApp();
 	}
 
-	/** The sections the editor shows, in order (without the info header). */
-	static List<DocSection> sections(DocumentActivity doc) {
-		List<DocSection> s = new ArrayList<DocSection>();
-		for (DocSection d : all(doc.findViewById(R.id.linearLayoutDocSections), DocSection.class))
-			if (!(d instanceof DocSectionInfo))
-				s.add(d);
-		return s;
-	}
-
-	/** Picks a kind of content in NewDocumentSectionActivity. */
-	static void add(DocumentActivity doc, String typeName) {
-		NewDocumentSectionActivity chooser = next(doc, NewDocumentSectionActivity.class);
-		click(root(chooser), typeName);
-		back(chooser);
-	}
-
 	@Test
 	public void addInsertMoveDeleteSaveAndBack() throws Exception {
 		MainActivity main = startMain();
 		profile("Ann", "ann@lab.org");
-		click(main, R.id.bDocListNewdocument);
-		DocumentActivity doc = next(main, DocumentActivity.class);
+		DocumentActivity doc = newDocument(main);
 		EditText title = all(doc.findViewById(R.id.linearLayoutDocSections), EditText.class).get(0);
 		type(title, "Buffers");
 
 		List<String> names = new ArrayList<String>();
 		for (DocSectionType t : DocSectionRegistry.getCreatableTypes()) {
 			click(root(doc), doc.getString(R.string.add_content));
-			add(doc, t.name);
+			pickSection(doc, t.name);
 			names.add(t.name);
 			DocSection last = sections(doc).get(sections(doc).size() - 1);
 			assertEquals(t.clwidget, last.getClass());
@@ -82,7 +65,7 @@ public class DocumentEditorTest {
 
 		// insert a text before the second section, move it down, delete the first one
 		contextMenu(doc, s.get(1).frameButton, R.id.menuDocsectionInsertContent);
-		add(doc, doc.getString(R.string.obtype_text));
+		pickSection(doc, doc.getString(R.string.obtype_text));
 		s = sections(doc);
 		assertEquals(9, s.size());
 		assertEquals(s.get(0).getClass(), s.get(1).getClass());
@@ -107,8 +90,7 @@ public class DocumentEditorTest {
 	public void documentInfoTagsAndAttributes() throws Exception {
 		MainActivity main = startMain();
 		profile("Ann", "ann@lab.org");
-		click(main, R.id.bDocListNewdocument);
-		DocumentActivity doc = next(main, DocumentActivity.class);
+		DocumentActivity doc = newDocument(main);
 		DocSectionInfo info = all(root(doc), DocSectionInfo.class).get(0);
 		type(all(info, EditText.class).get(0), "Buffers");
 		click(info, doc.getString(R.string.tagsColon));

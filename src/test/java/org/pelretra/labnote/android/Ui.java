@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,11 +24,16 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuBuilder;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.pelretra.labnote.android.docsection.DocSection;
+import org.pelretra.labnote.android.docsection.info.DocSectionInfo;
+import org.pelretra.labnote.android.document.DocumentActivity;
+import org.pelretra.labnote.android.document.NewDocumentSectionActivity;
 import org.pelretra.labnote.android.introwizard.IntroLicenseActivity;
 import org.pelretra.labnote.android.main.MainActivity;
 import org.pelretra.labnote.client.document.AuthorID;
@@ -79,15 +86,65 @@ public class Ui {
 		return p;
 	}
 
+	/** New document from the list's button; its editor opened. */
+	public static DocumentActivity newDocument(MainActivity main) {
+		click(main, R.id.bDocListNewdocument);
+		return next(main, DocumentActivity.class);
+	}
+
+	/** The sections the editor shows, in order (without the info header). */
+	public static List<DocSection> sections(DocumentActivity doc) {
+		List<DocSection> s = new ArrayList<DocSection>();
+		for (DocSection d : all(doc.findViewById(R.id.linearLayoutDocSections), DocSection.class))
+			if (!(d instanceof DocSectionInfo))
+				s.add(d);
+		return s;
+	}
+
+	/** Picks a kind of content in NewDocumentSectionActivity (after "Add content" or "Insert content"). */
+	public static void pickSection(DocumentActivity doc, String typeName) {
+		NewDocumentSectionActivity chooser = next(doc, NewDocumentSectionActivity.class);
+		click(root(chooser), typeName);
+		back(chooser);
+	}
+
+	/** "Add content" of this kind; gives the new last section. */
+	public static <T extends DocSection> T addSection(DocumentActivity doc, int typeName, Class<T> cl) {
+		click(root(doc), doc.getString(R.string.add_content));
+		pickSection(doc, doc.getString(typeName));
+		List<DocSection> s = sections(doc);
+		return cl.cast(s.get(s.size() - 1));
+	}
+
+	/** Touches the view at this point (down and up), as a finger does. */
+	public static void tap(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // a tap, not a double tap
+	}
+
+	/** Runs what is due on the UI thread, a frame (layout, drawing) included. */
+	/** Touches the text field where it shows this text (the cursor lands inside it). */
+	public static void tapText(TextView v, String text) {
+		int from = v.getText().toString().indexOf(text);
+		int line = v.getLayout().getLineForOffset(from + 1);
+		float y = v.getTotalPaddingTop() + (v.getLayout().getLineTop(line) + v.getLayout().getLineBottom(line)) / 2f;
+		float x = v.getTotalPaddingLeft() + v.getLayout().getPrimaryHorizontal(from + 1) + 1;
+		tap(v, x, y);
+	}
+
 	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
 	/** The activity the given one started last, created and shown. */
 	public static <T extends Activity> T next(Activity from, Class<T> cl) {
-		ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-		Intent intent = started != null ? started.intent : shadowOf(from).getNextStartedActivity();
+		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing started by " + from, intent);
+		ShadowActivity.IntentForResult forResult = shadowOf(from).peekNextStartedActivityForResult();
+		if (forResult != null && forResult.intent.filterEquals(intent))
+			shadowOf(from).getNextStartedActivityForResult();
 		assertEquals(cl.getName(), intent.getComponent().getClassName());
 		T act = Robolectric.buildActivity(cl, intent).setup().get();
 		parents.put(act, new Object[] { from, intent });
@@ -110,6 +167,10 @@ public class Ui {
 
 	public static void click(Activity act, int id) {
 		click(act.findViewById(id));
+	}
+
+	public static void click(View root, int id) {
+		click(root.findViewById(id));
 	}
 
 	/** Clicks the view showing this text. */

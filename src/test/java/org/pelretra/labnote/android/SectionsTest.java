@@ -1,0 +1,112 @@
+package org.pelretra.labnote.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.pelretra.labnote.android.Ui.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.pelretra.labnote.android.docsection.text.DocSectionText;
+import org.pelretra.labnote.android.docsection.text.EditTextObjectView;
+import org.pelretra.labnote.android.docsection.text.EditTextToolbar;
+import org.pelretra.labnote.android.document.DocumentActivity;
+import org.pelretra.labnote.android.main.MainActivity;
+import org.pelretra.labnote.android.smallutil.DateTimeActivity;
+import org.pelretra.labnote.android.smallutil.ManualCountActivity;
+import org.pelretra.labnote.android.smallutil.MapPositionActivity;
+import org.pelretra.labnote.android.smallutil.TimerActivity;
+import org.pelretra.labnote.client.docobject.text.DocumentObjectText;
+import org.pelretra.labnote.client.docobject.text.TextElementValue;
+import org.pelretra.labnote.client.lims.types.LimsAttributeValueTime;
+import org.pelretra.labnote.client.document.LabstoryDocument;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.google.zxing.client.android.CaptureActivity;
+
+/** Each kind of section in the document editor, worked through its own views and sub-activities. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SectionsTest {
+	@After
+	public void close() throws Exception {
+		closeApp();
+	}
+
+	/** Saves from the editor's menu and reads the document back from the client's store. */
+	static LabstoryDocument save(DocumentActivity doc) throws Exception {
+		menu(doc, R.id.menuDocviewSave);
+		return app().client.getDocument(app().client.searchDocuments(null).iterator().next().doc.documentID);
+	}
+
+	/** Inserts a value through the toolbar's Insert menu at the end of the text. */
+	static <T extends android.app.Activity> T insert(DocumentActivity doc, EditTextObjectView view, EditTextToolbar bar, int item, Class<T> cl) {
+		view.setSelection(view.length());
+		contextMenu(doc, all(bar.findViewById(R.id.bTextInsert), Button.class).get(0), item);
+		return next(doc, cl);
+	}
+
+	@Test
+	public void textWithToolbarAndInsertedValues() throws Exception {
+		MainActivity main = startMain();
+		profile("Ann", "ann@lab.org");
+		DocumentActivity doc = newDocument(main);
+		DocSectionText text = addSection(doc, R.string.obtype_text, DocSectionText.class);
+		EditTextObjectView view = text.view;
+		tap(view, 1, 1);
+		EditTextToolbar bar = all(doc.findViewById(R.id.linearLayoutDocSectionToolbars), EditTextToolbar.class).get(0);
+		assertTrue(bar.isShown());
+
+		view.getText().append("Buffer pH");
+		view.setSelection(0, 6);
+		click(bar, R.id.bTextBold);
+		contextMenu(doc, bar.findViewById(R.id.bTextSize), R.id.menuTextsizeH1);
+		view.setSelection(7, 9);
+		click(bar, R.id.bTextSubscript);
+
+		DateTimeActivity time = insert(doc, view, bar, R.id.edittext_time, DateTimeActivity.class);
+		click(time, R.id.bDatetimeOK);
+		back(time);
+		TimerActivity timer = insert(doc, view, bar, R.id.edittext_duration, TimerActivity.class);
+		click(timer, R.id.bTimerMin);
+		click(timer, R.id.bTimer4);
+		click(timer, R.id.bTimer5);
+		click(timer, R.id.bTimerOK);
+		back(timer);
+		CaptureActivity scan = insert(doc, view, bar, R.id.edittext_barcode, CaptureActivity.class);
+		type(all(root(scan), EditText.class).get(0), "LOT-42");
+		click(root(scan), "OK");
+		back(scan);
+		MapPositionActivity map = insert(doc, view, bar, R.id.edittext_mapcoord, MapPositionActivity.class);
+		type(map.findViewById(R.id.mappos_latitude), "48.5");
+		type(map.findViewById(R.id.mappos_longitude), "9.25");
+		((EditText) map.findViewById(R.id.mappos_longitude)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		click(map, R.id.mappos_count1);
+		back(map);
+		ManualCountActivity count = insert(doc, view, bar, R.id.edittext_manualcount, ManualCountActivity.class);
+		for (int i = 0; i < 3; i++)
+			click(count, R.id.manualcount_count1);
+		click(count, R.id.manualcount_ok);
+		back(count);
+
+		DocumentObjectText stored = (DocumentObjectText) save(doc).getObjectByIndex(0);
+		String t = stored.text.toString();
+		assertTrue(t, t.startsWith("[(h 1), (b true), (s \"Buffer\"), (h 0), (b false), (va sub)"));
+		assertTrue(t, t.contains("(value 2700000)") && t.contains("LOT-42") && t.contains("(value (48.5,9.25))") && t.endsWith("(s \"  3 \")]"));
+		assertTrue(((TextElementValue) stored.text.get(7)).value instanceof LimsAttributeValueTime);
+
+		// tapping the inserted duration (the first tap puts the cursor in it) opens the timer
+		tapText(view, "0:45:00");
+		assertEquals(null, shadowOf(doc).peekNextStartedActivity());
+		tapText(view, "0:45:00");
+		TimerActivity shown = next(doc, TimerActivity.class);
+		assertEquals("45", ((Button) shown.findViewById(R.id.bTimerMin)).getText());
+	}
+}
