@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.pelretra.labnote.android.Ui.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -13,6 +17,10 @@ import android.widget.EditText;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pelretra.labnote.android.docsection.table.DocSectionTable;
+import org.pelretra.labnote.android.docsection.table.EditTableActivity;
+import org.pelretra.labnote.android.docsection.table.EditableTableView;
+import org.pelretra.labnote.android.docsection.table.TableView;
 import org.pelretra.labnote.android.docsection.text.DocSectionText;
 import org.pelretra.labnote.android.docsection.text.EditTextObjectView;
 import org.pelretra.labnote.android.docsection.text.EditTextToolbar;
@@ -22,6 +30,7 @@ import org.pelretra.labnote.android.smallutil.DateTimeActivity;
 import org.pelretra.labnote.android.smallutil.ManualCountActivity;
 import org.pelretra.labnote.android.smallutil.MapPositionActivity;
 import org.pelretra.labnote.android.smallutil.TimerActivity;
+import org.pelretra.labnote.client.docobject.table.DocumentObjectTable;
 import org.pelretra.labnote.client.docobject.text.DocumentObjectText;
 import org.pelretra.labnote.client.docobject.text.TextElementValue;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueTime;
@@ -108,5 +117,75 @@ public class SectionsTest {
 		tapText(view, "0:45:00");
 		TimerActivity shown = next(doc, TimerActivity.class);
 		assertEquals("45", ((Button) shown.findViewById(R.id.bTimerMin)).getText());
+	}
+
+	/** Touches the table here, as shown on the screen. */
+	static void touch(TableView table, float x, float y) {
+		table.draw(new Canvas(Bitmap.createBitmap(table.getWidth(), table.getHeight(), Bitmap.Config.ARGB_8888)));
+		long t = SystemClock.uptimeMillis();
+		table.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		table.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Taps the table where it shows this cell (-1 is the header), found as a finger would. */
+	static void tapCell(TableView table, int row, int col) {
+		touch(table, 2, 2);
+		int y = 0, x = 0;
+		for (; y < table.getHeight(); y += 8) {
+			touch(table, 2, y);
+			if (table.getSelection() != null && table.getSelection().fromRow == row)
+				break;
+		}
+		for (; x < table.getWidth(); x += 8) {
+			touch(table, x, y);
+			if (table.getSelection() != null && table.getSelection().fromCol == col) {
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("cell " + row + "," + col + " not shown");
+	}
+
+	@Test
+	public void tableCellsRowsAndColumns() throws Exception {
+		MainActivity main = startMain();
+		profile("Ann", "ann@lab.org");
+		DocumentActivity doc = newDocument(main);
+		DocSectionTable section = addSection(doc, R.string.obtype_table, DocSectionTable.class);
+		type(section.findViewById(R.id.docsectionTableName), "Weights");
+		click(all(section, TableView.class).get(0));
+		EditTableActivity edit = next(doc, EditTableActivity.class);
+		EditableTableView table = (EditableTableView) edit.findViewById(R.id.edittableview2);
+		EditText field = (EditText) edit.findViewById(R.id.edittableInputField);
+
+		tapCell(table, 0, 1);
+		type(field, "5.5");
+		tapCell(table, -1, 2);
+		type(field, "mass");
+		tapCell(table, 0, 1);
+		assertEquals("the field shows the tapped cell", "5.5", field.getText().toString());
+
+		menu(edit, R.id.menuEdittableInsertColumnBefore);
+		answer("2");
+		menu(edit, R.id.menuEdittableInsertRowAfter);
+		answer("1");
+		tapCell(table, 2, 0);
+		menu(edit, R.id.menuEdittableDeleteRow);
+		tapCell(table, 1, 4);
+		contextMenu(edit, all(edit.findViewById(R.id.edittableInsert), Button.class).get(0), R.id.edittext_barcode);
+		CaptureActivity scan = next(edit, CaptureActivity.class);
+		type(all(root(scan), EditText.class).get(0), "LOT-7");
+		click(root(scan), "OK");
+		back(scan);
+		edit.finish();
+		back(edit);
+
+		DocumentObjectTable stored = (DocumentObjectTable) save(doc).getObjectByIndex(0);
+		assertEquals("Weights", stored.name);
+		assertEquals(2, stored.getNumRows());
+		assertEquals(5, stored.getNumColumns());
+		assertEquals("5.5", stored.getData(0, 3).toString());
+		assertEquals("mass", stored.getColName(4));
+		assertEquals("LOT-7", stored.getData(1, 4).toString());
 	}
 }

@@ -180,6 +180,7 @@ public class Ui {
 
 	public static void type(View v, String text) {
 		((TextView) v).setText(text);
+		idle();
 	}
 
 	/** Long-press menu of v: the item is chosen as Android does when the user taps it. */

@@ -265,6 +265,7 @@ System.err.println("docact onactivityres");
 				}
 			}
 		} else if(requestCode == REQUEST_EDITOBJECT) {
+			storeObjectsInDocument();
 			updateSectionsFromDocument();
 			doContentLayout();
 		} else {

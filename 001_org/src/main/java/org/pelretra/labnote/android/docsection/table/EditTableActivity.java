@@ -67,7 +67,7 @@ public class EditTableActivity extends Activity implements TableView.TableSelect
 			{
 				TableView.TableSelection sel=view.getSelection();
 				if(sel!=null)
-					view.setCell(sel.fromRow,sel.toCol,textfield.getText().toString());
+					view.setCell(sel.fromRow,sel.fromCol,textfield.getText().toString());
 			}
 
 			@Override
@@ -228,6 +228,7 @@ public class EditTableActivity extends Activity implements TableView.TableSelect
 				{
 					view.tableObject.deleteColumn(sel.fromCol);
 					view.updateAll();
+					view.setSelection(null);
 					editedDocument();
 				}
 				break;
@@ -237,6 +238,7 @@ public class EditTableActivity extends Activity implements TableView.TableSelect
 				{
 					view.tableObject.deleteRow(sel.fromRow);
 					view.updateAll();
+					view.setSelection(null);
 					editedDocument();
 				}
 				break;
