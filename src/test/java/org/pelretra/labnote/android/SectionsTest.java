@@ -17,6 +17,8 @@ import android.widget.EditText;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pelretra.labnote.android.docsection.signature.DocSectionSignature;
+import org.pelretra.labnote.android.docsection.signature.SignDocumentActivity;
 import org.pelretra.labnote.android.docsection.table.DocSectionTable;
 import org.pelretra.labnote.android.docsection.table.EditTableActivity;
 import org.pelretra.labnote.android.docsection.table.EditableTableView;
@@ -25,11 +27,13 @@ import org.pelretra.labnote.android.docsection.text.DocSectionText;
 import org.pelretra.labnote.android.docsection.text.EditTextObjectView;
 import org.pelretra.labnote.android.docsection.text.EditTextToolbar;
 import org.pelretra.labnote.android.document.DocumentActivity;
+import org.pelretra.labnote.android.document.DocumentHeaderView;
 import org.pelretra.labnote.android.main.MainActivity;
 import org.pelretra.labnote.android.smallutil.DateTimeActivity;
 import org.pelretra.labnote.android.smallutil.ManualCountActivity;
 import org.pelretra.labnote.android.smallutil.MapPositionActivity;
 import org.pelretra.labnote.android.smallutil.TimerActivity;
+import org.pelretra.labnote.client.docobject.DocumentObjectSignature;
 import org.pelretra.labnote.client.docobject.table.DocumentObjectTable;
 import org.pelretra.labnote.client.docobject.text.DocumentObjectText;
 import org.pelretra.labnote.client.docobject.text.TextElementValue;
@@ -37,6 +41,7 @@ import org.pelretra.labnote.client.lims.types.LimsAttributeValueTime;
 import org.pelretra.labnote.client.document.LabstoryDocument;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.zxing.client.android.CaptureActivity;
 
@@ -187,5 +192,43 @@ public class SectionsTest {
 		assertEquals("5.5", stored.getData(0, 3).toString());
 		assertEquals("mass", stored.getColName(4));
 		assertEquals("LOT-7", stored.getData(1, 4).toString());
+	}
+
+	@Test
+	public void signatureSectionAndSignMenu() throws Exception {
+		MainActivity main = startMain();
+		profile("Ann", "ann@lab.org");
+		DocumentActivity doc = newDocument(main);
+		DocSectionText text = addSection(doc, R.string.obtype_text, DocSectionText.class);
+		text.view.setText("weighed 5 g");
+		DocSectionSignature sig = addSection(doc, R.string.obtype_signature, DocSectionSignature.class);
+		click(sig, doc.getString(R.string.sign));
+		SignDocumentActivity sign = next(doc, SignDocumentActivity.class);
+		assertEquals("Ann <ann@lab.org>", ((EditText) sign.findViewById(R.id.tfSignDocProfile)).getText().toString());
+		type(sign.findViewById(R.id.tfSignDocPassword), "wrong");
+		click(sign, R.id.bSignDocument);
+		assertEquals(sign.getString(R.string.err_wrong_password), ShadowToast.getTextOfLatestToast());
+		type(sign.findViewById(R.id.tfSignDocPassword), "secret");
+		click(sign, R.id.bSignDocument);
+		back(sign);
+		LabstoryDocument stored = save(doc);
+		assertTrue(((DocumentObjectSignature) stored.getObjectByIndex(1)).verifySignature(app().client, stored));
+		doc.onBackPressed();
+		back(doc);
+
+		// opened again (a second open document) and signed from the menu
+		click(all(main.findViewById(R.id.linearLayoutDocList), DocumentHeaderView.class).get(0));
+		doc = next(main, DocumentActivity.class);
+		text = addSection(doc, R.string.obtype_text, DocSectionText.class);
+		text.view.setText("weighed 6 g");
+		menu(doc, R.id.menuDocviewSign);
+		sign = next(doc, SignDocumentActivity.class);
+		type(sign.findViewById(R.id.tfSignDocPassword), "secret");
+		click(sign, R.id.bSignDocument);
+		back(sign);
+		assertEquals(DocSectionSignature.class, sections(doc).get(3).getClass());
+		stored = save(doc);
+		assertEquals("[(s \"weighed 6 g\")]", ((DocumentObjectText) stored.getObjectByIndex(2)).text.toString());
+		assertTrue(((DocumentObjectSignature) stored.getObjectByIndex(3)).verifySignature(app().client, stored));
 	}
 }

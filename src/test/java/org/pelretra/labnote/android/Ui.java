@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +30,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.HashSet;
 
 import org.pelretra.labnote.android.docsection.DocSection;
 import org.pelretra.labnote.android.docsection.info.DocSectionInfo;
@@ -42,6 +45,7 @@ import org.pelretra.labnote.client.profile.AuthorProfile;
 import org.pelretra.labnote.crypto.KeyTypeRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -50,6 +54,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class Ui {
 	/** The activity that started each sub-activity, with the intent it used. */
 	private static final Map<Activity, Object[]> parents = new HashMap<Activity, Object[]>();
+	/** The lifecycle of each activity started here. */
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
+	private static final Set<Activity> stopped = new HashSet<Activity>();
 
 	public static LabnoteApplication app() {
 		return (LabnoteApplication) RuntimeEnvironment.getApplication();
@@ -62,9 +69,10 @@ public class Ui {
 		Intent intro = shadowOf(first).getNextStartedActivity();
 		Robolectric.buildActivity(IntroLicenseActivity.class, intro).setup().get().findViewById(R.id.bLicenseAccept).performClick();
 		assertTrue(IntroLicenseActivity.licenseAccepted(app()));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		controllers.put(c.get(), c);
 		idle();
-		return main;
+		return c.get();
 	}
 
 	/** Ends the app's Client so that the next test's app may make its own (the LIMS indexer is one per process). */
@@ -146,17 +154,27 @@ public class Ui {
 		if (forResult != null && forResult.intent.filterEquals(intent))
 			shadowOf(from).getNextStartedActivityForResult();
 		assertEquals(cl.getName(), intent.getComponent().getClassName());
-		T act = Robolectric.buildActivity(cl, intent).setup().get();
-		parents.put(act, new Object[] { from, intent });
+		ActivityController<?> parent = controllers.get(from);
+		if (parent != null && stopped.add(from))
+			parent.pause().saveInstanceState(new Bundle()).stop(); // behind the new one
+		ActivityController<T> c = Robolectric.buildActivity(cl, intent).setup();
+		controllers.put(c.get(), c);
+		parents.put(c.get(), new Object[] { from, intent });
 		idle();
-		return act;
+		return c.get();
 	}
 
 	/** The sub-activity has finished: its result goes back to the one that started it. */
 	public static void back(Activity act) {
 		assertTrue(act + " still open", act.isFinishing());
 		Object[] p = parents.remove(act);
+		controllers.remove(act).pause().stop().destroy();
+		ActivityController<?> parent = controllers.get(p[0]);
+		if (stopped.remove(p[0]))
+			parent.restart().start();
 		shadowOf((Activity) p[0]).receiveResult((Intent) p[1], shadowOf(act).getResultCode(), shadowOf(act).getResultIntent());
+		if (parent != null)
+			parent.resume();
 		idle();
 	}
 

@@ -162,7 +162,7 @@ public class DocumentActivity extends Activity implements DocSection.DocSectionC
 	/** Open the activity for signing this document */
 	private void createNewSignature() {
 		Intent i = new Intent(this, SignDocumentActivity.class);
-		i.putExtra("", "DOCUMENTID");
+		i.putExtra("DOCUMENTID", openDocumentID);
 		startActivityForResult(i, REQUEST_EDITOBJECT);		
 	}
 	
@@ -265,7 +265,6 @@ System.err.println("docact onactivityres");
 				}
 			}
 		} else if(requestCode == REQUEST_EDITOBJECT) {
-			storeObjectsInDocument();
 			updateSectionsFromDocument();
 			doContentLayout();
 		} else {
