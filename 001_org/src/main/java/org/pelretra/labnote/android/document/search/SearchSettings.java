@@ -13,7 +13,10 @@ import org.pelretra.labnote.client.document.TagID;
 import org.pelretra.labnote.client.document.query.DocumentQuery;
 import org.pelretra.labnote.client.document.query.DocumentQueryAuthor;
 import org.pelretra.labnote.client.document.query.DocumentQueryDate;
+import org.pelretra.labnote.client.document.query.DocumentQueryAttribute;
 import org.pelretra.labnote.client.document.query.DocumentQueryGroup;
+import org.pelretra.labnote.client.document.query.DocumentQueryProject;
+import org.pelretra.labnote.client.document.query.DocumentQueryTag;
 import org.pelretra.labnote.client.document.query.DocumentQueryIsTemplate;
 import org.pelretra.labnote.client.document.query.DocumentQueryTextcontent;
 import org.pelretra.labnote.client.document.query.DocumentQueryTitle;
@@ -120,13 +123,11 @@ public class SearchSettings implements Serializable {
             } else if (ob instanceof GroupID) {
             	totalq = DocumentQuery.andQuery(totalq, new DocumentQueryGroup(((GroupID)ob).toString()));
             } else if (ob instanceof ProjectID) {
-            	// Projects, tags and attributes are all turned into group queries, just like
-            	// groups.
-            	totalq = DocumentQuery.andQuery(totalq, new DocumentQueryGroup(((ProjectID)ob).toString()));
+            	totalq = DocumentQuery.andQuery(totalq, new DocumentQueryProject(((ProjectID)ob).toString()));
             } else if (ob instanceof TagID) {
-            	totalq = DocumentQuery.andQuery(totalq, new DocumentQueryGroup(((TagID)ob).toString()));
+            	totalq = DocumentQuery.andQuery(totalq, new DocumentQueryTag(((TagID)ob).toString()));
             } else if (ob instanceof AttributeID) {
-            	totalq = DocumentQuery.andQuery(totalq, new DocumentQueryGroup(((AttributeID)ob).toString()));
+            	totalq = DocumentQuery.andQuery(totalq, new DocumentQueryAttribute(((AttributeID)ob).toString()));
             } else {
                 // Unknown kinds of favourite are left out of the query without failing.
                 System.err.println("Warning: unhandled favourite "+ob.getClass());	        	

@@ -1,0 +1,148 @@
+package org.pelretra.labnote.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.pelretra.labnote.android.Ui.*;
+
+import android.app.AlertDialog;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.pelretra.labnote.android.document.DocumentActivity;
+import org.pelretra.labnote.android.document.DocumentHeaderView;
+import org.pelretra.labnote.android.document.search.SearchDocumentActivity;
+import org.pelretra.labnote.android.main.MainActivity;
+import org.pelretra.labnote.android.util.selectfromlist.SelectFromListActivity;
+import org.pelretra.labnote.client.Client;
+import org.pelretra.labnote.client.docobject.text.DocumentObjectText;
+import org.pelretra.labnote.client.docobject.text.TextElementString;
+import org.pelretra.labnote.client.document.DocumentID;
+import org.pelretra.labnote.client.document.LabstoryDocument;
+import org.pelretra.labnote.client.document.TagID;
+import org.pelretra.labnote.client.profile.AuthorProfile;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The document list: searching it, and the long-press actions on one document. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentListTest {
+	@After
+	public void close() throws Exception {
+		closeApp();
+	}
+
+	/** A document stored in the local library. */
+	static LabstoryDocument store(AuthorProfile p, String title, String tag, boolean template) throws Exception {
+		LabstoryDocument doc = new LabstoryDocument(p.createNewDocumentInfo());
+		doc.info.title = title;
+		doc.info.isTemplate = template;
+		if (tag != null)
+			doc.info.tags.add(new TagID(tag));
+		DocumentObjectText text = new DocumentObjectText();
+		text.text.add(new TextElementString("mix " + title));
+		doc.addObject(text);
+		app().client.storeDocumentLocally(doc);
+		return doc;
+	}
+
+	/** The titles the list shows. */
+	static List<String> titles(MainActivity main) throws Exception {
+		List<String> t = new ArrayList<String>();
+		for (DocumentHeaderView h : all(main.findViewById(R.id.linearLayoutDocList), DocumentHeaderView.class))
+			t.add(app().client.getDocument(h.getID()).info.title);
+		java.util.Collections.sort(t);
+		return t;
+	}
+
+	static DocumentHeaderView header(MainActivity main, String title) throws Exception {
+		for (DocumentHeaderView h : all(main.findViewById(R.id.linearLayoutDocList), DocumentHeaderView.class))
+			if (app().client.getDocument(h.getID()).info.title.equals(title))
+				return h;
+		throw new AssertionError("not listed: " + title);
+	}
+
+	static SearchDocumentActivity search(MainActivity main) {
+		click(main, R.id.bDocListSearch);
+		return next(main, SearchDocumentActivity.class);
+	}
+
+	static void setDate(SearchDocumentActivity s, int cb, int picker, long millis, int days) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(millis);
+		c.add(Calendar.DAY_OF_MONTH, days);
+		((CheckBox) s.findViewById(cb)).setChecked(true);
+		((DatePicker) s.findViewById(picker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+	}
+
+	@Test
+	public void searchByTitleTagDateQueryAndSaved() throws Exception {
+		MainActivity main = startMain();
+		AuthorProfile ann = profile("Ann", "ann@lab.org");
+		ann.addFavourite(new TagID("buffer"));
+		app().client.storeProfile(ann);
+		LabstoryDocument tris = store(ann, "Tris", "buffer", false);
+		store(ann, "Gel", null, true);
+		menu(main, R.id.menuRefreshDoclist);
+		assertEquals("[Gel, Tris]", titles(main).toString());
+
+		SearchDocumentActivity s = search(main);
+		type(s.findViewById(R.id.tfSearchBasicTitle), "Tris");
+		click(s, R.id.bSearchBasic);
+		back(s);
+		assertEquals("[Tris]", titles(main).toString());
+
+		s = search(main);
+		type(s.findViewById(R.id.tfSearchBasicTitle), "");
+		click(s, R.id.bSearchBasicAddTag);
+		SelectFromListActivity tags = next(s, SelectFromListActivity.class);
+		pick(root(tags), "T: buffer");
+		click(tags, R.id.bSelectFromList);
+		back(tags);
+		click(s, R.id.bSearchBasic);
+		back(s);
+		assertEquals("[Tris]", titles(main).toString());
+
+		s = search(main);
+		click(root(s), "buffer"); // the chosen tag taken off again
+		setDate(s, R.id.cbSearchBasicFrom, R.id.dateSearchBasicFrom, tris.info.dateCreate, 1);
+		click(s, R.id.bSearchBasic);
+		back(s);
+		assertEquals("[]", titles(main).toString());
+		s = search(main);
+		setDate(s, R.id.cbSearchBasicFrom, R.id.dateSearchBasicFrom, tris.info.dateCreate, -1);
+		setDate(s, R.id.cbSearchBasicTo, R.id.dateSearchBasicTo, tris.info.dateCreate, 1);
+		click(s, R.id.bSearchBasic);
+		back(s);
+		assertEquals("[Gel, Tris]", titles(main).toString());
+
+		s = search(main);
+		type(s.findViewById(R.id.tfSearchBoolean), "colour:red");
+		click(s, R.id.bSearchBoolean);
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(s.getString(R.string.parse_error)));
+		type(s.findViewById(R.id.tfSearchBoolean), "istemplate");
+		click(s, R.id.bSearchBoolean);
+		back(s);
+		assertEquals("[Gel]", titles(main).toString());
+
+		// the last query saved under a name, then all documents, then the saved one again
+		s = search(main);
+		click(s, R.id.bSearchFavouriteAdd);
+		answer("Templates");
+		click(s, R.id.bSearchCommonAll);
+		back(s);
+		assertEquals("[Gel, Tris]", titles(main).toString());
+		s = search(main);
+		click(s.findViewById(R.id.llSearchFavouriteList), "Templates");
+		back(s);
+		assertEquals("[Gel]", titles(main).toString());
+	}
+}
