@@ -145,4 +145,41 @@ public class DocumentListTest {
 		back(s);
 		assertEquals("[Gel]", titles(main).toString());
 	}
+
+	@Test
+	public void commitRevertTemplateGiftAndDelete() throws Exception {
+		MainActivity main = startMain();
+		AuthorProfile ann = profile("Ann", "ann@lab.org");
+		Client c = app().client;
+		DocumentID tris = store(ann, "Tris", null, false).info.documentID;
+		store(ann, "Gel", null, true);
+		menu(main, R.id.menuRefreshDoclist);
+
+		contextMenu(main, header(main, "Tris"), R.id.menuDoclistCommit);
+		assertFalse(c.isModified(tris));
+		contextMenu(main, header(main, "Tris"), R.id.menuDoclistCommit);
+		assertEquals(main.getString(R.string.vcs_the_document_contains_no_changes_to_commit), ShadowToast.getTextOfLatestToast());
+
+		LabstoryDocument d = c.getDocument(tris);
+		d.info.title = "Spoilt";
+		c.storeDocumentLocally(d);
+		menu(main, R.id.menuRefreshDoclist);
+		contextMenu(main, header(main, "Spoilt"), R.id.menuDoclistRevertChanges);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("[Gel, Tris]", titles(main).toString());
+
+		contextMenu(main, header(main, "Gel"), R.id.menuDoclistNewFromTemplate);
+		DocumentActivity doc = next(main, DocumentActivity.class);
+		menu(doc, R.id.menuDocviewSave);
+		doc.onBackPressed();
+		back(doc);
+		assertEquals("[, Gel, Tris]", titles(main).toString());
+
+		contextMenu(main, header(main, "Tris"), R.id.menuDoclistAddToGift);
+		assertEquals(1, app().gift.objects.size());
+
+		contextMenu(main, header(main, "Tris"), R.id.menuDoclistDeleteLocally);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("[, Gel]", titles(main).toString());
+	}
 }

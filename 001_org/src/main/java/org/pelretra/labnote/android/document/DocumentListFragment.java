@@ -210,6 +210,8 @@ public class DocumentListFragment extends SherlockFragment implements ClientEven
 			alert.show();						
 		}
 		else {
+			if (asTemplate)
+				doc.info = DocumentInfo.newFromTemplate(getClient().getCurrentUserProfile(), doc.info);
 			openDocumentEditorTemplateChecked(doc);
 		}
 	}
