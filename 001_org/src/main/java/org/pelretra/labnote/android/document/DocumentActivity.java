@@ -162,7 +162,7 @@ public class DocumentActivity extends Activity implements DocSection.DocSectionC
 	/** Open the activity for signing this document */
 	private void createNewSignature() {
 		Intent i = new Intent(this, SignDocumentActivity.class);
-		i.putExtra("", "DOCUMENTID");
+		i.putExtra("DOCUMENTID", openDocumentID);
 		startActivityForResult(i, REQUEST_EDITOBJECT);		
 	}
 	
@@ -468,6 +468,7 @@ System.err.println("docact onactivityres");
 		boolean handled = false;
 
 		DocSection section = contextMenuForSection;
+		storeObjectsInDocument();
 
 		if (item.getItemId() == R.id.menuDocsectionDelete) {
 			handled = true;
@@ -592,6 +593,7 @@ System.out.println("--- "+currentToolbar+"    "+toolbarForDocsection);
 		sec.setDocumentObject(document, ob);
 		// Document and section list are both inserted at the same index to keep them aligned.
 		sections.add(index, sec);		
+		registerForContextMenu(sec.frameButton);
 		editedDocument();
 		doContentLayout();
 	}

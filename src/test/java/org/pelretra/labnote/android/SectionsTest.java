@@ -1,0 +1,234 @@
+package org.pelretra.labnote.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.pelretra.labnote.android.Ui.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.pelretra.labnote.android.docsection.signature.DocSectionSignature;
+import org.pelretra.labnote.android.docsection.signature.SignDocumentActivity;
+import org.pelretra.labnote.android.docsection.table.DocSectionTable;
+import org.pelretra.labnote.android.docsection.table.EditTableActivity;
+import org.pelretra.labnote.android.docsection.table.EditableTableView;
+import org.pelretra.labnote.android.docsection.table.TableView;
+import org.pelretra.labnote.android.docsection.text.DocSectionText;
+import org.pelretra.labnote.android.docsection.text.EditTextObjectView;
+import org.pelretra.labnote.android.docsection.text.EditTextToolbar;
+import org.pelretra.labnote.android.document.DocumentActivity;
+import org.pelretra.labnote.android.document.DocumentHeaderView;
+import org.pelretra.labnote.android.main.MainActivity;
+import org.pelretra.labnote.android.smallutil.DateTimeActivity;
+import org.pelretra.labnote.android.smallutil.ManualCountActivity;
+import org.pelretra.labnote.android.smallutil.MapPositionActivity;
+import org.pelretra.labnote.android.smallutil.TimerActivity;
+import org.pelretra.labnote.client.docobject.DocumentObjectSignature;
+import org.pelretra.labnote.client.docobject.table.DocumentObjectTable;
+import org.pelretra.labnote.client.docobject.text.DocumentObjectText;
+import org.pelretra.labnote.client.docobject.text.TextElementValue;
+import org.pelretra.labnote.client.lims.types.LimsAttributeValueTime;
+import org.pelretra.labnote.client.document.LabstoryDocument;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.zxing.client.android.CaptureActivity;
+
+/** Each kind of section in the document editor, worked through its own views and sub-activities. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SectionsTest {
+	@After
+	public void close() throws Exception {
+		closeApp();
+	}
+
+	/** Saves from the editor's menu and reads the document back from the client's store. */
+	static LabstoryDocument save(DocumentActivity doc) throws Exception {
+		menu(doc, R.id.menuDocviewSave);
+		return app().client.getDocument(app().client.searchDocuments(null).iterator().next().doc.documentID);
+	}
+
+	/** Inserts a value through the toolbar's Insert menu at the end of the text. */
+	static <T extends android.app.Activity> T insert(DocumentActivity doc, EditTextObjectView view, EditTextToolbar bar, int item, Class<T> cl) {
+		view.setSelection(view.length());
+		contextMenu(doc, all(bar.findViewById(R.id.bTextInsert), Button.class).get(0), item);
+		return next(doc, cl);
+	}
+
+	@Test
+	public void textWithToolbarAndInsertedValues() throws Exception {
+		MainActivity main = startMain();
+		profile("Ann", "ann@lab.org");
+		DocumentActivity doc = newDocument(main);
+		DocSectionText text = addSection(doc, R.string.obtype_text, DocSectionText.class);
+		EditTextObjectView view = text.view;
+		tap(view, 1, 1);
+		EditTextToolbar bar = all(doc.findViewById(R.id.linearLayoutDocSectionToolbars), EditTextToolbar.class).get(0);
+		assertTrue(bar.isShown());
+
+		view.getText().append("Buffer pH");
+		view.setSelection(0, 6);
+		click(bar, R.id.bTextBold);
+		contextMenu(doc, bar.findViewById(R.id.bTextSize), R.id.menuTextsizeH1);
+		view.setSelection(7, 9);
+		click(bar, R.id.bTextSubscript);
+
+		DateTimeActivity time = insert(doc, view, bar, R.id.edittext_time, DateTimeActivity.class);
+		click(time, R.id.bDatetimeOK);
+		back(time);
+		TimerActivity timer = insert(doc, view, bar, R.id.edittext_duration, TimerActivity.class);
+		click(timer, R.id.bTimerMin);
+		click(timer, R.id.bTimer4);
+		click(timer, R.id.bTimer5);
+		click(timer, R.id.bTimerOK);
+		back(timer);
+		CaptureActivity scan = insert(doc, view, bar, R.id.edittext_barcode, CaptureActivity.class);
+		type(all(root(scan), EditText.class).get(0), "LOT-42");
+		click(root(scan), "OK");
+		back(scan);
+		MapPositionActivity map = insert(doc, view, bar, R.id.edittext_mapcoord, MapPositionActivity.class);
+		type(map.findViewById(R.id.mappos_latitude), "48.5");
+		type(map.findViewById(R.id.mappos_longitude), "9.25");
+		((EditText) map.findViewById(R.id.mappos_longitude)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		click(map, R.id.mappos_count1);
+		back(map);
+		ManualCountActivity count = insert(doc, view, bar, R.id.edittext_manualcount, ManualCountActivity.class);
+		for (int i = 0; i < 3; i++)
+			click(count, R.id.manualcount_count1);
+		click(count, R.id.manualcount_ok);
+		back(count);
+
+		DocumentObjectText stored = (DocumentObjectText) save(doc).getObjectByIndex(0);
+		String t = stored.text.toString();
+		assertTrue(t, t.startsWith("[(h 1), (b true), (s \"Buffer\"), (h 0), (b false), (va sub)"));
+		assertTrue(t, t.contains("(value 2700000)") && t.contains("LOT-42") && t.contains("(value (48.5,9.25))") && t.endsWith("(s \"  3 \")]"));
+		assertTrue(((TextElementValue) stored.text.get(7)).value instanceof LimsAttributeValueTime);
+
+		// tapping the inserted duration (the first tap puts the cursor in it) opens the timer
+		tapText(view, "0:45:00");
+		assertEquals(null, shadowOf(doc).peekNextStartedActivity());
+		tapText(view, "0:45:00");
+		TimerActivity shown = next(doc, TimerActivity.class);
+		assertEquals("45", ((Button) shown.findViewById(R.id.bTimerMin)).getText());
+	}
+
+	/** Touches the table here, as shown on the screen. */
+	static void touch(TableView table, float x, float y) {
+		table.draw(new Canvas(Bitmap.createBitmap(table.getWidth(), table.getHeight(), Bitmap.Config.ARGB_8888)));
+		long t = SystemClock.uptimeMillis();
+		table.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		table.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Taps the table where it shows this cell (-1 is the header), found as a finger would. */
+	static void tapCell(TableView table, int row, int col) {
+		touch(table, 2, 2);
+		int y = 0, x = 0;
+		for (; y < table.getHeight(); y += 8) {
+			touch(table, 2, y);
+			if (table.getSelection() != null && table.getSelection().fromRow == row)
+				break;
+		}
+		for (; x < table.getWidth(); x += 8) {
+			touch(table, x, y);
+			if (table.getSelection() != null && table.getSelection().fromCol == col) {
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("cell " + row + "," + col + " not shown");
+	}
+
+	@Test
+	public void tableCellsRowsAndColumns() throws Exception {
+		MainActivity main = startMain();
+		profile("Ann", "ann@lab.org");
+		DocumentActivity doc = newDocument(main);
+		DocSectionTable section = addSection(doc, R.string.obtype_table, DocSectionTable.class);
+		type(section.findViewById(R.id.docsectionTableName), "Weights");
+		click(all(section, TableView.class).get(0));
+		EditTableActivity edit = next(doc, EditTableActivity.class);
+		EditableTableView table = (EditableTableView) edit.findViewById(R.id.edittableview2);
+		EditText field = (EditText) edit.findViewById(R.id.edittableInputField);
+
+		tapCell(table, 0, 1);
+		type(field, "5.5");
+		tapCell(table, -1, 2);
+		type(field, "mass");
+		tapCell(table, 0, 1);
+		assertEquals("the field shows the tapped cell", "5.5", field.getText().toString());
+
+		menu(edit, R.id.menuEdittableInsertColumnBefore);
+		answer("2");
+		menu(edit, R.id.menuEdittableInsertRowAfter);
+		answer("1");
+		tapCell(table, 2, 0);
+		menu(edit, R.id.menuEdittableDeleteRow);
+		tapCell(table, 1, 4);
+		contextMenu(edit, all(edit.findViewById(R.id.edittableInsert), Button.class).get(0), R.id.edittext_barcode);
+		CaptureActivity scan = next(edit, CaptureActivity.class);
+		type(all(root(scan), EditText.class).get(0), "LOT-7");
+		click(root(scan), "OK");
+		back(scan);
+		edit.finish();
+		back(edit);
+
+		DocumentObjectTable stored = (DocumentObjectTable) save(doc).getObjectByIndex(0);
+		assertEquals("Weights", stored.name);
+		assertEquals(2, stored.getNumRows());
+		assertEquals(5, stored.getNumColumns());
+		assertEquals("5.5", stored.getData(0, 3).toString());
+		assertEquals("mass", stored.getColName(4));
+		assertEquals("LOT-7", stored.getData(1, 4).toString());
+	}
+
+	@Test
+	public void signatureSectionAndSignMenu() throws Exception {
+		MainActivity main = startMain();
+		profile("Ann", "ann@lab.org");
+		DocumentActivity doc = newDocument(main);
+		DocSectionText text = addSection(doc, R.string.obtype_text, DocSectionText.class);
+		text.view.setText("weighed 5 g");
+		DocSectionSignature sig = addSection(doc, R.string.obtype_signature, DocSectionSignature.class);
+		click(sig, doc.getString(R.string.sign));
+		SignDocumentActivity sign = next(doc, SignDocumentActivity.class);
+		assertEquals("Ann <ann@lab.org>", ((EditText) sign.findViewById(R.id.tfSignDocProfile)).getText().toString());
+		type(sign.findViewById(R.id.tfSignDocPassword), "wrong");
+		click(sign, R.id.bSignDocument);
+		assertEquals(sign.getString(R.string.err_wrong_password), ShadowToast.getTextOfLatestToast());
+		type(sign.findViewById(R.id.tfSignDocPassword), "secret");
+		click(sign, R.id.bSignDocument);
+		back(sign);
+		LabstoryDocument stored = save(doc);
+		assertTrue(((DocumentObjectSignature) stored.getObjectByIndex(1)).verifySignature(app().client, stored));
+		doc.onBackPressed();
+		back(doc);
+
+		// opened again (a second open document) and signed from the menu
+		click(all(main.findViewById(R.id.linearLayoutDocList), DocumentHeaderView.class).get(0));
+		doc = next(main, DocumentActivity.class);
+		text = addSection(doc, R.string.obtype_text, DocSectionText.class);
+		text.view.setText("weighed 6 g");
+		menu(doc, R.id.menuDocviewSign);
+		sign = next(doc, SignDocumentActivity.class);
+		type(sign.findViewById(R.id.tfSignDocPassword), "secret");
+		click(sign, R.id.bSignDocument);
+		back(sign);
+		assertEquals(DocSectionSignature.class, sections(doc).get(3).getClass());
+		stored = save(doc);
+		assertEquals("[(s \"weighed 6 g\")]", ((DocumentObjectText) stored.getObjectByIndex(2)).text.toString());
+		assertTrue(((DocumentObjectSignature) stored.getObjectByIndex(3)).verifySignature(app().client, stored));
+	}
+}
