@@ -13,6 +13,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 
+import org.apache.commons.lang.SerializationUtils;
 import org.pelretra.labnote.android.docsection.DocSectionRegistry;
 import org.pelretra.labnote.android.docsection.DocSectionUnknown;
 import org.pelretra.labnote.android.docsection.script.DocSectionScript;
@@ -29,6 +30,7 @@ import org.pelretra.labnote.client.document.LabstoryDocument;
 import org.pelretra.labnote.client.LocalConfigDir;
 import org.pelretra.labnote.client.connection.ClientConnectionCallback;
 import org.pelretra.labnote.client.connection.ClientToServerConnection;
+import org.pelretra.labnote.client.connection.ServerBookmark;
 import org.pelretra.labnote.client.docobject.image.DocumentObjectImage;
 import org.pelretra.labnote.client.docobject.DocumentObjectSignature;
 import org.pelretra.labnote.client.docobject.DocumentObjectSound;
@@ -172,7 +174,8 @@ public class LabnoteApplication extends Application implements ClientConnectionC
 		authDone.drainPermits();
 		Intent intent = new Intent(this, AuthenticateActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("BOOKMARK", conn.bookmark);
+		// a copy, as a device's intent carries: the activity edits it apart from the stored bookmark
+		intent.putExtra("BOOKMARK", (ServerBookmark) SerializationUtils.clone(conn.bookmark));
 		startActivity(intent);
 		try {
 			authDone.acquire();

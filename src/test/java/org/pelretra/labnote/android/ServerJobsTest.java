@@ -1,0 +1,99 @@
+package org.pelretra.labnote.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.pelretra.labnote.android.AppFixture.*;
+
+import android.widget.LinearLayout;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.pelretra.labnote.android.main.MainActivity;
+import org.pelretra.labnote.android.serverconn.AuthenticateActivity;
+import org.pelretra.labnote.android.serverconn.NewServerActivity;
+import org.pelretra.labnote.android.serverconn.SelectServerActivity;
+import org.pelretra.labnote.android.serverconn.ServerBookmarkView;
+import org.pelretra.labnote.server.ServerFixture;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+/** The Android jobs that talk to a server (ServerMain in its own JVM, as README starts it). */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the server's anonymous cipher suite is the JDK's
+public class ServerJobsTest {
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+	private static ServerFixture server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new ServerFixture(tmp.newFolder()).start();
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.stop();
+	}
+
+	@After
+	public void done() throws Exception {
+		forgetClient();
+	}
+
+	/** Adds a bookmark for the server through SelectServer/NewServer and gives the select screen. */
+	private static SelectServerActivity addBookmark(MainActivity main) {
+		click(main, R.id.buttonServer);
+		SelectServerActivity select = started(main, SelectServerActivity.class);
+		click(select, R.id.bSelectServerNew);
+		NewServerActivity add = started(select, NewServerActivity.class);
+		type(add, R.id.tfNewServerHost, "127.0.0.1");
+		type(add, R.id.tfNewServerPort, "" + server.port);
+		click(add, R.id.bNewServerConnect);
+		returnResult(select, add);
+		return select;
+	}
+
+	/** Taps the bookmark and answers the password screen the application opens. */
+	private static void logIn(SelectServerActivity select, String user, String pass) throws Exception {
+		LinearLayout list = (LinearLayout) select.findViewById(R.id.layoutSelectServer);
+		assertTrue(list.getChildAt(0).performClick());
+		assertTrue(select.isFinishing());
+		AuthenticateActivity auth = awaitStarted(select, AuthenticateActivity.class);
+		type(auth, R.id.tfConnectUser, user);
+		type(auth, R.id.tfConnectPassword, pass);
+		click(auth, R.id.bConnectConnect);
+		assertTrue(auth.isFinishing());
+	}
+
+	static MainActivity connected() throws Exception {
+		MainActivity main = main();
+		logIn(addBookmark(main), "alice", "alicepw");
+		waitFor("login", () -> client().connectionReady());
+		return main;
+	}
+
+	@Test
+	public void bookmarkConnectAndLogIn() throws Exception {
+		MainActivity main = main();
+		SelectServerActivity select = addBookmark(main);
+		LinearLayout list = (LinearLayout) select.findViewById(R.id.layoutSelectServer);
+		assertEquals(1, list.getChildCount());
+		assertTrue(list.getChildAt(0) instanceof ServerBookmarkView);
+		assertEquals("127.0.0.1", client().serverBookmarks.get(0).host);
+
+		logIn(select, "alice", "wrong");
+		waitFor("refusal", () -> string(R.string.err_wrong_password).equals(toast()));
+		assertFalse(client().isConnected());
+
+		click(main, R.id.buttonServer);
+		logIn(started(main, SelectServerActivity.class), "alice", "alicepw");
+		waitFor("login", () -> client().connectionReady());
+		waitFor("server button", () -> ((android.widget.Button) main.findViewById(R.id.buttonServer)).getText().toString().startsWith("Server: "));
+	}
+}
