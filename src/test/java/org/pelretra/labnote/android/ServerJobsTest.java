@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.pelretra.labnote.android.AppFixture.*;
 
+import android.content.DialogInterface;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import org.junit.After;
@@ -19,6 +21,12 @@ import org.pelretra.labnote.android.serverconn.AuthenticateActivity;
 import org.pelretra.labnote.android.serverconn.NewServerActivity;
 import org.pelretra.labnote.android.serverconn.SelectServerActivity;
 import org.pelretra.labnote.android.serverconn.ServerBookmarkView;
+import org.pelretra.labnote.client.document.AuthorID;
+import org.pelretra.labnote.client.document.DocumentID;
+import org.pelretra.labnote.client.document.DocumentSearchResultEntry;
+import org.pelretra.labnote.client.document.DocumentSearchResultEntry.Exists;
+import org.pelretra.labnote.client.document.LabstoryDocument;
+import org.pelretra.labnote.client.profile.AuthorProfile;
 import org.pelretra.labnote.server.ServerFixture;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
@@ -95,5 +103,44 @@ public class ServerJobsTest {
 		logIn(started(main, SelectServerActivity.class), "alice", "alicepw");
 		waitFor("login", () -> client().connectionReady());
 		waitFor("server button", () -> ((android.widget.Button) main.findViewById(R.id.buttonServer)).getText().toString().startsWith("Server: "));
+	}
+
+	/** Where the document is, as the document list finds it. */
+	private static String where(MainActivity main, DocumentID id) throws Exception {
+		for (DocumentSearchResultEntry e : client().searchDocuments(main.searchSettings.currentQuery))
+			if (e.doc.documentID.equals(id))
+				return "local " + e.existLocal + " remote " + e.existRemote;
+		return "nowhere";
+	}
+
+	@Test
+	public void uploadDownloadAndDeleteFromDocumentList() throws Exception {
+		MainActivity main = connected();
+		AuthorProfile ann = new AuthorProfile();
+		ann.authorID = new AuthorID("Ann", "ann@lab.org");
+		client().storeProfile(ann);
+		LabstoryDocument doc = new LabstoryDocument(ann.createNewDocumentInfo());
+		doc.info.title = "Growth curve";
+		client().storeDocumentLocally(doc);
+		assertTrue(client().commitChangesLocally(doc.info.documentID));
+		DocumentID id = doc.info.documentID;
+
+		LinearLayout list = (LinearLayout) tab(main, 0).getView().findViewById(R.id.linearLayoutDocList);
+		waitFor("the list", () -> list.getChildCount() == 1);
+		contextItem(main, list.getChildAt(0), R.id.menuDoclistUpload);
+		waitFor("upload", () -> where(main, id).equals("local YES remote YES"));
+
+		contextItem(main, list.getChildAt(0), R.id.menuDoclistDeleteLocally);
+		answerDialog(DialogInterface.BUTTON_POSITIVE);
+		waitFor("local delete", () -> where(main, id).equals("local NO remote YES"));
+		waitFor("the list", () -> list.getChildCount() == 1);
+		View remoteOnly = list.getChildAt(0);
+		contextItem(main, remoteOnly, R.id.menuDoclistDownload);
+		waitFor("download", () -> where(main, id).equals("local YES remote YES"));
+		assertEquals("Growth curve", client().getDocument(id).info.title);
+
+		contextItem(main, list.getChildAt(0), R.id.menuDoclistDeleteRemote);
+		answerDialog(DialogInterface.BUTTON_POSITIVE);
+		waitFor("remote delete", () -> where(main, id).equals("local YES remote NO"));
 	}
 }
