@@ -8,6 +8,7 @@ import static org.pelretra.labnote.android.AppFixture.*;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -18,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.pelretra.labnote.android.main.MainActivity;
 import org.pelretra.labnote.android.serverconn.AuthenticateActivity;
+import org.pelretra.labnote.android.userprof.NewUserProfileActivity;
 import org.pelretra.labnote.android.serverconn.NewServerActivity;
 import org.pelretra.labnote.android.serverconn.SelectServerActivity;
 import org.pelretra.labnote.android.serverconn.ServerBookmarkView;
@@ -142,5 +144,38 @@ public class ServerJobsTest {
 		contextItem(main, list.getChildAt(0), R.id.menuDoclistDeleteRemote);
 		answerDialog(DialogInterface.BUTTON_POSITIVE);
 		waitFor("remote delete", () -> where(main, id).equals("local YES remote NO"));
+	}
+
+	@Test
+	public void profileWithNewKeyUploadedDownloadedAndDeleted() throws Exception {
+		MainActivity main = connected();
+		View tab = tab(main, 3).getView();
+		assertTrue(tab.findViewById(R.id.bUserprofNew).performClick());
+		NewUserProfileActivity create = started(main, NewUserProfileActivity.class);
+		type(create, R.id.tfNewUserName, "Ann");
+		type(create, R.id.tfNewUserEmail, "ann@lab.org");
+		ProgressBar strength = (ProgressBar) create.findViewById(R.id.pbNewUserPassword);
+		type(create, R.id.tfNewUserPassword, "abc");
+		int weak = strength.getProgress();
+		type(create, R.id.tfNewUserPassword, "Kx7#pq-Lm2!vR9");
+		assertTrue(weak + " < " + strength.getProgress(), weak < strength.getProgress());
+		type(create, R.id.tfNewUserPassword2, "Kx7#pq-Lm2!vR9");
+		click(create, R.id.bNewUserCreate);
+		returnResult(main, create);
+		AuthorID ann = new AuthorID("Ann", "ann@lab.org");
+		assertEquals(ann, client().getCurrentUserProfile().authorID);
+		assertTrue(client().getCurrentUserProfile().key.hasSecretKey());
+
+		LinearLayout list = (LinearLayout) tab.findViewById(R.id.linearLayoutUserProf);
+		waitFor("the list", () -> list.getChildCount() == 1);
+		contextItem(main, list.getChildAt(0), R.id.menuUserProfUpload);
+		waitFor("upload", () -> client().conn.getProfileList().contains(ann));
+
+		contextItem(main, list.getChildAt(0), R.id.menuUserProfDelete);
+		assertEquals(null, client().authorStorage.getProfile(ann));
+		waitFor("the list", () -> list.getChildCount() == 1);
+		contextItem(main, list.getChildAt(0), R.id.menuUserProfDownload);
+		waitFor("download", () -> client().authorStorage.getProfile(ann) != null);
+		assertTrue(client().authorStorage.getProfile(ann).key.hasSecretKey());
 	}
 }
