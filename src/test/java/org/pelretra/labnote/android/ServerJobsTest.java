@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.pelretra.labnote.android.AppFixture.*;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -18,16 +20,19 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.pelretra.labnote.android.main.MainActivity;
+import org.pelretra.labnote.android.notifications.NotificationHeaderView;
 import org.pelretra.labnote.android.serverconn.AuthenticateActivity;
 import org.pelretra.labnote.android.userprof.NewUserProfileActivity;
 import org.pelretra.labnote.android.serverconn.NewServerActivity;
 import org.pelretra.labnote.android.serverconn.SelectServerActivity;
 import org.pelretra.labnote.android.serverconn.ServerBookmarkView;
+import org.pelretra.labnote.client.Jvm;
 import org.pelretra.labnote.client.document.AuthorID;
 import org.pelretra.labnote.client.document.DocumentID;
 import org.pelretra.labnote.client.document.DocumentSearchResultEntry;
 import org.pelretra.labnote.client.document.DocumentSearchResultEntry.Exists;
 import org.pelretra.labnote.client.document.LabstoryDocument;
+import org.pelretra.labnote.client.notification.NotificationRequestAttention;
 import org.pelretra.labnote.client.profile.AuthorProfile;
 import org.pelretra.labnote.server.ServerFixture;
 import org.robolectric.RobolectricTestRunner;
@@ -177,5 +182,23 @@ public class ServerJobsTest {
 		contextItem(main, list.getChildAt(0), R.id.menuUserProfDownload);
 		waitFor("download", () -> client().authorStorage.getProfile(ann) != null);
 		assertTrue(client().authorStorage.getProfile(ann).key.hasSecretKey());
+	}
+
+	@Test
+	public void requestFromAnotherClientListedAndDeleted() throws Exception {
+		Jvm.run(OtherClient.class, tmp.newFolder().getPath(), "" + server.port, "bob", "bobpw", "growth-curve");
+		MainActivity main = connected();
+		waitFor("the request", () -> client().notificationStorage.getAllIDs().size() == 1);
+
+		LinearLayout list = (LinearLayout) tab(main, 1).getView().findViewById(R.id.linearLayoutNotificationList);
+		assertEquals(1, list.getChildCount());
+		NotificationHeaderView header = (NotificationHeaderView) list.getChildAt(0);
+		NotificationRequestAttention request = (NotificationRequestAttention) client().notificationStorage.getNotification(header.getID());
+		assertEquals("Bob <bob@lab.org> growth-curve", request.getFrom() + " " + request.getDocumentID());
+		header.draw(new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888)));
+
+		contextItem(main, header, R.id.menuNotificationDelete);
+		assertEquals(0, list.getChildCount());
+		assertTrue(client().notificationStorage.isDeleted(header.getID()));
 	}
 }

@@ -17,11 +17,14 @@ import java.io.IOException;
 import org.pelretra.labnote.android.LabnoteApplication;
 import org.pelretra.labnote.android.R;
 import org.pelretra.labnote.client.Client;
+import org.pelretra.labnote.client.event.ClientEvent;
+import org.pelretra.labnote.client.event.ClientEventListener;
+import org.pelretra.labnote.client.event.ClientEventNotificationsChanged;
 import org.pelretra.labnote.client.exception.PermissionDeniedException;
 import org.pelretra.labnote.client.exception.ServerErrorException;
 import org.pelretra.labnote.client.notification.NotificationID;
 
-public class NotificationsListFragment extends SherlockFragment {
+public class NotificationsListFragment extends SherlockFragment implements ClientEventListener {
   
   private View rootView;
 
@@ -45,7 +48,26 @@ public class NotificationsListFragment extends SherlockFragment {
       Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     this.rootView = inflater.inflate(R.layout.notifications, container, false);
+    updateListNotifications();
+    getClient().registerDocumentListListener(this);
     return this.rootView;
+  }
+
+  @Override
+  public void onDestroyView() {
+    getClient().unregisterDocumentListListener(this);
+    super.onDestroyView();
+  }
+
+  /** Notifications come in from the server (on connecting, or deleted elsewhere). */
+  public void clientEvent(ClientEvent event) {
+    if (event instanceof ClientEventNotificationsChanged)
+      getActivity().runOnUiThread(new Runnable() {
+        public void run() {
+          if (getView() != null)
+            updateListNotifications();
+        }
+      });
   }
 
   public void updateListNotifications() {
@@ -55,7 +77,7 @@ public class NotificationsListFragment extends SherlockFragment {
     // away with it.
     myLayout.removeAllViews();
 
-    for (NotificationID info : getClient().notificationStorage.getAllIDs()) {
+    for (NotificationID info : getClient().notificationStorage.getLiveIDs()) {
       NotificationHeaderView userprofHeader = new NotificationHeaderView(getActivity());
       userprofHeader.setInfo(info);
       myLayout.addView(userprofHeader);
