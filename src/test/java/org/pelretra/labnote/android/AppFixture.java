@@ -13,7 +13,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -117,6 +119,33 @@ public class AppFixture {
 		assertNotNull("no dialog", d);
 		d.getButton(which).performClick();
 		idle();
+	}
+
+	/** Picks the row showing text (or else the first holding it) in a select-from-list screen and confirms. */
+	public static void pick(Activity a, String text) {
+		ListView list = (ListView) ((ViewGroup) a.findViewById(R.id.selectfromlistLayout)).getChildAt(0);
+		int found = -1;
+		for (int i = list.getCount() - 1; i >= 0; i--) {
+			String row = list.getItemAtPosition(i).toString();
+			if (row.equals(text) || found < 0 && row.contains(text))
+				found = i;
+		}
+		assertTrue(text + " not offered", found >= 0);
+		list.performItemClick(list.getAdapter().getView(found, null, list), found, found);
+		click(a, R.id.bSelectFromList);
+	}
+
+	/** The first view of class cl under root (depth first), or null. */
+	public static <T extends View> T find(View root, Class<T> cl) {
+		if (cl.isInstance(root))
+			return cl.cast(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T t = find(((ViewGroup) root).getChildAt(i), cl);
+				if (t != null)
+					return t;
+			}
+		return null;
 	}
 
 	public static String toast() {

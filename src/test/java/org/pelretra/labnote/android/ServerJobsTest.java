@@ -9,7 +9,11 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.ProgressBar;
 
 import org.junit.After;
@@ -19,7 +23,11 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.pelretra.labnote.android.lims.common.LimsJoincondActivity;
+import org.pelretra.labnote.android.lims.common.LimsViewSelectTablesActivity;
+import org.pelretra.labnote.android.lims.view.LimsViewActivity;
 import org.pelretra.labnote.android.main.MainActivity;
+import org.pelretra.labnote.android.util.selectfromlist.SelectFromListActivity;
 import org.pelretra.labnote.android.notifications.NotificationHeaderView;
 import org.pelretra.labnote.android.serverconn.AuthenticateActivity;
 import org.pelretra.labnote.android.userprof.NewUserProfileActivity;
@@ -27,6 +35,21 @@ import org.pelretra.labnote.android.serverconn.NewServerActivity;
 import org.pelretra.labnote.android.serverconn.SelectServerActivity;
 import org.pelretra.labnote.android.serverconn.ServerBookmarkView;
 import org.pelretra.labnote.client.Jvm;
+import org.pelretra.labnote.client.Task;
+import org.pelretra.labnote.client.document.DocumentObjectID;
+import org.pelretra.labnote.client.lims.LimsTableManagerBase;
+import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsInsertRecords;
+import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsTableDeclaration;
+import org.pelretra.labnote.client.lims.objects.LimsAttributeDeclaration;
+import org.pelretra.labnote.client.lims.objects.LimsAttributeID;
+import org.pelretra.labnote.client.lims.objects.LimsTableRecord;
+import org.pelretra.labnote.client.lims.objects.LimsTableReference;
+import org.pelretra.labnote.client.lims.objects.LimsView;
+import org.pelretra.labnote.client.lims.types.LimsAttributeType;
+import org.pelretra.labnote.client.lims.types.LimsAttributeTypeInteger;
+import org.pelretra.labnote.client.lims.types.LimsAttributeTypeText;
+import org.pelretra.labnote.client.lims.types.LimsAttributeValueInteger;
+import org.pelretra.labnote.client.lims.types.LimsAttributeValueText;
 import org.pelretra.labnote.client.document.AuthorID;
 import org.pelretra.labnote.client.document.DocumentID;
 import org.pelretra.labnote.client.document.DocumentSearchResultEntry;
@@ -58,6 +81,7 @@ public class ServerJobsTest {
 
 	@After
 	public void done() throws Exception {
+		System.err.println("SRV " + String.join("\nSRV ", server.output));
 		forgetClient();
 	}
 
@@ -200,5 +224,89 @@ public class ServerJobsTest {
 		contextItem(main, header, R.id.menuNotificationDelete);
 		assertEquals(0, list.getChildCount());
 		assertTrue(client().notificationStorage.isDeleted(header.getID()));
+	}
+
+	/** The current author, as a profile stored on this device. */
+	private static AuthorProfile ann() throws Exception {
+		AuthorProfile ann = new AuthorProfile();
+		ann.authorID = new AuthorID("Ann", "ann@lab.org");
+		client().storeProfile(ann);
+		client().setCurrentUserProfile(ann);
+		return ann;
+	}
+
+	/** A committed document declaring table name with text/integer columns cols, holding rows. */
+	private static LimsTableReference table(AuthorProfile p, String name, String[] cols, Object[]... rows) throws Exception {
+		LabstoryDocument doc = new LabstoryDocument(p.createNewDocumentInfo());
+		doc.info.documentID = new DocumentID(name + "-doc");
+		DocumentObjectLimsTableDeclaration decl = new DocumentObjectLimsTableDeclaration();
+		decl.name = name;
+		for (int i = 0; i < cols.length; i++) {
+			LimsAttributeDeclaration a = new LimsAttributeDeclaration();
+			a.type = rows[0][i] instanceof Integer ? LimsAttributeTypeInteger.getInstance() : LimsAttributeTypeText.getInstance();
+			decl.putAttribute(new LimsAttributeID(cols[i]), a);
+		}
+		doc.addObject(decl);
+		LimsTableReference table = new LimsTableReference(new DocumentObjectID(doc.info.documentID, name));
+		DocumentObjectLimsInsertRecords insert = new DocumentObjectLimsInsertRecords();
+		for (Object[] row : rows) {
+			LimsTableRecord rec = LimsTableRecord.createRecord(table, decl, null);
+			for (int i = 0; i < cols.length; i++)
+				rec.valueTable.put(new LimsAttributeID(cols[i]), row[i] instanceof Integer
+						? new LimsAttributeValueInteger((Integer) row[i]) : new LimsAttributeValueText((String) row[i]));
+			insert.records.add(rec);
+		}
+		doc.addObject(insert);
+		client().storeDocumentLocally(doc);
+		assertTrue(client().commitChangesLocally(doc.info.documentID));
+		return table;
+	}
+
+	private static LimsTableReference strains(AuthorProfile p) throws Exception {
+		return table(p, "strains", new String[] { "name", "mass" }, new Object[] { "alpha", 1 }, new Object[] { "beta", 3 },
+				new Object[] { "gamma", 5 });
+	}
+
+	private static int rows(LimsViewActivity view) throws Exception {
+		waitFor("the query", () -> view.getResultset() != null);
+		return view.getResultset().getNumRows();
+	}
+
+	private static Fragment limsTab(LimsViewActivity view, int i) {
+		view.getSupportActionBar().selectTab(view.getSupportActionBar().getTabAt(i));
+		idle();
+		return view.getSupportFragmentManager().findFragmentById(R.id.limsview_fragment_container);
+	}
+
+	@Test
+	public void limsTableOpenedCachedAndUncached() throws Exception {
+		LimsTableReference strains = strains(ann());
+		MainActivity main = connected();
+		client().conn.uploadDocument(client(), new Task.TaskListener() {
+			public void taskUpdate(Task task) {
+			}
+
+			public void taskFinished(Task task) {
+			}
+		}, strains.getDocumentID());
+		LimsTableManagerBase lims = LimsTableManagerBase.getBaseInstance(client());
+
+		LinearLayout list = (LinearLayout) tab(main, 2).getView().findViewById(R.id.linearLayoutLimsTableList);
+		waitFor("the tables", () -> list.getChildCount() == 1);
+		contextItem(main, list.getChildAt(0), R.id.menuLimsOverviewDownloadTable);
+		waitFor("the download", () -> string(R.string.lims_table_downloaded).equals(toast()));
+		assertTrue(lims.getLastCopied().get(strains) > 0);
+		waitFor("the tables", () -> list.getChildCount() == 1);
+		contextItem(main, list.getChildAt(0), R.id.menuLimsOverviewUncacheTable);
+		assertEquals("Table cache deleted", toast());
+		assertEquals(0L, (long) lims.getLastCopied().get(strains));
+
+		assertTrue(list.getChildAt(0).performClick());
+		LimsViewActivity view = started(main, LimsViewActivity.class);
+		assertEquals(3, rows(view));
+		View table = limsTab(view, 1).getView(), tree = limsTab(view, 2).getView();
+		for (View v : new View[] { table, tree })
+			v.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+		assertEquals(3, ((LinearLayout) limsTab(view, 3).getView().findViewById(R.id.limsview_list)).getChildCount());
 	}
 }

@@ -440,7 +440,9 @@ public class Client {
 			signalDocumentListChanged();
 			return;
 		}
-		reindexDocument(doc);
+		// after an upload or download the current revision is chosen first, then read
+		storage.finishDocument(documentID);
+		reindexDocument(storage.getDocument(documentID));
 		signalDocumentListChanged();
 	}
 
