@@ -125,12 +125,14 @@ public class AppFixture {
 	public static void pick(Activity a, String text) {
 		ListView list = (ListView) ((ViewGroup) a.findViewById(R.id.selectfromlistLayout)).getChildAt(0);
 		int found = -1;
+		String rows = "";
 		for (int i = list.getCount() - 1; i >= 0; i--) {
 			String row = list.getItemAtPosition(i).toString();
+			rows += " [" + row + "]";
 			if (row.equals(text) || found < 0 && row.contains(text))
 				found = i;
 		}
-		assertTrue(text + " not offered", found >= 0);
+		assertTrue(text + " not offered:" + rows, found >= 0);
 		list.performItemClick(list.getAdapter().getView(found, null, list), found, found);
 		click(a, R.id.bSelectFromList);
 	}

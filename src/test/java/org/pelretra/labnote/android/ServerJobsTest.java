@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.pelretra.labnote.android.AppFixture.*;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.pelretra.labnote.android.lims.common.LimsJoincondActivity;
 import org.pelretra.labnote.android.lims.common.LimsViewSelectTablesActivity;
 import org.pelretra.labnote.android.lims.view.LimsViewActivity;
+import org.pelretra.labnote.android.lims.overview.LimsViewHeaderView;
+import com.google.zxing.client.android.CaptureActivity;
 import org.pelretra.labnote.android.main.MainActivity;
 import org.pelretra.labnote.android.util.selectfromlist.SelectFromListActivity;
 import org.pelretra.labnote.android.notifications.NotificationHeaderView;
@@ -45,6 +48,7 @@ import org.pelretra.labnote.client.lims.objects.LimsAttributeID;
 import org.pelretra.labnote.client.lims.objects.LimsTableRecord;
 import org.pelretra.labnote.client.lims.objects.LimsTableReference;
 import org.pelretra.labnote.client.lims.objects.LimsView;
+import org.pelretra.labnote.client.lims.objects.RecordRefQR;
 import org.pelretra.labnote.client.lims.types.LimsAttributeType;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeInteger;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeText;
@@ -59,6 +63,7 @@ import org.pelretra.labnote.client.notification.NotificationRequestAttention;
 import org.pelretra.labnote.client.profile.AuthorProfile;
 import org.pelretra.labnote.server.ServerFixture;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.annotation.ConscryptMode;
 
 /** The Android jobs that talk to a server (ServerMain in its own JVM, as README starts it). */
@@ -235,6 +240,8 @@ public class ServerJobsTest {
 		return ann;
 	}
 
+	private static LimsTableRecord firstRecord;
+
 	/** A committed document declaring table name with text/integer columns cols, holding rows. */
 	private static LimsTableReference table(AuthorProfile p, String name, String[] cols, Object[]... rows) throws Exception {
 		LabstoryDocument doc = new LabstoryDocument(p.createNewDocumentInfo());
@@ -243,6 +250,7 @@ public class ServerJobsTest {
 		decl.name = name;
 		for (int i = 0; i < cols.length; i++) {
 			LimsAttributeDeclaration a = new LimsAttributeDeclaration();
+			a.longName = cols[i];
 			a.type = rows[0][i] instanceof Integer ? LimsAttributeTypeInteger.getInstance() : LimsAttributeTypeText.getInstance();
 			decl.putAttribute(new LimsAttributeID(cols[i]), a);
 		}
@@ -257,6 +265,7 @@ public class ServerJobsTest {
 			insert.records.add(rec);
 		}
 		doc.addObject(insert);
+		firstRecord = insert.records.get(0);
 		client().storeDocumentLocally(doc);
 		assertTrue(client().commitChangesLocally(doc.info.documentID));
 		return table;
@@ -308,5 +317,75 @@ public class ServerJobsTest {
 		for (View v : new View[] { table, tree })
 			v.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
 		assertEquals(3, ((LinearLayout) limsTab(view, 3).getView().findViewById(R.id.limsview_list)).getChildCount());
+	}
+
+	/** Picks name in the select screen a button of the settings (or join) screen opened. */
+	private static void choose(android.app.Activity screen, View button, Class<? extends android.app.Activity> picker, String name) {
+		assertTrue(button.performClick());
+		android.app.Activity list = started(screen, picker);
+		pick(list, name);
+		returnResult(screen, list);
+	}
+
+	@Test
+	public void viewBuiltWithJoinAndFilterRunSavedSearchedByQrAndDeleted() throws Exception {
+		AuthorProfile ann = ann();
+		table(ann, "samples", new String[] { "sample", "strain" }, new Object[] { "s1", "beta" }, new Object[] { "s2", "gamma" },
+				new Object[] { "s3", "alpha" }, new Object[] { "s4", "gamma" });
+		LimsTableReference strains = strains(ann);
+		MainActivity main = main();
+		View overview = tab(main, 2).getView();
+		assertTrue(overview.findViewById(R.id.bLimsOverviewCreateView).performClick());
+		LimsViewActivity view = started(main, LimsViewActivity.class);
+		View settings = limsTab(view, 0).getView();
+		choose(view, settings.findViewById(R.id.bLimsViewSettingsAddTable), LimsViewSelectTablesActivity.class, "strains");
+		choose(view, settings.findViewById(R.id.bLimsViewSettingsAddTable), LimsViewSelectTablesActivity.class, "samples");
+
+		assertTrue(settings.findViewById(R.id.bLimsViewSettingsAddJoin).performClick());
+		LimsJoincondActivity join = started(view, LimsJoincondActivity.class);
+		choose(join, join.findViewById(R.id.bLimsJoinconditionFromTable), LimsViewSelectTablesActivity.class, "samples");
+		choose(join, join.findViewById(R.id.bLimsJoinconditionToTable), LimsViewSelectTablesActivity.class, "strains");
+		click(join, R.id.bLimsJoinconditionAdd);
+		TableLayout conds = (TableLayout) join.findViewById(R.id.layoutLimsJoincondition);
+		choose(join, ((TableRow) conds.getChildAt(0)).getChildAt(0), SelectFromListActivity.class, "strain");
+		choose(join, ((TableRow) conds.getChildAt(0)).getChildAt(1), SelectFromListActivity.class, "name");
+		click(join, R.id.bLimsJoinconditionOK);
+		returnResult(view, join);
+		assertEquals(4, rows(view));
+
+		assertTrue(settings.findViewById(R.id.bLimsViewSettingsAddFilter).performClick());
+		TableLayout filters = (TableLayout) settings.findViewById(R.id.tableLayoutLimsViewSettingsFilterList);
+		choose(view, ((TableRow) filters.getChildAt(0)).getChildAt(0), SelectFromListActivity.class, "mass");
+		choose(view, ((TableRow) filters.getChildAt(0)).getChildAt(1), SelectFromListActivity.class, ">");
+		EditText value = find(((TableRow) filters.getChildAt(0)).getChildAt(2), EditText.class);
+		assertTrue(value.isEnabled());
+		value.setText("2");
+		assertEquals(3, rows(view));
+
+		assertTrue(settings.findViewById(R.id.bLimsViewSettingsSaveView).performClick());
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		find(ask.getWindow().getDecorView(), EditText.class).setText("heavy strains");
+		answerDialog(DialogInterface.BUTTON_POSITIVE);
+		LimsView saved = ann.getFavourites(LimsView.class).iterator().next();
+		assertEquals("heavy strains", saved.name);
+		assertEquals(2, saved.tables.size());
+		assertEquals(1, saved.keys.size());
+
+		assertTrue(settings.findViewById(R.id.bLimsViewSettingsSearchQR).performClick());
+		CaptureActivity scanner = started(view, CaptureActivity.class);
+		find(scanner.getWindow().getDecorView(), EditText.class).setText(new RecordRefQR(strains, firstRecord.getRecordRef()).formatRecRef(true));
+		assertTrue(find(scanner.getWindow().getDecorView(), android.widget.Button.class).performClick());
+		returnResult(view, scanner);
+		assertEquals(1, rows(view)); // alpha's one sample
+
+		tab(main, 0);
+		LinearLayout list = (LinearLayout) tab(main, 2).getView().findViewById(R.id.linearLayoutLimsTableList);
+		waitFor("the overview", () -> list.getChildCount() == 3);
+		assertTrue(list.getChildAt(0) instanceof LimsViewHeaderView);
+		contextItem(main, list.getChildAt(0), R.id.menuLimsOverviewDeleteView);
+		assertEquals(string(R.string.lims_view_deleted), toast());
+		assertTrue(client().getCurrentUserProfile().getFavourites(LimsView.class).isEmpty());
+		waitFor("the overview", () -> list.getChildCount() == 2);
+
 	}
 }

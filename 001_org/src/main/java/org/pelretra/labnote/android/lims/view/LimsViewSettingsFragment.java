@@ -482,7 +482,7 @@ public class LimsViewSettingsFragment extends SherlockFragment {
 				attrDecl.longName="";
 				attrDecl.type=LimsAttributeTypeText.getInstance();
 			}
-			editor = new LimsValueEditorView(getActivity(), attrDecl, rule.value, this,true);
+			editor = new LimsValueEditorView(getActivity(), attrDecl, rule.value, this, false);
 			bOp = new Button(getActivity());
 			bOp.setText(LimsSingleQueryRule.mapOpName.get(rule.operation));
 			bOp.setOnClickListener(new View.OnClickListener() {
