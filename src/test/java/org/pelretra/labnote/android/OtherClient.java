@@ -5,6 +5,7 @@ import java.io.File;
 import org.pelretra.labnote.client.Client;
 import org.pelretra.labnote.client.connection.ServerBookmark;
 import org.pelretra.labnote.client.document.AuthorID;
+import org.pelretra.labnote.client.event.ClientEventConnectionChanged;
 import org.pelretra.labnote.client.document.DocumentID;
 import org.pelretra.labnote.client.notification.Notification;
 import org.pelretra.labnote.client.notification.NotificationRequestAttention;
@@ -24,6 +25,12 @@ public class OtherClient {
 			d.setUserPass(a[2], a[3]);
 			return d;
 		};
+		c.registerDocumentListListener(ev -> {
+			if (ev instanceof ClientEventConnectionChanged && ((ClientEventConnectionChanged) ev).getException() != null) {
+				System.out.println("Failed to connect: " + ((ClientEventConnectionChanged) ev).getException());
+				System.exit(1);
+			}
+		});
 		ServerBookmark b = new ServerBookmark();
 		b.host = "127.0.0.1";
 		b.port = Integer.parseInt(a[1]);
