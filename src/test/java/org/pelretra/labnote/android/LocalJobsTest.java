@@ -1,6 +1,7 @@
 package org.pelretra.labnote.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.pelretra.labnote.android.AppFixture.*;
@@ -14,6 +15,7 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -55,6 +57,7 @@ import org.pelretra.labnote.client.lims.types.LimsAttributeValueInteger;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueMapcoord;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueTime;
 import org.pelretra.labnote.client.profile.AuthorProfile;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenuItem;
@@ -243,5 +246,15 @@ public class LocalJobsTest {
 				.onMapLongClick(new LatLng(48.5, -2.25));
 		click(pressed, R.id.mappos_count1);
 		assertEquals(Arrays.asList(new LimsAttributeValueMapcoord(48500000, -2250000)), returned(caller, pressed));
+	}
+
+	@Test
+	public void mainRestoredFromStateWithoutSearchKeepsItsSearch() throws Exception {
+		main();
+		Bundle saved = new Bundle();
+		saved.putInt("CURRENTTAB", 5);
+		MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+		assertEquals(5, restored.getSupportActionBar().getSelectedTab().getPosition());
+		assertNotNull(restored.searchSettings);
 	}
 }

@@ -114,8 +114,9 @@ public class MainActivity extends SherlockFragmentActivity implements ClientEven
 			// tabs added above.
 			int tabIndex = savedInstanceState.getInt("CURRENTTAB");
 			this.actionbar.selectTab(this.actionbar.getTabAt(tabIndex));
-			// Replaces the default object; a bundle without "SEARCH" would leave this null.
-			this.searchSettings = (SearchSettings) savedInstanceState.getSerializable("SEARCH");
+			// Replaces the default object when the bundle has one.
+			if (savedInstanceState.containsKey("SEARCH"))
+				this.searchSettings = (SearchSettings) savedInstanceState.getSerializable("SEARCH");
 		}
 
 		/* register for client events */
