@@ -86,7 +86,6 @@ public class ServerJobsTest {
 
 	@After
 	public void done() throws Exception {
-		System.err.println("SRV " + String.join("\nSRV ", server.output));
 		forgetClient();
 	}
 
