@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TimePicker;
 
 import com.google.android.gms.maps.SupportMapFragment;
@@ -47,10 +48,11 @@ import org.pelretra.labnote.android.smallutil.TimerActivity;
 import org.pelretra.labnote.android.smallutil.TimerIsUpActivity;
 import org.pelretra.labnote.android.type.InsertTypeView;
 import org.pelretra.labnote.client.Jvm;
-import org.pelretra.labnote.client.document.AuthorID;
-import org.pelretra.labnote.client.document.LabstoryDocument;
 import org.pelretra.labnote.client.docobject.text.TextAttrEncoder;
 import org.pelretra.labnote.client.docobject.text.TextElementValue;
+import org.pelretra.labnote.client.document.AuthorID;
+import org.pelretra.labnote.client.document.DocumentID;
+import org.pelretra.labnote.client.document.LabstoryDocument;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValue;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueDuration;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueInteger;
@@ -87,7 +89,7 @@ public class LocalJobsTest {
 			find(root, EditText.class).setText(name);
 			assertTrue(lastChild(root).performClick());
 		} else {
-			LinearLayout files = (LinearLayout) find(root, android.widget.ScrollView.class).getChildAt(0);
+			LinearLayout files = (LinearLayout) find(root, ScrollView.class).getChildAt(0);
 			for (int i = 0; i < files.getChildCount(); i++)
 				if (((Button) files.getChildAt(i)).getText().toString().equals(name))
 					files.getChildAt(i).performClick();
@@ -103,7 +105,7 @@ public class LocalJobsTest {
 		client().setCurrentUserProfile(ann);
 		for (String title : new String[] { "Growth curve", "Plasmid map" }) {
 			LabstoryDocument doc = new LabstoryDocument(ann.createNewDocumentInfo());
-			doc.info.documentID = new org.pelretra.labnote.client.document.DocumentID(title.replace(' ', '-'));
+			doc.info.documentID = new DocumentID(title.replace(' ', '-'));
 			doc.info.title = title;
 			client().storeDocumentLocally(doc);
 			client().commitChangesLocally(doc.info.documentID);
@@ -155,7 +157,7 @@ public class LocalJobsTest {
 			port = s.getLocalPort();
 		}
 		EditText[] fields = new EditText[4]; // port, name, full-access and read-only passwords
-		LinearLayout form = (LinearLayout) find(share, android.widget.ScrollView.class).getChildAt(0);
+		LinearLayout form = (LinearLayout) find(share, ScrollView.class).getChildAt(0);
 		for (int i = 0, n = 0; i < form.getChildCount(); i++)
 			if (form.getChildAt(i) instanceof EditText)
 				fields[n++] = (EditText) form.getChildAt(i);

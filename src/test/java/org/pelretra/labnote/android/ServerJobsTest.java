@@ -5,17 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.pelretra.labnote.android.AppFixture.*;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.view.View;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TableLayout;
 import android.widget.TableRow;
-import android.widget.ProgressBar;
+
+import com.google.zxing.client.android.CaptureActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -26,20 +30,23 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.pelretra.labnote.android.lims.common.LimsJoincondActivity;
 import org.pelretra.labnote.android.lims.common.LimsViewSelectTablesActivity;
-import org.pelretra.labnote.android.lims.view.LimsViewActivity;
 import org.pelretra.labnote.android.lims.overview.LimsViewHeaderView;
-import com.google.zxing.client.android.CaptureActivity;
+import org.pelretra.labnote.android.lims.view.LimsViewActivity;
 import org.pelretra.labnote.android.main.MainActivity;
-import org.pelretra.labnote.android.util.selectfromlist.SelectFromListActivity;
 import org.pelretra.labnote.android.notifications.NotificationHeaderView;
 import org.pelretra.labnote.android.serverconn.AuthenticateActivity;
-import org.pelretra.labnote.android.userprof.NewUserProfileActivity;
 import org.pelretra.labnote.android.serverconn.NewServerActivity;
 import org.pelretra.labnote.android.serverconn.SelectServerActivity;
 import org.pelretra.labnote.android.serverconn.ServerBookmarkView;
+import org.pelretra.labnote.android.userprof.NewUserProfileActivity;
+import org.pelretra.labnote.android.util.selectfromlist.SelectFromListActivity;
 import org.pelretra.labnote.client.Jvm;
 import org.pelretra.labnote.client.Task;
+import org.pelretra.labnote.client.document.AuthorID;
+import org.pelretra.labnote.client.document.DocumentID;
 import org.pelretra.labnote.client.document.DocumentObjectID;
+import org.pelretra.labnote.client.document.DocumentSearchResultEntry;
+import org.pelretra.labnote.client.document.LabstoryDocument;
 import org.pelretra.labnote.client.lims.LimsTableManagerBase;
 import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsInsertRecords;
 import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsTableDeclaration;
@@ -49,22 +56,16 @@ import org.pelretra.labnote.client.lims.objects.LimsTableRecord;
 import org.pelretra.labnote.client.lims.objects.LimsTableReference;
 import org.pelretra.labnote.client.lims.objects.LimsView;
 import org.pelretra.labnote.client.lims.objects.RecordRefQR;
-import org.pelretra.labnote.client.lims.types.LimsAttributeType;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeInteger;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeText;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueInteger;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueText;
-import org.pelretra.labnote.client.document.AuthorID;
-import org.pelretra.labnote.client.document.DocumentID;
-import org.pelretra.labnote.client.document.DocumentSearchResultEntry;
-import org.pelretra.labnote.client.document.DocumentSearchResultEntry.Exists;
-import org.pelretra.labnote.client.document.LabstoryDocument;
 import org.pelretra.labnote.client.notification.NotificationRequestAttention;
 import org.pelretra.labnote.client.profile.AuthorProfile;
 import org.pelretra.labnote.server.ServerFixture;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The Android jobs that talk to a server (ServerMain in its own JVM, as README starts it). */
 @RunWith(RobolectricTestRunner.class)
@@ -137,7 +138,7 @@ public class ServerJobsTest {
 		click(main, R.id.buttonServer);
 		logIn(started(main, SelectServerActivity.class), "alice", "alicepw");
 		waitFor("login", () -> client().connectionReady());
-		waitFor("server button", () -> ((android.widget.Button) main.findViewById(R.id.buttonServer)).getText().toString().startsWith("Server: "));
+		waitFor("server button", () -> ((Button) main.findViewById(R.id.buttonServer)).getText().toString().startsWith("Server: "));
 	}
 
 	/** Where the document is, as the document list finds it. */
@@ -150,15 +151,12 @@ public class ServerJobsTest {
 
 	@Test
 	public void uploadDownloadAndDeleteFromDocumentList() throws Exception {
-		MainActivity main = connected();
-		AuthorProfile ann = new AuthorProfile();
-		ann.authorID = new AuthorID("Ann", "ann@lab.org");
-		client().storeProfile(ann);
-		LabstoryDocument doc = new LabstoryDocument(ann.createNewDocumentInfo());
+		LabstoryDocument doc = new LabstoryDocument(ann().createNewDocumentInfo());
 		doc.info.title = "Growth curve";
 		client().storeDocumentLocally(doc);
 		assertTrue(client().commitChangesLocally(doc.info.documentID));
 		DocumentID id = doc.info.documentID;
+		MainActivity main = connected();
 
 		LinearLayout list = (LinearLayout) tab(main, 0).getView().findViewById(R.id.linearLayoutDocList);
 		waitFor("the list", () -> list.getChildCount() == 1);
@@ -275,6 +273,7 @@ public class ServerJobsTest {
 				new Object[] { "gamma", 5 });
 	}
 
+	/** Rows of the view's result, once the query for the settings as they are now is done. */
 	private static int rows(LimsViewActivity view) throws Exception {
 		waitFor("the query", () -> view.getResultset() != null);
 		return view.getResultset().getNumRows();
@@ -319,9 +318,9 @@ public class ServerJobsTest {
 	}
 
 	/** Picks name in the select screen a button of the settings (or join) screen opened. */
-	private static void choose(android.app.Activity screen, View button, Class<? extends android.app.Activity> picker, String name) {
+	private static void choose(Activity screen, View button, Class<? extends Activity> picker, String name) {
 		assertTrue(button.performClick());
-		android.app.Activity list = started(screen, picker);
+		Activity list = started(screen, picker);
 		pick(list, name);
 		returnResult(screen, list);
 	}
@@ -337,8 +336,11 @@ public class ServerJobsTest {
 		assertTrue(overview.findViewById(R.id.bLimsOverviewCreateView).performClick());
 		LimsViewActivity view = started(main, LimsViewActivity.class);
 		View settings = limsTab(view, 0).getView();
+		// each change starts a query; one that comes while another runs is not queried, so each waits for the last
 		choose(view, settings.findViewById(R.id.bLimsViewSettingsAddTable), LimsViewSelectTablesActivity.class, "strains");
+		rows(view);
 		choose(view, settings.findViewById(R.id.bLimsViewSettingsAddTable), LimsViewSelectTablesActivity.class, "samples");
+		rows(view);
 
 		assertTrue(settings.findViewById(R.id.bLimsViewSettingsAddJoin).performClick());
 		LimsJoincondActivity join = started(view, LimsJoincondActivity.class);
@@ -353,9 +355,12 @@ public class ServerJobsTest {
 		assertEquals(4, rows(view));
 
 		assertTrue(settings.findViewById(R.id.bLimsViewSettingsAddFilter).performClick());
+		rows(view);
 		TableLayout filters = (TableLayout) settings.findViewById(R.id.tableLayoutLimsViewSettingsFilterList);
 		choose(view, ((TableRow) filters.getChildAt(0)).getChildAt(0), SelectFromListActivity.class, "mass");
+		rows(view);
 		choose(view, ((TableRow) filters.getChildAt(0)).getChildAt(1), SelectFromListActivity.class, ">");
+		rows(view);
 		EditText value = find(((TableRow) filters.getChildAt(0)).getChildAt(2), EditText.class);
 		assertTrue(value.isEnabled());
 		value.setText("2");
@@ -373,7 +378,7 @@ public class ServerJobsTest {
 		assertTrue(settings.findViewById(R.id.bLimsViewSettingsSearchQR).performClick());
 		CaptureActivity scanner = started(view, CaptureActivity.class);
 		find(scanner.getWindow().getDecorView(), EditText.class).setText(new RecordRefQR(strains, firstRecord.getRecordRef()).formatRecRef(true));
-		assertTrue(find(scanner.getWindow().getDecorView(), android.widget.Button.class).performClick());
+		assertTrue(find(scanner.getWindow().getDecorView(), Button.class).performClick());
 		returnResult(view, scanner);
 		assertEquals(1, rows(view)); // alpha's one sample
 
@@ -385,6 +390,5 @@ public class ServerJobsTest {
 		assertEquals(string(R.string.lims_view_deleted), toast());
 		assertTrue(client().getCurrentUserProfile().getFavourites(LimsView.class).isEmpty());
 		waitFor("the overview", () -> list.getChildCount() == 2);
-
 	}
 }
