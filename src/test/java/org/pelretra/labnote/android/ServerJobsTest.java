@@ -377,7 +377,7 @@ public class ServerJobsTest {
 
 		assertTrue(settings.findViewById(R.id.bLimsViewSettingsSearchQR).performClick());
 		CaptureActivity scanner = started(view, CaptureActivity.class);
-		find(scanner.getWindow().getDecorView(), EditText.class).setText(new RecordRefQR(strains, firstRecord.getRecordRef()).formatRecRef(true));
+		find(scanner.getWindow().getDecorView(), EditText.class).setText(new RecordRefQR(strains, firstRecord.getRecordRef()).formatRecRef(false)); // as labels print it
 		assertTrue(find(scanner.getWindow().getDecorView(), Button.class).performClick());
 		returnResult(view, scanner);
 		assertEquals(1, rows(view)); // alpha's one sample

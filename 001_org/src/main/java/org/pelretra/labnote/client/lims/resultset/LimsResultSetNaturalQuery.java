@@ -232,6 +232,13 @@ public class LimsResultSetNaturalQuery extends LimsResultSetSQL
 				@Override
 				public String buildQR(RecordRefQR qr)
 					{
+					// A short reference (as labels print it) names no table: the index knows it
+					if(qr.tableRef==null)
+						try {
+							qr.tableRef=indexer.getTableForInsert(qr.recRef);
+						} catch (SQLException e) {
+							return "FALSE";
+						}
 					// A record reference on a table outside this view does not restrict the
 					// result.
 					if(view.tables.contains(qr.tableRef))
