@@ -123,7 +123,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void bookmarkConnectAndLogIn() throws Exception {
+	public void bookmarkConnectLogInDisconnectAndDelete() throws Exception {
 		MainActivity main = main();
 		SelectServerActivity select = addBookmark(main);
 		LinearLayout list = (LinearLayout) select.findViewById(R.id.layoutSelectServer);
@@ -139,6 +139,18 @@ public class ServerJobsTest {
 		logIn(started(main, SelectServerActivity.class), "alice", "alicepw");
 		waitFor("login", () -> client().connectionReady());
 		waitFor("server button", () -> ((Button) main.findViewById(R.id.buttonServer)).getText().toString().startsWith("Server: "));
+
+		click(main, R.id.buttonServer);
+		SelectServerActivity connected = started(main, SelectServerActivity.class);
+		assertEquals(string(R.string.conn_disconnect), ((Button) connected.findViewById(R.id.bSelectServerNew)).getText().toString());
+		click(connected, R.id.bSelectServerNew);
+		waitFor("disconnect", () -> !client().isConnected());
+		click(main, R.id.buttonServer);
+		SelectServerActivity again = started(main, SelectServerActivity.class);
+		LinearLayout bookmarks = (LinearLayout) again.findViewById(R.id.layoutSelectServer);
+		contextItem(again, bookmarks.getChildAt(0), R.id.menuServersDelete);
+		assertEquals(0, bookmarks.getChildCount());
+		assertTrue(client().serverBookmarks.isEmpty());
 	}
 
 	/** Where the document is, as the document list finds it. */
