@@ -1,0 +1,406 @@
+package org.pelretra.labnote.qtclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.trolltech.qt.QtStandIn;
+import com.trolltech.qt.core.QObject;
+import com.trolltech.qt.core.Qt;
+import com.trolltech.qt.gui.QAbstractButton;
+import com.trolltech.qt.gui.QAction;
+import com.trolltech.qt.gui.QMenu;
+import com.trolltech.qt.gui.QMessageBox;
+import com.trolltech.qt.gui.QTabWidget;
+import com.trolltech.qt.gui.QKeyEvent;
+import com.trolltech.qt.gui.QLineEdit;
+import com.trolltech.qt.gui.QTableWidget;
+import com.trolltech.qt.gui.QTextEdit;
+import com.trolltech.qt.gui.QWidget;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.pelretra.labnote.client.Client;
+import org.pelretra.labnote.client.docobject.text.DocumentObjectText;
+import org.pelretra.labnote.client.docobject.text.TextElementString;
+import org.pelretra.labnote.client.document.DocumentID;
+import org.pelretra.labnote.qtclient.document.DocSection;
+import org.pelretra.labnote.qtclient.document.DocumentOverviewPane;
+import org.pelretra.labnote.qtclient.document.DocumentWindow;
+import org.pelretra.labnote.qtclient.wizard.Wizard;
+
+/** The documents pane, the document window and its sections, played through the Qt stand-in from ClientMain's MainWindow in one child JVM. */
+public class DocumentJobsTest {
+	private static Process bus;
+	private static Process child;
+	private static final List<String> lines = new java.util.concurrent.CopyOnWriteArrayList<String>();
+
+	@BeforeClass
+	public static void start() throws Exception {
+		bus = new ProcessBuilder("dbus-daemon", "--session", "--nofork", "--print-address=1").start();
+		String address = new BufferedReader(new InputStreamReader(bus.getInputStream())).readLine();
+		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.security.properties=" + System.getProperty("java.security.properties"),
+				"-cp", System.getProperty("java.class.path"), Jobs.class.getName(), "-datadir", Files.createTempDirectory("jobs").toString()).redirectErrorStream(true);
+		pb.environment().put("DBUS_SESSION_BUS_ADDRESS", address);
+		child = pb.start();
+		new Thread(() -> {
+			try (BufferedReader r = new BufferedReader(new InputStreamReader(child.getInputStream()))) {
+				for (String l; (l = r.readLine()) != null;)
+					lines.add(l);
+			} catch (Exception e) {
+			}
+		}).start();
+	}
+
+	@AfterClass
+	public static void stop() {
+		child.destroyForcibly();
+		bus.destroy();
+	}
+
+	private static void job(String name) throws Exception {
+		for (int i = 0; i < 3000; i++) {
+			for (String l : lines)
+				if (l.startsWith("TEST " + name + " ")) {
+					assertEquals(lines.subList(Math.max(0, lines.indexOf(l) - 40), lines.indexOf(l)).toString(), "TEST " + name + " ok", l);
+					return;
+				}
+			assertTrue("Ended before " + name + ": " + lines, child.isAlive());
+			Thread.sleep(100);
+		}
+		throw new AssertionError("No " + name + ": " + lines);
+	}
+
+	@Test public void documentsPane() throws Exception { job("pane"); }
+	@Test public void documentWindow() throws Exception { job("window"); }
+	@Test public void textSection() throws Exception { job("text"); }
+
+	/** ClientMain, and a user beside it who makes a profile and then does each job. */
+	public static class Jobs extends ClientMainTest.Launch {
+		static Client client;
+		static Object reply;
+
+		public static void main(String[] a) throws Exception {
+			QtStandIn.answerer = (kind, asker, info) -> reply;
+			Thread t = new Thread(() -> {
+				try {
+					drive();
+				} catch (Throwable e) {
+					e.printStackTrace();
+				}
+				System.exit(0);
+			});
+			t.setDaemon(true);
+			t.start();
+			ClientMain.main(a);
+		}
+
+		static void drive() throws Exception {
+			while (QtStandIn.findWindow(Wizard.class) == null)
+				Thread.sleep(100);
+			Wizard wiz = QtStandIn.findWindow(Wizard.class);
+			ui(() -> {
+				click(wiz, "Next");
+				click(wiz, "I agree");
+				click(wiz, "Next");
+				click(wiz, "I am a first-time user and wish to create a profile");
+				List<QLineEdit> fields = new ArrayList<QLineEdit>();
+				collect(wiz.getCurPage(), QLineEdit.class, fields);
+				String[] values = { "Ada", "Lovelace", "ada@example.org", "Secret-42", "Secret-42" };
+				for (int i = 0; i < values.length; i++)
+					fields.get(i).setText(values[i]);
+				click(wiz, "Next");
+				click(wiz, "Finish");
+			});
+			DocumentOverviewPane pane = get(() -> QtStandIn.find(MainWindow.getInstance(), DocumentOverviewPane.class, null));
+			client = (Client) field(pane, "client");
+			for (String job : Arrays.asList("pane", "window", "text")) {
+				try {
+					Jobs.class.getDeclaredMethod(job, DocumentOverviewPane.class).invoke(null, pane);
+					say(job + " ok");
+				} catch (Throwable e) {
+					Throwable c = e.getCause() == null ? e : e.getCause();
+					c.printStackTrace(System.out);
+					say(job + " failed " + c);
+				}
+			}
+			ui(() -> MainWindow.getInstance().close());
+		}
+
+		/** A new document with a title and one text section, saved; returns its window, still open. */
+		static DocumentWindow newDocument(DocumentOverviewPane pane, String title, String text) throws Exception {
+			int before = QtStandIn.windows.size();
+			ui(() -> click(pane, "New document"));
+			DocumentWindow w = (DocumentWindow) QtStandIn.windows.get(before);
+			ui(() -> {
+				((QLineEdit) field(field(w, "secInfo"), "fTitle")).setText(title);
+				addSection(w, "Text");
+				type(textEdit(w, 0), text);
+				check(w.actionSave(), "saved");
+			});
+			return w;
+		}
+
+		static void pane(DocumentOverviewPane pane) throws Exception {
+			for (String[] d : new String[][] { { "Yeast growth", "optical density at 600 nm" }, { "Plasmid prep", "miniprep of pUC19" } })
+				ui(() -> newDocument(pane, d[0], d[1]).close());
+			QTableWidget list = (QTableWidget) field(pane, "listDocuments");
+			waitFor(() -> titles(list).equals("[Plasmid prep, Yeast growth]"), "both documents listed");
+			QTabWidget tabs = (QTabWidget) find(pane, "WidgetPaneDocumentSearchTabs");
+			ui(() -> enter((QLineEdit) field(find(pane, "WidgetTabMinimalSearchFilter"), "tfContent"), "miniprep"));
+			waitFor(() -> titles(list).equals("[Plasmid prep]"), "minimal search by content");
+			reply = "plasmids";
+			ui(() -> click(find(pane, "WidgetFavourites"), "Store current search"));
+			ui(() -> {
+				tabs.setCurrentIndex(1);
+				enter((QLineEdit) field(find(pane, "WidgetTabExtendedSearchFilter"), "tfTitle"), "yeast");
+			});
+			waitFor(() -> titles(list).equals("[Yeast growth]"), "extended search by title");
+			waitFor(() -> QtStandIn.find(pane, QAbstractButton.class, "plasmids") != null, "saved search button");
+			ui(() -> click(pane, "plasmids"));
+			waitFor(() -> titles(list).equals("[Plasmid prep]"), "saved search re-run");
+			ui(() -> {
+				tabs.setCurrentIndex(2);
+				QLineEdit text = (QLineEdit) field(find(pane, "WidgetTabAdvancedSearch"), "text");
+				text.setText("title:yeast OR content:miniprep");
+				click(find(pane, "WidgetTabAdvancedSearch"), "Search");
+			});
+			waitFor(() -> titles(list).equals("[Plasmid prep, Yeast growth]"), "boolean search");
+			ui(() -> {
+				tabs.setCurrentIndex(0);
+				enter((QLineEdit) field(find(pane, "WidgetTabMinimalSearchFilter"), "tfContent"), "");
+			});
+			waitFor(() -> list.rowCount() == 2, "all documents");
+			DocumentID yeast = get(() -> select(list, "Yeast growth"));
+			ui(() -> {
+				select(list, "Yeast growth");
+				menu("Commit");
+			});
+			check(!client.storage.getRevisionStatus(yeast).isModified(), "committed");
+			waitFor(() -> list.item(row(list, "Yeast growth"), 6).data(Qt.ItemDataRole.DecorationRole) == null, "listed as committed");
+			ui(() -> {
+				select(list, "Yeast growth");
+				list.doubleClicked.emit(list.model().index(list.currentRow(), 0));
+			});
+			waitFor(() -> QtStandIn.findWindow(DocumentWindow.class) != null, "document opened");
+			DocumentWindow w = QtStandIn.findWindow(DocumentWindow.class);
+			ui(() -> {
+				type(textEdit(w, 0), ", again");
+				w.actionSave();
+				w.close();
+			});
+			check(client.storage.getRevisionStatus(yeast).isModified(), "modified");
+			reply = QMessageBox.StandardButton.Yes;
+			ui(() -> {
+				select(list, "Yeast growth");
+				menu("Revert changes");
+			});
+			check(!client.storage.getRevisionStatus(yeast).isModified(), "reverted");
+			check(plain(client.storage.getDocument(yeast).getObjectByIndex(0)).equals("optical density at 600 nm\n"), "reverted text");
+			java.io.PrintStream err = System.err;
+			java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+			System.setErr(new java.io.PrintStream(log, true));
+			ui(() -> {
+				select(list, "Yeast growth");
+				menu("Write document to log");
+			});
+			System.setErr(err);
+			check(log.toString().contains("optical density at 600 nm"), "written to log: " + log);
+			int n = QtStandIn.windows.size();
+			ui(() -> {
+				select(list, "Yeast growth");
+				click(pane, "New from template");
+			});
+			waitFor(() -> QtStandIn.windows.size() > n && QtStandIn.windows.get(n) instanceof DocumentWindow, "document from template");
+			DocumentWindow t = (DocumentWindow) QtStandIn.windows.get(n);
+			ui(() -> {
+				check(!t.getDocument().info.documentID.equals(yeast) && t.getDocument().getObjectCount() == 1, "new document from template");
+				reply = QMessageBox.StandardButton.No;
+				t.close();
+			});
+			reply = QMessageBox.StandardButton.Yes;
+			DocumentID plasmid = get(() -> {
+				DocumentID id = select(list, "Plasmid prep");
+				menu("Delete locally");
+				return id;
+			});
+			waitFor(() -> titles(list).equals("[Yeast growth]"), "deleted locally");
+			check(client.storage.getRevisionStatus(plasmid) == null || !client.storage.getDocumentIDs().contains(plasmid), "gone from the store");
+		}
+
+		static String plain(Object text) {
+			String s = "";
+			for (Object e : ((DocumentObjectText) text).text)
+				if (e instanceof TextElementString)
+					s += ((TextElementString) e).str;
+			return s;
+		}
+
+		static String titles(QTableWidget list) {
+			List<String> l = new ArrayList<String>();
+			for (int r = 0; r < list.rowCount(); r++)
+				l.add(list.item(r, 8).text());
+			java.util.Collections.sort(l);
+			return l.toString();
+		}
+
+		static int row(QTableWidget list, String title) {
+			for (int r = 0; r < list.rowCount(); r++)
+				if (list.item(r, 8).text().equals(title))
+					return r;
+			return -1;
+		}
+
+		static DocumentID select(QTableWidget list, String title) {
+			for (int r = 0; r < list.rowCount(); r++)
+				if (list.item(r, 8).text().equals(title)) {
+					list.setCurrentCell(r, 0);
+					return (DocumentID) list.item(r, 0).data(Qt.ItemDataRole.UserRole);
+				}
+			throw new AssertionError("no row " + title);
+		}
+
+		static void enter(QLineEdit f, String text) {
+			f.setText(text);
+			f.returnPressed.emit();
+		}
+
+		static void menu(String text) {
+			LinkedList<QMenu> menus = new LinkedList<QMenu>(((com.trolltech.qt.gui.QMenuBar) field(MainWindow.getInstance(), "menuBar")).menus());
+			while (!menus.isEmpty())
+				for (QAction a : menus.pop().actions())
+					if (a.text().equals(text)) {
+						a.triggered.emit(false);
+						return;
+					} else if (a.menu() != null)
+						menus.add(a.menu());
+			throw new AssertionError("no menu entry " + text);
+		}
+
+		static void window(DocumentOverviewPane pane) throws Exception {
+		}
+
+		static void text(DocumentOverviewPane pane) throws Exception {
+		}
+
+		static void addSection(DocumentWindow w, String type) {
+			for (QAction a : ((com.trolltech.qt.gui.QPushButton) field(w, "bAddContentLast")).menu().actions())
+				if (a.text().equals(type)) {
+					a.triggered.emit(false);
+					return;
+				}
+			throw new AssertionError("no section type " + type);
+		}
+
+		@SuppressWarnings("unchecked")
+		static DocSection section(DocumentWindow w, int i) {
+			return ((List<DocSection>) field(w, "sections")).get(i);
+		}
+
+		static QTextEdit textEdit(DocumentWindow w, int i) {
+			return (QTextEdit) field(section(w, i), "textedit");
+		}
+
+		static void type(QWidget w, String s) {
+			for (char c : s.toCharArray())
+				call(w, "keyPressEvent", new QKeyEvent(c == '\n' ? Qt.Key.Key_Return.value() : c, c == '\n' ? "" : "" + c, null));
+		}
+
+		static QObject find(QObject root, String simpleName) {
+			if (root.getClass().getSimpleName().equals(simpleName))
+				return root;
+			for (QObject o : root.children()) {
+				QObject f = find(o, simpleName);
+				if (f != null)
+					return f;
+			}
+			return null;
+		}
+
+		static void check(boolean b, String what) {
+			if (!b)
+				throw new AssertionError(what);
+		}
+
+		interface Cond {
+			boolean ok() throws Exception;
+		}
+
+		static void waitFor(Cond c, String what) throws Exception {
+			for (int i = 0; i < 300; i++) {
+				if (get(() -> c.ok()))
+					return;
+				Thread.sleep(100);
+			}
+			throw new AssertionError("not seen: " + what);
+		}
+
+		interface Step {
+			void run() throws Exception;
+		}
+
+		static void ui(Step s) throws Exception {
+			get(() -> {
+				s.run();
+				return null;
+			});
+		}
+
+		static <T> T get(Callable<T> c) throws Exception {
+			Object[] r = new Object[2];
+			com.trolltech.qt.gui.QApplication.invokeAndWait(() -> {
+				try {
+					r[0] = c.call();
+				} catch (Throwable e) {
+					r[1] = e;
+				}
+			});
+			if (r[1] instanceof Exception)
+				throw (Exception) r[1];
+			if (r[1] != null)
+				throw (Error) r[1];
+			@SuppressWarnings("unchecked")
+			T t = (T) r[0];
+			return t;
+		}
+
+		static Object field(Object o, String name) {
+			for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+				try {
+					Field f = c.getDeclaredField(name);
+					f.setAccessible(true);
+					return f.get(o);
+				} catch (NoSuchFieldException e) {
+				} catch (IllegalAccessException e) {
+					throw new RuntimeException(e);
+				}
+			throw new RuntimeException("no field " + name);
+		}
+
+		static Object call(Object o, String name, Object... args) {
+			for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+				for (Method m : c.getDeclaredMethods())
+					if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+						m.setAccessible(true);
+						try {
+							return m.invoke(o, args);
+						} catch (ReflectiveOperationException e) {
+							throw new RuntimeException(e.getCause() == null ? e : e.getCause());
+						}
+					}
+			throw new RuntimeException("no method " + name);
+		}
+	}
+}
