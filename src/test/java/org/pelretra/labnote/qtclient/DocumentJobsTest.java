@@ -36,6 +36,8 @@ import org.pelretra.labnote.client.Client;
 import org.pelretra.labnote.client.docobject.text.DocumentObjectText;
 import org.pelretra.labnote.client.docobject.text.TextElementString;
 import org.pelretra.labnote.client.document.DocumentID;
+import org.pelretra.labnote.client.document.LabstoryDocument;
+import org.pelretra.labnote.qtclient.profiles.UserAttributesWindow;
 import org.pelretra.labnote.qtclient.document.DocSection;
 import org.pelretra.labnote.qtclient.document.DocumentOverviewPane;
 import org.pelretra.labnote.qtclient.document.DocumentWindow;
@@ -290,6 +292,75 @@ public class DocumentJobsTest {
 		}
 
 		static void window(DocumentOverviewPane pane) throws Exception {
+			DocumentWindow w = newDocument(pane, "Sections", "first");
+			Object info = field(w, "secInfo");
+			ui(() -> pick(field(info, "attrGroup"), "<Edit options>"));
+			UserAttributesWindow attrs = QtStandIn.findWindow(UserAttributesWindow.class);
+			for (String[] c : new String[][] { { "Research group", "Lab A" }, { "Project", "Yeast" }, { "Tag", "growth" }, { "Attribute", "strain" } }) {
+				reply = c[1];
+				ui(() -> pick(attrs, c[0]));
+			}
+			ui(() -> attrs.close());
+			reply = "BY4741";
+			for (String[] c : new String[][] { { "attrGroup", "Lab A" }, { "attrProjects", "Yeast" }, { "attrTags", "growth" }, { "attrAttr", "strain" } })
+				waitFor(() -> pick(field(info, c[0]), c[1]), "pick " + c[1]);
+			List<String> failed = new ArrayList<String>();
+			List<String> types = new ArrayList<String>();
+			ui(() -> {
+				for (QAction a : ((com.trolltech.qt.gui.QPushButton) field(w, "bAddContentLast")).menu().actions())
+					if (!a.text().startsWith("Paste")) {
+						types.add(a.text());
+						try {
+							a.triggered.emit(false);
+						} catch (Throwable e) {
+							e.printStackTrace(System.out);
+							failed.add(a.text() + ": " + e);
+						}
+					}
+			});
+			check(failed.isEmpty(), "sections not added: " + failed);
+			ui(() -> {
+				check(sections(w).size() == types.size() + 1, "one section per type");
+				DocSection table = sections(w).get(2);
+				trigger(section(w, 2), "miMoveUp");
+				check(sections(w).get(1) == table && w.getDocument().getObjectByIndex(1) == table.getDocumentObject(), "moved up");
+				trigger(section(w, 0), "miCopy");
+				trigger(section(w, 1), "miPasteAbove");
+				check(plain(section(w, 1).getDocumentObject()).equals("first\n") && section(w, 1) != section(w, 0), "pasted above the table");
+				reply = QMessageBox.StandardButton.Yes;
+				trigger(section(w, 0), "miDelete");
+				check(sections(w).size() == types.size() + 1 && w.getDocument().getObjectCount() == types.size() + 1, "deleted");
+				check(w.actionSave(), "saved");
+			});
+			LabstoryDocument stored = client.storage.getDocument(w.getDocument().info.documentID);
+			check(stored.info.group.toString().contains("Lab A") && stored.info.projects.toString().contains("Yeast") && stored.info.tags.toString().contains("growth")
+					&& stored.info.attributes.toString().contains("BY4741"), "info stored: " + stored.info.group + stored.info.projects + stored.info.tags + stored.info.attributes);
+			check(stored.getObjectCount() == types.size() + 1 && plain(stored.getObjectByIndex(0)).equals("first\n"), "sections stored");
+			ui(() -> {
+				type(textEdit(w, 0), " unsaved");
+				reply = QMessageBox.StandardButton.Cancel;
+				w.close();
+				check(w.isVisible(), "cancel keeps the window");
+				reply = QMessageBox.StandardButton.No;
+				w.close();
+				check(!w.isVisible(), "closed without saving");
+			});
+			check(plain(client.storage.getDocument(w.getDocument().info.documentID).getObjectByIndex(0)).equals("first\n"), "unsaved edit undone");
+		}
+
+		/** Picks the entry text from the add menu of an attribute set, or from the create menu of a UserAttributesWindow; false if it is not there. */
+		static boolean pick(Object o, String text) {
+			QMenu m = ((com.trolltech.qt.gui.QPushButton) field(o, o instanceof UserAttributesWindow ? "bCreate" : "bAdd")).menu();
+			for (QAction a : m.actions())
+				if (a.text().equals(text) || a.text().endsWith("> " + text)) {
+					a.triggered.emit(false);
+					return true;
+				}
+			return false;
+		}
+
+		static void trigger(DocSection s, String action) {
+			((QAction) field(s.getMenu(), action)).triggered.emit(false);
 		}
 
 		static void text(DocumentOverviewPane pane) throws Exception {
@@ -305,8 +376,12 @@ public class DocumentJobsTest {
 		}
 
 		@SuppressWarnings("unchecked")
+		static List<DocSection> sections(DocumentWindow w) {
+			return (List<DocSection>) field(w, "sections");
+		}
+
 		static DocSection section(DocumentWindow w, int i) {
-			return ((List<DocSection>) field(w, "sections")).get(i);
+			return sections(w).get(i);
 		}
 
 		static QTextEdit textEdit(DocumentWindow w, int i) {
