@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.trolltech.qt.QtStandIn;
+import org.pelretra.labnote.qtclient.docsection.text.DocSectionText;
+import org.pelretra.labnote.qtclient.docsection.text.InsertSpecialCharacterDropdown;
+import com.trolltech.qt.core.QPoint;
+import com.trolltech.qt.gui.QMouseEvent;
+import com.trolltech.qt.gui.QTextCursor;
+import com.trolltech.qt.gui.QApplication;
 import com.trolltech.qt.core.QObject;
 import com.trolltech.qt.core.Qt;
 import com.trolltech.qt.gui.QAbstractButton;
@@ -34,7 +40,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.pelretra.labnote.client.Client;
 import org.pelretra.labnote.client.docobject.text.DocumentObjectText;
+import org.pelretra.labnote.client.docobject.text.TextElement;
+import org.pelretra.labnote.client.docobject.text.TextElementList;
 import org.pelretra.labnote.client.docobject.text.TextElementString;
+import org.pelretra.labnote.client.docobject.text.TextElementVAlign;
 import org.pelretra.labnote.client.document.DocumentID;
 import org.pelretra.labnote.client.document.LabstoryDocument;
 import org.pelretra.labnote.qtclient.profiles.UserAttributesWindow;
@@ -93,9 +102,17 @@ public class DocumentJobsTest {
 	public static class Jobs extends ClientMainTest.Launch {
 		static Client client;
 		static Object reply;
+		static java.util.function.Consumer<QWidget> onExec;
+		static final List<String> execs = new ArrayList<String>();
 
 		public static void main(String[] a) throws Exception {
-			QtStandIn.answerer = (kind, asker, info) -> reply;
+			QtStandIn.answerer = (kind, asker, info) -> {
+				if (kind.equals("exec") && onExec != null) {
+					execs.add(asker.getClass().getSimpleName());
+					onExec.accept((QWidget) asker);
+				}
+				return reply;
+			};
 			Thread t = new Thread(() -> {
 				try {
 					drive();
@@ -250,6 +267,15 @@ public class DocumentJobsTest {
 			return s;
 		}
 
+		/** The elements less vertical-align middle, which the section sets when sub- or superscript is turned off and Qt writes only while it differs from normal. */
+		static String withoutMiddle(List<TextElement> l) {
+			List<TextElement> r = new ArrayList<TextElement>();
+			for (TextElement e : l)
+				if (!(e instanceof TextElementVAlign && ((TextElementVAlign) e).value == TextElementVAlign.VAlign.MID))
+					r.add(e);
+			return DocumentObjectText.canonicalizeElements(r).toString();
+		}
+
 		static String titles(QTableWidget list) {
 			List<String> l = new ArrayList<String>();
 			for (int r = 0; r < list.rowCount(); r++)
@@ -280,14 +306,22 @@ public class DocumentJobsTest {
 		}
 
 		static void menu(String text) {
-			LinkedList<QMenu> menus = new LinkedList<QMenu>(((com.trolltech.qt.gui.QMenuBar) field(MainWindow.getInstance(), "menuBar")).menus());
-			while (!menus.isEmpty())
-				for (QAction a : menus.pop().actions())
-					if (a.text().equals(text)) {
-						a.triggered.emit(false);
-						return;
-					} else if (a.menu() != null)
-						menus.add(a.menu());
+			List<QAction> l = new ArrayList<QAction>();
+			for (QMenu m : ((com.trolltech.qt.gui.QMenuBar) field(MainWindow.getInstance(), "menuBar")).menus())
+				l.addAll(m.actions());
+			entry(l, text).triggered.emit(false);
+		}
+
+		/** The entry with the text among actions and their submenus. */
+		static QAction entry(List<QAction> actions, String text) {
+			LinkedList<QAction> l = new LinkedList<QAction>(actions);
+			while (!l.isEmpty()) {
+				QAction a = l.pop();
+				if (a.text().equals(text))
+					return a;
+				if (a.menu() != null)
+					l.addAll(a.menu().actions());
+			}
 			throw new AssertionError("no menu entry " + text);
 		}
 
@@ -364,6 +398,84 @@ public class DocumentJobsTest {
 		}
 
 		static void text(DocumentOverviewPane pane) throws Exception {
+			DocumentWindow w = newDocument(pane, "Formatting", "Growth ");
+			DocSectionText sec = (DocSectionText) section(w, 0);
+			QTextEdit te = textEdit(w, 0);
+			Object toolbar = field(sec, "toolbar");
+			onExec = d -> {
+				for (String[] f : new String[][] { { "tfHours", "1" }, { "tfMinutes", "2" }, { "tfSeconds", "3" }, { "tfMilliSeconds", "4" }, { "tfCode", "ABC-123" } })
+					try {
+						((QLineEdit) field(d, f[0])).setText(f[1]);
+					} catch (RuntimeException e) {
+					}
+				click(d, "OK");
+			};
+			ui(() -> {
+				sec.actionFormatBold();
+				type(te, "fast");
+				sec.actionFormatBold();
+				type(te, " and ");
+				sec.actionFormatItalic();
+				type(te, "slow");
+				sec.actionFormatItalic();
+				type(te, " H");
+				sec.actionFormatSubscript();
+				type(te, "2");
+				sec.actionFormatSubscript();
+				type(te, "O m");
+				sec.actionFormatSuperscript();
+				type(te, "3");
+				sec.actionFormatSuperscript();
+				type(te, "\none");
+				sec.actionFormatUL();
+				type(te, "\ntwo\n\nsee ");
+				QApplication.clipboard().setText("labstory://" + w.getDocument().info.documentID);
+				sec.actionPaste();
+				type(te, "at ");
+				for (String a : new String[] { "actionInsertTime", "actionInsertDuration", "actionInsertManualCount", "actionInsertBarcode" })
+					call(field(toolbar, "insElement"), a);
+				entry(QtStandIn.find((QObject) toolbar, InsertSpecialCharacterDropdown.class, null).menu().actions(), "\u03bc").triggered.emit(false);
+				check(w.actionSave(), "saved");
+			});
+			List<String> hrefs = get(() -> {
+				List<String> l = new ArrayList<String>();
+				for (int p = 1; p <= te.toPlainText().length(); p++) {
+					QTextCursor c = te.textCursor();
+					c.setPosition(p);
+					String h = c.charFormat().anchorHref();
+					if (!h.isEmpty() && !h.startsWith("labstory:") && !l.contains(h)) {
+						l.add(h);
+						te.setTextCursor(c);
+						call(te, "mouseDoubleClickEvent", new QMouseEvent(new QPoint(0, 0), Qt.MouseButton.LeftButton));
+					}
+				}
+				return l;
+			});
+			check(execs.containsAll(Arrays.asList("QDateTimeDialog", "QDurationDialog")) && hrefs.size() == 2, "values clicked again: " + execs + hrefs);
+			onExec = null;
+			DocumentObjectText saved = (DocumentObjectText) client.storage.getDocument(w.getDocument().info.documentID).getObjectByIndex(0);
+			List<String> kinds = new ArrayList<String>();
+			for (Object e : saved.text)
+				kinds.add(e.getClass().getSimpleName() + (e instanceof TextElementVAlign ? "(" + ((TextElementVAlign) e).value : e instanceof TextElementList ? "(" + ((TextElementList) e).value : ""));
+			String k = kinds.toString();
+			for (String e : new String[] { "TextElementBold", "TextElementItalic", "TextElementVAlign(SUBSCRIPT", "TextElementVAlign(SUPERSCRIPT", "TextElementList(UNORDERED", "TextElementLink", "TextElementValue, ", "TextElementValue, TextElementVAlign(MID, TextElementString, TextElementVAlign(MID, TextElementValue" })
+				check(k.contains(e), e + " in " + k);
+			check(plain(saved).contains("Growth fast and slow H2O m3\n") && plain(saved).contains("ABC-123") && plain(saved).contains("\u03bc"), "text " + plain(saved));
+			ui(() -> w.close());
+			QTableWidget list = (QTableWidget) field(pane, "listDocuments");
+			waitFor(() -> row(list, "Formatting") >= 0, "listed");
+			ui(() -> {
+				select(list, "Formatting");
+				list.doubleClicked.emit(list.model().index(list.currentRow(), 0));
+			});
+			waitFor(() -> QtStandIn.findWindow(DocumentWindow.class) != null, "reopened");
+			ui(() -> {
+				DocumentWindow r = QtStandIn.findWindow(DocumentWindow.class);
+				check(!r.isModified(), "reopened unmodified");
+				String again = withoutMiddle(((DocumentObjectText) section(r, 0).getDocumentObject()).text);
+				check(again.equals(withoutMiddle(saved.text)), "reopened equal: " + again + " " + saved.text);
+				r.close();
+			});
 		}
 
 		static void addSection(DocumentWindow w, String type) {

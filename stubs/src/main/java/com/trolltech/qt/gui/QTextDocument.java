@@ -119,7 +119,7 @@ public class QTextDocument extends QObject {
 				pending++;
 				continue;
 			}
-			if (block && !name.matches("ul|ol") && (closed || content)) {
+			if (block && !name.matches("ul|ol") && (closed || content && pending == 0)) {
 				pending++;
 				closed = content = false;
 			}

@@ -95,13 +95,15 @@ public class QTextEdit extends QAbstractScrollArea {
 		else insertPlainText(source.text());
 	}
 
-	/** Typing: text and Return go in with the current format, Backspace and Delete remove. */
+	/** Typing: text and Return go in with the current format (Return on an empty list item ends the list), Backspace and Delete remove. */
 	@Override protected void keyPressEvent(QKeyEvent e) {
 		if (readOnly) return;
 		QTextCharFormat f = format;
 		boolean del = e.key() == Qt.Key.Key_Backspace.value() || e.key() == Qt.Key.Key_Delete.value();
 		if (e.key() == Qt.Key.Key_Backspace.value()) cursor.deletePreviousChar();
 		else if (e.key() == Qt.Key.Key_Delete.value()) cursor.deleteChar();
+		else if ((e.key() == Qt.Key.Key_Return.value() || e.key() == Qt.Key.Key_Enter.value()) && doc.blockStart(cursor.position()) == doc.blockEnd(cursor.position()) && doc.lists.get(doc.blockOf(cursor.position())) != null)
+			doc.lists.set(doc.blockOf(cursor.position()), null);
 		else if (e.key() == Qt.Key.Key_Return.value() || e.key() == Qt.Key.Key_Enter.value()) cursor.insertText("\n", f);
 		else if (e.text() != null && !e.text().isEmpty()) cursor.insertText(e.text(), f);
 		else return;
