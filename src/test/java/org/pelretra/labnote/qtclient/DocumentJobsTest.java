@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.trolltech.qt.QtStandIn;
+import org.pelretra.labnote.client.docobject.table.DocumentObjectTable;
+import com.trolltech.qt.gui.QItemSelectionModel;
+import com.trolltech.qt.gui.QTableView;
+import com.trolltech.qt.gui.QDialog;
+import com.trolltech.qt.gui.QFileDialog;
 import org.pelretra.labnote.qtclient.docsection.text.DocSectionText;
 import org.pelretra.labnote.qtclient.docsection.text.InsertSpecialCharacterDropdown;
 import com.trolltech.qt.core.QPoint;
@@ -97,6 +102,7 @@ public class DocumentJobsTest {
 	@Test public void documentsPane() throws Exception { job("pane"); }
 	@Test public void documentWindow() throws Exception { job("window"); }
 	@Test public void textSection() throws Exception { job("text"); }
+	@Test public void tableSection() throws Exception { job("table"); }
 
 	/** ClientMain, and a user beside it who makes a profile and then does each job. */
 	public static class Jobs extends ClientMainTest.Launch {
@@ -145,7 +151,7 @@ public class DocumentJobsTest {
 			});
 			DocumentOverviewPane pane = get(() -> QtStandIn.find(MainWindow.getInstance(), DocumentOverviewPane.class, null));
 			client = (Client) field(pane, "client");
-			for (String job : Arrays.asList("pane", "window", "text")) {
+			for (String job : Arrays.asList("pane", "window", "text", "table")) {
 				try {
 					Jobs.class.getDeclaredMethod(job, DocumentOverviewPane.class).invoke(null, pane);
 					say(job + " ok");
@@ -476,6 +482,83 @@ public class DocumentJobsTest {
 				check(again.equals(withoutMiddle(saved.text)), "reopened equal: " + again + " " + saved.text);
 				r.close();
 			});
+		}
+
+		static void table(DocumentOverviewPane pane) throws Exception {
+			DocumentWindow w = newDocument(pane, "Tables", "counts");
+			File dir = Files.createTempDirectory("tables").toFile();
+			File csv = new File(dir, "out.csv"), xlsx = new File(dir, "in.xlsx");
+			try (org.apache.poi.xssf.usermodel.XSSFWorkbook wb = new org.apache.poi.xssf.usermodel.XSSFWorkbook(); java.io.FileOutputStream out = new java.io.FileOutputStream(xlsx)) {
+				org.apache.poi.ss.usermodel.Sheet sh = wb.createSheet("plate");
+				for (int r = 0; r < 3; r++)
+					for (int c = 0; c < 2; c++)
+						sh.createRow(r).createCell(c);
+				for (int r = 0; r < 3; r++)
+					for (int c = 0; c < 2; c++)
+						sh.getRow(r).createCell(c).setCellValue(r == 0 ? "col" + c : "v" + r + c);
+				wb.write(out);
+			}
+			onExec = d -> {
+				if (d instanceof QFileDialog)
+					((QFileDialog) d).selectFile(csv.getPath());
+				if (d.getClass().getSimpleName().equals("DialogTableInsert")) {
+					((com.trolltech.qt.gui.QSpinBox) field(d, "spNum")).setValue(2);
+					((QAbstractButton) field(d, "radioAfter")).click();
+				}
+				if (d.getClass().getSimpleName().equals("DialogTableExcelImportSettings"))
+					((QAbstractButton) field(d, "cbHasCols")).setChecked(true);
+				if (!(d instanceof QFileDialog))
+					click(d, "OK");
+			};
+			reply = QDialog.DialogCode.Accepted.value();
+			ui(() -> {
+				addSection(w, "Table");
+				DocSection sec = section(w, 1);
+				Object tb = field(sec, "toolbar");
+				QTableView view = (QTableView) field(sec, "table");
+				DocumentObjectTable o = (DocumentObjectTable) sec.getDocumentObject();
+				int r0 = o.getNumRows(), c0 = o.getNumColumns();
+				((QAbstractButton) field(tb, "bInsertRow")).click();
+				((QAbstractButton) field(tb, "bInsertColumn")).click();
+				check(o.getNumRows() == r0 + 1 && o.getNumColumns() == c0 + 1, "first row and column");
+				view.selectionModel().select(view.model().index(0, 0), new QItemSelectionModel.SelectionFlags(QItemSelectionModel.SelectionFlag.ClearAndSelect));
+				((QAbstractButton) field(tb, "bInsertRow")).click();
+				((QAbstractButton) field(tb, "bInsertColumn")).click();
+				check(o.getNumRows() == r0 + 3 && o.getNumColumns() == c0 + 3, "rows and columns inserted after");
+				for (int r = 0; r < 3; r++)
+					for (int c = 0; c < 3; c++)
+						view.model().setData(view.model().index(r, c), "" + r + c, Qt.ItemDataRole.EditRole);
+				view.selectionModel().select(view.model().index(1, 1), new QItemSelectionModel.SelectionFlags(QItemSelectionModel.SelectionFlag.ClearAndSelect));
+				((QAbstractButton) field(tb, "bRemoveRow")).click();
+				((QAbstractButton) field(tb, "bRemoveColumn")).click();
+				check(o.getNumRows() == r0 + 2 && o.getNumColumns() == c0 + 2 && view.model().data(view.model().index(1, 1)).equals("22"), "row and column removed");
+				((QAbstractButton) field(tb, "bExport")).click();
+				check(new String(Files.readAllBytes(csv.toPath())).contains("22"), "exported csv");
+				addSection(w, "Table");
+				reply = csv.getPath();
+				((QAbstractButton) field(field(section(w, 2), "toolbar"), "bImport")).click();
+				check(dump((DocumentObjectTable) section(w, 2).getDocumentObject()).contains(";20;22;"), "imported csv " + dump((DocumentObjectTable) section(w, 2).getDocumentObject()) + new String(Files.readAllBytes(csv.toPath())));
+				addSection(w, "Table");
+				reply = xlsx.getPath();
+				((QAbstractButton) field(field(section(w, 3), "toolbar"), "bImport")).click();
+				DocumentObjectTable x = (DocumentObjectTable) section(w, 3).getDocumentObject();
+				check(x.getColName(1).equals("col1") && x.getData(1, 1).toString().contains("v21"), "imported xlsx " + x.getColNames());
+				trigger(section(w, 1), "miCopy");
+				trigger(section(w, 3), "miPasteAbove");
+				check(dump((DocumentObjectTable) section(w, 3).getDocumentObject()).equals(dump(o)) && section(w, 3) != section(w, 1), "table pasted " + dump((DocumentObjectTable) section(w, 3).getDocumentObject()) + dump(o));
+				check(w.actionSave(), "saved");
+			});
+			onExec = null;
+			check(dump((DocumentObjectTable) client.storage.getDocument(w.getDocument().info.documentID).getObjectByIndex(3)).equals(dump((DocumentObjectTable) section(w, 1).getDocumentObject())), "stored");
+			ui(() -> w.close());
+		}
+
+		static String dump(DocumentObjectTable t) {
+			String s = t.getColNames() + "";
+			for (int r = 0; r < t.getNumRows(); r++)
+				for (int c = 0; c < t.getNumColumns(); c++)
+					s += (c == 0 ? "\n" : ";") + t.getData(r, c);
+			return s;
 		}
 
 		static void addSection(DocumentWindow w, String type) {
