@@ -50,6 +50,8 @@ import org.pelretra.labnote.client.docobject.text.TextElementList;
 import org.pelretra.labnote.client.docobject.text.TextElementString;
 import org.pelretra.labnote.client.docobject.text.TextElementVAlign;
 import org.pelretra.labnote.client.document.DocumentID;
+import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsInsertRecords;
+import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsTableDeclaration;
 import org.pelretra.labnote.client.document.LabstoryDocument;
 import org.pelretra.labnote.qtclient.profiles.UserAttributesWindow;
 import org.pelretra.labnote.qtclient.document.DocSection;
@@ -103,6 +105,7 @@ public class DocumentJobsTest {
 	@Test public void documentWindow() throws Exception { job("window"); }
 	@Test public void textSection() throws Exception { job("text"); }
 	@Test public void tableSection() throws Exception { job("table"); }
+	@Test public void limsSections() throws Exception { job("lims"); }
 
 	/** ClientMain, and a user beside it who makes a profile and then does each job. */
 	public static class Jobs extends ClientMainTest.Launch {
@@ -151,7 +154,7 @@ public class DocumentJobsTest {
 			});
 			DocumentOverviewPane pane = get(() -> QtStandIn.find(MainWindow.getInstance(), DocumentOverviewPane.class, null));
 			client = (Client) field(pane, "client");
-			for (String job : Arrays.asList("pane", "window", "text", "table")) {
+			for (String job : Arrays.asList("pane", "window", "text", "table", "lims")) {
 				try {
 					Jobs.class.getDeclaredMethod(job, DocumentOverviewPane.class).invoke(null, pane);
 					say(job + " ok");
@@ -208,15 +211,10 @@ public class DocumentJobsTest {
 				enter((QLineEdit) field(find(pane, "WidgetTabMinimalSearchFilter"), "tfContent"), "");
 			});
 			waitFor(() -> list.rowCount() == 2, "all documents");
-			DocumentID yeast = get(() -> select(list, "Yeast growth"));
-			ui(() -> {
-				select(list, "Yeast growth");
-				menu("Commit");
-			});
+			DocumentID yeast = onRow(list, "Yeast growth", () -> menu("Commit"));
 			check(!client.storage.getRevisionStatus(yeast).isModified(), "committed");
 			waitFor(() -> list.item(row(list, "Yeast growth"), 6).data(Qt.ItemDataRole.DecorationRole) == null, "listed as committed");
-			ui(() -> {
-				select(list, "Yeast growth");
+			onRow(list, "Yeast growth", () -> {
 				list.doubleClicked.emit(list.model().index(list.currentRow(), 0));
 			});
 			waitFor(() -> QtStandIn.findWindow(DocumentWindow.class) != null, "document opened");
@@ -228,8 +226,7 @@ public class DocumentJobsTest {
 			});
 			check(client.storage.getRevisionStatus(yeast).isModified(), "modified");
 			reply = QMessageBox.StandardButton.Yes;
-			ui(() -> {
-				select(list, "Yeast growth");
+			onRow(list, "Yeast growth", () -> {
 				menu("Revert changes");
 			});
 			check(!client.storage.getRevisionStatus(yeast).isModified(), "reverted");
@@ -237,15 +234,13 @@ public class DocumentJobsTest {
 			java.io.PrintStream err = System.err;
 			java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
 			System.setErr(new java.io.PrintStream(log, true));
-			ui(() -> {
-				select(list, "Yeast growth");
+			onRow(list, "Yeast growth", () -> {
 				menu("Write document to log");
 			});
 			System.setErr(err);
 			check(log.toString().contains("optical density at 600 nm"), "written to log: " + log);
 			int n = QtStandIn.windows.size();
-			ui(() -> {
-				select(list, "Yeast growth");
+			onRow(list, "Yeast growth", () -> {
 				click(pane, "New from template");
 			});
 			waitFor(() -> QtStandIn.windows.size() > n && QtStandIn.windows.get(n) instanceof DocumentWindow, "document from template");
@@ -256,11 +251,7 @@ public class DocumentJobsTest {
 				t.close();
 			});
 			reply = QMessageBox.StandardButton.Yes;
-			DocumentID plasmid = get(() -> {
-				DocumentID id = select(list, "Plasmid prep");
-				menu("Delete locally");
-				return id;
-			});
+			DocumentID plasmid = onRow(list, "Plasmid prep", () -> menu("Delete locally"));
 			waitFor(() -> titles(list).equals("[Yeast growth]"), "deleted locally");
 			check(client.storage.getRevisionStatus(plasmid) == null || !client.storage.getDocumentIDs().contains(plasmid), "gone from the store");
 		}
@@ -288,6 +279,23 @@ public class DocumentJobsTest {
 				l.add(list.item(r, 8).text());
 			java.util.Collections.sort(l);
 			return l.toString();
+		}
+
+		/** Selects the row of the document titled so once the list shows it, and acts on it; returns its id. */
+		static DocumentID onRow(QTableWidget list, String title, Step s) throws Exception {
+			for (int i = 0; i < 300; i++) {
+				DocumentID id = get(() -> {
+					if (row(list, title) < 0)
+						return null;
+					DocumentID d = select(list, title);
+					s.run();
+					return d;
+				});
+				if (id != null)
+					return id;
+				Thread.sleep(100);
+			}
+			throw new AssertionError("no row " + title);
 		}
 
 		static int row(QTableWidget list, String title) {
@@ -470,8 +478,7 @@ public class DocumentJobsTest {
 			ui(() -> w.close());
 			QTableWidget list = (QTableWidget) field(pane, "listDocuments");
 			waitFor(() -> row(list, "Formatting") >= 0, "listed");
-			ui(() -> {
-				select(list, "Formatting");
+			onRow(list, "Formatting", () -> {
 				list.doubleClicked.emit(list.model().index(list.currentRow(), 0));
 			});
 			waitFor(() -> QtStandIn.findWindow(DocumentWindow.class) != null, "reopened");
@@ -550,6 +557,55 @@ public class DocumentJobsTest {
 			});
 			onExec = null;
 			check(dump((DocumentObjectTable) client.storage.getDocument(w.getDocument().info.documentID).getObjectByIndex(3)).equals(dump((DocumentObjectTable) section(w, 1).getDocumentObject())), "stored");
+			ui(() -> w.close());
+		}
+
+		static void lims(DocumentOverviewPane pane) throws Exception {
+			DocumentWindow w = newDocument(pane, "Strains", "declared");
+			String[][] columns = { { "name", "Name" }, { "medium", "Medium" } };
+			int[] col = { 0 };
+			onExec = d -> {
+				if (d.getClass().getSimpleName().equals("DialogCreateLimsTableAttribute")) {
+					((QLineEdit) field(d, "fShortName")).setText(columns[col[0]][0]);
+					((QLineEdit) field(d, "fLongName")).setText(columns[col[0]++][1]);
+				}
+				if (d.getClass().getSimpleName().equals("DialogCreateLimsPrimaryKey"))
+					click(d, "Add column");
+				click(d, "OK");
+			};
+			ui(() -> {
+				addSection(w, "LIMS Table declaration");
+				DocSection decl = section(w, 1);
+				QLineEdit name = (QLineEdit) field(decl, "tfObjectName");
+				name.setText("strains");
+				name.textEdited.emit("strains");
+				for (String c : new String[] { "Column", "Column", "Unique value" })
+					entry(QtStandIn.find(decl, com.trolltech.qt.gui.QPushButton.class, "Create...").menu().actions(), c).triggered.emit(false);
+				DocumentObjectLimsTableDeclaration o = (DocumentObjectLimsTableDeclaration) decl.getDocumentObject();
+				check(o.getAttributeList().size() == 2 && o.primaryKeys.size() == 1, "declared " + o.getAttributeList() + o.primaryKeys);
+				check(w.actionSave(), "saved");
+				addSection(w, "LIMS Insert records");
+				DocSection ins = section(w, 2);
+				String ref = w.getDocument().info.documentID + ":strains";
+				for (int n = 0; n < 3; n++)
+					entry(((com.trolltech.qt.gui.QPushButton) field(ins, "bAddRecord")).menu().actions(), ref).triggered.emit(false);
+				DocumentObjectLimsInsertRecords recs = (DocumentObjectLimsInsertRecords) ins.getDocumentObject();
+				check(recs.records.size() == 3, "records added in the tree view");
+				((QAbstractButton) field(ins, "bShowAsTableTree")).click();
+				QTableView view = (QTableView) field(field(ins, "insTable"), "listTables");
+				check(view.model().rowCount() == 3, "records in the table view");
+				view.model().setData(view.model().index(0, 0), "BY4741", Qt.ItemDataRole.DisplayRole);
+				view.selectionModel().select(view.model().index(2, 0), new QItemSelectionModel.SelectionFlags(QItemSelectionModel.SelectionFlag.ClearAndSelect));
+				((QAbstractButton) field(ins, "bDeleteRecord")).click();
+				check(recs.records.size() == 2 && view.model().rowCount() == 2, "record deleted");
+				check(w.actionSave(), "saved records");
+			});
+			onExec = null;
+			LabstoryDocument stored = client.storage.getDocument(w.getDocument().info.documentID);
+			String values = "";
+			for (org.pelretra.labnote.client.lims.objects.LimsTableRecord r : ((DocumentObjectLimsInsertRecords) stored.getObjectByIndex(2)).records)
+				values += r.valueTable;
+			check(values.contains("BY4741") && ((DocumentObjectLimsInsertRecords) stored.getObjectByIndex(2)).records.size() == 2, "stored records " + values);
 			ui(() -> w.close());
 		}
 
