@@ -571,6 +571,12 @@ public class DocumentJobsTest {
 				}
 				if (d.getClass().getSimpleName().equals("DialogCreateLimsPrimaryKey"))
 					click(d, "Add column");
+				if (d.getClass().getSimpleName().equals("DialogCreateLimsForeignKey")) {
+					com.trolltech.qt.gui.QComboBox to = (com.trolltech.qt.gui.QComboBox) field(d, "cbToTableRef");
+					for (int k = 0; k < to.count(); k++)
+						if (to.itemText(k).endsWith(":strains"))
+							to.setCurrentIndex(k);
+				}
 				click(d, "OK");
 			};
 			ui(() -> {
@@ -579,10 +585,10 @@ public class DocumentJobsTest {
 				QLineEdit name = (QLineEdit) field(decl, "tfObjectName");
 				name.setText("strains");
 				name.textEdited.emit("strains");
-				for (String c : new String[] { "Column", "Column", "Unique value" })
+				for (String c : new String[] { "Column", "Column", "Unique value", "Cross reference" })
 					entry(QtStandIn.find(decl, com.trolltech.qt.gui.QPushButton.class, "Create...").menu().actions(), c).triggered.emit(false);
 				DocumentObjectLimsTableDeclaration o = (DocumentObjectLimsTableDeclaration) decl.getDocumentObject();
-				check(o.getAttributeList().size() == 2 && o.primaryKeys.size() == 1, "declared " + o.getAttributeList() + o.primaryKeys);
+				check(o.getAttributeList().size() == 2 && o.primaryKeys.size() == 1 && o.foreignKeys.size() == 1, "declared " + o.getAttributeList() + o.primaryKeys + o.foreignKeys);
 				check(w.actionSave(), "saved");
 				addSection(w, "LIMS Insert records");
 				DocSection ins = section(w, 2);
