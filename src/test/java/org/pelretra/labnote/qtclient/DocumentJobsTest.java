@@ -50,6 +50,10 @@ import org.pelretra.labnote.client.docobject.text.TextElementList;
 import org.pelretra.labnote.client.docobject.text.TextElementString;
 import org.pelretra.labnote.client.docobject.text.TextElementVAlign;
 import org.pelretra.labnote.client.document.DocumentID;
+import org.pelretra.labnote.client.revfile.BlobID;
+import org.pelretra.labnote.client.revfile.revgraph.RevisionGraphNode;
+import org.pelretra.labnote.qtclient.revisions.RevisionTreeView;
+import org.pelretra.labnote.qtclient.revisions.WindowRevisionsEditor;
 import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsInsertRecords;
 import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsTableDeclaration;
 import org.pelretra.labnote.client.document.LabstoryDocument;
@@ -106,6 +110,7 @@ public class DocumentJobsTest {
 	@Test public void textSection() throws Exception { job("text"); }
 	@Test public void tableSection() throws Exception { job("table"); }
 	@Test public void limsSections() throws Exception { job("lims"); }
+	@Test public void revisions() throws Exception { job("revisions"); }
 
 	/** ClientMain, and a user beside it who makes a profile and then does each job. */
 	public static class Jobs extends ClientMainTest.Launch {
@@ -154,7 +159,7 @@ public class DocumentJobsTest {
 			});
 			DocumentOverviewPane pane = get(() -> QtStandIn.find(MainWindow.getInstance(), DocumentOverviewPane.class, null));
 			client = (Client) field(pane, "client");
-			for (String job : Arrays.asList("pane", "window", "text", "table", "lims")) {
+			for (String job : Arrays.asList("pane", "window", "text", "table", "lims", "revisions")) {
 				try {
 					Jobs.class.getDeclaredMethod(job, DocumentOverviewPane.class).invoke(null, pane);
 					say(job + " ok");
@@ -613,6 +618,85 @@ public class DocumentJobsTest {
 				values += r.valueTable;
 			check(values.contains("BY4741") && ((DocumentObjectLimsInsertRecords) stored.getObjectByIndex(2)).records.size() == 2, "stored records " + values);
 			ui(() -> w.close());
+		}
+
+		static void revisions(DocumentOverviewPane pane) throws Exception {
+			QTableWidget list = (QTableWidget) field(pane, "listDocuments");
+			ui(() -> newDocument(pane, "Versions", "base").close());
+			DocumentID id = onRow(list, "Versions", () -> menu("Commit"));
+			edit(pane, "Versions", " one");
+			onRow(list, "Versions", () -> menu("Commit"));
+			BlobID r0 = get(() -> {
+				for (BlobID b : client.storage.getIdRevisionMap(id).keySet())
+					if (!b.equals(client.storage.getRevisionStatus(id).getRevision()))
+						return b;
+				return null;
+			});
+			BlobID r1 = client.storage.getRevisionStatus(id).getRevision();
+			onRow(list, "Versions", () -> menu("Version graph..."));
+			WindowRevisionsEditor ed = QtStandIn.findWindow(WindowRevisionsEditor.class);
+			reply = QMessageBox.StandardButton.Yes;
+			ui(() -> {
+				clickNode(ed, r0, false);
+				click(ed, "Make current");
+			});
+			check(client.storage.getRevisionStatus(id).getRevision().equals(r0), "checked out");
+			edit(pane, "Versions", " two");
+			ui(() -> click(ed, "Commit"));
+			BlobID r2 = client.storage.getRevisionStatus(id).getRevision();
+			check(client.storage.getIdRevisionMap(id).size() == 3 && !r2.equals(r1), "branch committed");
+			onExec = d -> {
+				execs.add("report rows " + ((QTableWidget) field(d, "tableMergeStatus")).rowCount());
+				click(d, "OK");
+			};
+			ui(() -> {
+				clickNode(ed, r1, false);
+				clickNode(ed, r2, true);
+				click(ed, "Merge");
+			});
+			onExec = null;
+			check(client.storage.getRevisionStatus(id).isModified(), "merged into the working copy " + execs);
+			ui(() -> click(ed, "Commit"));
+			check(client.storage.getIdRevisionMap(id).size() == 4, "merge committed");
+			ui(() -> {
+				clickNode(ed, r1, false);
+				click(ed, "Delete locally");
+			});
+			check(client.storage.getIdRevisionMap(id).size() == 3 && !client.storage.getIdRevisionMap(id).containsKey(r1), "revision deleted");
+			ui(() -> ed.close());
+		}
+
+		/** Clicks the node of revision r in the version graph, with Shift to add it to the selection. */
+		static void clickNode(WindowRevisionsEditor ed, BlobID r, boolean shift) {
+			RevisionTreeView view = (RevisionTreeView) field(ed, "view");
+			for (RevisionGraphNode n : ((java.util.Map<?, RevisionGraphNode>) field(view.getGraph(), "mapIdNode")).values())
+				if (n.rev.getCurrentRevision().equals(r)) {
+					QMouseEvent e = shift ? new QMouseEvent(new QPoint((int) n.x, (int) (n.y + n.height / 2)), Qt.MouseButton.LeftButton, Qt.KeyboardModifier.ShiftModifier)
+							: new QMouseEvent(new QPoint((int) n.x, (int) (n.y + n.height / 2)), Qt.MouseButton.LeftButton);
+					view.mousePressEvent(e);
+					check(view.getSelectedRevisions().contains(r), "node selected");
+					return;
+				}
+			throw new AssertionError("no node " + r);
+		}
+
+		/** Opens the document from the list, types text at the end of its first section, saves and closes. */
+		static void edit(DocumentOverviewPane pane, String title, String text) throws Exception {
+			onRow((QTableWidget) field(pane, "listDocuments"), title, () -> {
+				QTableWidget list = (QTableWidget) field(pane, "listDocuments");
+				list.doubleClicked.emit(list.model().index(list.currentRow(), 0));
+			});
+			waitFor(() -> QtStandIn.findWindow(DocumentWindow.class) != null, "opened " + title);
+			ui(() -> {
+				DocumentWindow w = QtStandIn.findWindow(DocumentWindow.class);
+				QTextEdit te = textEdit(w, 0);
+				QTextCursor c = te.textCursor();
+				c.setPosition(te.toPlainText().length());
+				te.setTextCursor(c);
+				type(te, text);
+				check(w.actionSave(), "saved");
+				w.close();
+			});
 		}
 
 		static String dump(DocumentObjectTable t) {
