@@ -655,7 +655,7 @@ public class DocumentJobsTest {
 				click(ed, "Merge");
 			});
 			onExec = null;
-			check(client.storage.getRevisionStatus(id).isModified(), "merged into the working copy " + execs);
+			check(client.storage.getRevisionStatus(id).isModified() && execs.toString().contains("report"), "merged into the working copy " + execs);
 			ui(() -> click(ed, "Commit"));
 			check(client.storage.getIdRevisionMap(id).size() == 4, "merge committed");
 			ui(() -> {
