@@ -52,7 +52,9 @@ import org.pelretra.labnote.client.docobject.text.TextElementVAlign;
 import org.pelretra.labnote.client.document.DocumentID;
 import org.pelretra.labnote.client.revfile.BlobID;
 import org.pelretra.labnote.client.revfile.revgraph.RevisionGraphNode;
+import org.pelretra.labnote.qtclient.permissions.RoleInheritanceDialog;
 import org.pelretra.labnote.qtclient.revisions.RevisionTreeView;
+import com.trolltech.qt.gui.QListWidget;
 import org.pelretra.labnote.qtclient.revisions.WindowRevisionsEditor;
 import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsInsertRecords;
 import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsTableDeclaration;
@@ -96,7 +98,8 @@ public class DocumentJobsTest {
 		for (int i = 0; i < 3000; i++) {
 			for (String l : lines)
 				if (l.startsWith("TEST " + name + " ")) {
-					assertEquals(lines.subList(Math.max(0, lines.indexOf(l) - 40), lines.indexOf(l)).toString(), "TEST " + name + " ok", l);
+					List<String> all = new ArrayList<String>(lines), before = all.subList(0, all.indexOf(l));
+					assertEquals(before.subList(Math.max(0, before.size() - 40), before.size()).toString(), "TEST " + name + " ok", l);
 					return;
 				}
 			assertTrue("Ended before " + name + ": " + lines, child.isAlive());
@@ -111,6 +114,28 @@ public class DocumentJobsTest {
 	@Test public void tableSection() throws Exception { job("table"); }
 	@Test public void limsSections() throws Exception { job("lims"); }
 	@Test public void revisions() throws Exception { job("revisions"); }
+
+	/** RoleInheritanceDialog's own main(): typed roles move to the inherited list and back. */
+	@Test
+	public void roleInheritanceDialogMain() throws Exception {
+		List<String> seen = new ArrayList<String>();
+		QtStandIn.answerer = (kind, d, info) -> {
+			QLineEdit role = (QLineEdit) Jobs.field(d, "tfRole");
+			QListWidget have = (QListWidget) Jobs.field(d, "listRolesHave");
+			for (String r : new String[] { "curators", "admins" }) {
+				role.setText(r);
+				Jobs.click((QObject) d, "<<");
+			}
+			seen.add(have.count() + " " + have.item(0).text() + " " + have.item(1).text());
+			have.setCurrentRow(0);
+			Jobs.click((QObject) d, ">>");
+			seen.add(have.count() + " " + have.item(0).text() + " " + ((QListWidget) Jobs.field(d, "listRolesAvailable")).item(0).text());
+			Jobs.click((QObject) d, "OK");
+			return null;
+		};
+		RoleInheritanceDialog.main(new String[0]);
+		assertEquals("[2 admins curators, 1 curators admins]", seen.toString());
+	}
 
 	/** ClientMain, and a user beside it who makes a profile and then does each job. */
 	public static class Jobs extends ClientMainTest.Launch {
