@@ -12,6 +12,7 @@ import com.trolltech.qt.gui.QFileDialog;
 import org.pelretra.labnote.qtclient.docsection.text.DocSectionText;
 import org.pelretra.labnote.qtclient.docsection.text.InsertSpecialCharacterDropdown;
 import com.trolltech.qt.core.QPoint;
+import com.trolltech.qt.core.QPointF;
 import com.trolltech.qt.gui.QMouseEvent;
 import com.trolltech.qt.gui.QTextCursor;
 import com.trolltech.qt.gui.QApplication;
@@ -696,8 +697,9 @@ public class DocumentJobsTest {
 			RevisionTreeView view = (RevisionTreeView) field(ed, "view");
 			for (RevisionGraphNode n : ((java.util.Map<?, RevisionGraphNode>) field(view.getGraph(), "mapIdNode")).values())
 				if (n.rev.getCurrentRevision().equals(r)) {
-					QMouseEvent e = shift ? new QMouseEvent(new QPoint((int) n.x, (int) (n.y + n.height / 2)), Qt.MouseButton.LeftButton, Qt.KeyboardModifier.ShiftModifier)
-							: new QMouseEvent(new QPoint((int) n.x, (int) (n.y + n.height / 2)), Qt.MouseButton.LeftButton);
+					QPoint p = view.mapFromScene(new QPointF(n.x, n.y + n.height / 2));
+					QMouseEvent e = shift ? new QMouseEvent(p, Qt.MouseButton.LeftButton, Qt.KeyboardModifier.ShiftModifier)
+							: new QMouseEvent(p, Qt.MouseButton.LeftButton);
 					view.mousePressEvent(e);
 					check(view.getSelectedRevisions().contains(r), "node selected");
 					return;
