@@ -1,0 +1,434 @@
+package org.pelretra.labnote.qtclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.trolltech.qt.QtStandIn;
+import com.trolltech.qt.core.Qt;
+import com.trolltech.qt.core.QObject;
+import com.trolltech.qt.gui.QAbstractButton;
+import com.trolltech.qt.gui.QAction;
+import com.trolltech.qt.gui.QApplication;
+import com.trolltech.qt.gui.QLineEdit;
+import com.trolltech.qt.gui.QMenu;
+import com.trolltech.qt.gui.QMenuBar;
+import com.trolltech.qt.gui.QMessageBox;
+import com.trolltech.qt.gui.QRadioButton;
+import com.trolltech.qt.gui.QTabWidget;
+import com.trolltech.qt.gui.QTableWidget;
+import com.trolltech.qt.gui.QWidget;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.pelretra.labnote.client.Client;
+import org.pelretra.labnote.client.document.DocumentID;
+import org.pelretra.labnote.qtclient.connection.DialogAuthenticate;
+import org.pelretra.labnote.qtclient.connection.DialogConnectToServer;
+import org.pelretra.labnote.qtclient.connection.ServerBookmarkWindow;
+import org.pelretra.labnote.qtclient.wizard.Wizard;
+import org.pelretra.labnote.server.ServerFixture;
+
+/** The jobs of the Qt client's main window, each ClientMain in its own JVM (and D-Bus) played by a scripted user. */
+public class QtClientJobsTest {
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+	private static ServerFixture server;
+	private final List<User> users = new ArrayList<User>();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new ServerFixture(tmp.newFolder(), "AccessPolicyFull", "<authentication class=\"AuthenticationServiceOr\">"
+				+ "<a class=\"AuthenticationServiceUserPasswordFile\"/><b class=\"AuthenticationServiceCrypto\"/></authentication>").start();
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.stop();
+	}
+
+	@After
+	public void stopUsers() {
+		for (User u : users)
+			u.stop();
+	}
+
+	@Test
+	public void connectUploadAskForAttentionThenTheOtherClientListsAndDismisses() throws Exception {
+		User bob = new User("bob", "" + server.port);
+		bob.await("TEST profile uploaded");
+		User ada = new User("ada", "" + server.port);
+		assertEquals(0, ada.exit());
+		assertTrue(ada.lines.toString(), ada.lines.containsAll(Arrays.asList("TEST connected Disconnect",
+				"TEST profiles [Ada Lovelace ada@lab.example PGP (s+p) remote, Bob Baker bob@lab.example  remote]",
+				"TEST document on server true", "TEST document on server false", "TEST disconnected Connect to server",
+				"TEST key login true", "TEST downloaded Bob Baker bob@lab.example PGP (p) remote",
+				"TEST after delete [Ada Lovelace ada@lab.example PGP (s+p) remote, Bob Baker bob@lab.example  remote]")));
+		assertEquals(0, bob.exit());
+		assertTrue(bob.lines.toString(), bob.lines.containsAll(Arrays.asList("TEST tab Notifications (1)", "TEST tab Notifications (0)")));
+		bob.await("TEST from Ada Lovelace <ada@lab.example> title Please have a look at: ada@lab.example-");
+	}
+
+	/** ClientMain on a fresh data dir and a D-Bus of its own, with a scripted user. */
+	static class User {
+		final List<String> lines = new CopyOnWriteArrayList<String>();
+		final Process bus, p;
+
+		User(String scenario, String... args) throws Exception {
+			bus = new ProcessBuilder("dbus-daemon", "--session", "--nofork", "--print-address=1").start();
+			String address = new BufferedReader(new InputStreamReader(bus.getInputStream())).readLine();
+			List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+					"-Djava.security.properties=" + System.getProperty("java.security.properties"), "-cp", System.getProperty("java.class.path"),
+					Play.class.getName(), scenario, tmp.newFolder().getPath()));
+			cmd.addAll(Arrays.asList(args));
+			ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
+			pb.environment().put("DBUS_SESSION_BUS_ADDRESS", address);
+			p = pb.start();
+			new Thread(() -> {
+				try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+					for (String l; (l = r.readLine()) != null;)
+						lines.add(l);
+				} catch (Exception e) {
+				}
+			}).start();
+		}
+
+		String await(String prefix) throws Exception {
+			for (int i = 0; i < 1200; i++) {
+				for (String l : lines)
+					if (l.startsWith(prefix))
+						return l;
+				assertTrue("Ended before " + prefix + ": " + lines, p.isAlive() || i == 0);
+				Thread.sleep(100);
+			}
+			throw new AssertionError("No " + prefix + ": " + lines);
+		}
+
+		int exit() throws Exception {
+			assertTrue(lines.toString(), p.waitFor(120, TimeUnit.SECONDS));
+			Thread.sleep(200);
+			assertEquals(lines.toString(), 0, p.exitValue());
+			return 0;
+		}
+
+		void stop() {
+			p.destroyForcibly();
+			bus.destroy();
+		}
+	}
+
+	/** Runs ClientMain and, beside it, a user who works through its windows: args scenario, data dir, more. */
+	public static class Play {
+		static String[] args;
+		static Client client;
+
+		public static void main(String[] a) throws Exception {
+			args = a;
+			Thread t = new Thread(() -> {
+				try {
+					Play.class.getDeclaredMethod(a[0]).invoke(null);
+					gui(() -> MainWindow.getInstance().close());
+				} catch (Throwable e) {
+					e.printStackTrace();
+					System.exit(3);
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+			ClientMain.main(new String[] { "-datadir", a[1] });
+		}
+
+		static void bob() throws Exception {
+			start("Bob", "Baker", "bob@lab.example");
+			connectNew("bob", "bobpw");
+			uploadProfile("Bob Baker");
+			say("profile uploaded");
+			QTabWidget tabs = find(MainWindow.getInstance(), QTabWidget.class, null);
+			waitFor(() -> tabs.tabText(2).equals("Notifications (1)"));
+			say("tab " + get(() -> tabs.tabText(2)));
+			QWidget pane = tabs.widget(2);
+			QTableWidget list = find(pane, QTableWidget.class, null);
+			gui(() -> {
+				list.selectRow(0);
+				say("from " + list.item(0, 0).text() + " title " + list.item(0, 3).text());
+				click(pane, "Open");
+				click(pane, "Dismiss");
+			});
+			waitFor(() -> tabs.tabText(2).equals("Notifications (0)"));
+			say("tab " + get(() -> tabs.tabText(2)));
+		}
+
+		static void ada() throws Exception {
+			start("Ada", "Lovelace", "ada@lab.example");
+			connectNew("alice", "alicepw");
+			uploadProfile("Ada Lovelace");
+			say("profiles " + get(() -> rows(profiles())));
+
+			DocumentID doc = ServerFixture.newDocument(client, "Buffers", "pH 7").info.documentID;
+			QWidget docs = tab(0);
+			QTableWidget list = find(docs, QTableWidget.class, null);
+			gui(() -> menu("Server", "Refresh").trigger());
+			waitFor(() -> list.rowCount() == 1);
+			gui(() -> {
+				list.selectRow(0);
+				menu("Server", "Upload").trigger();
+			});
+			poll(() -> client.conn.searchDocuments(null).containsKey(doc));
+			say("document on server " + client.conn.searchDocuments(null).containsKey(doc));
+
+			answer("exec", (asker, info) -> {
+				QTableWidget authors = find((QObject) asker, QTableWidget.class, null);
+				select(authors, "Bob Baker");
+				click((QObject) asker, "OK");
+				return null;
+			});
+			gui(() -> {
+				list.selectRow(0);
+				menu("Document", "Ask for attention").trigger();
+			});
+
+			answer("information", (asker, info) -> QMessageBox.StandardButton.Yes);
+			gui(() -> {
+				list.selectRow(0);
+				menu("Server", "Admin", "Delete remote document").trigger();
+			});
+			poll(() -> !client.conn.searchDocuments(null).containsKey(doc));
+			say("document on server " + client.conn.searchDocuments(null).containsKey(doc));
+
+			gui(() -> menu("Server", "Disconnect").trigger());
+			waitFor(() -> serverEntry().equals("Connect to server"));
+			say("disconnected " + get(() -> serverEntry()));
+
+			answer("exec", (asker, info) -> {
+				QObject d = (QObject) asker;
+				assertTrue(find(d, QRadioButton.class, "Author").isChecked());
+				fields(d).get(1).setText("Secret-42");
+				click(d, "OK");
+				return null;
+			});
+			gui(() -> {
+				menu("Server", "Connect to server").trigger();
+				click(QtStandIn.findWindow(ServerBookmarkWindow.class), "Connect");
+			});
+			waitFor(() -> client.connectionReady() && serverEntry().equals("Disconnect"));
+			say("key login " + client.conn.getRoles().toString().contains("ada@lab.example"));
+
+			QTableWidget profiles = profiles();
+			gui(() -> {
+				click(tab(4), "Refresh");
+				select(profiles, "Bob Baker");
+				click(tab(4), "Download");
+				for (String r : rows(profiles))
+					if (r.startsWith("Bob"))
+						say("downloaded " + r);
+			});
+			answer("information", (asker, info) -> QMessageBox.StandardButton.Yes);
+			gui(() -> {
+				select(profiles, "Bob Baker");
+				click(tab(4), "Delete");
+			});
+			waitFor(() -> rows(profiles).contains("Bob Baker bob@lab.example  remote"));
+			say("after delete " + get(() -> rows(profiles)));
+		}
+
+		/** Goes through the first-time wizard and makes an author with the key password Secret-42. */
+		static void start(String first, String last, String email) throws Exception {
+			Wizard wiz;
+			while ((wiz = QtStandIn.findWindow(Wizard.class)) == null)
+				Thread.sleep(100);
+			Wizard w = wiz;
+			gui(() -> {
+				click(w, "Next");
+				click(w, "I agree");
+				click(w, "Next");
+				click(w, "I am a first-time user and wish to create a profile");
+				List<QLineEdit> f = fields(w.getCurPage());
+				String[] values = { first, last, email, "Secret-42", "Secret-42" };
+				for (int i = 0; i < values.length; i++)
+					f.get(i).setText(values[i]);
+				click(w, "Next");
+				click(w, "Finish");
+			});
+			Field c = MainWindow.class.getDeclaredField("client");
+			c.setAccessible(true);
+			client = (Client) c.get(MainWindow.getInstance());
+		}
+
+		/** Server ▸ Connect, a new bookmark to this machine's server, then a user name and password. */
+		static void connectNew(String user, String pass) throws Exception {
+			answer("exec", (asker, info) -> {
+				DialogAuthenticate d = (DialogAuthenticate) asker;
+				find(d, QRadioButton.class, "User").setChecked(true);
+				fields(d).get(0).setText(user);
+				fields(d).get(1).setText(pass);
+				click(d, "OK");
+				return null;
+			});
+			gui(() -> {
+				menu("Server", "Connect to server").trigger();
+				click(QtStandIn.findWindow(ServerBookmarkWindow.class), "New server");
+				DialogConnectToServer d = QtStandIn.findWindow(DialogConnectToServer.class);
+				fields(d).get(0).setText("127.0.0.1");
+				fields(d).get(1).setText(args[2]);
+				click(d, "OK");
+			});
+			waitFor(() -> client.connectionReady() && serverEntry().equals("Disconnect"));
+			say("connected " + get(() -> serverEntry()));
+		}
+
+		static void uploadProfile(String name) throws Exception {
+			answer("exec", (asker, info) -> {
+				click((QObject) asker, "OK");
+				return null;
+			});
+			gui(() -> {
+				select(profiles(), name);
+				click(tab(4), "Upload");
+			});
+		}
+
+		/** The text of the first entry of the Server menu: connect or disconnect. */
+		static String serverEntry() {
+			return menu("Server", "Refresh") == null ? null : ((QMenu) menu("Server", "Refresh").parent()).actions().get(0).text();
+		}
+
+		static QTableWidget profiles() {
+			return find(tab(4), QTableWidget.class, null);
+		}
+
+		static QWidget tab(int i) {
+			return find(MainWindow.getInstance(), QTabWidget.class, null).widget(i);
+		}
+
+		/** The action at a path of the main window's menus. */
+		static QAction menu(String... path) {
+			QMenu m = null;
+			for (QMenu mm : find(MainWindow.getInstance(), QMenuBar.class, null).menus())
+				if (mm.title().replace("&", "").equals(path[0]))
+					m = mm;
+			for (int i = 1; m != null && i < path.length; i++) {
+				QMenu in = m;
+				m = null;
+				for (QAction a : in.actions())
+					if (a.text().equals(path[i])) {
+						if (i == path.length - 1)
+							return a;
+						m = a.menu();
+					}
+			}
+			throw new AssertionError("no menu entry " + Arrays.toString(path));
+		}
+
+		static void select(QTableWidget t, String text) {
+			for (int r = 0; r < t.rowCount(); r++)
+				if (t.item(r, 0).text().equals(text))
+					t.selectRow(r);
+		}
+
+		/** Each row's cells joined by spaces, "remote" for a remote icon. */
+		static List<String> rows(QTableWidget t) {
+			List<String> l = new ArrayList<String>();
+			for (int r = 0; r < t.rowCount(); r++) {
+				StringBuilder b = new StringBuilder();
+				for (int c = 0; c < t.columnCount(); c++)
+					b.append(c == 0 ? "" : " ").append(t.item(r, c).data(Qt.ItemDataRole.DecorationRole) != null ? "remote" : t.item(r, c).text());
+				l.add(b.toString());
+			}
+			return l;
+		}
+
+		interface Answer {
+			Object answer(Object asker, Object[] info) throws Exception;
+		}
+
+		/** Answers the next modal calls of a kind; others are cancelled. */
+		static void answer(String kind, Answer a) {
+			QtStandIn.answerer = (k, asker, info) -> {
+				try {
+					return k.equals(kind) ? a.answer(asker, info) : null;
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			};
+		}
+
+		static void waitFor(Callable<Boolean> c) throws Exception {
+			poll(() -> get(c));
+		}
+
+		static void poll(Callable<Boolean> c) throws Exception {
+			for (int i = 0; i < 300; i++) {
+				if (c.call())
+					return;
+				Thread.sleep(100);
+			}
+			throw new AssertionError("timed out");
+		}
+
+		static <T> T get(Callable<T> c) throws Exception {
+			Object[] r = new Object[1];
+			gui(() -> {
+				try {
+					r[0] = c.call();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			@SuppressWarnings("unchecked")
+			T t = (T) r[0];
+			return t;
+		}
+
+		static List<QLineEdit> fields(QObject root) {
+			List<QLineEdit> l = new ArrayList<QLineEdit>();
+			ClientMainTest.Launch.collect(root, QLineEdit.class, l);
+			return l;
+		}
+
+		static <T> T find(QObject root, Class<T> c, String text) {
+			T t = QtStandIn.find(root, c, text);
+			if (t == null)
+				throw new AssertionError("no " + c.getSimpleName() + " " + text + " in " + root);
+			return t;
+		}
+
+		static void click(QObject root, String text) {
+			find(root, QAbstractButton.class, text).click();
+		}
+
+		interface Step {
+			void run() throws Exception;
+		}
+
+		static void gui(Step s) throws Exception {
+			Exception[] e = new Exception[1];
+			QApplication.invokeAndWait(() -> {
+				try {
+					s.run();
+				} catch (Exception x) {
+					e[0] = x;
+				}
+			});
+			if (e[0] != null)
+				throw e[0];
+		}
+
+		static void say(String s) {
+			System.out.println("TEST " + s);
+		}
+	}
+}
