@@ -1,6 +1,7 @@
 package org.pelretra.labnote.qtclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.trolltech.qt.QtStandIn;
@@ -13,15 +14,18 @@ import com.trolltech.qt.gui.QLineEdit;
 import com.trolltech.qt.gui.QMenu;
 import com.trolltech.qt.gui.QMenuBar;
 import com.trolltech.qt.gui.QMessageBox;
+import com.trolltech.qt.gui.QPushButton;
 import com.trolltech.qt.gui.QRadioButton;
 import com.trolltech.qt.gui.QTabWidget;
 import com.trolltech.qt.gui.QTableWidget;
+import com.trolltech.qt.gui.QTextEdit;
 import com.trolltech.qt.gui.QWidget;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -81,6 +85,23 @@ public class QtClientJobsTest {
 		assertEquals(0, bob.exit());
 		assertTrue(bob.lines.toString(), bob.lines.containsAll(Arrays.asList("TEST tab Notifications (1)", "TEST tab Notifications (0)")));
 		bob.await("TEST from Ada Lovelace <ada@lab.example> title Please have a look at: ada@lab.example-");
+	}
+
+	@Test
+	public void shareStartsTheLightServerAnotherClientLogsInThenItStops() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		User ada = new User("share", "" + port);
+		ada.await("TEST started Shut down local server");
+		Client c = ServerFixture.newClient(tmp.newFolder());
+		assertNull(ServerFixture.login(c, port, "", ServerFixture.password("", "fullpw")));
+		assertEquals("Ada's bench", c.conn.bookmark.servername);
+		c.disconnect(null);
+		ada.exit();
+		assertTrue(ada.lines.toString(), ada.lines.contains("TEST stopped Start local server"));
+		assertTrue(ServerFixture.login(c, port, "", ServerFixture.password("", "fullpw")) != null);
 	}
 
 	/** ClientMain on a fresh data dir and a D-Bus of its own, with a scripted user. */
@@ -243,6 +264,26 @@ public class QtClientJobsTest {
 			});
 			waitFor(() -> rows(profiles).contains("Bob Baker bob@lab.example  remote"));
 			say("after delete " + get(() -> rows(profiles)));
+		}
+
+		static void share() throws Exception {
+			start("Ada", "Lovelace", "ada@lab.example");
+			QWidget pane = tab(3);
+			List<String> typed = new ArrayList<String>(Arrays.asList("fullpw", "fullpw"));
+			answer("getText", (asker, info) -> typed.remove(0));
+			gui(() -> {
+				fields(pane).get(0).setText(args[2]);
+				fields(pane).get(1).setText("Ada's bench");
+				click(pane, "Set full-access password");
+				click(pane, "Start local server");
+				say("started " + find(pane, QPushButton.class, "Shut down local server").text());
+			});
+			QTextEdit log = find(pane, QTextEdit.class, null);
+			waitFor(() -> log.toPlainText().contains("Client authenticated"));
+			gui(() -> {
+				click(pane, "Shut down local server");
+				say("stopped " + find(pane, QPushButton.class, "Start local server").text());
+			});
 		}
 
 		/** Goes through the first-time wizard and makes an author with the key password Secret-42. */
