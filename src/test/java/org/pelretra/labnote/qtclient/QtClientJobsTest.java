@@ -10,6 +10,7 @@ import com.trolltech.qt.core.QObject;
 import com.trolltech.qt.gui.QAbstractButton;
 import com.trolltech.qt.gui.QAction;
 import com.trolltech.qt.gui.QApplication;
+import com.trolltech.qt.gui.QFileDialog;
 import com.trolltech.qt.gui.QLineEdit;
 import com.trolltech.qt.gui.QMenu;
 import com.trolltech.qt.gui.QMenuBar;
@@ -44,6 +45,7 @@ import org.pelretra.labnote.client.document.DocumentID;
 import org.pelretra.labnote.qtclient.connection.DialogAuthenticate;
 import org.pelretra.labnote.qtclient.connection.DialogConnectToServer;
 import org.pelretra.labnote.qtclient.connection.ServerBookmarkWindow;
+import org.pelretra.labnote.qtclient.giftfile.GiftFileWindow;
 import org.pelretra.labnote.qtclient.wizard.Wizard;
 import org.pelretra.labnote.server.ServerFixture;
 
@@ -78,10 +80,10 @@ public class QtClientJobsTest {
 		User ada = new User("ada", "" + server.port);
 		assertEquals(0, ada.exit());
 		assertTrue(ada.lines.toString(), ada.lines.containsAll(Arrays.asList("TEST connected Disconnect",
-				"TEST profiles [Ada Lovelace ada@lab.example PGP (s+p) remote, Bob Baker bob@lab.example  remote]",
+				"TEST profiles [Ada Lovelace ada@lab.example PGP (s+p) (icon), Bob Baker bob@lab.example  (icon)]",
 				"TEST document on server true", "TEST document on server false", "TEST disconnected Connect to server",
-				"TEST key login true", "TEST downloaded Bob Baker bob@lab.example PGP (p) remote",
-				"TEST after delete [Ada Lovelace ada@lab.example PGP (s+p) remote, Bob Baker bob@lab.example  remote]")));
+				"TEST key login true", "TEST downloaded Bob Baker bob@lab.example PGP (p) (icon)",
+				"TEST after delete [Ada Lovelace ada@lab.example PGP (s+p) (icon), Bob Baker bob@lab.example  (icon)]")));
 		assertEquals(0, bob.exit());
 		assertTrue(bob.lines.toString(), bob.lines.containsAll(Arrays.asList("TEST tab Notifications (1)", "TEST tab Notifications (0)")));
 		bob.await("TEST from Ada Lovelace <ada@lab.example> title Please have a look at: ada@lab.example-");
@@ -102,6 +104,15 @@ public class QtClientJobsTest {
 		ada.exit();
 		assertTrue(ada.lines.toString(), ada.lines.contains("TEST stopped Start local server"));
 		assertTrue(ServerFixture.login(c, port, "", ServerFixture.password("", "fullpw")) != null);
+	}
+
+	@Test
+	public void giftFileTakesADraggedDocumentIsSavedLoadedAndImported() throws Exception {
+		File gift = new File(tmp.newFolder(), "gel.labgift");
+		User ada = new User("gift", gift.getPath());
+		ada.exit();
+		assertTrue(ada.lines.toString(), ada.lines.containsAll(Arrays.asList("TEST dropped [Document (icon) Gel]", "TEST saved true",
+				"TEST deleted 0", "TEST loaded [Document  Gel]", "TEST imported [Document (icon) Gel] Gel")));
 	}
 
 	/** ClientMain on a fresh data dir and a D-Bus of its own, with a scripted user. */
@@ -262,7 +273,7 @@ public class QtClientJobsTest {
 				select(profiles, "Bob Baker");
 				click(tab(4), "Delete");
 			});
-			waitFor(() -> rows(profiles).contains("Bob Baker bob@lab.example  remote"));
+			waitFor(() -> rows(profiles).contains("Bob Baker bob@lab.example  (icon)"));
 			say("after delete " + get(() -> rows(profiles)));
 		}
 
@@ -283,6 +294,46 @@ public class QtClientJobsTest {
 			gui(() -> {
 				click(pane, "Shut down local server");
 				say("stopped " + find(pane, QPushButton.class, "Start local server").text());
+			});
+		}
+
+		static void gift() throws Exception {
+			start("Ada", "Lovelace", "ada@lab.example");
+			ServerFixture.newDocument(client, "Gel", "agarose");
+			QTableWidget docs = find(tab(0), QTableWidget.class, null);
+			gui(() -> menu("Server", "Refresh").trigger());
+			waitFor(() -> docs.rowCount() == 1);
+			gui(() -> {
+				docs.selectRow(0);
+				menu("Client", "Create export file").trigger();
+				QTableWidget gift = find(QtStandIn.findWindow(GiftFileWindow.class), QTableWidget.class, null);
+				QtStandIn.drop(docs, gift);
+				say("dropped " + rows(gift));
+			});
+			File file = new File(args[2]);
+			answer("exec", (asker, info) -> {
+				((QFileDialog) asker).selectFile(file.getPath());
+				return null;
+			});
+			gui(() -> {
+				GiftFileWindow w = QtStandIn.findWindow(GiftFileWindow.class);
+				click(w, "Export as gift file...");
+				say("saved " + file.exists());
+				click(w, "Close");
+			});
+			answer("information", (asker, info) -> QMessageBox.StandardButton.Yes);
+			gui(() -> menu("Document", "Delete locally").trigger());
+			waitFor(() -> docs.rowCount() == 0);
+			say("deleted " + client.searchDocuments(null).size());
+			answer("getOpenFileName", (asker, info) -> file.getPath());
+			gui(() -> {
+				menu("Client", "Open export file").trigger();
+				GiftFileWindow w = QtStandIn.findWindow(GiftFileWindow.class);
+				QTableWidget gift = find(w, QTableWidget.class, null);
+				say("loaded " + rows(gift));
+				gift.selectRow(0);
+				click(w, "Copy");
+				say("imported " + rows(gift) + " " + client.searchDocuments(null).iterator().next().doc.title);
 			});
 		}
 
@@ -386,7 +437,7 @@ public class QtClientJobsTest {
 			for (int r = 0; r < t.rowCount(); r++) {
 				StringBuilder b = new StringBuilder();
 				for (int c = 0; c < t.columnCount(); c++)
-					b.append(c == 0 ? "" : " ").append(t.item(r, c).data(Qt.ItemDataRole.DecorationRole) != null ? "remote" : t.item(r, c).text());
+					b.append(c == 0 ? "" : " ").append(t.item(r, c).data(Qt.ItemDataRole.DecorationRole) != null ? "(icon)" : t.item(r, c).text());
 				l.add(b.toString());
 			}
 			return l;

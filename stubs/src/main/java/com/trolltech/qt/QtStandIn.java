@@ -36,6 +36,19 @@ public class QtStandIn {
 		return null;
 	}
 
+	/** The user drags the selected items of one table onto another (as its last row). */
+	public static boolean drop(QTableWidget from, QTableWidget to) {
+		try {
+			java.lang.reflect.Method m = QTableWidget.class.getDeclaredMethod("mimeData", List.class);
+			java.lang.reflect.Method d = QTableWidget.class.getDeclaredMethod("dropMimeData", int.class, int.class, QMimeData.class, Qt.DropAction.class);
+			m.setAccessible(true);
+			d.setAccessible(true);
+			return (Boolean) d.invoke(to, to.rowCount(), 0, m.invoke(from, from.selectedItems()), Qt.DropAction.CopyAction);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	public static <T> T findWindow(Class<T> c) {
 		for (Object w : windows) if (c.isInstance(w)) return c.cast(w);
 		return null;

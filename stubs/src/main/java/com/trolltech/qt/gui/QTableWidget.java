@@ -97,4 +97,14 @@ public class QTableWidget extends QTableView {
 	}
 
 	protected boolean dropMimeData(int row, int column, QMimeData data, Qt.DropAction action) { return false; }
+
+	/** The items as an item-view drag: their cells (row, column, data per role) ride in the property "cells" (QtStandIn.drop). */
+	protected QMimeData mimeData(List<QTableWidgetItem> items) {
+		QMimeData m = new QMimeData();
+		List<Object[]> cells = new ArrayList<Object[]>();
+		for (QTableWidgetItem i : items) cells.add(new Object[] { i.row(), i.column(), new HashMap<Integer, Object>(i.data) });
+		m.setData("application/x-qabstractitemmodeldatalist", new QByteArray(new byte[0]));
+		m.setProperty("cells", cells);
+		return m;
+	}
 }

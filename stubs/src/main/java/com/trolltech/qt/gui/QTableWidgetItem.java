@@ -6,7 +6,7 @@ import com.trolltech.qt.*;
 import com.trolltech.qt.core.*;
 
 public class QTableWidgetItem {
-	private final Map<Integer, Object> data = new HashMap<Integer, Object>();
+	final Map<Integer, Object> data = new HashMap<Integer, Object>();
 	private QFont font;
 	private Qt.ItemFlags flags = new Qt.ItemFlags(Qt.ItemFlag.ItemIsSelectable, Qt.ItemFlag.ItemIsEditable, Qt.ItemFlag.ItemIsEnabled, Qt.ItemFlag.ItemIsDragEnabled);
 	QTableWidget table;
