@@ -10,6 +10,7 @@ import com.trolltech.qt.core.QObject;
 import com.trolltech.qt.gui.QAbstractButton;
 import com.trolltech.qt.gui.QAction;
 import com.trolltech.qt.gui.QApplication;
+import com.trolltech.qt.gui.QComboBox;
 import com.trolltech.qt.gui.QFileDialog;
 import com.trolltech.qt.gui.QLineEdit;
 import com.trolltech.qt.gui.QMenu;
@@ -26,6 +27,10 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,10 +47,15 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.pelretra.labnote.client.Client;
 import org.pelretra.labnote.client.document.DocumentID;
+import org.pelretra.labnote.client.lims.types.LimsAttributeValueMapcoord;
 import org.pelretra.labnote.qtclient.connection.DialogAuthenticate;
 import org.pelretra.labnote.qtclient.connection.DialogConnectToServer;
 import org.pelretra.labnote.qtclient.connection.ServerBookmarkWindow;
 import org.pelretra.labnote.qtclient.giftfile.GiftFileWindow;
+import org.pelretra.labnote.qtclient.smallutil.QDateTimeDialog;
+import org.pelretra.labnote.qtclient.smallutil.QDurationDialog;
+import org.pelretra.labnote.qtclient.smallutil.QManualCountDialog;
+import org.pelretra.labnote.qtclient.smallutil.QMapCoordinateDialog;
 import org.pelretra.labnote.qtclient.wizard.Wizard;
 import org.pelretra.labnote.server.ServerFixture;
 
@@ -113,6 +123,16 @@ public class QtClientJobsTest {
 		ada.exit();
 		assertTrue(ada.lines.toString(), ada.lines.containsAll(Arrays.asList("TEST dropped [Document (icon) Gel]", "TEST saved true",
 				"TEST deleted 0", "TEST loaded [Document  Gel]", "TEST imported [Document (icon) Gel] Gel")));
+	}
+
+	@Test
+	public void settingsHelpAndUtilities() throws Exception {
+		User ada = new User("tools");
+		ada.exit();
+		assertTrue(ada.lines.toString(), ada.lines.containsAll(Arrays.asList("TEST settings Bench 3 sv", "TEST about About Labnote",
+				"[Qt stand-in] openUrl http://www.vendor-site.example/", "[Qt stand-in] openUrl http://www.vendor-site.example/mantis/login_page.php",
+				"TEST counter [2, 1]", "TEST counted [2, 1]", "TEST dilution 10.0", "TEST timer up true", "TEST timer down at 0 Stop", "TEST timer down then 300",
+				"TEST date 2024-03-05 14:30", "TEST map 57.7 11.97")));
 	}
 
 	/** ClientMain on a fresh data dir and a D-Bus of its own, with a scripted user. */
@@ -335,6 +355,106 @@ public class QtClientJobsTest {
 				click(w, "Copy");
 				say("imported " + rows(gift) + " " + client.searchDocuments(null).iterator().next().doc.title);
 			});
+		}
+
+		static void tools() throws Exception {
+			start("Ada", "Lovelace", "ada@lab.example");
+			gui(() -> {
+				menu("Client", "Client settings...").trigger();
+				ClientSettingsWindow w = QtStandIn.findWindow(ClientSettingsWindow.class);
+				fields(w).get(0).setText("Bench 3");
+				find(w, QComboBox.class, null).setCurrentIndex(1);
+				click(w, "OK");
+				say("settings " + client.deviceName + " " + client.getSetting("locale"));
+				menu("Help", "About").trigger();
+				say("about " + QtStandIn.findWindow(DialogAbout.class).windowTitle());
+				menu("Help", "Go to website").trigger();
+				menu("Help", "Report bug").trigger();
+			});
+
+			answer("exec", (asker, info) -> {
+				QObject d = (QObject) asker;
+				click(d, "+ (a)");
+				click(d, "+ (a)");
+				click(d, "Add counter");
+				click(d, "+ (s)");
+				click(d, "+ (s)");
+				click(d, "- (x)");
+				List<String> counts = new ArrayList<String>();
+				for (QLineEdit f : fields(d))
+					counts.add(f.text());
+				say("counter " + counts);
+				click(d, "OK");
+				return null;
+			});
+			gui(() -> {
+				menu("Utilities", "Manual counter").trigger();
+				say("counted " + Arrays.toString(QManualCountDialog.runDialog()));
+			});
+
+			answer("exec", (asker, info) -> {
+				QObject d = (QObject) asker;
+				List<QLineEdit> f = fields(d);
+				f.get(0).setText("5");
+				f.get(2).setText("1");
+				f.get(3).setText("50");
+				click(d, "Calculate");
+				say("dilution " + f.get(1).text());
+				return null;
+			});
+			gui(() -> menu("Utilities", "Dilution calculator").trigger());
+
+			answer("exec", (asker, info) -> {
+				QObject d = (QObject) asker;
+				click(d, "Count up");
+				tick(d, () -> Integer.parseInt(fields(d).get(3).text()) >= 300);
+				click(d, "Stop");
+				QApplication.processEvents();
+				say("timer up " + (Integer.parseInt(fields(d).get(3).text()) >= 300));
+				click(d, "OK");
+				return null;
+			});
+			gui(() -> menu("Utilities", "Timer").trigger());
+			answer("exec", (asker, info) -> {
+				QObject d = (QObject) asker;
+				click(d, "Count down");
+				tick(d, () -> fields(d).get(3).text().equals("0") && QtStandIn.find(d, QPushButton.class, "Stop") != null);
+				say("timer down at " + fields(d).get(3).text() + " " + find(d, QPushButton.class, "Stop").text());
+				click(d, "Stop");
+				click(d, "OK");
+				return null;
+			});
+			gui(() -> say("timer down then " + QDurationDialog.runDialog(300, false)));
+
+			answer("exec", (asker, info) -> {
+				click((QObject) asker, "OK");
+				return null;
+			});
+			gui(() -> {
+				Calendar cal = Calendar.getInstance();
+				cal.set(2024, Calendar.MARCH, 5, 14, 30);
+				say("date " + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(QDateTimeDialog.runCalendar(cal).getTimestamp())));
+			});
+			answer("exec", (asker, info) -> {
+				QObject d = (QObject) asker;
+				fields(d).get(0).setText("57.7");
+				fields(d).get(1).setText("11.97");
+				click(d, "Set");
+				click(d, "OK");
+				return null;
+			});
+			gui(() -> {
+				LimsAttributeValueMapcoord c = QMapCoordinateDialog.runDialog(new LimsAttributeValueMapcoord(new BigDecimal("59.33"), new BigDecimal("18.06")));
+				say("map " + c.getLatitudeDecimal() + " " + c.getLongitudeDecimal());
+			});
+		}
+
+		/** Lets the dialog's timers run until c holds. */
+		static void tick(QObject d, Callable<Boolean> c) throws Exception {
+			for (long end = System.currentTimeMillis() + 10000; !c.call() && System.currentTimeMillis() < end;) {
+				Thread.sleep(20);
+				QApplication.processEvents();
+			}
 		}
 
 		/** Goes through the first-time wizard and makes an author with the key password Secret-42. */

@@ -44,6 +44,11 @@ public class QApplication extends QCoreApplication {
 		}
 	}
 
+	/** Runs what is queued now (timers included): a scripted user waiting inside a dialog's exec uses it. */
+	public static void processEvents() {
+		for (Runnable r; (r = queue.poll()) != null;) r.run();
+	}
+
 	public static int execStatic() {
 		running = true;
 		quit = false;
