@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.trolltech.qt.QtStandIn;
 import com.trolltech.qt.core.Qt;
+import com.trolltech.qt.core.QAbstractItemModel;
 import com.trolltech.qt.core.QObject;
 import com.trolltech.qt.gui.QAbstractButton;
 import com.trolltech.qt.gui.QAction;
 import com.trolltech.qt.gui.QApplication;
+import com.trolltech.qt.gui.QCheckBox;
 import com.trolltech.qt.gui.QComboBox;
 import com.trolltech.qt.gui.QFileDialog;
 import com.trolltech.qt.gui.QLineEdit;
@@ -19,8 +21,10 @@ import com.trolltech.qt.gui.QMessageBox;
 import com.trolltech.qt.gui.QPushButton;
 import com.trolltech.qt.gui.QRadioButton;
 import com.trolltech.qt.gui.QTabWidget;
+import com.trolltech.qt.gui.QTableView;
 import com.trolltech.qt.gui.QTableWidget;
 import com.trolltech.qt.gui.QTextEdit;
+import com.trolltech.qt.gui.QTreeView;
 import com.trolltech.qt.gui.QWidget;
 
 import java.io.BufferedReader;
@@ -47,7 +51,23 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.pelretra.labnote.client.Client;
 import org.pelretra.labnote.client.document.DocumentID;
+import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsInsertRecords;
+import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsTableDeclaration;
+import org.pelretra.labnote.client.lims.objects.LimsAttributeDeclaration;
+import org.pelretra.labnote.client.lims.objects.LimsAttributeID;
+import org.pelretra.labnote.client.lims.objects.LimsTableRecord;
+import org.pelretra.labnote.client.lims.objects.LimsTableReference;
+import org.pelretra.labnote.client.lims.types.LimsAttributeTypeInteger;
+import org.pelretra.labnote.client.lims.types.LimsAttributeTypeText;
+import org.pelretra.labnote.client.lims.types.LimsAttributeValueInteger;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueMapcoord;
+import org.pelretra.labnote.client.lims.types.LimsAttributeValueText;
+import org.pelretra.labnote.client.document.DocumentObjectID;
+import org.pelretra.labnote.qtclient.lims.LimsViewListWidget;
+import org.pelretra.labnote.qtclient.lims.contentView.LimsContentWindow;
+import org.pelretra.labnote.qtclient.lims.search.WidgetDatabaseSearch;
+import org.pelretra.labnote.client.lims.LimsTableManagerBase;
+import org.pelretra.labnote.client.lims.objects.LimsView;
 import org.pelretra.labnote.qtclient.connection.DialogAuthenticate;
 import org.pelretra.labnote.qtclient.connection.DialogConnectToServer;
 import org.pelretra.labnote.qtclient.connection.ServerBookmarkWindow;
@@ -133,6 +153,18 @@ public class QtClientJobsTest {
 				"[Qt stand-in] openUrl http://www.vendor-site.example/", "[Qt stand-in] openUrl http://www.vendor-site.example/mantis/login_page.php",
 				"TEST counter [2, 1]", "TEST counted [2, 1]", "TEST dilution 10.0", "TEST timer up true", "TEST timer down at 0 Stop", "TEST timer down then 300",
 				"TEST date 2024-03-05 14:30", "TEST map 57.7 11.97")));
+	}
+
+	@Test
+	public void databaseListsCopiesAndShowsATableAndAView() throws Exception {
+		User ada = new User("db", "" + server.port);
+		ada.exit();
+		String strains = ada.await("TEST tables [").replaceAll("ada@lab.example-\\d+:", "");
+		assertEquals("TEST tables [strains  ]", strains);
+		assertTrue(ada.lines.toString(), ada.await("TEST short name").endsWith(":strains st ]"));
+		assertTrue(ada.lines.toString(), ada.lines.containsAll(Arrays.asList("TEST window Labnote - Database", "TEST table [K12 3, BL21 7]",
+				"TEST tree [name = K12, od = 3, name = BL21, od = 7]", "TEST search od>5 [BL21 7]", "TEST continuous copy true",
+				"TEST view [Strain view] [K12 3, BL21 7]", "TEST views after remove 0")));
 	}
 
 	/** ClientMain on a fresh data dir and a D-Bus of its own, with a scripted user. */
@@ -447,6 +479,101 @@ public class QtClientJobsTest {
 				LimsAttributeValueMapcoord c = QMapCoordinateDialog.runDialog(new LimsAttributeValueMapcoord(new BigDecimal("59.33"), new BigDecimal("18.06")));
 				say("map " + c.getLatitudeDecimal() + " " + c.getLongitudeDecimal());
 			});
+		}
+
+		static void db() throws Exception {
+			start("Ada", "Lovelace", "ada@lab.example");
+			connectNew("alice", "alicepw");
+			DocumentObjectLimsTableDeclaration decl = new DocumentObjectLimsTableDeclaration();
+			decl.name = "strains";
+			LimsAttributeID name = new LimsAttributeID("name"), od = new LimsAttributeID("od");
+			for (LimsAttributeID attr : Arrays.asList(name, od)) {
+				LimsAttributeDeclaration d = new LimsAttributeDeclaration();
+				d.type = attr == name ? LimsAttributeTypeText.getInstance() : LimsAttributeTypeInteger.getInstance();
+				decl.putAttribute(attr, d);
+			}
+			DocumentID declDoc = ServerFixture.newDocument(client, "Strain table", "declared here", decl).info.documentID;
+			LimsTableReference table = new LimsTableReference(new DocumentObjectID(declDoc, "strains"));
+			DocumentObjectLimsInsertRecords recs = new DocumentObjectLimsInsertRecords();
+			for (String[] v : new String[][] { { "K12", "3" }, { "BL21", "7" } }) {
+				LimsTableRecord r = LimsTableRecord.createRecord(table, decl, null);
+				r.valueTable.put(name, new LimsAttributeValueText(v[0]));
+				r.valueTable.put(od, new LimsAttributeValueInteger(Integer.parseInt(v[1])));
+				recs.records.add(r);
+			}
+			DocumentID rowDoc = ServerFixture.newDocument(client, "Strains in", "two strains", recs).info.documentID;
+			for (DocumentID id : Arrays.asList(declDoc, rowDoc)) {
+				client.conn.uploadDocument(client, null, id);
+				client.removeDocumentLocally(id);
+			}
+			QWidget pane = tab(1);
+			QTableWidget tables = find(pane, QTableWidget.class, null);
+			gui(() -> menu("Server", "Refresh").trigger());
+			waitFor(() -> tables.rowCount() == 1);
+			say("tables " + get(() -> rows(tables)));
+			answer("getText", (asker, info) -> "st");
+			gui(() -> {
+				tables.selectRow(0);
+				click(pane, "Get cache from server");
+			});
+			gui(() -> {
+				tables.selectRow(0);
+				click(pane, "Set short name");
+			});
+			waitFor(() -> rows(tables).get(0).contains(" st "));
+			say("short name " + get(() -> rows(tables)));
+			gui(() -> {
+				tables.selectRow(0);
+				click(pane, "View");
+				LimsContentWindow w = QtStandIn.findWindow(LimsContentWindow.class);
+				say("window " + w.windowTitle());
+				QTableView t = find(w, QTableView.class, null);
+				say("table " + model(t.model()));
+				say("tree " + model(find(w, QTreeView.class, null).model()));
+				WidgetDatabaseSearch search = find(w, WidgetDatabaseSearch.class, null);
+				search.setCurrentIndex(1);
+				QLineEdit query = fields(search.widget(1)).get(0);
+				query.setText("od>5");
+				query.returnPressed.emit();
+				say("search od>5 " + model(t.model()));
+				w.close();
+
+				tables.selectRow(0);
+				find(pane, QCheckBox.class, "Continuously copy").click();
+				say("continuous copy " + LimsTableManagerBase.getBaseInstance(client).getTableSettings(table).continuousCopy);
+
+				LimsView view = new LimsView();
+				view.name = "Strain view";
+				view.tables.add(table);
+				client.getCurrentUserProfile().addFavourite(view);
+				client.storeProfile(client.getCurrentUserProfile());
+			});
+			QTableWidget views = find(find(pane, LimsViewListWidget.class, null), QTableWidget.class, null);
+			waitFor(() -> views.rowCount() == 1);
+			gui(() -> {
+				views.selectRow(0);
+				List<QAbstractButton> b = new ArrayList<QAbstractButton>();
+				ClientMainTest.Launch.collect(pane, QAbstractButton.class, b);
+				b.stream().filter(x -> x.text().equals("View")).skip(1).findFirst().get().click(); // the second View: of the view list
+				LimsContentWindow w = QtStandIn.findWindow(LimsContentWindow.class);
+				say("view " + rows(views) + " " + model(find(w, QTableView.class, null).model()));
+				w.close();
+				views.selectRow(0);
+				click(pane, "Remove view");
+			});
+			waitFor(() -> views.rowCount() == 0);
+			say("views after remove " + get(() -> views.rowCount()));
+		}
+
+		static List<String> model(QAbstractItemModel m) {
+			List<String> l = new ArrayList<String>();
+			for (int r = 0; r < m.rowCount(null); r++) {
+				StringBuilder b = new StringBuilder();
+				for (int c = 0; c < m.columnCount(null); c++)
+					b.append(c == 0 ? "" : " ").append(m.data(m.index(r, c, null), Qt.ItemDataRole.DisplayRole));
+				l.add(b.toString());
+			}
+			return l;
 		}
 
 		/** Lets the dialog's timers run until c holds. */
