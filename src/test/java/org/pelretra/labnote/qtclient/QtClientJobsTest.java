@@ -18,6 +18,7 @@ import com.trolltech.qt.gui.QLineEdit;
 import com.trolltech.qt.gui.QMenu;
 import com.trolltech.qt.gui.QMenuBar;
 import com.trolltech.qt.gui.QMessageBox;
+import com.trolltech.qt.gui.QProgressBar;
 import com.trolltech.qt.gui.QPushButton;
 import com.trolltech.qt.gui.QRadioButton;
 import com.trolltech.qt.gui.QTabWidget;
@@ -72,6 +73,7 @@ import org.pelretra.labnote.qtclient.connection.DialogAuthenticate;
 import org.pelretra.labnote.qtclient.connection.DialogConnectToServer;
 import org.pelretra.labnote.qtclient.connection.ServerBookmarkWindow;
 import org.pelretra.labnote.qtclient.giftfile.GiftFileWindow;
+import org.pelretra.labnote.qtclient.profiles.DialogNewAuthor;
 import org.pelretra.labnote.qtclient.smallutil.QDateTimeDialog;
 import org.pelretra.labnote.qtclient.smallutil.QDurationDialog;
 import org.pelretra.labnote.qtclient.smallutil.QManualCountDialog;
@@ -113,7 +115,9 @@ public class QtClientJobsTest {
 				"TEST profiles [Ada Lovelace ada@lab.example PGP (s+p) (icon), Bob Baker bob@lab.example  (icon)]",
 				"TEST document on server true", "TEST document on server false", "TEST disconnected Connect to server",
 				"TEST key login true", "TEST downloaded Bob Baker bob@lab.example PGP (p) (icon)",
-				"TEST after delete [Ada Lovelace ada@lab.example PGP (s+p) (icon), Bob Baker bob@lab.example  (icon)]")));
+				"TEST after delete [Ada Lovelace ada@lab.example PGP (s+p) (icon), Bob Baker bob@lab.example  (icon)]",
+				"TEST current Ada Byron <byron@lab.example>", "TEST chosen Ada Lovelace <ada@lab.example>")));
+		assertTrue(ada.lines.toString(), ada.await("TEST rating weak ").endsWith(" < strong true"));
 		assertEquals(0, bob.exit());
 		assertTrue(bob.lines.toString(), bob.lines.containsAll(Arrays.asList("TEST tab Notifications (1)", "TEST tab Notifications (0)")));
 		bob.await("TEST from Ada Lovelace <ada@lab.example> title Please have a look at: ada@lab.example-");
@@ -327,6 +331,30 @@ public class QtClientJobsTest {
 			});
 			waitFor(() -> rows(profiles).contains("Bob Baker bob@lab.example  (icon)"));
 			say("after delete " + get(() -> rows(profiles)));
+
+			answer("information", (asker, info) -> null);
+			gui(() -> {
+				click(tab(4), "New");
+				DialogNewAuthor d = QtStandIn.findWindow(DialogNewAuthor.class);
+				List<QLineEdit> f = fields(d);
+				QProgressBar rating = find(d, QProgressBar.class, null);
+				String[] values = { "Ada", "Byron", "byron@lab.example", "abc", "abc" };
+				for (int i = 0; i < values.length; i++)
+					f.get(i).setText(values[i]);
+				int weak = rating.value();
+				f.get(3).setText("Cq7#vLm2!xR9$wTz");
+				f.get(4).setText("Cq7#vLm2!xR9$wTz");
+				say("rating weak " + weak + " < strong " + (weak < rating.value()));
+				click(d, "OK");
+				say("current " + client.getCurrentUserProfile().authorID);
+			});
+			waitFor(() -> menu("Client", "Author", "Ada Byron <byron@lab.example>") != null);
+			gui(() -> {
+				QAction lovelace = menu("Client", "Author", "Ada Lovelace <ada@lab.example>");
+				lovelace.setChecked(true);
+				lovelace.trigger();
+				say("chosen " + client.getCurrentUserProfile().authorID);
+			});
 		}
 
 		static void share() throws Exception {
@@ -653,7 +681,7 @@ public class QtClientJobsTest {
 			return find(MainWindow.getInstance(), QTabWidget.class, null).widget(i);
 		}
 
-		/** The action at a path of the main window's menus. */
+		/** The action at a path of the main window's menus, or null. */
 		static QAction menu(String... path) {
 			QMenu m = null;
 			for (QMenu mm : find(MainWindow.getInstance(), QMenuBar.class, null).menus())
@@ -669,7 +697,7 @@ public class QtClientJobsTest {
 						m = a.menu();
 					}
 			}
-			throw new AssertionError("no menu entry " + Arrays.toString(path));
+			return null;
 		}
 
 		static void select(QTableWidget t, String text) {
