@@ -52,6 +52,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.pelretra.labnote.client.Client;
 import org.pelretra.labnote.client.document.DocumentID;
+import org.pelretra.labnote.client.document.DocumentSearchResultEntry.Exists;
+import org.pelretra.labnote.qtclient.document.DocumentWindow;
 import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsInsertRecords;
 import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsTableDeclaration;
 import org.pelretra.labnote.client.lims.objects.LimsAttributeDeclaration;
@@ -113,7 +115,8 @@ public class QtClientJobsTest {
 		assertEquals(0, ada.exit());
 		assertTrue(ada.lines.toString(), ada.lines.containsAll(Arrays.asList("TEST connected Disconnect",
 				"TEST profiles [Ada Lovelace ada@lab.example PGP (s+p) (icon), Bob Baker bob@lab.example  (icon)]",
-				"TEST document on server true", "TEST document on server false", "TEST disconnected Connect to server",
+				"TEST document on server true", "TEST downloaded Buffers", "TEST critical All documents already synchronized", "TEST opened Labnote - Edit document",
+				"TEST document on server false", "TEST disconnected Connect to server",
 				"TEST key login true", "TEST downloaded Bob Baker bob@lab.example PGP (p) (icon)",
 				"TEST after delete [Ada Lovelace ada@lab.example PGP (s+p) (icon), Bob Baker bob@lab.example  (icon)]",
 				"TEST current Ada Byron <byron@lab.example>", "TEST chosen Ada Lovelace <ada@lab.example>")));
@@ -277,6 +280,33 @@ public class QtClientJobsTest {
 			});
 			poll(() -> client.conn.searchDocuments(null).containsKey(doc));
 			say("document on server " + client.conn.searchDocuments(null).containsKey(doc));
+
+			answer("information", (asker, info) -> QMessageBox.StandardButton.Yes);
+			gui(() -> {
+				list.selectRow(0);
+				menu("Document", "Delete locally").trigger();
+			});
+			poll(() -> client.searchDocuments(null).iterator().next().existLocal == Exists.NO);
+			gui(() -> {
+				list.selectRow(0);
+				menu("Server", "Download").trigger();
+			});
+			poll(() -> client.searchDocuments(null).iterator().next().existLocal == Exists.YES);
+			say("downloaded " + client.searchDocuments(null).iterator().next().doc.title);
+			answer("critical", (asker, info) -> {
+				say("critical " + info[1]);
+				return null;
+			});
+			gui(() -> {
+				menu("Server", "Synchronize all").trigger();
+				list.setCurrentCell(0, 0);
+				list.doubleClicked.emit(list.model().index(0, 0, null));
+			});
+			waitFor(() -> QtStandIn.findWindow(DocumentWindow.class) != null);
+			gui(() -> {
+				say("opened " + QtStandIn.findWindow(DocumentWindow.class).windowTitle());
+				QtStandIn.findWindow(DocumentWindow.class).close();
+			});
 
 			answer("exec", (asker, info) -> {
 				QTableWidget authors = find((QObject) asker, QTableWidget.class, null);
