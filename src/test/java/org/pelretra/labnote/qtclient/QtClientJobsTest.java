@@ -8,11 +8,15 @@ import com.trolltech.qt.QtStandIn;
 import com.trolltech.qt.core.Qt;
 import com.trolltech.qt.core.QAbstractItemModel;
 import com.trolltech.qt.core.QObject;
+import com.trolltech.qt.phonon.MediaObject;
+import com.trolltech.qt.phonon.Phonon;
 import com.trolltech.qt.gui.QAbstractButton;
 import com.trolltech.qt.gui.QAction;
 import com.trolltech.qt.gui.QApplication;
 import com.trolltech.qt.gui.QCheckBox;
 import com.trolltech.qt.gui.QComboBox;
+import com.trolltech.qt.gui.QDialog;
+import com.trolltech.qt.gui.QLabel;
 import com.trolltech.qt.gui.QFileDialog;
 import com.trolltech.qt.gui.QLineEdit;
 import com.trolltech.qt.gui.QMenu;
@@ -32,6 +36,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -74,6 +79,10 @@ import org.pelretra.labnote.client.lims.objects.LimsView;
 import org.pelretra.labnote.qtclient.connection.DialogAuthenticate;
 import org.pelretra.labnote.qtclient.connection.DialogConnectToServer;
 import org.pelretra.labnote.qtclient.connection.ServerBookmarkWindow;
+import org.pelretra.labnote.qtclient.docsection.DocSectionFileAttachment;
+import org.pelretra.labnote.qtclient.docsection.sound.DocSectionSound;
+import org.pelretra.labnote.qtclient.docsection.video.DocSectionVideo;
+import org.pelretra.labnote.qtclient.docsection.video.VideoSectionPlayer;
 import org.pelretra.labnote.qtclient.giftfile.GiftFileWindow;
 import org.pelretra.labnote.qtclient.profiles.DialogNewAuthor;
 import org.pelretra.labnote.qtclient.smallutil.QDateTimeDialog;
@@ -172,6 +181,19 @@ public class QtClientJobsTest {
 		assertTrue(ada.lines.toString(), ada.lines.containsAll(Arrays.asList("TEST window Labnote - Database", "TEST table [K12 3, BL21 7]",
 				"TEST tree [name = K12, od = 3, name = BL21, od = 7]", "TEST search od>5 [BL21 7]", "TEST continuous copy true",
 				"TEST view [Strain view] [K12 3, BL21 7]", "TEST views after remove 0")));
+	}
+
+	@Test
+	public void fileSoundAndVideoSectionsAttachPlayAndSaveOut() throws Exception {
+		File in = tmp.newFolder(), out = tmp.newFolder();
+		for (String n : new String[] { "notes.txt", "call.ogg", "cells.avi" })
+			Files.write(new File(in, n).toPath(), ("content of " + n).getBytes());
+		User ada = new User("sections", in.getPath(), out.getPath());
+		ada.exit();
+		assertTrue(ada.lines.toString(), ada.lines.containsAll(Arrays.asList("TEST attached notes.txt", "TEST sound playing true",
+				"TEST video player Start then Stop")));
+		assertEquals("content of notes.txt", new String(Files.readAllBytes(new File(out, "notes.txt").toPath())));
+		assertEquals("content of call.ogg", new String(Files.readAllBytes(new File(out, "export.ogg").toPath())));
 	}
 
 	/** ClientMain on a fresh data dir and a D-Bus of its own, with a scripted user. */
@@ -621,6 +643,61 @@ public class QtClientJobsTest {
 			});
 			waitFor(() -> views.rowCount() == 0);
 			say("views after remove " + get(() -> views.rowCount()));
+		}
+
+		static void sections() throws Exception {
+			start("Ada", "Lovelace", "ada@lab.example");
+			File in = new File(args[2]);
+			gui(() -> menu("Document", "New document").trigger());
+			DocumentWindow w = QtStandIn.findWindow(DocumentWindow.class);
+			answer("exec", (asker, info) -> {
+				((QFileDialog) asker).selectFile(new File(in, "notes.txt").getPath());
+				return QDialog.DialogCode.Accepted.value();
+			});
+			gui(() -> {
+				insert(w, "File attachment");
+				DocSectionFileAttachment files = find(w, DocSectionFileAttachment.class, null);
+				click(files, "Attach new");
+				say("attached " + find(find(files, DocSectionFileAttachment.FileRow.class, null), QLabel.class, null).text());
+			});
+			answer("getExistingDirectory", (asker, info) -> args[3]);
+			gui(() -> click(find(w, DocSectionFileAttachment.FileRow.class, null), "Save"));
+
+			answer("getOpenFileName", (asker, info) -> new File(in, "call.ogg").getPath());
+			gui(() -> {
+				insert(w, "Sound");
+				DocSectionSound sound = find(w, DocSectionSound.class, null);
+				click(sound, "Load from disk");
+				List<QPushButton> b = new ArrayList<QPushButton>();
+				ClientMainTest.Launch.collect(sound, QPushButton.class, b);
+				b.stream().filter(x -> x.text() == null || x.text().equals("")).findFirst().get().click(); // play
+				Field mob = DocSectionSound.class.getDeclaredField("mob");
+				mob.setAccessible(true);
+				say("sound playing " + (((MediaObject) mob.get(sound)).state() == Phonon.State.PlayingState));
+				answer("getExistingDirectory", (asker, info) -> args[3]);
+				click(sound, "Save");
+			});
+			answer("getOpenFileName", (asker, info) -> new File(in, "cells.avi").getPath());
+			gui(() -> {
+				insert(w, "Video");
+				DocSectionVideo video = find(w, DocSectionVideo.class, null);
+				click(video, "Load from disk");
+				click(video, "Open player");
+				VideoSectionPlayer player = QtStandIn.findWindow(VideoSectionPlayer.class);
+				String before = find(player, QPushButton.class, "Start").text();
+				click(player, "Start");
+				say("video player " + before + " then " + find(player, QPushButton.class, "Stop").text());
+				player.close();
+				w.close();
+			});
+		}
+
+		/** Document window ▸ Insert section ▸ a type. */
+		static void insert(DocumentWindow w, String type) {
+			for (QMenu m : w.menuBar().menus())
+				for (QAction a : m.actions())
+					if (a.text().equals(type))
+						a.trigger();
 		}
 
 		static List<String> model(QAbstractItemModel m) {

@@ -247,11 +247,11 @@ public class LabnoteUtil {
 		return String.format(java.util.Locale.ROOT, "%.1f %s", d, units[i]);
 	}
 
-	/** The file name's extension without the dot; "" if none. */
+	/** The file name's extension with its dot (".avi"), as DocSectionVideo compares it; "" if none. */
 	public static String getFileExt(File f) {
 		String n = f.getName();
 		int i = n.lastIndexOf('.');
-		return i < 0 ? "" : n.substring(i + 1);
+		return i < 0 ? "" : n.substring(i);
 	}
 
 	public static boolean isEmailValid(String email) {
