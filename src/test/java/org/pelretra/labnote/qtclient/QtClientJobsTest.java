@@ -79,6 +79,9 @@ import org.pelretra.labnote.client.lims.objects.LimsView;
 import org.pelretra.labnote.qtclient.connection.DialogAuthenticate;
 import org.pelretra.labnote.qtclient.connection.DialogConnectToServer;
 import org.pelretra.labnote.qtclient.connection.ServerBookmarkWindow;
+import org.pelretra.labnote.qtclient.attributeType.FILEIDcitationDialog;
+import org.pelretra.labnote.qtclient.attributeType.InsertTypeDropdown;
+import org.pelretra.labnote.qtclient.attributeType.SelectCitationDialog;
 import org.pelretra.labnote.qtclient.docsection.DocSectionFileAttachment;
 import org.pelretra.labnote.qtclient.docsection.sound.DocSectionSound;
 import org.pelretra.labnote.qtclient.docsection.video.DocSectionVideo;
@@ -168,7 +171,12 @@ public class QtClientJobsTest {
 		assertTrue(ada.lines.toString(), ada.lines.containsAll(Arrays.asList("TEST settings Bench 3 sv", "TEST about About Labnote",
 				"[Qt stand-in] openUrl http://www.vendor-site.example/", "[Qt stand-in] openUrl http://www.vendor-site.example/mantis/login_page.php",
 				"TEST counter [2, 1]", "TEST counted [2, 1]", "TEST dilution 10.0", "TEST timer up true", "TEST timer down at 0 Stop", "TEST timer down then 300",
-				"TEST date 2024-03-05 14:30", "TEST map 57.7 11.97")));
+				"TEST date 2024-03-05 14:30", "TEST map 57.7 11.97", "TEST inserted [(57.7,11.97)]",
+				"TEST citations [Lovelace, Ada (1843). Notes on the engine., Babbage, Charles (1864). Passages.]",
+				"TEST inserted [{\"author\":[{\"given\":\"Charles\",\"family\":\"Babbage\"}],\"type\":\"article-journal\",\"issued\":{\"date-parts\":[[1864]]},\"title\":\"Passages\"}]")));
+		String fileid = ada.await("TEST inserted [{\"author\":[{\"given\":\"Ada\"");
+		assertTrue(fileid, fileid.contains("\"type\":\"dataset\"") && fileid.contains("\"title\":\"seq.fasta\"") && fileid.contains(
+				"\"hash\":{\"summary\":\"sortedsequences\",\"value\":\"ab31747c64419464068aff46111fd814d6488234dc2b53ece19bde6e59a8ad16\",\"algorithm\":\"SHA-256\"}"));
 	}
 
 	@Test
@@ -558,6 +566,48 @@ public class QtClientJobsTest {
 			gui(() -> {
 				LimsAttributeValueMapcoord c = QMapCoordinateDialog.runDialog(new LimsAttributeValueMapcoord(new BigDecimal("59.33"), new BigDecimal("18.06")));
 				say("map " + c.getLatitudeDecimal() + " " + c.getLongitudeDecimal());
+			});
+
+			File dir = Files.createTempDirectory("cite").toFile();
+			File ris = new File(dir, "refs.ris"), fasta = new File(dir, "seq.fasta");
+			Files.write(ris.toPath(), ("TY  - JOUR\nAU  - Lovelace, Ada\nTI  - Notes on the engine\nPY  - 1843\nER  - \n"
+					+ "TY  - JOUR\nAU  - Babbage, Charles\nTI  - Passages\nPY  - 1864\nER  - \n").getBytes());
+			Files.write(fasta.toPath(), ">seq1\nACGTACGT\n".getBytes());
+			String[] file = new String[1];
+			QtStandIn.answerer = (k, asker, info) -> {
+				if (k.equals("getOpenFileName"))
+					return file[0];
+				QObject d = (QObject) asker;
+				if (d instanceof SelectCitationDialog) {
+					QTableWidget t = find(d, QTableWidget.class, null);
+					say("citations " + rows(t));
+					t.selectRow(1);
+				} else if (d instanceof FILEIDcitationDialog) {
+					try {
+						tick(d, () -> find(d, QPushButton.class, "OK").isEnabled());
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+					fields(d).get(1).setText("Ada");
+					fields(d).get(2).setText("Lovelace");
+				} else if (d instanceof QDateTimeDialog || d instanceof QMapCoordinateDialog) {
+					if (d instanceof QMapCoordinateDialog) {
+						fields(d).get(0).setText("57.7");
+						fields(d).get(1).setText("11.97");
+					}
+				} else
+					return null;
+				click(d, "OK");
+				return null;
+			};
+			gui(() -> {
+				InsertTypeDropdown insert = new InsertTypeDropdown(vals -> say("inserted " + vals));
+				for (String a : new String[] { "Insert map coordinate", "Insert citation from file", "Insert raw file citation" }) {
+					file[0] = a.endsWith("file") ? ris.getPath() : fasta.getPath();
+					for (QAction x : insert.menu().actions())
+						if (x.text().equals(a))
+							x.trigger();
+				}
 			});
 		}
 
