@@ -57,6 +57,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.pelretra.labnote.client.Client;
 import org.pelretra.labnote.client.document.DocumentID;
+import org.pelretra.labnote.giftfile.GiftFile;
 import org.pelretra.labnote.client.document.DocumentSearchResultEntry.Exists;
 import org.pelretra.labnote.qtclient.document.DocumentWindow;
 import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsInsertRecords;
@@ -100,10 +101,21 @@ public class QtClientJobsTest {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
 	private static ServerFixture server;
-	private final List<User> users = new ArrayList<User>();
+	/** The desktop's mail program (XDG_DATA_HOME, XDG_CONFIG_HOME): a script that records the mailto: URI it is given. */
+	private static File desktop, mails;
+	private static final List<User> users = new ArrayList<User>();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
+		desktop = tmp.newFolder();
+		mails = new File(desktop, "mails.txt");
+		File script = new File(desktop, "record-mail");
+		Files.write(script.toPath(), ("#!/bin/sh\necho \"$1\" >> " + mails + "\n").getBytes());
+		script.setExecutable(true);
+		new File(desktop, "applications").mkdir();
+		Files.write(new File(desktop, "applications/record-mail.desktop").toPath(), ("[Desktop Entry]\nType=Application\nName=Record mail\nExec=" + script
+				+ " %u\nMimeType=x-scheme-handler/mailto;\n").getBytes());
+		Files.write(new File(desktop, "mimeapps.list").toPath(), "[Default Applications]\nx-scheme-handler/mailto=record-mail.desktop\n".getBytes());
 		server = new ServerFixture(tmp.newFolder(), "AccessPolicyFull", "<authentication class=\"AuthenticationServiceOr\">"
 				+ "<a class=\"AuthenticationServiceUserPasswordFile\"/><b class=\"AuthenticationServiceCrypto\"/></authentication>").start();
 	}
@@ -117,6 +129,7 @@ public class QtClientJobsTest {
 	public void stopUsers() {
 		for (User u : users)
 			u.stop();
+		users.clear();
 	}
 
 	@Test
@@ -162,6 +175,13 @@ public class QtClientJobsTest {
 		ada.exit();
 		assertTrue(ada.lines.toString(), ada.lines.containsAll(Arrays.asList("TEST dropped [Document (icon) Gel]", "TEST saved true",
 				"TEST deleted 0", "TEST loaded [Document  Gel]", "TEST imported [Document (icon) Gel] Gel")));
+		for (int i = 0; i < 100 && !mails.exists(); i++)
+			Thread.sleep(100);
+		String mail = new String(Files.readAllBytes(mails.toPath())).trim();
+		assertTrue(mail, mail.matches("mailto:\\?subject=Labstory&body=&attachment=.*\\.labgift"));
+		GiftFile sent = new GiftFile();
+		sent.readFile(new File(mail.substring(mail.indexOf("attachment=") + 11)), null);
+		assertEquals(1, sent.objects.size());
 	}
 
 	@Test
@@ -218,7 +238,10 @@ public class QtClientJobsTest {
 			cmd.addAll(Arrays.asList(args));
 			ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
 			pb.environment().put("DBUS_SESSION_BUS_ADDRESS", address);
+			pb.environment().put("XDG_DATA_HOME", desktop.getPath());
+			pb.environment().put("XDG_CONFIG_HOME", desktop.getPath());
 			p = pb.start();
+			users.add(this);
 			new Thread(() -> {
 				try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
 					for (String l; (l = r.readLine()) != null;)
@@ -248,7 +271,7 @@ public class QtClientJobsTest {
 
 		void stop() {
 			p.destroyForcibly();
-			bus.destroy();
+			bus.destroyForcibly();
 		}
 	}
 
@@ -474,6 +497,7 @@ public class QtClientJobsTest {
 				gift.selectRow(0);
 				click(w, "Copy");
 				say("imported " + rows(gift) + " " + client.searchDocuments(null).iterator().next().doc.title);
+				click(w, "Export and E-mail...");
 			});
 		}
 
