@@ -222,6 +222,10 @@ public class QtClientJobsTest {
 				"TEST video player Start then Stop")));
 		assertEquals("content of notes.txt", new String(Files.readAllBytes(new File(out, "notes.txt").toPath())));
 		assertEquals("content of call.ogg", new String(Files.readAllBytes(new File(out, "export.ogg").toPath())));
+
+		User main = new User("videoPlayerMain");
+		main.exit();
+		assertTrue(main.lines.toString(), main.lines.contains("TEST players 2 Stop"));
 	}
 
 	/** ClientMain on a fresh data dir and a D-Bus of its own, with a scripted user. */
@@ -285,7 +289,8 @@ public class QtClientJobsTest {
 			Thread t = new Thread(() -> {
 				try {
 					Play.class.getDeclaredMethod(a[0]).invoke(null);
-					gui(() -> MainWindow.getInstance().close());
+					if (MainWindow.getInstance() != null)
+						gui(() -> MainWindow.getInstance().close());
 				} catch (Throwable e) {
 					e.printStackTrace();
 					System.exit(3);
@@ -293,7 +298,10 @@ public class QtClientJobsTest {
 			});
 			t.setDaemon(true);
 			t.start();
-			ClientMain.main(new String[] { "-datadir", a[1] });
+			if (a[0].equals("videoPlayerMain"))
+				VideoSectionPlayer.main(new String[0]);
+			else
+				ClientMain.main(new String[] { "-datadir", a[1] });
 		}
 
 		static void bob() throws Exception {
@@ -763,6 +771,19 @@ public class QtClientJobsTest {
 				say("video player " + before + " then " + find(player, QPushButton.class, "Stop").text());
 				player.close();
 				w.close();
+			});
+		}
+
+		/** VideoSectionPlayer's main shows two players of an empty video; the user plays one and closes both. */
+		static void videoPlayerMain() throws Exception {
+			while (QtStandIn.windows.size() < 2)
+				Thread.sleep(50);
+			gui(() -> {
+				VideoSectionPlayer p = (VideoSectionPlayer) QtStandIn.windows.get(0);
+				click(p, "Start");
+				say("players " + QtStandIn.windows.size() + " " + find(p, QPushButton.class, "Stop").text());
+				for (Object w : QtStandIn.windows)
+					((QWidget) w).close();
 			});
 		}
 

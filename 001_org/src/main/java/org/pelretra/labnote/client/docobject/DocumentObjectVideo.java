@@ -63,8 +63,8 @@ public class DocumentObjectVideo extends DocumentObject implements Serializable 
 	}
 
 	public void downloadFile(LabstoryDocument document, File toFile) throws IOException {
-		// No null check: this fails when there is no blob for fileID.
 		DocumentBinaryBlob blob=document.getObjectBlob(fileID);
+		if(blob==null) throw new IOException("No video file");
 		blob.download(toFile);
 	}
 
