@@ -147,8 +147,9 @@ public class QtClientJobsTest {
 				"TEST current Ada Byron <byron@lab.example>", "TEST chosen Ada Lovelace <ada@lab.example>")));
 		assertTrue(ada.lines.toString(), ada.await("TEST rating weak ").endsWith(" < strong true"));
 		assertEquals(0, bob.exit());
-		assertTrue(bob.lines.toString(), bob.lines.containsAll(Arrays.asList("TEST tab Notifications (1)", "TEST tab Notifications (0)")));
+		assertTrue(bob.lines.toString(), bob.lines.containsAll(Arrays.asList("TEST tab Notifications (2)", "TEST tab Notifications (0)")));
 		bob.await("TEST from Ada Lovelace <ada@lab.example> title Please have a look at: ada@lab.example-");
+		bob.await("TEST from Ada Lovelace <ada@lab.example> title Please sign: ada@lab.example-");
 	}
 
 	@Test
@@ -310,17 +311,19 @@ public class QtClientJobsTest {
 			uploadProfile("Bob Baker");
 			say("profile uploaded");
 			QTabWidget tabs = find(MainWindow.getInstance(), QTabWidget.class, null);
-			waitFor(() -> tabs.tabText(2).equals("Notifications (1)"));
+			waitFor(() -> tabs.tabText(2).equals("Notifications (2)"));
 			say("tab " + get(() -> tabs.tabText(2)));
 			QWidget pane = tabs.widget(2);
 			QTableWidget list = find(pane, QTableWidget.class, null);
-			gui(() -> {
-				list.selectRow(0);
-				say("from " + list.item(0, 0).text() + " title " + list.item(0, 3).text());
-				click(pane, "Open");
-				click(pane, "Dismiss");
-			});
-			waitFor(() -> tabs.tabText(2).equals("Notifications (0)"));
+			for (String left : new String[] { "1", "0" }) {
+				gui(() -> {
+					list.selectRow(0);
+					say("from " + list.item(0, 0).text() + " title " + list.item(0, 3).text());
+					click(pane, "Open");
+					click(pane, "Dismiss");
+				});
+				waitFor(() -> tabs.tabText(2).equals("Notifications (" + left + ")"));
+			}
 			say("tab " + get(() -> tabs.tabText(2)));
 		}
 
@@ -378,6 +381,7 @@ public class QtClientJobsTest {
 			gui(() -> {
 				list.selectRow(0);
 				menu("Document", "Ask for attention").trigger();
+				menu("Document", "Ask for signature").trigger();
 			});
 
 			answer("information", (asker, info) -> QMessageBox.StandardButton.Yes);
