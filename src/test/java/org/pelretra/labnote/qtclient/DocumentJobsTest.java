@@ -41,6 +41,23 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import java.io.IOException;
+import com.trolltech.qt.gui.QCheckBox;
+import org.pelretra.labnote.client.lims.LimsTableManagerBase;
+import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsDeleteRecords;
+import org.pelretra.labnote.client.lims.objects.LimsAttributeID;
+import org.pelretra.labnote.client.lims.objects.LimsRecordReference;
+import org.pelretra.labnote.client.lims.objects.LimsTableRecord;
+import org.pelretra.labnote.client.lims.resultset.LimsResultSet;
+import org.pelretra.labnote.client.permission.DocumentPermission;
+import org.pelretra.labnote.client.permission.PermissionBit;
+import org.pelretra.labnote.client.permission.RoleID;
+import org.pelretra.labnote.client.permission.RolePermission;
+import org.pelretra.labnote.qtclient.lims.section.DocSectionLimsDeleteRecords;
+import org.pelretra.labnote.qtclient.permissions.PickRoleDialog;
+import org.pelretra.labnote.qtclient.qtutil.QTutil;
+import org.pelretra.labnote.client.permission.PermissionSet;
+import org.pelretra.labnote.server.ServerFixture;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -115,6 +132,9 @@ public class DocumentJobsTest {
 	@Test public void tableSection() throws Exception { job("table"); }
 	@Test public void limsSections() throws Exception { job("lims"); }
 	@Test public void revisions() throws Exception { job("revisions"); }
+	@Test public void limsDeleteRecords() throws Exception { job("limsdelete"); }
+	@Test public void documentPermissions() throws Exception { job("docperm"); }
+	@Test public void rolePermissions() throws Exception { job("roleperm"); }
 
 	/** RoleInheritanceDialog's own main(): typed roles move to the inherited list and back. */
 	@Test
@@ -185,7 +205,7 @@ public class DocumentJobsTest {
 			});
 			DocumentOverviewPane pane = get(() -> QtStandIn.find(MainWindow.getInstance(), DocumentOverviewPane.class, null));
 			client = (Client) field(pane, "client");
-			for (String job : Arrays.asList("pane", "window", "text", "table", "lims", "revisions")) {
+			for (String job : Arrays.asList("pane", "window", "text", "table", "lims", "limsdelete", "revisions", "docperm", "roleperm")) {
 				try {
 					Jobs.class.getDeclaredMethod(job, DocumentOverviewPane.class).invoke(null, pane);
 					say(job + " ok");
@@ -591,8 +611,11 @@ public class DocumentJobsTest {
 			ui(() -> w.close());
 		}
 
+		static DocumentID strains;
+
 		static void lims(DocumentOverviewPane pane) throws Exception {
 			DocumentWindow w = newDocument(pane, "Strains", "declared");
+			strains = w.getDocument().info.documentID;
 			String[][] columns = { { "name", "Name" }, { "medium", "Medium" } };
 			int[] col = { 0 };
 			onExec = d -> {
@@ -644,6 +667,135 @@ public class DocumentJobsTest {
 				values += r.valueTable;
 			check(values.contains("BY4741") && ((DocumentObjectLimsInsertRecords) stored.getObjectByIndex(2)).records.size() == 2, "stored records " + values);
 			ui(() -> w.close());
+		}
+
+		/** A delete-records section, pasted from the clipboard as another window copies one, deletes the record once its document is saved. */
+		static void limsdelete(DocumentOverviewPane pane) throws Exception {
+			LimsTableRecord rec = ((DocumentObjectLimsInsertRecords) client.storage.getDocument(strains).getObjectByIndex(2)).records.get(0);
+			Callable<String> names = () -> {
+				LimsResultSet rs = LimsTableManagerBase.getBaseInstance(client).columnQuery(rec.instanceForTable, new LimsAttributeID("name"));
+				List<String> l = new ArrayList<String>();
+				rs.performQuery();
+				while (rs.next())
+					l.add(String.valueOf(rs.getValue(0)));
+				rs.close();
+				return l.toString();
+			};
+			check(get(names).contains("BY4741") && rec.valueTable.toString().contains("BY4741"), "record indexed " + get(names));
+			LimsRecordReference ref = new LimsRecordReference(strains, rec.recordNumber);
+			DocumentObjectLimsDeleteRecords del = new DocumentObjectLimsDeleteRecords();
+			del.delete(ref);
+			DocumentWindow w = newDocument(pane, "Cleanup", "removing BY4741");
+			ui(() -> {
+				QTutil.copyObjectToClipboard(del);
+				addSection(w, "Paste content from clipboard");
+				check(section(w, 1) instanceof DocSectionLimsDeleteRecords && QtStandIn.find(section(w, 1), com.trolltech.qt.gui.QLabel.class, ref.toString()) != null, "delete section shows the record");
+				check(w.actionSave(), "saved");
+			});
+			waitFor(() -> !names.call().contains("BY4741"), "record deleted: " + get(names));
+			ui(() -> w.close());
+		}
+
+		/** Connects the program's Client to a server of its own under AccessPolicyACL as Alice, who may administer and create. */
+		static ServerFixture server() throws Exception {
+			if (server == null) {
+				server = new ServerFixture(Files.createTempDirectory("server").toFile(), "AccessPolicyACL", "<authentication class=\"AuthenticationServiceUserPasswordFile\"/>");
+				server.run("-addrolebit", "u:alice", "a");
+				server.run("-addrolebit", "u:alice", "c");
+				server.start();
+				Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+					try {
+						server.stop();
+					} catch (InterruptedException e) {
+					}
+				}));
+				IOException failed = ServerFixture.login(client, server.port, "alice", ServerFixture.password("alice", "alicepw"));
+				check(failed == null, "logged in: " + failed);
+			}
+			return server;
+		}
+
+		static ServerFixture server;
+
+		static PermissionSet bits(PermissionBit... bits) {
+			PermissionSet s = new PermissionSet();
+			for (PermissionBit b : bits)
+				s.add(b);
+			return s;
+		}
+
+		static void docperm(DocumentOverviewPane pane) throws Exception {
+			server();
+			QTableWidget list = (QTableWidget) field(pane, "listDocuments");
+			ui(() -> newDocument(pane, "Shared", "plasmid map").close());
+			DocumentID id = onRow(list, "Shared", () -> menu("Upload"));
+			check(client.conn.downloadIdRevisionMap(id).size() == 1, "uploaded");
+			RoleID bob = new RoleID("u:bob");
+			List<PermissionBit> names = DocumentPermission.permissionNames();
+			List<String> shown = new ArrayList<String>();
+			onExec = d -> {
+				if (d instanceof PickRoleDialog) {
+					((QLineEdit) field(d, "tfRole")).setText(bob.toString());
+					click(d, "OK");
+					return;
+				}
+				QTableWidget t = (QTableWidget) field(d, "tablePermissions");
+				if (shown.isEmpty())
+					click(d, "Add role");
+				for (int r = 0; r < t.rowCount(); r++)
+					if (t.item(r, names.size()).text().equals(bob.toString()))
+						for (PermissionBit b : names) {
+							QCheckBox cb = (QCheckBox) field(t.cellWidget(r, names.indexOf(b)), "cb");
+							if (shown.isEmpty())
+								cb.setChecked(b == DocumentPermission.VISIBLE || b == DocumentPermission.READ);
+							else if (cb.isChecked())
+								shown.add(b.toString());
+						}
+				shown.add("|");
+				click(d, shown.size() == 1 ? "OK" : "Cancel");
+			};
+			onRow(list, "Shared", () -> menu("Document permissions"));
+			check(client.conn.getDocumentPermissions(id).permissionsForRole.get(bob).equals(bits(DocumentPermission.VISIBLE, DocumentPermission.READ)),
+					"stored on the server: " + client.conn.getDocumentPermissions(id).permissionsForRole);
+			onRow(list, "Shared", () -> menu("Document permissions"));
+			onExec = null;
+			check(shown.toString().equals("[|, " + DocumentPermission.VISIBLE + ", " + DocumentPermission.READ + ", |]")
+					|| shown.toString().equals("[|, " + DocumentPermission.READ + ", " + DocumentPermission.VISIBLE + ", |]"), "read back " + shown);
+		}
+
+		static void roleperm(DocumentOverviewPane pane) throws Exception {
+			server();
+			RoleID carol = new RoleID("u:carol");
+			List<PermissionBit> names = RolePermission.permissionNames();
+			List<String> shown = new ArrayList<String>();
+			onExec = d -> {
+				if (d instanceof PickRoleDialog) {
+					((QLineEdit) field(d, "tfRole")).setText(carol.toString());
+					click(d, "OK");
+					return;
+				}
+				QTableWidget t = (QTableWidget) field(d, "tablePermissions");
+				if (shown.isEmpty())
+					click(d, "Add role");
+				for (int r = 0; r < t.rowCount(); r++)
+					if (t.item(r, names.size() + 1).text().equals(carol.toString()))
+						for (PermissionBit b : names) {
+							QCheckBox cb = (QCheckBox) field(t.cellWidget(r, names.indexOf(b)), "cb");
+							if (shown.isEmpty())
+								cb.setChecked(b == RolePermission.CREATEDOCUMENT);
+							else if (cb.isChecked())
+								shown.add(b.toString());
+						}
+				shown.add("|");
+				click(d, shown.size() == 1 ? "OK" : "Cancel");
+			};
+			ui(() -> menu("Role permissions"));
+			check(client.conn.getRolePermissions().get(carol).bits.equals(bits(RolePermission.CREATEDOCUMENT)),
+					"stored on the server: " + client.conn.getRolePermissions());
+			ui(() -> menu("Role permissions"));
+			onExec = null;
+			check(shown.toString().equals("[|, " + RolePermission.CREATEDOCUMENT + ", |]"), "read back " + shown);
+			server.stop();
 		}
 
 		static void revisions(DocumentOverviewPane pane) throws Exception {
