@@ -265,6 +265,12 @@ public class DocumentJobsTest {
 			DocumentID yeast = onRow(list, "Yeast growth", () -> menu("Commit"));
 			check(!client.storage.getRevisionStatus(yeast).isModified(), "committed");
 			waitFor(() -> list.item(row(list, "Yeast growth"), 6).data(Qt.ItemDataRole.DecorationRole) == null, "listed as committed");
+			for (Qt.SortOrder o : Qt.SortOrder.values())
+				ui(() -> {
+					list.sortItems(6, o);
+					check(list.item(0, 8).text().equals(o == Qt.SortOrder.AscendingOrder ? "Yeast growth" : "Plasmid prep")
+							&& list.item(0, 0).data(Qt.ItemDataRole.UserRole).equals(o == Qt.SortOrder.AscendingOrder ? yeast : select(list, "Plasmid prep")), "sorted by the modified mark " + o);
+				});
 			onRow(list, "Yeast growth", () -> {
 				list.doubleClicked.emit(list.model().index(list.currentRow(), 0));
 			});

@@ -16,6 +16,7 @@ public class Qt {
 	public enum MouseButton { LeftButton, RightButton }
 	public enum Orientation { Horizontal, Vertical }
 	public enum PenStyle { SolidLine, DashLine }
+	public enum SortOrder { AscendingOrder, DescendingOrder }
 	public enum ScrollBarPolicy { ScrollBarAsNeeded, ScrollBarAlwaysOff, ScrollBarAlwaysOn }
 	public enum TextInteractionFlag { TextSelectableByMouse }
 	public enum WindowModality { NonModal, WindowModal }

@@ -96,5 +96,15 @@ public class QTableWidget extends QTableView {
 		selectionModel().select(model().index(r, c), new QItemSelectionModel.SelectionFlags(QItemSelectionModel.SelectionFlag.ClearAndSelect, QItemSelectionModel.SelectionFlag.Rows));
 	}
 
+	/** What the user's click on a header section does when sorting is on: rows move whole, ordered by their items' operator_less. */
+	public void sortItems(int column, Qt.SortOrder order) {
+		rows.sort((a, b) -> {
+			QTableWidgetItem x = (QTableWidgetItem) a[column * 2], y = (QTableWidgetItem) b[column * 2];
+			int c = x == null || y == null ? 0 : x.operator_less(y) ? -1 : y.operator_less(x) ? 1 : 0;
+			return order == Qt.SortOrder.DescendingOrder ? -c : c;
+		});
+		clearSelection();
+	}
+
 	protected boolean dropMimeData(int row, int column, QMimeData data, Qt.DropAction action) { return false; }
 }

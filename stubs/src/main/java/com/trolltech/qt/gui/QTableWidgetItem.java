@@ -24,6 +24,8 @@ public class QTableWidgetItem {
 	public Qt.ItemFlags flags() { return flags; }
 	public void setFlags(Qt.ItemFlags f) { flags = f; }
 	public void setFlags(Qt.ItemFlag... f) { flags = new Qt.ItemFlags(f); }
+	/** The order sortItems puts rows in: by text unless a subclass says otherwise. */
+	public boolean operator_less(QTableWidgetItem other) { return text().compareTo(other.text()) < 0; }
 	public int row() { return table == null ? -1 : table.rowOf(this); }
 	public int column() { return table == null ? -1 : table.columnOf(this); }
 }
