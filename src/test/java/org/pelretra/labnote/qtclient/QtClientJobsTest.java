@@ -66,6 +66,7 @@ import org.pelretra.labnote.client.lims.objects.LimsAttributeDeclaration;
 import org.pelretra.labnote.client.lims.objects.LimsAttributeID;
 import org.pelretra.labnote.client.lims.objects.LimsTableRecord;
 import org.pelretra.labnote.client.lims.objects.LimsTableReference;
+import org.pelretra.labnote.client.lims.objects.RecordRefQR;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeInteger;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeText;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueInteger;
@@ -209,7 +210,7 @@ public class QtClientJobsTest {
 		assertTrue(ada.lines.toString(), ada.await("TEST short name").endsWith(":strains st ]"));
 		assertTrue(ada.lines.toString(), ada.lines.containsAll(Arrays.asList("TEST window Labnote - Database", "TEST table [K12 3, BL21 7]",
 				"TEST tree [name = K12, od = 3, name = BL21, od = 7]", "TEST search od>5 [BL21 7]", "TEST continuous copy true",
-				"TEST view [Strain view] [K12 3, BL21 7]", "TEST views after remove 0")));
+				"TEST view [Strain view] [K12 3, BL21 7]", "TEST qr [BL21 7]", "TEST views after remove 0")));
 	}
 
 	@Test
@@ -716,6 +717,20 @@ public class QtClientJobsTest {
 			});
 			QTableWidget views = find(find(pane, LimsViewListWidget.class, null), QTableWidget.class, null);
 			waitFor(() -> views.rowCount() == 1);
+			QtStandIn.answerer = (kind, asker, info) -> {
+				if (kind.equals("exec")) {
+					fields((QObject) asker).get(0).setText(new RecordRefQR(table, recs.records.get(1).getRecordRef()).formatRecRef(false)); // as labels print it
+					click((QObject) asker, "OK");
+				} else
+					say(kind + " " + info[1]);
+				return null;
+			};
+			gui(() -> {
+				click(pane, "Search by QR code");
+				LimsContentWindow w = QtStandIn.findWindow(LimsContentWindow.class);
+				say("qr " + model(find(w, QTableView.class, null).model()));
+				w.close();
+			});
 			gui(() -> {
 				views.selectRow(0);
 				List<QAbstractButton> b = new ArrayList<QAbstractButton>();

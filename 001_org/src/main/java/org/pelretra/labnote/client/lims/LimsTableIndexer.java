@@ -1246,7 +1246,7 @@ public class LimsTableIndexer implements DocumentIndexer {
 		
 		for (LimsTableReference tableRef : mapIdTablename.keySet())
 		{
-			PreparedStatement stDelete = db.prepareStatement("SELECT "+getColNameDocumentID(tableRef)+","+getColNameObjectNum(tableRef)+" FROM "+getTableNameInsert(tableRef)+" WHERE "+getColNameDocumentID(tableRef)+"=? AND "+getColNameObjectNum(tableRef)+"=?");
+			PreparedStatement stDelete = db.prepareStatement("SELECT "+getColNameDocumentID(tableRef)+","+getColNameObjectNum(tableRef)+" FROM "+getTableNameFinal(tableRef)+" WHERE "+getColNameDocumentID(tableRef)+"=? AND "+getColNameObjectNum(tableRef)+"=?");
 			stDelete.setString(1, ref.getDocumentID().toString());
 			stDelete.setInt(2, ref.getRecordNum());
 			ResultSet rs = stDelete.executeQuery();
