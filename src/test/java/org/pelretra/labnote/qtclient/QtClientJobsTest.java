@@ -208,7 +208,8 @@ public class QtClientJobsTest {
 		assertEquals("TEST tables [strains  ]", strains);
 		assertTrue(ada.lines.toString(), ada.await("TEST short name").endsWith(":strains st ]"));
 		assertTrue(ada.lines.toString(), ada.lines.containsAll(Arrays.asList("TEST window Labnote - Database", "TEST table [K12 3, BL21 7]",
-				"TEST tree [name = K12, od = 3, name = BL21, od = 7]", "TEST search od>5 [BL21 7]", "TEST continuous copy true",
+				"TEST tree [name = K12, od = 3, name = BL21, od = 7]", "TEST search od>5 [BL21 7]", "TEST sorted AscendingOrder [BL21 7, K12 3]",
+				"TEST sorted DescendingOrder [K12 3, BL21 7]", "TEST continuous copy true",
 				"TEST view [Strain view] [K12 3, BL21 7]", "TEST views after remove 0")));
 	}
 
@@ -695,6 +696,10 @@ public class QtClientJobsTest {
 				say("window " + w.windowTitle());
 				QTableView t = find(w, QTableView.class, null);
 				say("table " + model(t.model()));
+				for (Qt.SortOrder o : Qt.SortOrder.values()) {
+					t.sortByColumn(0, o);
+					say("sorted " + o + " " + model(t.model()));
+				}
 				say("tree " + model(find(w, QTreeView.class, null).model()));
 				WidgetDatabaseSearch search = find(w, WidgetDatabaseSearch.class, null);
 				search.setCurrentIndex(1);

@@ -23,6 +23,7 @@ public abstract class QAbstractItemModel extends QObject {
 	public Object headerData(int section, Qt.Orientation o, int role) { return null; }
 	public boolean setHeaderData(int section, Qt.Orientation o, Object v, int role) { return false; }
 	public boolean setData(QModelIndex index, Object v, int role) { return false; }
+	public void sort(int column, Qt.SortOrder order) {}
 	public Qt.ItemFlags flags(QModelIndex index) { return new Qt.ItemFlags(Qt.ItemFlag.ItemIsSelectable, Qt.ItemFlag.ItemIsEnabled); }
 	public boolean insertRows(int row, int count, QModelIndex parent) { return false; }
 	public boolean insertColumns(int column, int count, QModelIndex parent) { return false; }

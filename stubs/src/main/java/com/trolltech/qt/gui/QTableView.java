@@ -16,6 +16,10 @@ public class QTableView extends QAbstractItemView {
 	public void resizeRowsToContents() {}
 	public void setShowGrid(boolean b) {}
 	public void setSortingEnabled(boolean b) {}
+	/** What a click on a header section does when sorting is on: the model sorts itself by the column. */
+	public void sortByColumn(int column, Qt.SortOrder order) {
+		if (model() != null) model().sort(column, order);
+	}
 
 	public void selectRow(int row) {
 		if (model() != null) selectionModel().select(model().index(row, 0), new QItemSelectionModel.SelectionFlags(QItemSelectionModel.SelectionFlag.ClearAndSelect, QItemSelectionModel.SelectionFlag.Rows));
