@@ -499,7 +499,10 @@ public class QtClientJobsTest {
 				click(w, "Close");
 			});
 			answer("information", (asker, info) -> QMessageBox.StandardButton.Yes);
-			gui(() -> menu("Document", "Delete locally").trigger());
+			gui(() -> {
+				docs.selectRow(0); // a late refresh of the list may have cleared the selection
+				menu("Document", "Delete locally").trigger();
+			});
 			waitFor(() -> docs.rowCount() == 0);
 			say("deleted " + client.searchDocuments(null).size());
 			answer("getOpenFileName", (asker, info) -> file.getPath());
