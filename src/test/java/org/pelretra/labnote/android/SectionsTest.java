@@ -13,10 +13,13 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pelretra.labnote.android.docsection.DocSectionUnknown;
+import org.pelretra.labnote.android.docsection.script.DocSectionScript;
 import org.pelretra.labnote.android.docsection.signature.DocSectionSignature;
 import org.pelretra.labnote.android.docsection.signature.SignDocumentActivity;
 import org.pelretra.labnote.android.docsection.table.DocSectionTable;
@@ -34,6 +37,9 @@ import org.pelretra.labnote.android.smallutil.ManualCountActivity;
 import org.pelretra.labnote.android.smallutil.MapPositionActivity;
 import org.pelretra.labnote.android.smallutil.TimerActivity;
 import org.pelretra.labnote.client.docobject.DocumentObjectSignature;
+import org.pelretra.labnote.client.docobject.image.DocumentObjectImage;
+import org.pelretra.labnote.client.docobject.image.ImRect;
+import org.pelretra.labnote.client.docobject.script.DocumentObjectScript;
 import org.pelretra.labnote.client.docobject.table.DocumentObjectTable;
 import org.pelretra.labnote.client.docobject.text.DocumentObjectText;
 import org.pelretra.labnote.client.docobject.text.TextElementValue;
@@ -230,5 +236,23 @@ public class SectionsTest {
 		stored = save(doc);
 		assertEquals("[(s \"weighed 6 g\")]", ((DocumentObjectText) stored.getObjectByIndex(2)).text.toString());
 		assertTrue(((DocumentObjectSignature) stored.getObjectByIndex(3)).verifySignature(app().client, stored));
+	}
+
+	@Test
+	public void scriptRunsWithOutputAndPlot() throws Exception {
+		MainActivity main = startMain();
+		profile("Ann", "ann@lab.org");
+		DocumentActivity doc = newDocument(main);
+		DocSectionScript script = addSection(doc, R.string.obtype_script, DocSectionScript.class);
+		tap(script.view, 1, 1);
+		type(script.view, "x <- c(1, 2, 3); print(sum(x)); p <- labstory.lplot.new(); labstory.lplot.lines(p, x, c(2, 4, 8)); labstory.lplot.show(p)");
+		click(doc.findViewById(R.id.linearLayoutDocSectionToolbars), R.id.docsection_script_toolbar_run);
+		assertEquals("Output: \n6\n", ((TextView) script.findViewById(R.id.docsectionScriptOutput)).getText().toString());
+		assertEquals(DocSectionUnknown.class, sections(doc).get(1).getClass());
+
+		LabstoryDocument stored = save(doc);
+		assertEquals(script.view.getText().toString(), ((DocumentObjectScript) stored.getObjectByIndex(0)).script);
+		ImRect box = ((DocumentObjectImage) stored.getObjectByIndex(1)).boundingBox;
+		assertEquals("the plot's box is its line's extent", "1.0 -8.0 3.0 -2.0", box.x1 + " " + box.y1 + " " + box.x2 + " " + box.y2);
 	}
 }
