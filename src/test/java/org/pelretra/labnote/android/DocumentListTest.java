@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.pelretra.labnote.android.Ui.*;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.widget.TextView;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
@@ -21,6 +24,12 @@ import org.pelretra.labnote.android.document.DocumentActivity;
 import org.pelretra.labnote.android.document.DocumentHeaderView;
 import org.pelretra.labnote.android.document.search.SearchDocumentActivity;
 import org.pelretra.labnote.android.main.MainActivity;
+import org.pelretra.labnote.android.revision.EditableVersionGraphView;
+import org.pelretra.labnote.android.revision.MergeActivity;
+import org.pelretra.labnote.android.revision.VersionGraphActivity;
+import org.pelretra.labnote.android.util.LabstoryViewCamera;
+import org.pelretra.labnote.client.revfile.BlobID;
+import org.pelretra.labnote.client.revfile.revgraph.RevisionGraphNode;
 import org.pelretra.labnote.android.util.selectfromlist.SelectFromListActivity;
 import org.pelretra.labnote.client.Client;
 import org.pelretra.labnote.client.docobject.text.DocumentObjectText;
@@ -30,10 +39,12 @@ import org.pelretra.labnote.client.document.LabstoryDocument;
 import org.pelretra.labnote.client.document.TagID;
 import org.pelretra.labnote.client.profile.AuthorProfile;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** The document list: searching it, and the long-press actions on one document. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DocumentListTest {
 	@After
 	public void close() throws Exception {
@@ -181,5 +192,81 @@ public class DocumentListTest {
 		contextMenu(main, header(main, "Tris"), R.id.menuDoclistDeleteLocally);
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("[, Gel]", titles(main).toString());
+	}
+
+	/** The revisions with no successor, as the graph shows them. */
+	static java.util.Set<BlobID> heads(EditableVersionGraphView view) {
+		return view.getGraph().getHeads();
+	}
+
+	/** The head that is not among the earlier ones. */
+	static BlobID newHead(EditableVersionGraphView view, BlobID... earlier) {
+		java.util.Set<BlobID> h = new java.util.HashSet<BlobID>(heads(view));
+		h.removeAll(java.util.Arrays.asList(earlier));
+		assertEquals(h.toString(), 1, h.size());
+		return h.iterator().next();
+	}
+
+	/** Taps the revision's box in the graph as drawn. */
+	static void tapNode(EditableVersionGraphView view, BlobID rev) throws Exception {
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		RevisionGraphNode n = view.getGraph().mapIdNode.get(rev);
+		java.lang.reflect.Field f = org.pelretra.labnote.android.revision.VersionGraphView.class.getDeclaredField("cam");
+		f.setAccessible(true);
+		LabstoryViewCamera cam = (LabstoryViewCamera) f.get(view);
+		tap(view, cam.world2cameraX((float) n.x), cam.world2cameraY((float) (n.y + n.height / 2)));
+	}
+
+	@Test
+	public void revisionsCheckoutCommitMergeAndDelete() throws Exception {
+		MainActivity main = startMain();
+		AuthorProfile ann = profile("Ann", "ann@lab.org");
+		Client c = app().client;
+		DocumentID id = store(ann, "Tris", null, false).info.documentID;
+		menu(main, R.id.menuRefreshDoclist);
+		contextMenu(main, header(main, "Tris"), R.id.menuDoclistRevisionGraph);
+		VersionGraphActivity g = next(main, VersionGraphActivity.class);
+		EditableVersionGraphView view = (EditableVersionGraphView) g.findViewById(R.id.versionGraphView);
+		click(g, R.id.bVersionGraphCommit);
+		BlobID r1 = newHead(view);
+
+		LabstoryDocument d = c.getDocument(id);
+		d.info.title = "Tris A";
+		c.storeDocumentLocally(d);
+		click(g, R.id.bVersionGraphCommit);
+		BlobID r2 = newHead(view, r1);
+
+		tapNode(view, r1);
+		click(g, R.id.bVersionGraphMakeCurrent);
+		assertEquals("Tris", c.getDocument(id).info.title);
+		d = c.getDocument(id);
+		((DocumentObjectText) d.getObjectByIndex(0)).text.add(new TextElementString(" pH 8"));
+		d.info.title = "Tris B";
+		c.storeDocumentLocally(d);
+		click(g, R.id.bVersionGraphCommit);
+		BlobID r3 = newHead(view, r2);
+		assertEquals(2, heads(view).size());
+
+		// the two heads merged (nothing selected), the log shown, OK stores the merge
+		tapNode(view, r1);
+		assertTrue(view.getSelected().isEmpty());
+		click(g, R.id.bVersionGraphMerge);
+		MergeActivity merge = next(g, MergeActivity.class);
+		assertEquals("Conflicting field title\n", ((TextView) merge.findViewById(R.id.mergedocLog)).getText().toString());
+		click(merge, R.id.bMergedocOK);
+		back(merge);
+		d = c.getDocument(id);
+		assertTrue(d.info.title, d.info.title.equals("Tris A") || d.info.title.equals("Tris B"));
+		assertEquals("[(s \"mix Tris pH 8\")]", ((DocumentObjectText) d.getObjectByIndex(0)).text.toString());
+		click(g, R.id.bVersionGraphCommit);
+		BlobID r4 = newHead(view, r2, r3);
+		assertEquals(1, heads(view).size());
+
+		tapNode(view, r2);
+		click(g, R.id.bVersionGraphDeleteLocal);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertFalse(view.getGraph().mapIdNode.containsKey(r2) && view.getGraph().mapIdNode.get(r2).existsLocally);
+		assertEquals(java.util.Collections.singleton(r4), heads(view));
+		assertTrue("the list's graph keeps the merge", c.searchDocuments(null).iterator().next().rg.mapIdNode.containsKey(r4));
 	}
 }

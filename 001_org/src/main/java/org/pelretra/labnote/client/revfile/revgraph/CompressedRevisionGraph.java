@@ -68,7 +68,9 @@ public class CompressedRevisionGraph {
 			// Add revision dependencies for each revision
 			for (Revision rev : revisionList) {
 				for (BlobID dependOn : rev.getDerives()) {
-					// A derive not in the list appends "null", which decode cannot parse back.
+					// A derive not in the list (a deleted revision) has no index and is left out.
+					if (!indexes.containsKey(dependOn))
+						continue;
 					sb.append(indexes.get(dependOn));
 					sb.append(" ");
 				}
