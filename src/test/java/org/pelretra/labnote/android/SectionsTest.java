@@ -13,12 +13,27 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import java.util.List;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pelretra.labnote.android.docsection.DocSectionUnknown;
+import org.pelretra.labnote.android.lims.common.LimsJoincondActivity;
+import org.pelretra.labnote.android.lims.common.LimsPrimaryKeyActivity;
+import org.pelretra.labnote.android.lims.common.LimsViewSelectTablesActivity;
+import org.pelretra.labnote.android.lims.docsection.DocSectionLimsTableDeclaration;
+import org.pelretra.labnote.android.lims.docsection.LimsAttributeActivity;
+import org.pelretra.labnote.android.lims.docsection.LimsAttributeHeaderView;
+import org.pelretra.labnote.android.util.selectfromlist.SelectFromListActivity;
+import org.pelretra.labnote.client.lims.objects.LimsAttributeID;
+import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsTableDeclaration;
+import org.pelretra.labnote.client.lims.objects.LimsForeignKey;
+import org.pelretra.labnote.client.lims.types.LimsAttributeTypeInteger;
 import org.pelretra.labnote.android.docsection.script.DocSectionScript;
 import org.pelretra.labnote.android.docsection.signature.DocSectionSignature;
 import org.pelretra.labnote.android.docsection.signature.SignDocumentActivity;
@@ -254,5 +269,77 @@ public class SectionsTest {
 		assertEquals(script.view.getText().toString(), ((DocumentObjectScript) stored.getObjectByIndex(0)).script);
 		ImRect box = ((DocumentObjectImage) stored.getObjectByIndex(1)).boundingBox;
 		assertEquals("the plot's box is its line's extent", "1.0 -8.0 3.0 -2.0", box.x1 + " " + box.y1 + " " + box.x2 + " " + box.y2);
+	}
+
+	/** A new attribute through LimsAttributeActivity. */
+	static void addAttribute(DocumentActivity doc, DocSectionLimsTableDeclaration decl, String id, String name, String type) {
+		click(decl, R.id.bLimsTableDeclAddAttribute);
+		LimsAttributeActivity a = next(doc, LimsAttributeActivity.class);
+		type(a.findViewById(R.id.tfLimsAttrID), id);
+		type(a.findViewById(R.id.tfLimsAttrLongname), name);
+		Spinner sp = (Spinner) a.findViewById(R.id.spLimsAttrType);
+		for (int i = 0; i < sp.getCount(); i++)
+			if (sp.getItemAtPosition(i).equals(type))
+				sp.setSelection(i);
+		click(a, R.id.bLimsAttrOk);
+		back(a);
+	}
+
+	/** Picks one row in a SelectFromListActivity or LimsViewSelectTablesActivity and confirms. */
+	static void choose(android.app.Activity list, String text) {
+		pick(root(list), text);
+		click(list, R.id.bSelectFromList);
+		back(list);
+	}
+
+	@Test
+	public void limsTableDeclarationsAndRecords() throws Exception {
+		MainActivity main = startMain();
+		profile("Ann", "ann@lab.org");
+		DocumentActivity doc = newDocument(main);
+		DocSectionLimsTableDeclaration sample = addSection(doc, R.string.obtype_lims_tabledeclaration, DocSectionLimsTableDeclaration.class);
+		type(sample.findViewById(R.id.tfLimsTableDeclName), "sample");
+		addAttribute(doc, sample, "id", "Sample id", "Integer");
+		addAttribute(doc, sample, "note", "Note", "Text");
+		addAttribute(doc, sample, "name", "Name", "Text");
+		List<LimsAttributeHeaderView> attrs = all(sample, LimsAttributeHeaderView.class);
+		contextMenu(doc, attrs.get(2), R.id.menuLimsTableDeclMoveAttributeUp);
+		contextMenu(doc, all(sample, LimsAttributeHeaderView.class).get(2), R.id.menuLimsTableDeclDeleteAttribute);
+		click(sample, R.id.bLimsTableDeclAddPrimaryKey);
+		LimsPrimaryKeyActivity pk = next(doc, LimsPrimaryKeyActivity.class);
+		click(pk, R.id.bLimsTableDeclPrimarykeyAdd);
+		choose(next(pk, SelectFromListActivity.class), "id");
+		click(pk, R.id.bLimsTableDeclPrimarykeyOK);
+		back(pk);
+
+		DocSectionLimsTableDeclaration aliquot = addSection(doc, R.string.obtype_lims_tabledeclaration, DocSectionLimsTableDeclaration.class);
+		type(aliquot.findViewById(R.id.tfLimsTableDeclName), "aliquot");
+		addAttribute(doc, aliquot, "sample", "Of sample", "Integer");
+		addAttribute(doc, aliquot, "volume", "Volume", "Decimal");
+		LabstoryDocument stored = save(doc);
+		click(aliquot, R.id.bLimsTableDeclAddForeignKey);
+		LimsJoincondActivity fk = next(doc, LimsJoincondActivity.class);
+		click(fk, R.id.bLimsJoinconditionToTable);
+		choose(next(fk, LimsViewSelectTablesActivity.class), "sample");
+		click(fk, R.id.bLimsJoinconditionAdd);
+		TableRow row = (TableRow) ((TableLayout) fk.findViewById(R.id.layoutLimsJoincondition)).getChildAt(0);
+		click(row.getChildAt(0));
+		choose(next(fk, SelectFromListActivity.class), "sample");
+		row = (TableRow) ((TableLayout) fk.findViewById(R.id.layoutLimsJoincondition)).getChildAt(0);
+		click(row.getChildAt(1));
+		choose(next(fk, SelectFromListActivity.class), "id");
+		click(fk, R.id.bLimsJoinconditionOK);
+		back(fk);
+
+		stored = save(doc);
+		DocumentObjectLimsTableDeclaration s = (DocumentObjectLimsTableDeclaration) stored.getObjectByIndex(0);
+		assertEquals("sample", s.name);
+		assertEquals("[id, name]", s.getAttributeList().toString());
+		assertEquals(LimsAttributeTypeInteger.getInstance(), s.getAttribute(new LimsAttributeID("id")).type);
+		assertEquals("[id]", s.primaryKeys.iterator().next().getFromKeys().toString());
+		DocumentObjectLimsTableDeclaration a = (DocumentObjectLimsTableDeclaration) stored.getObjectByIndex(1);
+		LimsForeignKey key = a.foreignKeys.iterator().next();
+		assertEquals("sample", key.getReferencedTable().getObjectName().toString());
+		assertEquals("{sample=id}", key.getKeyMap().toString());
 	}
 }

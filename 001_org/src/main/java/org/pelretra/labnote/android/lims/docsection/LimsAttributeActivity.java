@@ -152,6 +152,7 @@ public class LimsAttributeActivity extends SherlockFragmentActivity {
 		data.id = new LimsAttributeID(tfID.getText().toString());
 		data.attr.longName = tfLongname.getText().toString();
 		data.attr.description = tfDesc.getText().toString();
+		data.attr.type = typeArray.get(((Spinner) findViewById(R.id.spLimsAttrType)).getSelectedItemPosition());
 		data.attr.allowNull = cbAllowNull.isChecked();
 		// When the default box is unchecked the default is stored as null, which updateFromData
 		// reads back as "no default".
