@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.pelretra.labnote.android.Ui.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -26,7 +27,11 @@ import org.pelretra.labnote.android.docsection.DocSectionUnknown;
 import org.pelretra.labnote.android.lims.common.LimsJoincondActivity;
 import org.pelretra.labnote.android.lims.common.LimsPrimaryKeyActivity;
 import org.pelretra.labnote.android.lims.common.LimsViewSelectTablesActivity;
+import org.pelretra.labnote.android.lims.docsection.DocSectionLimsInsertRecord;
 import org.pelretra.labnote.android.lims.docsection.DocSectionLimsTableDeclaration;
+import org.pelretra.labnote.android.lims.docsection.LimsRecordView;
+import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsInsertRecords;
+import org.pelretra.labnote.client.lims.objects.LimsTableRecord;
 import org.pelretra.labnote.android.lims.docsection.LimsAttributeActivity;
 import org.pelretra.labnote.android.lims.docsection.LimsAttributeHeaderView;
 import org.pelretra.labnote.android.util.selectfromlist.SelectFromListActivity;
@@ -341,5 +346,28 @@ public class SectionsTest {
 		LimsForeignKey key = a.foreignKeys.iterator().next();
 		assertEquals("sample", key.getReferencedTable().getObjectName().toString());
 		assertEquals("{sample=id}", key.getKeyMap().toString());
+
+		// records: a sample with an aliquot as its child (the key pushed down), a second sample removed
+		DocSectionLimsInsertRecord records = addSection(doc, R.string.obtype_lims_insertrecord, DocSectionLimsInsertRecord.class);
+		click(records, doc.getString(R.string.lims_add_record));
+		choose(next(doc, LimsViewSelectTablesActivity.class), "sample");
+		LimsRecordView rec = all(records, LimsRecordView.class).get(0);
+		type(all(rec, EditText.class).get(0), "7");
+		type(all(rec, EditText.class).get(1), "S7");
+		click(rec, doc.getString(R.string.lims_add_child_record));
+		choose(next(doc, LimsViewSelectTablesActivity.class), "aliquot");
+		LimsRecordView child = all(records, LimsRecordView.class).get(1);
+		assertEquals("the key is hidden in the child", 1, all(child, EditText.class).size());
+		type(all(child, EditText.class).get(0), "2.5");
+		click(records, doc.getString(R.string.lims_add_record));
+		choose(next(doc, LimsViewSelectTablesActivity.class), "sample");
+		click(all(records, LimsRecordView.class).get(2), doc.getString(R.string.delete));
+		answer(AlertDialog.BUTTON_POSITIVE);
+
+		DocumentObjectLimsInsertRecords ins = (DocumentObjectLimsInsertRecords) save(doc).getObjectByIndex(2);
+		assertEquals(1, ins.records.size());
+		LimsTableRecord r = ins.records.get(0);
+		assertEquals("{id=7, name=S7}", r.valueTable.toString());
+		assertEquals("{sample=7, volume=2.5}", r.subrecord.get(0).valueTable.toString());
 	}
 }
