@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pelretra.labnote.android.docsection.DocSectionUnknown;
+import org.pelretra.labnote.android.docsection.DocSection;
 import org.pelretra.labnote.android.lims.common.LimsJoincondActivity;
 import org.pelretra.labnote.android.lims.common.LimsPrimaryKeyActivity;
 import org.pelretra.labnote.android.lims.common.LimsViewSelectTablesActivity;
@@ -38,6 +39,15 @@ import org.pelretra.labnote.android.util.selectfromlist.SelectFromListActivity;
 import org.pelretra.labnote.client.lims.objects.LimsAttributeID;
 import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsTableDeclaration;
 import org.pelretra.labnote.client.lims.objects.LimsForeignKey;
+import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsDeleteRecords;
+import org.pelretra.labnote.client.lims.objects.LimsRecordReference;
+import org.pelretra.labnote.client.docobject.DocumentObjectFile;
+import org.pelretra.labnote.client.docobject.DocumentObjectUnknown;
+import org.pelretra.labnote.client.document.DocumentID;
+import org.pelretra.labnote.client.document.DocumentIO;
+import org.pelretra.labnote.client.document.DocumentObject;
+import org.pelretra.labnote.client.document.TupleFormat;
+import org.pelretra.labnote.client.profile.AuthorProfile;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeInteger;
 import org.pelretra.labnote.android.docsection.script.DocSectionScript;
 import org.pelretra.labnote.android.docsection.signature.DocSectionSignature;
@@ -369,5 +379,33 @@ public class SectionsTest {
 		LimsTableRecord r = ins.records.get(0);
 		assertEquals("{id=7, name=S7}", r.valueTable.toString());
 		assertEquals("{sample=7, volume=2.5}", r.subrecord.get(0).valueTable.toString());
+	}
+
+	@Test
+	public void unknownContentAndDeletedRecordsShownAndKept() throws Exception {
+		MainActivity main = startMain();
+		AuthorProfile ann = profile("Ann", "ann@lab.org");
+		LabstoryDocument d = new LabstoryDocument(ann.createNewDocumentInfo());
+		DocumentObject sketch = DocumentObject.getClassInstanceForType("chemdraw");
+		sketch.fromTuple(new TupleFormat("content", "molecule", "C6H6"));
+		d.addObject(sketch);
+		d.addObject(new DocumentObjectFile());
+		DocumentObjectLimsDeleteRecords deleted = new DocumentObjectLimsDeleteRecords();
+		deleted.delete(new LimsRecordReference(new DocumentID("ann@lab.org-1"), 3));
+		d.addObject(deleted);
+		app().client.storeDocumentLocally(d);
+		menu(main, R.id.menuRefreshDoclist);
+		click(all(main.findViewById(R.id.linearLayoutDocList), DocumentHeaderView.class).get(0));
+		DocumentActivity doc = next(main, DocumentActivity.class);
+
+		List<DocSection> s = sections(doc);
+		assertEquals(DocSectionUnknown.class, s.get(0).getClass());
+		withText(s.get(1), "Content of type DocumentObjectFile not supported in this editor");
+		withText(s.get(2), "ann@lab.org-1.3,");
+		DocSectionText text = addSection(doc, R.string.obtype_text, DocSectionText.class);
+		text.view.setText("noted");
+		LabstoryDocument stored = save(doc);
+		assertEquals("chemdraw", ((DocumentObjectUnknown) stored.getObjectByIndex(0)).type);
+		assertEquals(DocumentIO.tfForObject(sketch).toString(), DocumentIO.tfForObject(stored.getObjectByIndex(0)).toString());
 	}
 }

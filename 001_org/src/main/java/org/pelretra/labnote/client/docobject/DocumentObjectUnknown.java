@@ -30,7 +30,7 @@ public class DocumentObjectUnknown extends DocumentObject implements Serializabl
 	public void toTuple(TupleFormat xml) {
 		// Elements are re-added from the stored tuple; toTuple before fromTuple has no tuple to
 		// read and fails.
-		for(Object o:elem.iterator(Object.class)) //TODO a copy perhaps?
+		for(Object o:elem.iterator(Object.class, 1)) // element 0 is the "content" name xml already has
 			xml.addElement(o);
 	}
 

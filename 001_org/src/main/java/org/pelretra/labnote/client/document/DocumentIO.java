@@ -75,7 +75,7 @@ public class DocumentIO {
 		o.toTuple(econtent);
 		
 		TupleFormat eob=new TupleFormat("section",
-				new TupleFormat("type", DocumentObject.getTypeForClass(o.getClass())),
+				new TupleFormat("type", o instanceof DocumentObjectUnknown ? ((DocumentObjectUnknown) o).type : DocumentObject.getTypeForClass(o.getClass())),
 				tfBlobrefs,
 				new TupleFormat("extraID", o.objectMergeID), 
 				new TupleFormat("name", o.name),
