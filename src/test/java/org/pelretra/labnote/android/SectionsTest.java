@@ -1,12 +1,20 @@
 package org.pelretra.labnote.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.pelretra.labnote.android.Ui.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.os.Looper;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pelretra.labnote.android.docsection.DocSectionUnknown;
 import org.pelretra.labnote.android.docsection.DocSection;
+import org.pelretra.labnote.android.docsection.sound.DocSectionSound;
+import org.pelretra.labnote.android.docsection.sound.RecordSoundActivity;
+import org.pelretra.labnote.android.docsection.video.DocSectionVideo;
+import org.pelretra.labnote.android.docsection.video.RecordVideoActivity;
+import org.pelretra.labnote.client.docobject.DocumentObjectSound;
+import org.pelretra.labnote.client.docobject.DocumentObjectVideo;
 import org.pelretra.labnote.android.lims.common.LimsJoincondActivity;
 import org.pelretra.labnote.android.lims.common.LimsPrimaryKeyActivity;
 import org.pelretra.labnote.android.lims.common.LimsViewSelectTablesActivity;
@@ -77,6 +91,7 @@ import org.pelretra.labnote.client.lims.types.LimsAttributeValueTime;
 import org.pelretra.labnote.client.document.LabstoryDocument;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.zxing.client.android.CaptureActivity;
@@ -407,5 +422,93 @@ public class SectionsTest {
 		LabstoryDocument stored = save(doc);
 		assertEquals("chemdraw", ((DocumentObjectUnknown) stored.getObjectByIndex(0)).type);
 		assertEquals(DocumentIO.tfForObject(sketch).toString(), DocumentIO.tfForObject(stored.getObjectByIndex(0)).toString());
+	}
+
+	/** The file the recorder of this activity writes (made when recording starts), filled as the device would. */
+	static void recorded(android.app.Activity rec, String prefix, String content) throws Exception {
+		for (File f : rec.getCacheDir().listFiles())
+			if (f.getName().startsWith(prefix))
+				Files.write(f.toPath(), content.getBytes());
+	}
+
+	/** Opens (taps) a file shown by FilechooserActivity, or saves under a typed name. */
+	static void chooseFile(FilechooserActivity chooser, String name, boolean save) {
+		if (save) {
+			type(all(root(chooser), EditText.class).get(0), name);
+			click(root(chooser), chooser.getString(R.string.ok));
+		} else
+			click(root(chooser), name);
+		back(chooser);
+	}
+
+	static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()));
+	}
+
+	@Test
+	public void soundRecordPlayImportExport() throws Exception {
+		final List<MediaPlayer> players = new java.util.ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		MainActivity main = startMain();
+		profile("Ann", "ann@lab.org");
+		DocumentActivity doc = newDocument(main);
+		DocSectionSound sound = addSection(doc, R.string.obtype_sound, DocSectionSound.class);
+		click(sound, R.id.docsectionSoundPlay);
+		assertEquals("Nothing to play", ShadowToast.getTextOfLatestToast());
+
+		click(sound, R.id.docsectionSoundRecord);
+		RecordSoundActivity rec = next(doc, RecordSoundActivity.class);
+		click(root(rec), rec.getString(R.string.start));
+		recorded(rec, "sound", "chirp");
+		click(root(rec), rec.getString(R.string.stop));
+		back(rec);
+		click(sound, R.id.docsectionSoundPlay);
+		assertTrue(players.get(0).isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertFalse("played to its end", players.get(0).isPlaying());
+
+		File dir = Environment.getExternalStorageDirectory();
+		Files.write(new File(dir, "birds.ogg").toPath(), "tweet".getBytes());
+		click(sound, R.id.docsectionSoundUpload);
+		chooseFile(next(doc, FilechooserActivity.class), "birds.ogg", false);
+		click(sound, R.id.docsectionSoundDownload);
+		chooseFile(next(doc, FilechooserActivity.class), "out.ogg", true);
+		assertEquals("tweet", read(new File(dir, "out.ogg")));
+		LabstoryDocument stored = save(doc);
+		File back = File.createTempFile("sound", "");
+		((DocumentObjectSound) stored.getObjectByIndex(0)).downloadFile(stored, back);
+		assertEquals("tweet", read(back));
+	}
+
+	@Test
+	public void videoRecordPlayImportExport() throws Exception {
+		MainActivity main = startMain();
+		profile("Ann", "ann@lab.org");
+		DocumentActivity doc = newDocument(main);
+		DocSectionVideo video = addSection(doc, R.string.obtype_video, DocSectionVideo.class);
+		type(video.findViewById(R.id.docsectionVideoDesc), "stirring");
+		click(video, R.id.docsectionVideoRecord);
+		RecordVideoActivity rec = next(doc, RecordVideoActivity.class);
+		click(rec, R.id.recordvideo_start);
+		recorded(rec, "video", "frames");
+		click(rec, R.id.recordvideo_start);
+		back(rec);
+
+		click(video, R.id.docsectionVideoPlay);
+		Intent view = shadowOf(doc).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("video/mp4", view.getType());
+		assertEquals("frames", read(new File(view.getData().getPath())));
+
+		File dir = Environment.getExternalStorageDirectory();
+		Files.write(new File(dir, "stir.mp4").toPath(), "more frames".getBytes());
+		click(video, R.id.docsectionVideoUpload);
+		chooseFile(next(doc, FilechooserActivity.class), "stir.mp4", false);
+		click(video, R.id.docsectionVideoDownload);
+		chooseFile(next(doc, FilechooserActivity.class), "out.mp4", true);
+		assertEquals("more frames", read(new File(dir, "out.mp4")));
+		LabstoryDocument stored = save(doc);
+		assertEquals("stirring", ((DocumentObjectVideo) stored.getObjectByIndex(0)).description);
 	}
 }
