@@ -14,7 +14,11 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import java.util.Set;
+import java.util.TreeSet;
 import android.widget.ProgressBar;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -33,6 +37,7 @@ import org.pelretra.labnote.android.lims.common.LimsViewSelectTablesActivity;
 import org.pelretra.labnote.android.lims.overview.LimsViewHeaderView;
 import org.pelretra.labnote.android.lims.view.LimsViewActivity;
 import org.pelretra.labnote.android.main.MainActivity;
+import org.pelretra.labnote.android.main.SelectAuthorActivity;
 import org.pelretra.labnote.android.notifications.NotificationHeaderView;
 import org.pelretra.labnote.android.serverconn.AuthenticateActivity;
 import org.pelretra.labnote.android.serverconn.NewServerActivity;
@@ -60,12 +65,17 @@ import org.pelretra.labnote.client.lims.types.LimsAttributeTypeInteger;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeText;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueInteger;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueText;
+import org.pelretra.labnote.client.notification.Notification;
+import org.pelretra.labnote.client.notification.NotificationID;
 import org.pelretra.labnote.client.notification.NotificationRequestAttention;
+import org.pelretra.labnote.messages.ProfileUploadSettings;
+import org.pelretra.labnote.client.notification.NotificationRequestSignature;
 import org.pelretra.labnote.client.profile.AuthorProfile;
 import org.pelretra.labnote.server.ServerFixture;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The Android jobs that talk to a server (ServerMain in its own JVM, as README starts it). */
 @RunWith(RobolectricTestRunner.class)
@@ -238,6 +248,38 @@ public class ServerJobsTest {
 		contextItem(main, header, R.id.menuNotificationDelete);
 		assertEquals(0, list.getChildCount());
 		assertTrue(client().notificationStorage.isDeleted(header.getID()));
+	}
+
+	@Test
+	public void askSignatureAndAttentionFromDocumentList() throws Exception {
+		LabstoryDocument doc = new LabstoryDocument(ann().createNewDocumentInfo());
+		doc.info.title = "Growth curve";
+		client().storeDocumentLocally(doc);
+		MainActivity main = connected();
+		AuthorProfile bob = new AuthorProfile();
+		bob.authorID = new AuthorID("Bob", "bob@lab.org");
+		client().conn.uploadProfile(bob, new ProfileUploadSettings());
+		waitFor("Bob's profile on the server", () -> client().conn.getProfileList().contains(bob.authorID));
+		LinearLayout list = (LinearLayout) tab(main, 0).getView().findViewById(R.id.linearLayoutDocList);
+		waitFor("the list", () -> list.getChildCount() == 1);
+
+		for (int item : new int[] { R.id.menuDoclistAskSignature, R.id.menuDoclistAskAttention }) {
+			contextItem(main, list.getChildAt(0), item);
+			SelectAuthorActivity authors = started(main, SelectAuthorActivity.class);
+			waitFor("the server's authors", () -> ((ListView) ((ViewGroup) authors.findViewById(R.id.selectfromlistLayout)).getChildAt(0)).getCount() == 2);
+			pick(authors, "Bob");
+			returnResult(main, authors);
+			waitFor("sent", () -> "Message has been sent".equals(toast()));
+			ShadowToast.reset();
+		}
+		waitFor("both requests back from the server", () -> client().notificationStorage.getAllIDs().size() == 2);
+		Set<String> got = new TreeSet<String>();
+		for (NotificationID id : client().notificationStorage.getAllIDs()) {
+			Notification n = client().notificationStorage.getNotification(id);
+			got.add(n.getClass().getSimpleName() + " " + n.getFrom() + " " + n.getTo() + " " + (n instanceof NotificationRequestAttention ? ((NotificationRequestAttention) n).getDocumentID()
+					: ((NotificationRequestSignature) n).getDocumentID()).equals(doc.info.documentID));
+		}
+		assertEquals("[NotificationRequestAttention Ann <ann@lab.org> Bob <bob@lab.org> true, NotificationRequestSignature Ann <ann@lab.org> Bob <bob@lab.org> true]", got.toString());
 	}
 
 	/** The current author, as a profile stored on this device. */

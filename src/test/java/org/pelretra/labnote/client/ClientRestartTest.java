@@ -91,6 +91,7 @@ public class ClientRestartTest {
 		AuthorID bob = new AuthorID("Bob", "bob@lab.org");
 		NotificationMessage msg = new NotificationMessage(ann.authorID, bob, "Plates", "poured 20 plates");
 		c.notificationStorage.storeNotification(msg);
+		c.notificationStorage.storeNotification(msg); // delivered again, as a server does after a refresh
 		NotificationMessage old = new NotificationMessage(ann.authorID, bob, "Old", "deleted");
 		c.notificationStorage.storeNotification(old);
 		c.deleteNotification(old.calculateID());

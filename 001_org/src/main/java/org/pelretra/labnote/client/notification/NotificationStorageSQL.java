@@ -193,12 +193,14 @@ public class NotificationStorageSQL implements NotificationStorage
   public void storeNotification(Notification notification) throws IOException
   {
     NotificationID id = new NotificationID(notification);
-    // The insert below always writes a new row with this primary key; the existing row with the
-    // same id is flagged deleted first.
-    deleteNotification(id);
 
     try
     {
+      // A notification delivered again replaces its row (the insert would break the primary key)
+      PreparedStatement del = client.db.prepareStatement("DELETE FROM labstory_notification1 WHERE notificationid=?;");
+      del.setString(1, id.toString());
+      del.execute();
+      del.close();
       PreparedStatement st = client.db.prepareStatement("INSERT INTO labstory_notification1 VALUES (?,?,?,?,?,?);");
       st.setString(1,id.toString());
       st.setString(2,notification.getFrom().toString());
