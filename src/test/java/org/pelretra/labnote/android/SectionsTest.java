@@ -289,6 +289,9 @@ public class SectionsTest {
 		profile("Ann", "ann@lab.org");
 		DocumentActivity doc = newDocument(main);
 		DocSectionScript script = addSection(doc, R.string.obtype_script, DocSectionScript.class);
+		java.lang.reflect.Field title = org.pelretra.labnote.android.util.FramedLayoutWithButton.class.getDeclaredField("frameTitle");
+		title.setAccessible(true);
+		assertEquals("the title bar shows", doc.getString(R.string.obtype_script), title.get(script));
 		tap(script.view, 1, 1);
 		type(script.view, "x <- c(1, 2, 3); print(sum(x)); p <- labstory.lplot.new(); labstory.lplot.lines(p, x, c(2, 4, 8)); labstory.lplot.show(p)");
 		click(doc.findViewById(R.id.linearLayoutDocSectionToolbars), R.id.docsection_script_toolbar_run);

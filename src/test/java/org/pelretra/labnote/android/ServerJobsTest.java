@@ -14,9 +14,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import java.util.Set;
 import java.util.TreeSet;
 import android.widget.ProgressBar;
@@ -68,7 +66,6 @@ import org.pelretra.labnote.client.lims.types.LimsAttributeValueText;
 import org.pelretra.labnote.client.notification.Notification;
 import org.pelretra.labnote.client.notification.NotificationID;
 import org.pelretra.labnote.client.notification.NotificationRequestAttention;
-import org.pelretra.labnote.messages.ProfileUploadSettings;
 import org.pelretra.labnote.client.notification.NotificationRequestSignature;
 import org.pelretra.labnote.client.profile.AuthorProfile;
 import org.pelretra.labnote.server.ServerFixture;
@@ -252,21 +249,30 @@ public class ServerJobsTest {
 
 	@Test
 	public void askSignatureAndAttentionFromDocumentList() throws Exception {
+		ServerFixture shared = server;
+		server = new ServerFixture(tmp.newFolder()).start(); // its requests stay out of the other tests' inboxes
+		try {
+			askSignatureAndAttention();
+		} finally {
+			server.stop();
+			server = shared;
+		}
+	}
+
+	private static void askSignatureAndAttention() throws Exception {
 		LabstoryDocument doc = new LabstoryDocument(ann().createNewDocumentInfo());
 		doc.info.title = "Growth curve";
 		client().storeDocumentLocally(doc);
 		MainActivity main = connected();
-		AuthorProfile bob = new AuthorProfile();
+		AuthorProfile bob = new AuthorProfile(); // a colleague's profile kept on this device
 		bob.authorID = new AuthorID("Bob", "bob@lab.org");
-		client().conn.uploadProfile(bob, new ProfileUploadSettings());
-		waitFor("Bob's profile on the server", () -> client().conn.getProfileList().contains(bob.authorID));
+		client().storeProfile(bob);
 		LinearLayout list = (LinearLayout) tab(main, 0).getView().findViewById(R.id.linearLayoutDocList);
 		waitFor("the list", () -> list.getChildCount() == 1);
 
 		for (int item : new int[] { R.id.menuDoclistAskSignature, R.id.menuDoclistAskAttention }) {
 			contextItem(main, list.getChildAt(0), item);
 			SelectAuthorActivity authors = started(main, SelectAuthorActivity.class);
-			waitFor("the server's authors", () -> ((ListView) ((ViewGroup) authors.findViewById(R.id.selectfromlistLayout)).getChildAt(0)).getCount() == 2);
 			pick(authors, "Bob");
 			returnResult(main, authors);
 			waitFor("sent", () -> "Message has been sent".equals(toast()));

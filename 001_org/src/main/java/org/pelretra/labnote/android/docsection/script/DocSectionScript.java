@@ -38,7 +38,7 @@ public class DocSectionScript extends DocSection {
 	public LabstoryDocument doc;
 
 	public DocSectionScript(DocSectionCallback cb, Context context) {
-		super(cb, context, R.string.obtype_text);
+		super(cb, context, R.string.obtype_script);
 
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View totalview = inflater.inflate(R.layout.docsection_script, null);
