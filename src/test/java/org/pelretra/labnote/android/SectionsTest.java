@@ -1,11 +1,20 @@
 package org.pelretra.labnote.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.pelretra.labnote.android.Ui.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.os.Looper;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,10 +22,48 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import java.util.List;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pelretra.labnote.android.docsection.DocSectionUnknown;
+import org.pelretra.labnote.android.docsection.DocSection;
+import org.pelretra.labnote.android.docsection.sound.DocSectionSound;
+import org.pelretra.labnote.android.docsection.sound.RecordSoundActivity;
+import org.pelretra.labnote.android.docsection.video.DocSectionVideo;
+import org.pelretra.labnote.android.docsection.video.RecordVideoActivity;
+import org.pelretra.labnote.client.docobject.DocumentObjectSound;
+import org.pelretra.labnote.client.docobject.DocumentObjectVideo;
+import org.pelretra.labnote.android.lims.common.LimsJoincondActivity;
+import org.pelretra.labnote.android.lims.common.LimsPrimaryKeyActivity;
+import org.pelretra.labnote.android.lims.common.LimsViewSelectTablesActivity;
+import org.pelretra.labnote.android.lims.docsection.DocSectionLimsInsertRecord;
+import org.pelretra.labnote.android.lims.docsection.DocSectionLimsTableDeclaration;
+import org.pelretra.labnote.android.lims.docsection.LimsRecordView;
+import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsInsertRecords;
+import org.pelretra.labnote.client.lims.objects.LimsTableRecord;
+import org.pelretra.labnote.android.lims.docsection.LimsAttributeActivity;
+import org.pelretra.labnote.android.lims.docsection.LimsAttributeHeaderView;
+import org.pelretra.labnote.android.util.selectfromlist.SelectFromListActivity;
+import org.pelretra.labnote.client.lims.objects.LimsAttributeID;
+import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsTableDeclaration;
+import org.pelretra.labnote.client.lims.objects.LimsForeignKey;
+import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsDeleteRecords;
+import org.pelretra.labnote.client.lims.objects.LimsRecordReference;
+import org.pelretra.labnote.client.docobject.DocumentObjectFile;
+import org.pelretra.labnote.client.docobject.DocumentObjectUnknown;
+import org.pelretra.labnote.client.document.DocumentID;
+import org.pelretra.labnote.client.document.DocumentIO;
+import org.pelretra.labnote.client.document.DocumentObject;
+import org.pelretra.labnote.client.document.TupleFormat;
+import org.pelretra.labnote.client.profile.AuthorProfile;
+import org.pelretra.labnote.client.lims.types.LimsAttributeTypeInteger;
+import org.pelretra.labnote.android.docsection.script.DocSectionScript;
 import org.pelretra.labnote.android.docsection.signature.DocSectionSignature;
 import org.pelretra.labnote.android.docsection.signature.SignDocumentActivity;
 import org.pelretra.labnote.android.docsection.table.DocSectionTable;
@@ -34,6 +81,9 @@ import org.pelretra.labnote.android.smallutil.ManualCountActivity;
 import org.pelretra.labnote.android.smallutil.MapPositionActivity;
 import org.pelretra.labnote.android.smallutil.TimerActivity;
 import org.pelretra.labnote.client.docobject.DocumentObjectSignature;
+import org.pelretra.labnote.client.docobject.image.DocumentObjectImage;
+import org.pelretra.labnote.client.docobject.image.ImRect;
+import org.pelretra.labnote.client.docobject.script.DocumentObjectScript;
 import org.pelretra.labnote.client.docobject.table.DocumentObjectTable;
 import org.pelretra.labnote.client.docobject.text.DocumentObjectText;
 import org.pelretra.labnote.client.docobject.text.TextElementValue;
@@ -41,6 +91,7 @@ import org.pelretra.labnote.client.lims.types.LimsAttributeValueTime;
 import org.pelretra.labnote.client.document.LabstoryDocument;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.zxing.client.android.CaptureActivity;
@@ -230,5 +281,237 @@ public class SectionsTest {
 		stored = save(doc);
 		assertEquals("[(s \"weighed 6 g\")]", ((DocumentObjectText) stored.getObjectByIndex(2)).text.toString());
 		assertTrue(((DocumentObjectSignature) stored.getObjectByIndex(3)).verifySignature(app().client, stored));
+	}
+
+	@Test
+	public void scriptRunsWithOutputAndPlot() throws Exception {
+		MainActivity main = startMain();
+		profile("Ann", "ann@lab.org");
+		DocumentActivity doc = newDocument(main);
+		DocSectionScript script = addSection(doc, R.string.obtype_script, DocSectionScript.class);
+		java.lang.reflect.Field title = org.pelretra.labnote.android.util.FramedLayoutWithButton.class.getDeclaredField("frameTitle");
+		title.setAccessible(true);
+		assertEquals("the title bar shows", doc.getString(R.string.obtype_script), title.get(script));
+		tap(script.view, 1, 1);
+		type(script.view, "x <- c(1, 2, 3); print(sum(x)); p <- labstory.lplot.new(); labstory.lplot.lines(p, x, c(2, 4, 8)); labstory.lplot.show(p)");
+		click(doc.findViewById(R.id.linearLayoutDocSectionToolbars), R.id.docsection_script_toolbar_run);
+		assertEquals("Output: \n6\n", ((TextView) script.findViewById(R.id.docsectionScriptOutput)).getText().toString());
+		assertEquals(DocSectionUnknown.class, sections(doc).get(1).getClass());
+
+		LabstoryDocument stored = save(doc);
+		assertEquals(script.view.getText().toString(), ((DocumentObjectScript) stored.getObjectByIndex(0)).script);
+		ImRect box = ((DocumentObjectImage) stored.getObjectByIndex(1)).boundingBox;
+		assertEquals("the plot's box is its line's extent", "1.0 -8.0 3.0 -2.0", box.x1 + " " + box.y1 + " " + box.x2 + " " + box.y2);
+	}
+
+	/** A new attribute through LimsAttributeActivity. */
+	static void addAttribute(DocumentActivity doc, DocSectionLimsTableDeclaration decl, String id, String name, String type) {
+		click(decl, R.id.bLimsTableDeclAddAttribute);
+		LimsAttributeActivity a = next(doc, LimsAttributeActivity.class);
+		type(a.findViewById(R.id.tfLimsAttrID), id);
+		type(a.findViewById(R.id.tfLimsAttrLongname), name);
+		Spinner sp = (Spinner) a.findViewById(R.id.spLimsAttrType);
+		for (int i = 0; i < sp.getCount(); i++)
+			if (sp.getItemAtPosition(i).equals(type))
+				sp.setSelection(i);
+		click(a, R.id.bLimsAttrOk);
+		back(a);
+	}
+
+	/** Picks one row in a SelectFromListActivity or LimsViewSelectTablesActivity and confirms. */
+	static void choose(android.app.Activity list, String text) {
+		pick(root(list), text);
+		click(list, R.id.bSelectFromList);
+		back(list);
+	}
+
+	@Test
+	public void limsTableDeclarationsAndRecords() throws Exception {
+		MainActivity main = startMain();
+		profile("Ann", "ann@lab.org");
+		DocumentActivity doc = newDocument(main);
+		DocSectionLimsTableDeclaration sample = addSection(doc, R.string.obtype_lims_tabledeclaration, DocSectionLimsTableDeclaration.class);
+		type(sample.findViewById(R.id.tfLimsTableDeclName), "sample");
+		addAttribute(doc, sample, "id", "Sample id", "Integer");
+		addAttribute(doc, sample, "note", "Note", "Text");
+		addAttribute(doc, sample, "name", "Name", "Text");
+		List<LimsAttributeHeaderView> attrs = all(sample, LimsAttributeHeaderView.class);
+		contextMenu(doc, attrs.get(2), R.id.menuLimsTableDeclMoveAttributeUp);
+		contextMenu(doc, all(sample, LimsAttributeHeaderView.class).get(2), R.id.menuLimsTableDeclDeleteAttribute);
+		click(sample, R.id.bLimsTableDeclAddPrimaryKey);
+		LimsPrimaryKeyActivity pk = next(doc, LimsPrimaryKeyActivity.class);
+		click(pk, R.id.bLimsTableDeclPrimarykeyAdd);
+		choose(next(pk, SelectFromListActivity.class), "id");
+		click(pk, R.id.bLimsTableDeclPrimarykeyOK);
+		back(pk);
+
+		DocSectionLimsTableDeclaration aliquot = addSection(doc, R.string.obtype_lims_tabledeclaration, DocSectionLimsTableDeclaration.class);
+		type(aliquot.findViewById(R.id.tfLimsTableDeclName), "aliquot");
+		addAttribute(doc, aliquot, "sample", "Of sample", "Integer");
+		addAttribute(doc, aliquot, "volume", "Volume", "Decimal");
+		LabstoryDocument stored = save(doc);
+		click(aliquot, R.id.bLimsTableDeclAddForeignKey);
+		LimsJoincondActivity fk = next(doc, LimsJoincondActivity.class);
+		click(fk, R.id.bLimsJoinconditionToTable);
+		choose(next(fk, LimsViewSelectTablesActivity.class), "sample");
+		click(fk, R.id.bLimsJoinconditionAdd);
+		TableRow row = (TableRow) ((TableLayout) fk.findViewById(R.id.layoutLimsJoincondition)).getChildAt(0);
+		click(row.getChildAt(0));
+		choose(next(fk, SelectFromListActivity.class), "sample");
+		row = (TableRow) ((TableLayout) fk.findViewById(R.id.layoutLimsJoincondition)).getChildAt(0);
+		click(row.getChildAt(1));
+		choose(next(fk, SelectFromListActivity.class), "id");
+		click(fk, R.id.bLimsJoinconditionOK);
+		back(fk);
+
+		stored = save(doc);
+		DocumentObjectLimsTableDeclaration s = (DocumentObjectLimsTableDeclaration) stored.getObjectByIndex(0);
+		assertEquals("sample", s.name);
+		assertEquals("[id, name]", s.getAttributeList().toString());
+		assertEquals(LimsAttributeTypeInteger.getInstance(), s.getAttribute(new LimsAttributeID("id")).type);
+		assertEquals("[id]", s.primaryKeys.iterator().next().getFromKeys().toString());
+		DocumentObjectLimsTableDeclaration a = (DocumentObjectLimsTableDeclaration) stored.getObjectByIndex(1);
+		LimsForeignKey key = a.foreignKeys.iterator().next();
+		assertEquals("sample", key.getReferencedTable().getObjectName().toString());
+		assertEquals("{sample=id}", key.getKeyMap().toString());
+
+		// records: a sample with an aliquot as its child (the key pushed down), a second sample removed
+		DocSectionLimsInsertRecord records = addSection(doc, R.string.obtype_lims_insertrecord, DocSectionLimsInsertRecord.class);
+		click(records, doc.getString(R.string.lims_add_record));
+		choose(next(doc, LimsViewSelectTablesActivity.class), "sample");
+		LimsRecordView rec = all(records, LimsRecordView.class).get(0);
+		type(all(rec, EditText.class).get(0), "7");
+		type(all(rec, EditText.class).get(1), "S7");
+		click(rec, doc.getString(R.string.lims_add_child_record));
+		choose(next(doc, LimsViewSelectTablesActivity.class), "aliquot");
+		LimsRecordView child = all(records, LimsRecordView.class).get(1);
+		assertEquals("the key is hidden in the child", 1, all(child, EditText.class).size());
+		type(all(child, EditText.class).get(0), "2.5");
+		click(records, doc.getString(R.string.lims_add_record));
+		choose(next(doc, LimsViewSelectTablesActivity.class), "sample");
+		click(all(records, LimsRecordView.class).get(2), doc.getString(R.string.delete));
+		answer(AlertDialog.BUTTON_POSITIVE);
+
+		DocumentObjectLimsInsertRecords ins = (DocumentObjectLimsInsertRecords) save(doc).getObjectByIndex(2);
+		assertEquals(1, ins.records.size());
+		LimsTableRecord r = ins.records.get(0);
+		assertEquals("{id=7, name=S7}", r.valueTable.toString());
+		assertEquals("{sample=7, volume=2.5}", r.subrecord.get(0).valueTable.toString());
+	}
+
+	@Test
+	public void unknownContentAndDeletedRecordsShownAndKept() throws Exception {
+		MainActivity main = startMain();
+		AuthorProfile ann = profile("Ann", "ann@lab.org");
+		LabstoryDocument d = new LabstoryDocument(ann.createNewDocumentInfo());
+		DocumentObject sketch = DocumentObject.getClassInstanceForType("chemdraw");
+		sketch.fromTuple(new TupleFormat("content", "molecule", "C6H6"));
+		d.addObject(sketch);
+		d.addObject(new DocumentObjectFile());
+		DocumentObjectLimsDeleteRecords deleted = new DocumentObjectLimsDeleteRecords();
+		deleted.delete(new LimsRecordReference(new DocumentID("ann@lab.org-1"), 3));
+		d.addObject(deleted);
+		app().client.storeDocumentLocally(d);
+		menu(main, R.id.menuRefreshDoclist);
+		click(all(main.findViewById(R.id.linearLayoutDocList), DocumentHeaderView.class).get(0));
+		DocumentActivity doc = next(main, DocumentActivity.class);
+
+		List<DocSection> s = sections(doc);
+		assertEquals(DocSectionUnknown.class, s.get(0).getClass());
+		withText(s.get(1), "Content of type DocumentObjectFile not supported in this editor");
+		withText(s.get(2), "ann@lab.org-1.3,");
+		DocSectionText text = addSection(doc, R.string.obtype_text, DocSectionText.class);
+		text.view.setText("noted");
+		LabstoryDocument stored = save(doc);
+		assertEquals("chemdraw", ((DocumentObjectUnknown) stored.getObjectByIndex(0)).type);
+		assertEquals(DocumentIO.tfForObject(sketch).toString(), DocumentIO.tfForObject(stored.getObjectByIndex(0)).toString());
+	}
+
+	/** The file the recorder of this activity writes (made when recording starts), filled as the device would. */
+	static void recorded(android.app.Activity rec, String prefix, String content) throws Exception {
+		for (File f : rec.getCacheDir().listFiles())
+			if (f.getName().startsWith(prefix))
+				Files.write(f.toPath(), content.getBytes());
+	}
+
+	/** Opens (taps) a file shown by FilechooserActivity, or saves under a typed name. */
+	static void chooseFile(FilechooserActivity chooser, String name, boolean save) {
+		if (save) {
+			type(all(root(chooser), EditText.class).get(0), name);
+			click(root(chooser), chooser.getString(R.string.ok));
+		} else
+			click(root(chooser), name);
+		back(chooser);
+	}
+
+	static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()));
+	}
+
+	@Test
+	public void soundRecordPlayImportExport() throws Exception {
+		final List<MediaPlayer> players = new java.util.ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		MainActivity main = startMain();
+		profile("Ann", "ann@lab.org");
+		DocumentActivity doc = newDocument(main);
+		DocSectionSound sound = addSection(doc, R.string.obtype_sound, DocSectionSound.class);
+		click(sound, R.id.docsectionSoundPlay);
+		assertEquals("Nothing to play", ShadowToast.getTextOfLatestToast());
+
+		click(sound, R.id.docsectionSoundRecord);
+		RecordSoundActivity rec = next(doc, RecordSoundActivity.class);
+		click(root(rec), rec.getString(R.string.start));
+		recorded(rec, "sound", "chirp");
+		click(root(rec), rec.getString(R.string.stop));
+		back(rec);
+		click(sound, R.id.docsectionSoundPlay);
+		assertTrue(players.get(0).isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertFalse("played to its end", players.get(0).isPlaying());
+
+		File dir = Environment.getExternalStorageDirectory();
+		Files.write(new File(dir, "birds.ogg").toPath(), "tweet".getBytes());
+		click(sound, R.id.docsectionSoundUpload);
+		chooseFile(next(doc, FilechooserActivity.class), "birds.ogg", false);
+		click(sound, R.id.docsectionSoundDownload);
+		chooseFile(next(doc, FilechooserActivity.class), "out.ogg", true);
+		assertEquals("tweet", read(new File(dir, "out.ogg")));
+		LabstoryDocument stored = save(doc);
+		File back = File.createTempFile("sound", "");
+		((DocumentObjectSound) stored.getObjectByIndex(0)).downloadFile(stored, back);
+		assertEquals("tweet", read(back));
+	}
+
+	@Test
+	public void videoRecordPlayImportExport() throws Exception {
+		MainActivity main = startMain();
+		profile("Ann", "ann@lab.org");
+		DocumentActivity doc = newDocument(main);
+		DocSectionVideo video = addSection(doc, R.string.obtype_video, DocSectionVideo.class);
+		type(video.findViewById(R.id.docsectionVideoDesc), "stirring");
+		click(video, R.id.docsectionVideoRecord);
+		RecordVideoActivity rec = next(doc, RecordVideoActivity.class);
+		click(rec, R.id.recordvideo_start);
+		recorded(rec, "video", "frames");
+		click(rec, R.id.recordvideo_start);
+		back(rec);
+
+		click(video, R.id.docsectionVideoPlay);
+		Intent view = shadowOf(doc).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("video/mp4", view.getType());
+		assertEquals("frames", read(new File(view.getData().getPath())));
+
+		File dir = Environment.getExternalStorageDirectory();
+		Files.write(new File(dir, "stir.mp4").toPath(), "more frames".getBytes());
+		click(video, R.id.docsectionVideoUpload);
+		chooseFile(next(doc, FilechooserActivity.class), "stir.mp4", false);
+		click(video, R.id.docsectionVideoDownload);
+		chooseFile(next(doc, FilechooserActivity.class), "out.mp4", true);
+		assertEquals("more frames", read(new File(dir, "out.mp4")));
+		LabstoryDocument stored = save(doc);
+		assertEquals("stirring", ((DocumentObjectVideo) stored.getObjectByIndex(0)).description);
 	}
 }
