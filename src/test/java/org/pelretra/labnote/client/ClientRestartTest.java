@@ -59,7 +59,7 @@ public class ClientRestartTest {
 			}
 		}
 		AuthorProfile cur = c.getCurrentUserProfile();
-		System.out.println("> current " + cur.authorID + " secret key " + cur.key.hasSecretKey());
+		System.out.println("> current " + cur.authorID + " secret key " + cur.key.hasSecretKey() + " light server " + c.serverlight.settings.serverName);
 		TreeSet<String> favourites = new TreeSet<String>();
 		for (Object f : cur.getFavourites())
 			favourites.add(f.getClass().getSimpleName() + " " + f);
@@ -119,6 +119,8 @@ public class ClientRestartTest {
 		AuthorProfile bobProfile = new AuthorProfile();
 		bobProfile.authorID = bob;
 		gift.writeFile(giftFile, ann, bobProfile, false);
+		c.serverlight.settings.serverName = "Ann's bench";
+		c.serverlight.storeSettings();
 		// This JVM goes on, so it ends the database as a program's exit would, freeing HSQL's lock
 		c.db.execOneStatement("SHUTDOWN");
 		c.shutdown();
@@ -126,10 +128,10 @@ public class ClientRestartTest {
 		String favourites = "favourites [ProjectID Ann <ann@lab.org> yeast, TagID pcr]";
 		String message = "message Plates: poured 20 plates to Bob <bob@lab.org>";
 		String document = "document Plates: Plates LB agar modified false";
-		assertEquals(Arrays.asList("current Ann <ann@lab.org> secret key true", favourites, message, document), inNewJvm(dir.getPath()));
+		assertEquals(Arrays.asList("current Ann <ann@lab.org> secret key true light server Ann's bench", favourites, message, document), inNewJvm(dir.getPath()));
 		favourites = "favourites [ProjectID Ann <ann@lab.org> yeast, TagID gift, TagID pcr]";
 		assertEquals(Arrays.asList("from Ann <ann@lab.org> to Bob <bob@lab.org>", "author new true", "document new true",
-				"favourite new true", "notification new true", "current Ann <ann@lab.org> secret key true", favourites, message, document),
+				"favourite new true", "notification new true", "current Ann <ann@lab.org> secret key true light server Server light", favourites, message, document),
 				inNewJvm(tmp.newFolder().getPath(), giftFile.getPath()));
 	}
 }

@@ -17,6 +17,7 @@ import org.pelretra.labnote.client.document.GroupID;
 import org.pelretra.labnote.client.document.LabstoryDocument;
 import org.pelretra.labnote.client.document.ProjectID;
 import org.pelretra.labnote.client.document.TagID;
+import org.pelretra.labnote.client.document.query.DocumentQueryParseException;
 import org.pelretra.labnote.client.document.query.DocumentQueryParser;
 import org.pelretra.labnote.client.profile.AuthorProfile;
 import org.pelretra.labnote.server.ServerFixture;
@@ -76,5 +77,10 @@ public class DocumentSearchTest {
 		c.removeDocumentLocally(new org.pelretra.labnote.client.document.DocumentID("Gel-run"));
 		assertEquals("[Buffer recipe]", find("sodium"));
 		c.shutdown();
+	}
+
+	@Test(expected = DocumentQueryParseException.class)
+	public void anUnclosedBracketIsAParseError() throws Exception {
+		DocumentQueryParser.parse("(tag:electrophoresis");
 	}
 }

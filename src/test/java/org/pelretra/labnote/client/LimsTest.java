@@ -94,6 +94,8 @@ public class LimsTest {
 		assertEquals(new TreeSet<String>(Arrays.asList("beta", "gamma")), query(table, "mass > 2", "name"));
 		assertEquals(new TreeSet<String>(Arrays.asList("alpha", "gamma")), query(table, "name like \"%a\" and not (mass = 3)", "name"));
 		assertEquals(new TreeSet<String>(Arrays.asList("1", "3", "5")), query(table, "", "mass"));
+		// + - * / group from the left: (5 - 2) - 1 = 2 and ((m * 6) / 3) / 2 = m
+		assertEquals(new TreeSet<String>(Arrays.asList("gamma")), query(table, "mass - 2 - 1 = 2 and mass * 6 / 3 / 2 = mass", "name"));
 
 		LabstoryDocument delDoc = newDocument("cleanup");
 		DocumentObjectLimsDeleteRecords delete = new DocumentObjectLimsDeleteRecords();

@@ -53,6 +53,21 @@ public class ObjectsTest {
 	}
 
 	@Test
+	public void csvExportReadsBackWithQuoteMarksAndWithout() throws Exception {
+		String quoted = "\"\",\"length\",\"pair\"\n\"a\",\"5\\\" long\",\"a,b\"\n\"b\",\"c\\\\d\",\"1\"\n";
+		String plain = ",length,pair\na,5\" long,a\\,b\nb,c\\\\d,1\n";
+		for (String csvText : new String[] { quoted, plain }) {
+			DocumentObjectTable t = new DocumentObjectTable();
+			TableIoSettingsCSV cs = new TableIoSettingsCSV();
+			cs.hasRowNames = true;
+			cs.useCitationMarks = csvText == quoted;
+			TableIoCSV.importCSV(t, csvText, cs);
+			assertEquals("[length, pair] 5\" long a,b c\\d", t.getColNames() + " " + t.getData(0, 0) + " " + t.getData(0, 1) + " " + t.getData(1, 0));
+			assertEquals(csvText, TableIoCSV.exportCSV(t, cs));
+		}
+	}
+
+	@Test
 	public void everyTypeIsSavedCommittedAndReadBackEqual() throws Exception {
 		Client c = ServerFixture.newClient(tmp.newFolder());
 		AuthorProfile p = new AuthorProfile();

@@ -225,6 +225,7 @@ public class QtClientJobsTest {
 				"TEST video player Start then Stop")));
 		assertEquals("content of notes.txt", new String(Files.readAllBytes(new File(out, "notes.txt").toPath())));
 		assertEquals("content of call.ogg", new String(Files.readAllBytes(new File(out, "export.ogg").toPath())));
+		assertEquals("content of cells.avi", new String(Files.readAllBytes(new File(out, "cells.avi").toPath())));
 
 		User main = new User("videoPlayerMain");
 		main.exit();
@@ -797,6 +798,8 @@ public class QtClientJobsTest {
 				click(player, "Start");
 				say("video player " + before + " then " + find(player, QPushButton.class, "Stop").text());
 				player.close();
+				answer("getExistingDirectory", (asker, info) -> args[3]);
+				click(video, "Save");
 				w.close();
 			});
 		}

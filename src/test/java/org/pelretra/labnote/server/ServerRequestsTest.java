@@ -214,6 +214,7 @@ public class ServerRequestsTest {
 		LimsView view = new LimsView();
 		view.tables.add(table);
 		assertEquals("[[BL21, 7]]", rows(lims.naturalQuery(view, LimsQueryParser.parse("od > 5"), 100)));
+		assertEquals("[[K12, 3]]", rows(lims.naturalQuery(view, LimsQueryParser.parse("name = \"K12\""), 100)));
 		assertEquals("[[BL21], [K12]]", rows(lims.columnQuery(table, name)));
 		lims.cacheTable(table);
 		lims.useRemoteTables = false;

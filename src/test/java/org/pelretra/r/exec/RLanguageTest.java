@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.pelretra.r.parser.RParser;
@@ -84,6 +85,28 @@ public class RLanguageTest {
 		assertEquals("9\n 3 5 7\n false  true  true\n6\n 3 4\n 2 3\ntrue\n6\n30\n\"double\"\n"
 				+ "  true false false\n3\n313\n10\n20\n1\n7\n", run(script));
 		fails("stop(\"x is \", x[1])", "\"x is \"4");
+	}
+
+	@Test
+	public void descendingSequences() throws Exception {
+		assertArrayEquals(new double[] { 5, 4, 3, 2, 1, 3.5, 2.5, 1.5 }, num("c(5:1, 3.5:1)"), 0);
+	}
+
+	@Test
+	public void numbersPrintWithoutGroupingWhateverTheLocale() throws Exception {
+		Locale was = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("5050\n1000000\n2.5\n", run("sum(1:100)\n1000000\n2.5\n"));
+		} finally {
+			Locale.setDefault(was);
+		}
+	}
+
+	@Test
+	public void powerBindsTighterThanMinusAndColonAndGroupsFromTheRight() throws Exception {
+		assertArrayEquals(new double[] { 512, -4, 18, 0.5, 1, 4, 9, 1, 2, 3, 4 }, num("c(2^3^2, -2^2, 2*3^2, 2^-1, (1:3)^2, 1:2^2)"), 0);
+		assertEquals("500\n", run("n <- 1000 * 2^(-1)\nprint(n)\n"));
 	}
 
 	@Test

@@ -18,7 +18,8 @@ public class ServerLightSettings {
                 new TupleFormat("allowWrite", allowWriteAccess),
                 new TupleFormat("allowKey", allowKeyAccess),
                 new TupleFormat("passFull", passFull),
-                new TupleFormat("passReadonly", passReadOnly)
+                new TupleFormat("passReadonly", passReadOnly),
+                new TupleFormat("serverName", serverName)
         );
     }
 
@@ -28,5 +29,6 @@ public class ServerLightSettings {
         allowKeyAccess = tf.findTuple("allowKey").getBoolean(1);
         passFull = tf.findTuple("passFull").getString(1);
         passReadOnly = tf.findTuple("passReadonly").getString(1);
+        serverName = tf.findTuple("serverName").getString(1);
     }
 }

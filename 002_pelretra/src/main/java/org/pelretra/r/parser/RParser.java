@@ -531,6 +531,15 @@ public class RParser {
 						break;
 					qa = qb;
 				}
+
+			// "^" binds tighter than unary minus and ":", and groups from the right: 2^3^2 is 2^(3^2).
+			if (qa != null && takeSpecialOnLine(tokens, "^")) {
+				skipNewLines(tokens);
+				AstExpr qb = parseExprLevel5(tokens);
+				if (qb == null)
+					throwExpected(tokens, "Expected right-hand side of ^");
+				qa = makeBinOp(qa, "^", qb);
+			}
 		}
 
 		return qa;

@@ -95,12 +95,15 @@ public abstract class RValue {
 	public static boolean isDiv(String op) { 
 		return op.equals("/");
 	}
+	public static boolean isPower(String op) { 
+		return op.equals("^");
+	}
 	
 	/**
 	 * These ops give a result of the common operand type; the comparisons below give LOGICAL.
 	 */
 	public static boolean isScalarOpSameType(String op) {
-		return isPlus(op) || isMinus(op) || isTimes(op) || isDiv(op)
+		return isPlus(op) || isMinus(op) || isTimes(op) || isDiv(op) || isPower(op)
 				|| isBooleanOperator(op);
 	}
 

@@ -1,6 +1,7 @@
 package org.pelretra.r.value;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -111,7 +112,8 @@ public class RValueVector extends RValue implements Iterable<RValue> {
 
 				StringBuilder sb = new StringBuilder();
 				if (type == RAtomicType.DOUBLE) {
-					NumberFormat nf = NumberFormat.getInstance();
+					NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
+					nf.setGroupingUsed(false);
 					nf.setMaximumFractionDigits(10);
 					// With size 1, each loop runs only once, so just the single cell is printed.
 					for (double d : arrDouble) {
@@ -184,7 +186,8 @@ public class RValueVector extends RValue implements Iterable<RValue> {
 	 */
 	public static RValue applyBinOp(RValueVector left, String op, RValueVector right) throws RExecException {
 		int size = Math.max(left.size(), right.size());
-		RAtomicType commonType = getCommonType(left.type, right.type);
+		// "^" computes in doubles whatever the operands, as R does
+		RAtomicType commonType = isPower(op) ? RAtomicType.DOUBLE : getCommonType(left.type, right.type);
 		RValueVector leftVec = left.convertReadOnly(commonType);
 		RValueVector rightVec = right.convertReadOnly(commonType);
 
@@ -205,20 +208,22 @@ public class RValueVector extends RValue implements Iterable<RValue> {
 			if (commonType == RAtomicType.INTEGER) {
 				int from = leftVec.getIntScalar();
 				int to = rightVec.getIntScalar();
-				// The count is inclusive, so 2:5 gives 4 values, 2 through 5.
-				int num = to - from + 1;
+				// The count is inclusive, so 2:5 gives 4 values, 2 through 5, and 5:2 the same downwards.
+				int step = from <= to ? 1 : -1;
+				int num = (to - from) * step + 1;
 				out = RValueVector.allocate(commonType, num);
 				for (int i = 0; i < num; i++) {
-					out.arrInt[i] = from + i;
+					out.arrInt[i] = from + i * step;
 				}
 			} else if (commonType == RAtomicType.DOUBLE) {
 				double from = leftVec.getDoubleScalar();
 				double to = rightVec.getDoubleScalar();
-				// The count is floored, so 1.5:4 gives 3 values: 1.5, 2.5 and 3.5.
-				int num = (int)Math.floor(to - from) + 1;
+				// The count is floored, so 1.5:4 gives 3 values: 1.5, 2.5 and 3.5 (3.5:1 gives 3.5, 2.5, 1.5).
+				int step = from <= to ? 1 : -1;
+				int num = (int)Math.floor((to - from) * step) + 1;
 				out = RValueVector.allocate(commonType, num);
 				for (int i = 0; i < num; i++) {
-					out.arrDouble[i] = from + i;
+					out.arrDouble[i] = from + i * step;
 				}
 			} else {
 				throw new RuntimeException("Cannot make a sequence of type " + leftVec.type);

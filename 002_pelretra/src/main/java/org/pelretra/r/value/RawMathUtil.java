@@ -118,6 +118,15 @@ public class RawMathUtil {
 	}
 
 	/**
+	 * Raise a to the power b elementwise into out, recycling the inputs
+	 */
+	public static void power(final double[] a, final double[] b, final double[] out) {
+		for (int i = 0; i < out.length; i++) {
+			out[i] = Math.pow(a[i % a.length], b[i % b.length]);
+		}
+	}
+
+	/**
 	 * Compare two vectors elementwise and store the resulting booleans in out
 	 * 
 	 * @param op
@@ -315,6 +324,8 @@ public class RawMathUtil {
 			times(a, b, out);
 		} else if (RValue.isDiv(op)) {
 			div(a, b, out);
+		} else if (RValue.isPower(op)) {
+			power((double[]) a, (double[]) b, (double[]) out);
 		} else if (RValue.isBitwiseAnd(op)) {
 			scalarAnd(a, b, out);
 		} else if (RValue.isBitwiseOr(op)) {

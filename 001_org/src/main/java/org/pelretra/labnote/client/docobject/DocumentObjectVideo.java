@@ -50,6 +50,7 @@ public class DocumentObjectVideo extends DocumentObject implements Serializable 
 		 // Replacing the video deletes the previous blob first.
 		 deleteFile(document);
 		 fileID=allocateFile(document, file, deleteLater);
+		 originalFilename=file.getName();
 	 }
 			
 

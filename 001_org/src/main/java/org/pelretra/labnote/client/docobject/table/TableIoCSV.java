@@ -10,27 +10,25 @@ public class TableIoCSV {
 
 
     /**
-     * Quotes are wrapped around text as is, with no escaping of quotes or separators inside
-     * values.
+     * Writes what importCSV reads back with the same settings: a backslash escapes a backslash,
+     * and the quote mark when quoting or the separator when not.
      */
     public static String exportCSV(DocumentObjectTable table,TableIoSettingsCSV settings){
 	StringBuilder sb=new StringBuilder();
 	
 	if(settings.hasColNames){
 	    boolean first=true;
-	    // With both name kinds, an empty quoted corner cell keeps header fields aligned with data
+	    // With both name kinds, an empty corner cell keeps header fields aligned with data
 	    // columns.
-	    if(settings.hasRowNames && settings.useCitationMarks){
-		sb.append("\"\"");
+	    if(settings.hasRowNames){
+		appendCell(sb,"",settings);
 		first=false;
 	    }
 	    for(String s:table.getColNames()){
 		if(!first)
 		    sb.append(settings.separatorCharacter);
 		first=false;
-		if(settings.useCitationMarks) sb.append('"');
-		sb.append(s);
-		if(settings.useCitationMarks) sb.append('"');
+		appendCell(sb,s,settings);
 	    }
 	    sb.append("\n");
 	}
@@ -38,23 +36,30 @@ public class TableIoCSV {
 	for(int row=0;row<table.getNumRows();row++){
 	    boolean first=true;
 	    if(settings.hasRowNames){
-		if(settings.useCitationMarks) sb.append('"');
-		sb.append(table.getRowName(row));
-		if(settings.useCitationMarks) sb.append('"');
+		appendCell(sb,table.getRowName(row),settings);
 		first=false;
 	    }
 	    for(int col=0;col<table.getNumColumns();col++){
 		if(!first)
 		    sb.append(settings.separatorCharacter);
 		first=false;
-		if(settings.useCitationMarks) sb.append('"');
-		sb.append(table.getData(row,col));
-		if(settings.useCitationMarks) sb.append('"');
+		appendCell(sb,table.getData(row,col),settings);
 	    }
 	    sb.append("\n");
 	}
 	
 	return sb.toString();
+    }
+    
+    private static void appendCell(StringBuilder sb,Object cell,TableIoSettingsCSV settings){
+	String escaped=settings.useCitationMarks ? "\\\"" : "\\"+settings.separatorCharacter;
+	if(settings.useCitationMarks) sb.append('"');
+	for(char c:String.valueOf(cell).toCharArray()){
+	    if(escaped.indexOf(c)!=-1)
+		sb.append('\\');
+	    sb.append(c);
+	}
+	if(settings.useCitationMarks) sb.append('"');
     }
     
     

@@ -222,7 +222,7 @@ public class DocumentQueryParser
 				{
 				qa=recurse(tokens);
 				if(!matchAndTake(tokens, ")"))
-					throw new RuntimeException("Expected )");
+					throw new DocumentQueryParseException("Expected )");
 				}
 			else
 				qa=parseTerminal(tokens);

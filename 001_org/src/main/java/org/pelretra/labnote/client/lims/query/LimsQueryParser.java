@@ -8,7 +8,7 @@ import org.pelretra.labnote.client.lims.objects.RecordRefQR;
 
 /**
  * Recursive-descent parser for LIMS query strings. Binding from loosest to tightest is OR/AND,
- * then comparisons and LIKE, then + and -, then * and /, each level right-associative.
+ * then comparisons and LIKE, then + and -, then * and /; + - * and / group from the left.
  */
 public class LimsQueryParser {
 
@@ -248,19 +248,32 @@ public class LimsQueryParser {
 		
 	private static LimsQuery recurse3(LinkedList<String> tokens) throws QueryParseError {
 		LimsQuery res=recurse4(tokens);
-		for(String match : infixLevel3) {
-			if(matchAndTake(tokens,match)) {
-				LimsQuery second=recurse3(tokens);
-				res=new LimsQueryInfix(match, res, second);
-				// Only the first matching operator is taken; the right side recurses, so "5-2-1"
-				// parses as 5-(2-1).
-				break;
+		// Each operator takes the next operand and the loop goes on, so "5-2-1" parses as (5-2)-1.
+		next: for(;;) {
+			for(String match : infixLevel3) {
+				if(matchAndTake(tokens,match)) {
+					res=new LimsQueryInfix(match, res, recurse4(tokens));
+					continue next;
+				}
 			}
+			return res;
 		}
-		return res;
 	}
 		
 	private static LimsQuery recurse4(LinkedList<String> tokens) throws QueryParseError {
+		LimsQuery res=recurse5(tokens);
+		next: for(;;) {
+			for(String match : infixLevel4) {
+				if(matchAndTake(tokens,match)) {
+					res=new LimsQueryInfix(match, res, recurse5(tokens));
+					continue next;
+				}
+			}
+			return res;
+		}
+	}
+
+	private static LimsQuery recurse5(LinkedList<String> tokens) throws QueryParseError {
 		LimsQuery res;
 		if(matchAndTake(tokens,"(")) {
 			res=recurse1(tokens);
@@ -269,12 +282,6 @@ public class LimsQueryParser {
 		} else {
 			//parse hard-coded terminals
 			res=parseTerminal(tokens);
-			for(String match : infixLevel4) {
-				if(matchAndTake(tokens,match)) {
-					LimsQuery second=recurse4(tokens);
-					return new LimsQueryInfix(match, res, second);
-				}
-			}
 		}
 		return res;
 	}

@@ -1,6 +1,5 @@
 package org.pelretra.labnote.client.lims.query;
 
-import org.pelretra.labnote.client.lims.LimsTableIndexer;
 import org.pelretra.labnote.client.lims.types.LimsAttributeType;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeText;
 
@@ -12,12 +11,11 @@ public class LimsQueryText extends LimsQuery {
 	}
 	
 	/**
-	 * Printing goes through the indexer's escaping, while SQL output below quotes differently; the
-	 * two forms are not interchangeable.
+	 * Printed in double quotes, the form LimsQueryParser reads back.
 	 */
 	@Override
 	public String prettyPrint() {
-		return LimsTableIndexer.escapeString(text);
+		return "\""+text+"\"";
 	}
 
 	public String getValue() {
