@@ -20,8 +20,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -63,6 +65,7 @@ import org.pelretra.labnote.client.document.DocumentObject;
 import org.pelretra.labnote.client.document.TupleFormat;
 import org.pelretra.labnote.client.profile.AuthorProfile;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeInteger;
+import org.pelretra.labnote.client.lims.types.LimsAttributeValueInteger;
 import org.pelretra.labnote.android.docsection.script.DocSectionScript;
 import org.pelretra.labnote.android.docsection.signature.DocSectionSignature;
 import org.pelretra.labnote.android.docsection.signature.SignDocumentActivity;
@@ -163,9 +166,9 @@ public class SectionsTest {
 
 		DocumentObjectText stored = (DocumentObjectText) save(doc).getObjectByIndex(0);
 		String t = stored.text.toString();
-		assertTrue(t, t.startsWith("[(h 1), (b true), (s \"Buffer\"), (h 0), (b false), (va sub)"));
+		assertTrue(t, t.startsWith("[(h 1), (b true), (s \"Buffer\"), (h 0), (b false), (s \" \"), (va sub), (s \"pH\")"));
 		assertTrue(t, t.contains("(value 2700000)") && t.contains("LOT-42") && t.contains("(value (48.5,9.25))") && t.endsWith("(s \"  3 \")]"));
-		assertTrue(((TextElementValue) stored.text.get(7)).value instanceof LimsAttributeValueTime);
+		assertTrue(((TextElementValue) stored.text.get(8)).value instanceof LimsAttributeValueTime);
 
 		// tapping the inserted duration (the first tap puts the cursor in it) opens the timer
 		tapText(view, "0:45:00");
@@ -173,6 +176,28 @@ public class SectionsTest {
 		tapText(view, "0:45:00");
 		TimerActivity shown = next(doc, TimerActivity.class);
 		assertEquals("45", ((Button) shown.findViewById(R.id.bTimerMin)).getText());
+	}
+
+	@Test
+	public void textFormatsOnTheMarkedCharacters() throws Exception {
+		MainActivity main = startMain();
+		profile("Ann", "ann@lab.org");
+		DocumentActivity doc = newDocument(main);
+		EditTextObjectView water = addSection(doc, R.string.obtype_text, DocSectionText.class).view;
+		EditTextObjectView time = addSection(doc, R.string.obtype_text, DocSectionText.class).view;
+		tap(water, 1, 1);
+		EditTextToolbar bar = all(doc.findViewById(R.id.linearLayoutDocSectionToolbars), EditTextToolbar.class).get(0);
+		water.getText().append("H2O");
+		water.setSelection(1, 2);
+		click(bar, R.id.bTextSubscript);
+		tap(time, 1, 1);
+		time.getText().append(" 1 h");
+		time.setSelection(1, 4);
+		contextMenu(doc, bar.findViewById(R.id.bTextSize), R.id.menuTextsizeH1);
+
+		LabstoryDocument stored = save(doc);
+		assertEquals("[(s \"H\"), (va sub), (s \"2\"), (va middle), (s \"O\")]", ((DocumentObjectText) stored.getObjectByIndex(0)).text.toString());
+		assertEquals("[(s \" \"), (h 1), (s \"1 h\")]", ((DocumentObjectText) stored.getObjectByIndex(1)).text.toString());
 	}
 
 	/** Touches the table here, as shown on the screen. */
@@ -304,8 +329,8 @@ public class SectionsTest {
 		assertEquals("the plot's box is its line's extent", "1.0 -8.0 3.0 -2.0", box.x1 + " " + box.y1 + " " + box.x2 + " " + box.y2);
 	}
 
-	/** A new attribute through LimsAttributeActivity. */
-	static void addAttribute(DocumentActivity doc, DocSectionLimsTableDeclaration decl, String id, String name, String type) {
+	/** A new attribute through LimsAttributeActivity; the given check boxes ticked. */
+	static void addAttribute(DocumentActivity doc, DocSectionLimsTableDeclaration decl, String id, String name, String type, int... checks) {
 		click(decl, R.id.bLimsTableDeclAddAttribute);
 		LimsAttributeActivity a = next(doc, LimsAttributeActivity.class);
 		type(a.findViewById(R.id.tfLimsAttrID), id);
@@ -314,6 +339,8 @@ public class SectionsTest {
 		for (int i = 0; i < sp.getCount(); i++)
 			if (sp.getItemAtPosition(i).equals(type))
 				sp.setSelection(i);
+		for (int c : checks)
+			a.findViewById(c).performClick(); // a check box, with no click listener of its own
 		click(a, R.id.bLimsAttrOk);
 		back(a);
 	}
@@ -397,6 +424,60 @@ public class SectionsTest {
 		LimsTableRecord r = ins.records.get(0);
 		assertEquals("{id=7, name=S7}", r.valueTable.toString());
 		assertEquals("{sample=7, volume=2.5}", r.subrecord.get(0).valueTable.toString());
+	}
+
+	/** Keys of the soft keyboard: each character committed, '\b' a backspace. */
+	static void keys(EditText field, String text) {
+		InputConnection ic = field.onCreateInputConnection(new EditorInfo());
+		for (char c : text.toCharArray())
+			if (c == '\b')
+				ic.deleteSurroundingText(1, 0);
+			else
+				ic.commitText("" + c, 1);
+		idle();
+	}
+
+	@Test
+	public void limsNumbersRetypedAndDecimalTyped() throws Exception {
+		MainActivity main = startMain();
+		profile("Ann", "ann@lab.org");
+		DocumentActivity doc = newDocument(main);
+		DocSectionLimsTableDeclaration vial = addSection(doc, R.string.obtype_lims_tabledeclaration, DocSectionLimsTableDeclaration.class);
+		type(vial.findViewById(R.id.tfLimsTableDeclName), "vial");
+		addAttribute(doc, vial, "count", "Count", "Integer");
+		addAttribute(doc, vial, "volume", "Volume", "Decimal");
+		save(doc);
+		DocSectionLimsInsertRecord records = addSection(doc, R.string.obtype_lims_insertrecord, DocSectionLimsInsertRecord.class);
+		click(records, doc.getString(R.string.lims_add_record));
+		choose(next(doc, LimsViewSelectTablesActivity.class), "vial");
+		List<EditText> fields = all(records, EditText.class);
+		keys(fields.get(0), "500\b\b\b42");
+		keys(fields.get(1), "2.5");
+
+		LimsTableRecord r = ((DocumentObjectLimsInsertRecords) save(doc).getObjectByIndex(1)).records.get(0);
+		assertEquals("{count=42, volume=2.5}", r.valueTable.toString());
+	}
+
+	@Test
+	public void limsCodeScannedIntoIntegerAttribute() throws Exception {
+		MainActivity main = startMain();
+		profile("Ann", "ann@lab.org");
+		DocumentActivity doc = newDocument(main);
+		DocSectionLimsTableDeclaration tube = addSection(doc, R.string.obtype_lims_tabledeclaration, DocSectionLimsTableDeclaration.class);
+		type(tube.findViewById(R.id.tfLimsTableDeclName), "tube");
+		addAttribute(doc, tube, "code", "Code", "Integer", R.id.cbLimsAttrIsBarcode);
+		save(doc);
+		DocSectionLimsInsertRecord records = addSection(doc, R.string.obtype_lims_insertrecord, DocSectionLimsInsertRecord.class);
+		click(records, doc.getString(R.string.lims_add_record));
+		choose(next(doc, LimsViewSelectTablesActivity.class), "tube");
+		click(all(records, ImageButton.class).get(0));
+		CaptureActivity scan = next(doc, CaptureActivity.class);
+		type(all(root(scan), EditText.class).get(0), "17");
+		click(root(scan), "OK");
+		back(scan);
+
+		LimsTableRecord r = ((DocumentObjectLimsInsertRecords) save(doc).getObjectByIndex(1)).records.get(0);
+		assertEquals(new LimsAttributeValueInteger(17), r.valueTable.get(new LimsAttributeID("code")));
 	}
 
 	@Test

@@ -430,12 +430,11 @@ public class EditTextObjectView extends EditText {
 		String text = et.toString();
 		LinkedList<Integer> transitions = new LinkedList<Integer>();
 		transitions.add(0);
-		int curPos = 1;
+		int curPos = 0;
 		// find all events and style boundaries
 		while (true) {
-			// Scanning starts at 1, and after each hit the search resumes one past it, so the text
-			// is cut at every span boundary and each piece between two cut points carries one set
-			// of styles.
+			// The text is cut at every span boundary, so each piece between two cut points carries
+			// one set of styles.
 			curPos = et.nextSpanTransition(curPos, et.length(), null);
 			transitions.add(curPos);
 			// The loop ends only once nextSpanTransition reaches the text length, so the last cut
@@ -443,7 +442,6 @@ public class EditTextObjectView extends EditText {
 			if (curPos == et.length()) {
 				break;
 			}
-			curPos++;
 		}
 		
 		// now go over substrings

@@ -123,17 +123,15 @@ public class LimsValueEditorView extends LinearLayout {
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					// An empty field, such as after deleting all digits, makes parseInt throw
-					// NumberFormatException. Digits past the int range also throw.
-					editorUpdated(new LimsAttributeValueInteger(Integer.parseInt(s.toString())));
+					try {
+						editorUpdated(new LimsAttributeValueInteger(Integer.parseInt(s.toString())));
+					} catch(NumberFormatException e) {} // empty or half-typed: no value yet
 				}
 			});
 
 		}else if(type.equals(LimsAttributeTypeDecimal.getInstance())) {
 			EditText tfValue = new EditText(context);
-			// TYPE_CLASS_NUMBER without the decimal flag means the soft keyboard offers no decimal
-			// point.
-			tfValue.setInputType(InputType.TYPE_CLASS_NUMBER);
+			tfValue.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			addView(tfValue, layoutParams);
 			tfValue.setEnabled(!readOnly);
 
@@ -146,8 +144,9 @@ public class LimsValueEditorView extends LinearLayout {
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					// An empty field makes the BigDecimal constructor throw NumberFormatException.
-					editorUpdated(new LimsAttributeValueDecimal(new BigDecimal(s.toString())));
+					try {
+						editorUpdated(new LimsAttributeValueDecimal(new BigDecimal(s.toString())));
+					} catch(NumberFormatException e) {} // empty or half-typed: no value yet
 				}
 			});
 

@@ -40,6 +40,7 @@ import org.pelretra.labnote.client.lims.objects.LimsForeignKey;
 import org.pelretra.labnote.client.lims.objects.LimsIdGenerator;
 import org.pelretra.labnote.client.lims.objects.LimsTableRecord;
 import org.pelretra.labnote.client.lims.objects.LimsTableReference;
+import org.pelretra.labnote.client.lims.types.LimsAttributeType;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValue;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueBoolean;
 
@@ -297,7 +298,8 @@ public class DocSectionLimsInsertRecord extends DocSection {
 					TypeActivityData d = (TypeActivityData)data.getExtras().getSerializable(TypeActivityData.intentName);
 					LimsRecordAttributeReference attrRef = (LimsRecordAttributeReference) d.callerExtra;
 					LimsTableRecord rec = ob.getSubrecordByID(attrRef.subrecordID);
-					rec.valueTable.put(attrRef.attrID, d.typedata);
+					LimsAttributeType type = limsMgr.getTableDeclaration(rec.instanceForTable).getAttribute(attrRef.attrID).type;
+					rec.valueTable.put(attrRef.attrID, type.instanceFromString(d.typedata.toString()));
 					cb.editedDocument();
 					layoutFromObject();
 				}
