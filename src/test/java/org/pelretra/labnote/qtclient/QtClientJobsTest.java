@@ -635,6 +635,7 @@ public class QtClientJobsTest {
 					if (d instanceof QMapCoordinateDialog) {
 						fields(d).get(0).setText("57.7");
 						fields(d).get(1).setText("11.97");
+						click(d, "Set");
 					}
 				} else
 					return null;

@@ -1,4 +1,4 @@
-// Stand-in for Qt Jambi 4 (com.trolltech.qt.webkit.QWebElement): an element; no JavaScript runs, so evaluation gives null.
+// Stand-in for Qt Jambi 4 (com.trolltech.qt.webkit.QWebElement): an element; scripts are evaluated in its frame's page.
 package com.trolltech.qt.webkit;
 
 import java.util.*;
@@ -7,5 +7,9 @@ import com.trolltech.qt.core.*;
 import com.trolltech.qt.gui.*;
 
 public class QWebElement {
-	public Object evaluateJavaScript(String js) { return null; }
+	private final QWebFrame frame;
+
+	QWebElement(QWebFrame frame) { this.frame = frame; }
+
+	public Object evaluateJavaScript(String js) { return frame.evaluateJavaScript(js); }
 }

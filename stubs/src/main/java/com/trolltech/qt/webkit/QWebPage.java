@@ -1,4 +1,4 @@
-// Stand-in for Qt Jambi 4 (com.trolltech.qt.webkit.QWebPage): a page.
+// Stand-in for Qt Jambi 4 (com.trolltech.qt.webkit.QWebPage): a page with one frame.
 package com.trolltech.qt.webkit;
 
 import java.util.*;
@@ -7,5 +7,7 @@ import com.trolltech.qt.core.*;
 import com.trolltech.qt.gui.*;
 
 public class QWebPage extends QObject {
-	public QWebFrame currentFrame() { return new QWebFrame(); }
+	private final QWebFrame frame = new QWebFrame();
+
+	public QWebFrame currentFrame() { return frame; }
 }

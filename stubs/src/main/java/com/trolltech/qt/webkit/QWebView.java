@@ -1,4 +1,4 @@
-// Stand-in for Qt Jambi 4 (com.trolltech.qt.webkit.QWebView): keeps its HTML; no JavaScript runs.
+// Stand-in for Qt Jambi 4 (com.trolltech.qt.webkit.QWebView): a view of one page; setHtml loads the page into its frame, where its scripts run.
 package com.trolltech.qt.webkit;
 
 import java.util.*;
@@ -9,10 +9,8 @@ import com.trolltech.qt.gui.*;
 public class QWebView extends QWidget {
 	private final QWebPage page = new QWebPage();
 	private final QWebSettings settings = new QWebSettings();
-	private String html = "";
 
-	public String html() { return html; }
-	public void setHtml(String h) { html = h; }
+	public void setHtml(String h) { page.currentFrame().setHtml(h); }
 	public QWebPage page() { return page; }
 	public QWebSettings settings() { return settings; }
 }

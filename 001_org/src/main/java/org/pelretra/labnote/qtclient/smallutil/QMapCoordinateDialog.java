@@ -161,7 +161,6 @@ public class QMapCoordinateDialog extends QDialog{
     	// fail.
     	Object latitudeValue=view.page().currentFrame().documentElement().evaluateJavaScript("getMarkerLatitude()");
     	Object longitudeValue=view.page().currentFrame().documentElement().evaluateJavaScript("getMarkerLongitude()");
-    	if(!(latitudeValue instanceof Number && longitudeValue instanceof Number)) return getCoordinateFromTextfield(); //no map script ran
     	// Going through double and its decimal text keeps the short form, e.g. 55.6 rather than
     	// the full binary expansion.
     	return new LimsAttributeValueMapcoord(new BigDecimal(""+((Number)latitudeValue).doubleValue()),
