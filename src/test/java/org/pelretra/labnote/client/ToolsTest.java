@@ -50,7 +50,7 @@ public class ToolsTest {
 		assertEquals("(1.0 5 \"foo\\\"\")\n", Jvm.run(TupleFormat.class));
 		String q = Jvm.run(DocumentQueryParser.class);
 		assertTrue(q, q.contains("Query {(Author:\"someuser\" AND Group:\"the foo\")}\n") && q.contains("Query {Date:[TO "));
-		assertEquals("Query {(NOT (((1 + (2 * 3)) > 5)) AND 3)}\nQuery {(foo LIKE '%ape%')}\n", Jvm.run(LimsQueryParser.class));
+		assertEquals("Query {(NOT (((1 + (2 * 3)) > 5)) AND 3)}\nQuery {(foo LIKE \"%ape%\")}\n", Jvm.run(LimsQueryParser.class));
 		assertEquals("[(s \"a\"), (h 2), (b true), (s \"b\"), (s \"c\")]\n", Jvm.run(DocumentObjectText.class));
 		assertTrue(Jvm.run(TextAttrEncoder.class).matches("ggcdadadjdcddheggg[a-p]+\nf20092sdfkjdsf\\(\\)#.*&/&/\\(&/\\(&\n"));
 		assertEquals("class org.apache.lucene.search.TermRangeQuery\n-date:[13/13/2000 TO 10/1/2000]-\n", Jvm.run(DocumentIndexerTextLucene.class));
