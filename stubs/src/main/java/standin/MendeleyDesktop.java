@@ -1,3 +1,4 @@
+// Stand-in for Mendeley Desktop, the reference manager whose citation chooser citeproclight.io.MendeleyDesktopClient opens.
 package standin;
 
 import java.io.IOException;
@@ -11,9 +12,8 @@ import java.nio.file.Paths;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Stand-in for Mendeley Desktop, the reference manager whose citation chooser
- * citeproclight.io.MendeleyDesktopClient opens. It answers POST /citation/choose/interactive on
- * 127.0.0.1 as if the user had picked all items of a CSL-JSON array (none: cancelled).
+ * Answers POST /citation/choose/interactive on 127.0.0.1 as if the user had picked all items of
+ * a CSL-JSON array (none: cancelled).
  * Run: java standin.MendeleyDesktop PORT ITEMS.json, then start the client with
  * -Dlabnote.mendeley.url=http://127.0.0.1:PORT
  */

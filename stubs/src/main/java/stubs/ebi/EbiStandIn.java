@@ -1,3 +1,4 @@
+// Stand-in for the EBI web services that ChebiProvider and ChemblProvider ask (ChEBI and ChEMBL "chemblws").
 package stubs.ebi;
 
 import java.io.IOException;
@@ -23,9 +24,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Stand-in for the EBI web services that ChebiProvider and ChemblProvider ask: ChEBI's GET
- * endpoints (getLiteEntity, getCompleteEntity, getCompleteEntityByList) under /chebi/ and the
- * ChEMBL "chemblws" compound API (id, smiles/, substructure/, stdinchikey/) under /chembl/.
+ * Answers ChEBI's GET endpoints (getLiteEntity, getCompleteEntity, getCompleteEntityByList)
+ * under /chebi/ and the ChEMBL "chemblws" compound API (id, smiles/, substructure/, stdinchikey/)
+ * under /chembl/.
  * A local HTTP server over a handful of compounds, answering in the XML those providers parse.
  * Rules: ChEBI search matches the term (case-insensitive, '*' any text) inside any name, synonym,
  * id, formula, SMILES, InChI or InChIKey; substructure means the query SMILES is a substring of the

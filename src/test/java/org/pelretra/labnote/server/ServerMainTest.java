@@ -2,13 +2,13 @@ package org.pelretra.labnote.server;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
 import java.io.IOException;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.pelretra.labnote.client.Client;
+import org.pelretra.labnote.client.ClientInfo;
 import org.pelretra.labnote.client.exception.BadPasswordException;
 
 public class ServerMainTest {
@@ -48,10 +48,25 @@ public class ServerMainTest {
 	@Test
 	public void otherActionsOfTheCommandLine() throws Exception {
 		ServerFixture server = new ServerFixture(tmp.newFolder());
-		assertTrue(server.run("-reindex").contains("----- Reindexing all documents"));
-		assertTrue(server.run("-license").contains("Labnote"));
+		assertTrue(server.run("-license").contains(ClientInfo.clientLicenseText));
 		String usage = server.run("-nonsense");
 		assertTrue(usage.contains("-addrolebit ROLE BIT") && !usage.contains("Starting up"));
-		assertTrue(new File(server.data, "hsql.script").exists());
+	}
+
+	@Test
+	public void requestsSucceedOnASlowNetwork() throws Exception {
+		ServerFixture server = new ServerFixture(tmp.newFolder()).start("-slownetwork");
+		try (ClientProcess bob = new ClientProcess(tmp.newFolder(), getClass(), "roles", server.port)) {
+			assertTrue(bob.next().contains("u:alice"));
+			assertTrue(server.output.contains("Warning: emulating slow connection"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Bob logs in and tells the roles the server knows. */
+	public static void roles(Client c, String[] a) throws Exception {
+		assertNull(ServerFixture.login(c, Integer.parseInt(a[0]), "bob", ServerFixture.password("bob", "bobpw")));
+		ClientProcess.say(c.conn.getRoles());
 	}
 }

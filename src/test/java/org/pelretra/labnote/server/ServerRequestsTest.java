@@ -61,11 +61,6 @@ public class ServerRequestsTest {
 	static Client alice;
 	static AuthorProfile aliceProfile;
 
-	/** Options ServerMain is started with. */
-	protected String[] serverArgs() {
-		return new String[0];
-	}
-
 	@Before
 	public void connect() throws Exception {
 		if (server == null) {
@@ -74,7 +69,7 @@ public class ServerRequestsTest {
 			LabnoteUtil.writeStringToFile(log4j, "log4j.rootLogger=INFO, f\nlog4j.appender.f=org.apache.log4j.FileAppender\n"
 					+ "log4j.appender.f.File=" + new File(dir, "server.log") + "\nlog4j.appender.f.layout=org.apache.log4j.SimpleLayout\n");
 			server = new ServerFixture(dir, "AccessPolicyFull", "<authentication class=\"AuthenticationServiceUserPasswordFile\"/>"
-					+ "<logger class=\"LoggerLog4j\"><configfile>" + log4j + "</configfile></logger>").start(serverArgs());
+					+ "<logger class=\"LoggerLog4j\"><configfile>" + log4j + "</configfile></logger>").start();
 			alice = ServerFixture.newClient(tmp.newFolder());
 			aliceProfile = ServerFixture.newAuthor(alice, "Alice A", "alice@lab.example");
 		}
@@ -122,10 +117,9 @@ public class ServerRequestsTest {
 
 		// -reindex rebuilds the text index from the stored documents.
 		server.stop();
-		for (File f : new File(server.data, "lucene").listFiles())
-			f.delete();
+		LabnoteUtil.deleteRecursive(new File(server.data, "lucene"));
 		assertTrue(server.run("-reindex").contains("----- Reindexing all documents"));
-		server.start(serverArgs());
+		server.start();
 		assertNull(server.login(alice, "alice", "alicepw"));
 		assertTrue(search("glycine").containsKey(id));
 

@@ -15,7 +15,6 @@ public class ClientInfo {
 	public static boolean debugMode = false;
 
 	public static final String clientLicenseText =
-			"Labnote, an electronic lab notebook.\n"
-			+ "This program is licensed, not sold. You may use it only under the terms of the license\n"
-			+ "agreement you received with it. It comes with no warranty, to the extent permitted by law.";
+			"Labnote licence agreement\n\n"
+			+ "Placeholder: the licence text is to be supplied by the project owner.";
 }

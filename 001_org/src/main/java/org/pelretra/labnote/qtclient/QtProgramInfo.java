@@ -10,10 +10,8 @@ public class QtProgramInfo {
 	/** Home page; help pages and the bug tracker lie under it. */
 	public static final String homePage = "http://www.vendor-site.example/";
 
-	public static final String licenseText = programName + " - Copyright (C) Examplesoft AB.\n\n"
-			+ "You may use this software under the terms given in the users manual. "
-			+ "It is provided as is, without warranty of any kind; the authors are not liable for any damage "
-			+ "arising from its use, including loss of data.\n\n"
+	public static final String licenseText = programName + " licence agreement\n\n"
+			+ "Placeholder: the licence text is to be supplied by the project owner.\n\n"
 			+ "Choose \"I agree\" to accept these terms. Choosing \"I disagree\" quits the program.";
 
 	public static String getVersionString() {

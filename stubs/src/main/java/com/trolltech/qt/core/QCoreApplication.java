@@ -1,4 +1,4 @@
-// Stand-in for Qt Jambi 4 (com.trolltech.qt.core.QCoreApplication): application name; translate returns its text.
+// Stand-in for Qt Jambi 4 (com.trolltech.qt.core.QCoreApplication): translate returns its text; the application name is not kept.
 package com.trolltech.qt.core;
 
 import java.util.*;
@@ -6,8 +6,6 @@ import com.trolltech.qt.*;
 import com.trolltech.qt.gui.*;
 
 public class QCoreApplication extends QObject {
-	private static String applicationName = "";
-
 	public static String translate(String context, String s) { return s; }
-	public static void setApplicationName(String n) { applicationName = n; }
+	public static void setApplicationName(String n) {}
 }

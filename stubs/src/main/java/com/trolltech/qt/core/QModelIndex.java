@@ -21,7 +21,6 @@ public class QModelIndex {
 	public int column() { return column; }
 	public Object internalPointer() { return ptr; }
 	public QAbstractItemModel model() { return model; }
-	public boolean isValid() { return row >= 0 && model != null; }
 
 	@Override public boolean equals(Object o) {
 		return o instanceof QModelIndex && ((QModelIndex) o).row == row && ((QModelIndex) o).column == column

@@ -9,7 +9,6 @@ public class QObject extends QSignalEmitter {
 	private final Map<String, Object> props = new HashMap<String, Object>();
 	private final List<QObject> children = new java.util.concurrent.CopyOnWriteArrayList<QObject>();
 	private QObject parentObject;
-	private String objectName = "";
 
 	public QObject() {}
 
@@ -24,8 +23,7 @@ public class QObject extends QSignalEmitter {
 
 	public QObject parent() { return parentObject; }
 	public List<QObject> children() { return children; }
-	public String objectName() { return objectName; }
-	public void setObjectName(String n) { objectName = n; }
+	public void setObjectName(String n) {}
 
 	/** No translations are loaded: the source text is the text. */
 	public String tr(String s) { return s; }

@@ -20,7 +20,6 @@ public class QAbstractButton extends QWidget {
 	public void setIcon(QIcon i) { icon = i; }
 	public void setShortcut(QKeySequence k) {}
 	public void setShortcut(String k) {}
-	public boolean isCheckable() { return checkable; }
 	public void setCheckable(boolean b) { checkable = b; }
 	public boolean isChecked() { return checked; }
 

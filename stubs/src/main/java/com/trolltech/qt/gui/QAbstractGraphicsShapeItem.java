@@ -10,9 +10,7 @@ public abstract class QAbstractGraphicsShapeItem extends QGraphicsItem {
 	private QPen pen = new QPen();
 	private QBrush brush = new QBrush();
 
-	public QPen pen() { return pen; }
 	public void setPen(QPen p) { pen = p; }
-	public QBrush brush() { return brush; }
 	public void setBrush(QBrush b) { brush = b; }
 
 	abstract java.awt.Shape shape();

@@ -15,7 +15,6 @@ public class QAbstractItemView extends QAbstractScrollArea {
 	public final QSignalEmitter.Signal1<QModelIndex> doubleClicked = new QSignalEmitter.Signal1<QModelIndex>();
 	private QAbstractItemModel model;
 	private QItemSelectionModel selection;
-	private QAbstractItemDelegate delegate;
 
 	public QAbstractItemModel model() { return model; }
 
@@ -26,8 +25,7 @@ public class QAbstractItemView extends QAbstractScrollArea {
 
 	public QItemSelectionModel selectionModel() { return selection; }
 	public QModelIndex currentIndex() { return selection == null ? null : selection.currentIndex(); }
-	public QAbstractItemDelegate itemDelegate() { return delegate; }
-	public void setItemDelegate(QAbstractItemDelegate d) { delegate = d; }
+	public void setItemDelegate(QAbstractItemDelegate d) {}
 	public void setAlternatingRowColors(boolean b) {}
 	public void setDragDropMode(DragDropMode m) {}
 	public void setSelectionBehavior(SelectionBehavior b) {}

@@ -6,8 +6,6 @@ import com.trolltech.qt.*;
 import com.trolltech.qt.core.*;
 
 public class QAbstractSpinBox extends QWidget {
-	private boolean readOnly;
-
 	public String text() { return ""; }
-	public void setReadOnly(boolean b) { readOnly = b; }
+	public void setReadOnly(boolean b) {}
 }

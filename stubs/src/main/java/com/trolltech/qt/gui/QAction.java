@@ -7,7 +7,7 @@ import com.trolltech.qt.core.*;
 
 public class QAction extends QObject {
 	public final QSignalEmitter.Signal1<Boolean> triggered = new QSignalEmitter.Signal1<Boolean>();
-	private String text = "", toolTip = "", statusTip = "";
+	private String text = "";
 	private QIcon icon;
 	private boolean checkable, checked, enabled = true;
 	private QActionGroup group;
@@ -28,12 +28,11 @@ public class QAction extends QObject {
 	public QIcon icon() { return icon; }
 	public void setIcon(QIcon i) { icon = i; }
 	public void setIcon(QPixmap p) { icon = new QIcon(p); }
-	public void setToolTip(String t) { toolTip = t; }
-	public void setStatusTip(String t) { statusTip = t; }
+	public void setToolTip(String t) {}
+	public void setStatusTip(String t) {}
 	public void setShortcuts(QKeySequence.StandardKey k) {}
 	public boolean isEnabled() { return enabled; }
 	public void setEnabled(boolean b) { enabled = b; }
-	public boolean isCheckable() { return checkable; }
 	public void setCheckable(boolean b) { checkable = b; }
 	public boolean isChecked() { return checked; }
 	public QMenu menu() { return menu; }

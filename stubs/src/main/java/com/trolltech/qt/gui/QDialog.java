@@ -15,7 +15,6 @@ public class QDialog extends QWidget {
 
 	public void setModal(boolean b) {}
 	public void setResult(int r) { result = r; }
-	public int result() { return result; }
 
 	public int exec() {
 		result = DialogCode.Rejected.value();

@@ -26,6 +26,5 @@ public class QFont {
 	public void setBold(boolean b) { weight = b ? Weight.Bold.value() : Weight.Normal.value(); }
 	public boolean italic() { return italic; }
 	public void setItalic(boolean b) { italic = b; }
-	public int weight() { return weight; }
 	public void setWeight(int w) { weight = w; }
 }

@@ -10,6 +10,5 @@ public class QGraphicsPathItem extends QAbstractGraphicsShapeItem {
 	private final QPainterPath path;
 
 	public QGraphicsPathItem(QPainterPath p) { path = p; }
-	public QPainterPath path() { return path; }
 	@Override java.awt.Shape shape() { return path.toShape(); }
 }

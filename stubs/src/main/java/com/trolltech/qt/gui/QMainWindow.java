@@ -8,7 +8,6 @@ import com.trolltech.qt.core.*;
 public class QMainWindow extends QWidget {
 	private QMenuBar menuBar;
 	private QStatusBar statusBar;
-	private QWidget central;
 
 	public QMenuBar menuBar() {
 		if (menuBar == null) setMenuBar(new QMenuBar());
@@ -34,10 +33,7 @@ public class QMainWindow extends QWidget {
 		return t;
 	}
 
-	public QWidget centralWidget() { return central; }
-
 	public void setCentralWidget(QWidget w) {
-		central = w;
 		w.setParent(this);
 	}
 

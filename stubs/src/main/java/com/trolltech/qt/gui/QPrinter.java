@@ -11,17 +11,14 @@ public class QPrinter extends QPaintDevice {
 	public enum Unit { Millimeter, Point }
 
 	private String outputFileName;
-	private OutputFormat format = OutputFormat.NativeFormat;
 	private double paperW = 210, paperH = 297;
 	private int dpi = 72;
 	private final List<java.awt.image.BufferedImage> pages = new ArrayList<java.awt.image.BufferedImage>();
 	private final List<List<Object[]>> texts = new ArrayList<List<Object[]>>();
 	QPainter painter;
 
-	public String outputFileName() { return outputFileName; }
 	public void setOutputFileName(String f) { outputFileName = f; }
-	public OutputFormat outputFormat() { return format; }
-	public void setOutputFormat(OutputFormat f) { format = f; }
+	public void setOutputFormat(OutputFormat f) {}
 	public void setPageMargins(double l, double t, double r, double b, Unit u) {}
 
 	public void setPaperSize(QSizeF s, Unit u) {

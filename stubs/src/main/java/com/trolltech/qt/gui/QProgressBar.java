@@ -1,4 +1,4 @@
-// Stand-in for Qt Jambi 4 (com.trolltech.qt.gui.QProgressBar): a value and a maximum.
+// Stand-in for Qt Jambi 4 (com.trolltech.qt.gui.QProgressBar): a value.
 package com.trolltech.qt.gui;
 
 import java.util.*;
@@ -6,10 +6,9 @@ import com.trolltech.qt.*;
 import com.trolltech.qt.core.*;
 
 public class QProgressBar extends QWidget {
-	private int max = 100, value;
+	private int value;
 
-	public int maximum() { return max; }
-	public void setMaximum(int m) { max = m; }
+	public void setMaximum(int m) {}
 	public int value() { return value; }
 	public void setValue(int v) { value = v; }
 }

@@ -6,9 +6,8 @@ import com.trolltech.qt.*;
 import com.trolltech.qt.core.*;
 
 public class QResizeEvent extends QEvent {
-	private final QSize size, oldSize;
+	private final QSize size;
 
-	public QResizeEvent(QSize size, QSize oldSize) { this.size = size; this.oldSize = oldSize; }
+	public QResizeEvent(QSize size, QSize oldSize) { this.size = size; }
 	public QSize size() { return size; }
-	public QSize oldSize() { return oldSize; }
 }

@@ -24,7 +24,6 @@ public class QTextCursor {
 	public QTextDocument document() { return doc; }
 	public boolean isNull() { return doc == null; }
 	public int position() { return position; }
-	public int anchor() { return anchor; }
 	public boolean hasSelection() { return position != anchor; }
 	public int selectionStart() { return Math.min(position, anchor); }
 	public int selectionEnd() { return Math.max(position, anchor); }

@@ -1,4 +1,4 @@
-// Stand-in for Qt Jambi 4 (com.trolltech.qt.gui.QTextDocument): rich text as characters with their formats, blocks split by U+2029 and the list of each block; reads HTML and writes Qt 4's XHTML; find. Layout and printing are not done.
+// Stand-in for Qt Jambi 4 (com.trolltech.qt.gui.QTextDocument): rich text as characters with their formats, blocks split by U+2029 and the list of each block; reads HTML and writes Qt 4's XHTML; find; print() hands the plain text and its objects to QPrinter, which lays them out in lines. No other layout is done.
 package com.trolltech.qt.gui;
 
 import java.util.*;

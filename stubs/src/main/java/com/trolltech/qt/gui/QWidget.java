@@ -1,4 +1,4 @@
-// Stand-in for Qt Jambi 4 (com.trolltech.qt.gui.QWidget): keeps its state (parent, children, layout, visibility, enabled, titles, tips, style sheet, size); close() calls closeEvent; nothing is drawn.
+// Stand-in for Qt Jambi 4 (com.trolltech.qt.gui.QWidget): keeps its state (parent, children, layout, visibility, enabled, titles, style sheet, size); close() calls closeEvent; nothing is drawn.
 package com.trolltech.qt.gui;
 
 import java.util.*;
@@ -10,10 +10,9 @@ public class QWidget extends QObject implements QPaintDeviceInterface {
 	private QLayout layout;
 	private Boolean visible;
 	private boolean enabled = true;
-	private String windowTitle = "", toolTip = "", styleSheet = "";
-	private int w = 100, h = 30, minW, minH, maxW = 16777215, maxH = 16777215;
+	private String windowTitle = "", styleSheet = "";
+	private int w = 100, h = 30, minW, minH;
 	private QFont font;
-	private QIcon windowIcon;
 
 	public QWidget() {}
 	public QWidget(QWidget parent) { setParent(parent); }
@@ -63,11 +62,9 @@ public class QWidget extends QObject implements QPaintDeviceInterface {
 	public boolean isEnabled() { return enabled; }
 	public void setEnabled(boolean b) { enabled = b; }
 	public String windowTitle() { return windowTitle; }
-	public QIcon windowIcon() { return windowIcon; }
-	public void setWindowIcon(QIcon i) { windowIcon = i; }
+	public void setWindowIcon(QIcon i) {}
 	public void setWindowTitle(String t) { windowTitle = t; }
-	public String toolTip() { return toolTip; }
-	public void setToolTip(String t) { toolTip = t; }
+	public void setToolTip(String t) {}
 	public String styleSheet() { return styleSheet; }
 	public void setStyleSheet(String s) { styleSheet = s; }
 	public void setFont(QFont f) { font = f; }
@@ -95,8 +92,8 @@ public class QWidget extends QObject implements QPaintDeviceInterface {
 	public void setMinimumSize(int w, int h) { minW = w; minH = h; }
 	public void setMinimumWidth(int w) { minW = w; }
 	public void setMinimumHeight(int h) { minH = h; }
-	public void setMaximumWidth(int w) { maxW = w; }
-	public void setMaximumHeight(int h) { maxH = h; }
+	public void setMaximumWidth(int w) {}
+	public void setMaximumHeight(int h) {}
 	public QStyle style() { return QStyle.instance; }
 
 	public void setObjectName(String n) { super.setObjectName(n); }

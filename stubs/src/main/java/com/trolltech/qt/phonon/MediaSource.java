@@ -1,4 +1,4 @@
-// Stand-in for Qt Jambi 4 (com.trolltech.qt.phonon.MediaSource): a media file.
+// Stand-in for Qt Jambi 4 (com.trolltech.qt.phonon.MediaSource): a media file; its name is not kept.
 package com.trolltech.qt.phonon;
 
 import java.util.*;
@@ -7,8 +7,5 @@ import com.trolltech.qt.core.*;
 import com.trolltech.qt.gui.*;
 
 public class MediaSource {
-	private final String file;
-
-	public MediaSource(String file) { this.file = file; }
-	public String fileName() { return file; }
+	public MediaSource(String file) {}
 }
