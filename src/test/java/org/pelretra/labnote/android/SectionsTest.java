@@ -28,6 +28,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import java.util.List;
+import java.util.function.Consumer;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -437,19 +438,27 @@ public class SectionsTest {
 		idle();
 	}
 
+	/** A table declared with the attributes declare adds and saved, then an insert-records section with one new record of it. */
+	static DocSectionLimsInsertRecord newRecord(DocumentActivity doc, String table, Consumer<DocSectionLimsTableDeclaration> declare) throws Exception {
+		DocSectionLimsTableDeclaration decl = addSection(doc, R.string.obtype_lims_tabledeclaration, DocSectionLimsTableDeclaration.class);
+		type(decl.findViewById(R.id.tfLimsTableDeclName), table);
+		declare.accept(decl);
+		save(doc);
+		DocSectionLimsInsertRecord records = addSection(doc, R.string.obtype_lims_insertrecord, DocSectionLimsInsertRecord.class);
+		click(records, doc.getString(R.string.lims_add_record));
+		choose(next(doc, LimsViewSelectTablesActivity.class), table);
+		return records;
+	}
+
 	@Test
 	public void limsNumbersRetypedAndDecimalTyped() throws Exception {
 		MainActivity main = startMain();
 		profile("Ann", "ann@lab.org");
 		DocumentActivity doc = newDocument(main);
-		DocSectionLimsTableDeclaration vial = addSection(doc, R.string.obtype_lims_tabledeclaration, DocSectionLimsTableDeclaration.class);
-		type(vial.findViewById(R.id.tfLimsTableDeclName), "vial");
-		addAttribute(doc, vial, "count", "Count", "Integer");
-		addAttribute(doc, vial, "volume", "Volume", "Decimal");
-		save(doc);
-		DocSectionLimsInsertRecord records = addSection(doc, R.string.obtype_lims_insertrecord, DocSectionLimsInsertRecord.class);
-		click(records, doc.getString(R.string.lims_add_record));
-		choose(next(doc, LimsViewSelectTablesActivity.class), "vial");
+		DocSectionLimsInsertRecord records = newRecord(doc, "vial", vial -> {
+			addAttribute(doc, vial, "count", "Count", "Integer");
+			addAttribute(doc, vial, "volume", "Volume", "Decimal");
+		});
 		List<EditText> fields = all(records, EditText.class);
 		keys(fields.get(0), "500\b\b\b42");
 		keys(fields.get(1), "2.5");
@@ -463,13 +472,7 @@ public class SectionsTest {
 		MainActivity main = startMain();
 		profile("Ann", "ann@lab.org");
 		DocumentActivity doc = newDocument(main);
-		DocSectionLimsTableDeclaration tube = addSection(doc, R.string.obtype_lims_tabledeclaration, DocSectionLimsTableDeclaration.class);
-		type(tube.findViewById(R.id.tfLimsTableDeclName), "tube");
-		addAttribute(doc, tube, "code", "Code", "Integer", R.id.cbLimsAttrIsBarcode);
-		save(doc);
-		DocSectionLimsInsertRecord records = addSection(doc, R.string.obtype_lims_insertrecord, DocSectionLimsInsertRecord.class);
-		click(records, doc.getString(R.string.lims_add_record));
-		choose(next(doc, LimsViewSelectTablesActivity.class), "tube");
+		DocSectionLimsInsertRecord records = newRecord(doc, "tube", tube -> addAttribute(doc, tube, "code", "Code", "Integer", R.id.cbLimsAttrIsBarcode));
 		click(all(records, ImageButton.class).get(0));
 		CaptureActivity scan = next(doc, CaptureActivity.class);
 		type(all(root(scan), EditText.class).get(0), "17");
