@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicBoolean;
 import android.widget.ProgressBar;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -44,6 +45,7 @@ import org.pelretra.labnote.android.serverconn.ServerBookmarkView;
 import org.pelretra.labnote.android.userprof.NewUserProfileActivity;
 import org.pelretra.labnote.android.util.selectfromlist.SelectFromListActivity;
 import org.pelretra.labnote.client.Jvm;
+import org.pelretra.labnote.client.event.ClientEventDocumentsChanged;
 import org.pelretra.labnote.client.Task;
 import org.pelretra.labnote.client.document.AuthorID;
 import org.pelretra.labnote.client.document.DocumentID;
@@ -124,8 +126,16 @@ public class ServerJobsTest {
 
 	static MainActivity connected() throws Exception {
 		MainActivity main = main();
+		// the connecting thread signals the connection and then the document list after the connection is ready:
+		// the screens' updates are posted before a test moves on (a tab left would get them detached)
+		AtomicBoolean listed = new AtomicBoolean();
+		client().registerDocumentListListener(ev -> {
+			if (ev instanceof ClientEventDocumentsChanged)
+				listed.set(true);
+		});
 		logIn(addBookmark(main), "alice", "alicepw");
-		waitFor("login", () -> client().connectionReady());
+		waitFor("login", () -> client().connectionReady() && listed.get());
+		idle();
 		return main;
 	}
 
