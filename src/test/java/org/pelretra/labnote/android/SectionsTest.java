@@ -18,6 +18,8 @@ import java.time.Duration;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.text.Editable;
+import android.text.style.SubscriptSpan;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -188,8 +190,10 @@ public class SectionsTest {
 		EditTextObjectView time = addSection(doc, R.string.obtype_text, DocSectionText.class).view;
 		tap(water, 1, 1);
 		EditTextToolbar bar = all(doc.findViewById(R.id.linearLayoutDocSectionToolbars), EditTextToolbar.class).get(0);
-		water.getText().append("H2O");
+		water.getText().append("H2O and CO2");
 		water.setSelection(1, 2);
+		click(bar, R.id.bTextSubscript);
+		water.setSelection(10, 11);
 		click(bar, R.id.bTextSubscript);
 		tap(time, 1, 1);
 		time.getText().append(" 1 h");
@@ -197,8 +201,22 @@ public class SectionsTest {
 		contextMenu(doc, bar.findViewById(R.id.bTextSize), R.id.menuTextsizeH1);
 
 		LabstoryDocument stored = save(doc);
-		assertEquals("[(s \"H\"), (va sub), (s \"2\"), (va middle), (s \"O\")]", ((DocumentObjectText) stored.getObjectByIndex(0)).text.toString());
+		assertEquals("[(s \"H\"), (va sub), (s \"2\"), (va middle), (s \"O and CO\"), (va sub), (s \"2\")]", ((DocumentObjectText) stored.getObjectByIndex(0)).text.toString());
 		assertEquals("[(s \" \"), (h 1), (s \"1 h\")]", ((DocumentObjectText) stored.getObjectByIndex(1)).text.toString());
+
+		Editable opened = ((DocSectionText) sections(reopen(main, doc)).get(0)).view.getText();
+		String shown = "";
+		for (SubscriptSpan sub : opened.getSpans(0, opened.length(), SubscriptSpan.class))
+			shown += "[" + opened.getSpanStart(sub) + "," + opened.getSpanEnd(sub) + ")";
+		assertEquals("[1,2)[10,11)", shown);
+	}
+
+	/** Closes the saved document and opens it again from the document list. */
+	static DocumentActivity reopen(MainActivity main, DocumentActivity doc) {
+		doc.onBackPressed();
+		back(doc);
+		click(all(main.findViewById(R.id.linearLayoutDocList), DocumentHeaderView.class).get(0));
+		return next(main, DocumentActivity.class);
 	}
 
 	/** Touches the table here, as shown on the screen. */
@@ -290,12 +308,9 @@ public class SectionsTest {
 		back(sign);
 		LabstoryDocument stored = save(doc);
 		assertTrue(((DocumentObjectSignature) stored.getObjectByIndex(1)).verifySignature(app().client, stored));
-		doc.onBackPressed();
-		back(doc);
 
 		// opened again (a second open document) and signed from the menu
-		click(all(main.findViewById(R.id.linearLayoutDocList), DocumentHeaderView.class).get(0));
-		doc = next(main, DocumentActivity.class);
+		doc = reopen(main, doc);
 		text = addSection(doc, R.string.obtype_text, DocSectionText.class);
 		text.view.setText("weighed 6 g");
 		menu(doc, R.id.menuDocviewSign);
@@ -427,8 +442,9 @@ public class SectionsTest {
 		assertEquals("{sample=7, volume=2.5}", r.subrecord.get(0).valueTable.toString());
 	}
 
-	/** Keys of the soft keyboard: each character committed, '\b' a backspace. */
+	/** Keys of the soft keyboard after the text shown: each character committed, '\b' a backspace. */
 	static void keys(EditText field, String text) {
+		field.setSelection(field.length());
 		InputConnection ic = field.onCreateInputConnection(new EditorInfo());
 		for (char c : text.toCharArray())
 			if (c == '\b')
@@ -460,11 +476,14 @@ public class SectionsTest {
 			addAttribute(doc, vial, "volume", "Volume", "Decimal");
 		});
 		List<EditText> fields = all(records, EditText.class);
-		keys(fields.get(0), "500\b\b\b42");
-		keys(fields.get(1), "2.5");
+		keys(fields.get(0), "\b500\b\b\b42"); // the new record's 0 deleted first
+		keys(fields.get(1), "\b2.5");
 
 		LimsTableRecord r = ((DocumentObjectLimsInsertRecords) save(doc).getObjectByIndex(1)).records.get(0);
 		assertEquals("{count=42, volume=2.5}", r.valueTable.toString());
+
+		fields = all(sections(reopen(main, doc)).get(1), EditText.class);
+		assertEquals("42 2.5", fields.get(0).getText() + " " + fields.get(1).getText());
 	}
 
 	@Test

@@ -79,7 +79,11 @@ public class ServerlightFragment extends SherlockFragment {
 	}
 
 	private void updateButton() {
-		bStartStop.setText(getServerlight().isRunning() ? "Shut down local server" : "Start local server");
+		updateButton(getServerlight().isRunning());
+	}
+
+	private void updateButton(boolean running) {
+		bStartStop.setText(running ? "Shut down local server" : "Start local server");
 	}
 
 	/** Stores the fields, then starts or stops the server off the UI thread. */
@@ -119,7 +123,7 @@ public class ServerlightFragment extends SherlockFragment {
 							if (msg != null && getActivity() != null)
 								Toast.makeText(getActivity(), "Server: " + msg, Toast.LENGTH_LONG).show();
 							if (bStartStop != null && getActivity() != null)
-								updateButton();
+								updateButton(!running && msg == null);
 						}
 					});
 			}

@@ -2,7 +2,7 @@ package org.pelretra.labnote.qtclient.smallutil;
 
 import com.trolltech.qt.gui.QDialog;
 import com.trolltech.qt.gui.QHBoxLayout;
-import com.trolltech.qt.gui.QIntValidator;
+import com.trolltech.qt.gui.QDoubleValidator;
 import com.trolltech.qt.gui.QLineEdit;
 import com.trolltech.qt.gui.QPushButton;
 import com.trolltech.qt.gui.QVBoxLayout;
@@ -35,10 +35,8 @@ public class QMapCoordinateDialog extends QDialog{
 	
 	public QMapCoordinateDialog(LimsAttributeValueMapcoord c){
 		coord=c;
-		// QIntValidator admits whole numbers only, so decimal degrees cannot be typed into these
-		// fields.
-		tfLatitude.setValidator(new QIntValidator());
-		tfLongitude.setValidator(new QIntValidator());
+		tfLatitude.setValidator(new QDoubleValidator());
+		tfLongitude.setValidator(new QDoubleValidator());
 		
 		bSet.setDefault(true);
 		bOK.clicked.connect(this, "actionOK()");

@@ -388,14 +388,10 @@ public class EditTextObjectView extends EditText {
 			} else if (elem instanceof TextElementVAlign) {
 				VAlign va = ((TextElementVAlign)elem).value;
 				if (startValign != null) {
-					// The superscript or subscript span ends one character before the current
-					// position, so the last character of the run stays at the middle alignment.
 					if (curAlign == VAlign.SUPERSCRIPT) {
-						// Alignment spans are only closed when the next alignment element arrives;
-						// an alignment still open at the end of the list gets no span.
-						sb.setSpan(new SuperscriptSpan(), startValign, currentPos - 1, 0);
+						sb.setSpan(new SuperscriptSpan(), startValign, currentPos, 0);
 					} else if (curAlign == VAlign.SUBSCRIPT) {
-						sb.setSpan(new SubscriptSpan(), startValign, currentPos - 1, 0);
+						sb.setSpan(new SubscriptSpan(), startValign, currentPos, 0);
 					}
 				}
 				startValign = currentPos;
@@ -404,7 +400,7 @@ public class EditTextObjectView extends EditText {
 				throw new RuntimeException("Unrecognized type " + elem.getClass());
 			}
 		}
-		// Bold, italic and size runs still open at the end of the list are closed at the text end.
+		// Bold, italic, size and alignment runs still open at the end of the list are closed at the text end.
 		int currentPos = sb.length();
 		if (startSpanBold != null) {
 			sb.setSpan(new StyleSpan(Typeface.BOLD), startSpanBold, currentPos, 0);
@@ -414,6 +410,11 @@ public class EditTextObjectView extends EditText {
 		}
 		if (startSpanSize != null) {
 			sb.setSpan(new RelativeSizeSpan(textSize), startSpanSize, currentPos, 0);
+		}
+		if (startValign != null && curAlign == VAlign.SUPERSCRIPT) {
+			sb.setSpan(new SuperscriptSpan(), startValign, currentPos, 0);
+		} else if (startValign != null && curAlign == VAlign.SUBSCRIPT) {
+			sb.setSpan(new SubscriptSpan(), startValign, currentPos, 0);
 		}
 		
 		return sb;

@@ -107,9 +107,11 @@ public class LimsValueEditorView extends LinearLayout {
 			});
 
 		}else if(type.equals(LimsAttributeTypeInteger.getInstance())) {
-			// No initial value is shown for integers, even when value is non-null.
 			EditText tfValue = new EditText(context);
 			tfValue.setInputType(InputType.TYPE_CLASS_NUMBER);
+			if(value!=null) {
+				tfValue.setText(value.toString());
+			}
 			addView(tfValue, layoutParams);
 			tfValue.setEnabled(!readOnly);
 
@@ -132,6 +134,9 @@ public class LimsValueEditorView extends LinearLayout {
 		}else if(type.equals(LimsAttributeTypeDecimal.getInstance())) {
 			EditText tfValue = new EditText(context);
 			tfValue.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			if(value!=null) {
+				tfValue.setText(value.toString());
+			}
 			addView(tfValue, layoutParams);
 			tfValue.setEnabled(!readOnly);
 
