@@ -100,9 +100,8 @@ public class ChemblProvider {
 		c.alogp = parseDouble(root.getChildText("alogp"));
 		c.acdLogp = parseDouble(root.getChildText("acdLogp"));
 		c.acdLogd = parseDouble(root.getChildText("acdLogd"));
-		// Unlike the other fields, a missing smiles element causes a NullPointerException rather
-		// than a null field.
-		c.smiles = root.getChild("smiles").getValue();
+		// Like the other fields, a missing smiles element leaves the field null.
+		c.smiles = root.getChild("smiles") == null ? null : root.getChild("smiles").getValue();
 		// TODO inchi
 		return c;
 	}
