@@ -126,8 +126,12 @@ public class CitationIO {
 				char c=s.charAt(pos);
 				if(c=='{')
 					end=skip(s, pos);
-				else if(c=='"')
-					end=s.indexOf('"', pos+1)+1;
+				else if(c=='"') {
+					int depth=0;
+					for(end=pos+1;end<s.length() && (s.charAt(end)!='"' || depth>0);end++)
+						depth+=s.charAt(end)=='{' ? 1 : s.charAt(end)=='}' ? -1 : 0;
+					end=end<s.length() ? end+1 : 0;
+				}
 				else {
 					Matcher v=Pattern.compile("[^,}\\s]*").matcher(s).region(pos, s.length());
 					v.lookingAt();
