@@ -80,7 +80,7 @@ public class AndroidGraphicsBuilder {
 		if (first)
 			r.set(b);
 		else
-			r.union(b);
+			r.set(Math.min(r.left, b.left), Math.min(r.top, b.top), Math.max(r.right, b.right), Math.max(r.bottom, b.bottom));
 		return true;
 	}
 
