@@ -228,6 +228,11 @@ public class DocSectionSound extends DocSection implements MediaPlayer.OnPrepare
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			if(mediaPlayer!=null)
+			{
+				mediaPlayer.release();
+				mediaPlayer=null;
+			}
 			Toast.makeText(getContext(), "Failed to prepare media", Toast.LENGTH_LONG).show();
 		}
 	}
