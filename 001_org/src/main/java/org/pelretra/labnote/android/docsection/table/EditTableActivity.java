@@ -36,6 +36,7 @@ public class EditTableActivity extends Activity implements TableView.TableSelect
 
 	private EditableTableView view;
 	private EditText textfield;
+	private boolean loadingCell;
 	InsertTypeView bInsert;
 	
 	private int editObjectID;
@@ -65,6 +66,8 @@ public class EditTableActivity extends Activity implements TableView.TableSelect
 		textfield.addTextChangedListener(new TextWatcher(){
 			public void update()
 			{
+				if(loadingCell)
+					return;
 				TableView.TableSelection sel=view.getSelection();
 				if(sel!=null)
 					view.setCell(sel.fromRow,sel.fromCol,textfield.getText().toString());
@@ -74,8 +77,9 @@ public class EditTableActivity extends Activity implements TableView.TableSelect
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
 				update();
-				// Every keystroke marks the document edited, even a setText from selectionChanged.
-				editedDocument();
+				// Every keystroke marks the document edited; a setText from selectionChanged does not.
+				if(!loadingCell)
+					editedDocument();
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,	int after)
@@ -143,6 +147,7 @@ public class EditTableActivity extends Activity implements TableView.TableSelect
 				if(sel!=null)
 				{
 					view.setCell(sel.fromRow,sel.fromCol,ALimsValueFormatter.format(this, v));
+					editedDocument();
 					view.moveNextCell();
 				}
 			}
@@ -327,6 +332,7 @@ public class EditTableActivity extends Activity implements TableView.TableSelect
 	@Override
 	public void selectionChanged(TableView.TableSelection sel)
 	{
+		loadingCell=true;
 		if(sel!=null)
 		{
 			LimsAttributeValue value=view.getCell(sel.fromRow,sel.fromCol);
@@ -335,6 +341,7 @@ public class EditTableActivity extends Activity implements TableView.TableSelect
 		}
 		else
 			textfield.setText("");
+		loadingCell=false;
 		
 		// Puts the cursor at the end of the loaded text.
 		textfield.setSelection(textfield.getText().toString().length());
