@@ -85,6 +85,9 @@ public class DocumentActivity extends Activity implements DocSection.DocSectionC
 
 	/** Current toolbar */
 	private DocsectionToolbar currentToolbar = null;
+
+	/** True if the last call to saveDocument could not store the document */
+	private boolean saveFailed = false;
 	
 	
 	private static final int REQUEST_CODE_SUBDOCUMENT = 3;
@@ -145,13 +148,16 @@ public class DocumentActivity extends Activity implements DocSection.DocSectionC
 		// document is stored.
 		storeObjectsInDocument();
 
+		saveFailed = true;
 		try {
 			getApp().client.storeDocumentLocally(document);
 			// The edited flag is cleared only when the local store succeeded; on IOException the
 			// document stays marked as edited.
 			getApp().setEditedDocument(openDocumentID, false);
+			saveFailed = false;
 		} catch (IOException e) {
 			printError("Unable to save", e);
+			return;
 		}
 		
 		Intent resultIntent = new Intent();
@@ -326,7 +332,8 @@ System.err.println("docact onactivityres");
         case R.id.menuDocviewSave:
         	handled = true;
         	saveDocument();
-			Toast.makeText(getApplicationContext(), "Document saved", Toast.LENGTH_LONG).show();
+        	if(!saveFailed)
+				Toast.makeText(getApplicationContext(), "Document saved", Toast.LENGTH_LONG).show();
         	break;
         case R.id.menuDocviewSign:
         	handled = true;
@@ -383,7 +390,8 @@ System.err.println("docact onactivityres");
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					saveDocument();
-					finish(); 
+					if(!saveFailed)
+						finish(); 
 				}
 			});
 			builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
