@@ -354,15 +354,17 @@ public class DocumentListFragment extends SherlockFragment implements ClientEven
 						protected void onPostExecute(Exception e) {
 							if (e != null) {
 								if (getActivity() != null) {
-									// Failure is reported only while attached, but the list
-									// refresh below runs either way, so a partly removed document
-									// is still shown accurately.
+									// Failure is reported only while attached; the list refresh
+									// below runs on success or failure while attached, so a partly
+									// removed document is still shown accurately.
 									Toast.makeText(getActivity(), getResources().getText(R.string.could_not_delete_document_)+e.getMessage(), Toast.LENGTH_LONG).show();
 									e.printStackTrace();
 								}
 							}
 
-							updateDocumentList();
+							if (getActivity() != null) {
+								updateDocumentList();
+							}
 						}
 					}.execute();
 					dialog.dismiss();
@@ -400,7 +402,9 @@ public class DocumentListFragment extends SherlockFragment implements ClientEven
 								}
 							}
 							
-							updateDocumentList();
+							if (getActivity() != null) {
+								updateDocumentList();
+							}
 						}
 					}.execute();
 					dialog.dismiss();
