@@ -268,12 +268,15 @@ public class GiftFragment extends SherlockFragment implements GiftListener {
 
 			@Override
 			protected void onPostExecute(Exception result) {
+				Activity activity = getActivity();
+				if (activity == null)
+					return;
 				if (result != null)
-					Toast.makeText(getActivity(),
+					Toast.makeText(activity,
 							R.string.err_downloading, Toast.LENGTH_LONG)
 							.show();
 				else
-					Toast.makeText(getActivity(), "Gift copied",
+					Toast.makeText(activity, "Gift copied",
 							Toast.LENGTH_LONG).show();
 			}
 		};
