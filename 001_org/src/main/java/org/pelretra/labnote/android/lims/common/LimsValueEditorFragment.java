@@ -48,9 +48,9 @@ public class LimsValueEditorFragment extends SherlockFragment
 			Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// setValues must run before this, or the view is built with null fields. The view is
-		// always made read-only here, and passing this fragment routes its intents through it.
+		// made editable here, and passing this fragment routes its intents through it.
 		rootView = new LimsValueEditorView(getActivity(), 
-				attrDecl, value, this, true);
+				attrDecl, value, this, false);
 		return rootView;
 	}
 
@@ -65,10 +65,11 @@ public class LimsValueEditorFragment extends SherlockFragment
 			if(resultCode==Activity.RESULT_OK){
 				// A matching OK result with no extras throws a NullPointerException here.
 				TypeActivityData setting = (TypeActivityData) data.getExtras().getSerializable(TypeActivityData.intentName);
-				rootView.setValue(setting.typedata);
-				// This passes the field from setValues, not the value just set on the view. The
-				// view's own copy is the updated one.
-				this.callback.editedDocument(this.value);
+				// A scanned code comes back as text; it is stored as the attribute's type.
+				LimsAttributeValue v = attrDecl.type.instanceFromString(setting.typedata.toString());
+				rootView.setValue(v);
+				// This passes the value just set on the view, not the field from setValues.
+				this.callback.editedDocument(v);
 			}
 		}else {
 			super.onActivityResult(requestCode, resultCode, data);
