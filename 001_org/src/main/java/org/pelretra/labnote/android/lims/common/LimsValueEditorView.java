@@ -173,9 +173,8 @@ public class LimsValueEditorView extends LinearLayout {
 					public void onClick(View arg0) {
 						Intent intent = callback.createIntent(DateTimeActivity.class);
 						TypeActivityData setting = new TypeActivityData();
-						// When no time was set, cv is null and this click throws a
-						// NullPointerException.
-						setting.typedata = new LimsAttributeValueTime(cv.getValue());
+						// When no time was set, the picker starts at the current time.
+						setting.typedata = new LimsAttributeValueTime(cv != null ? cv.getValue() : System.currentTimeMillis());
 						intent.putExtra(TypeActivityData.intentName, setting);
 						callback.runIntent(intent);
 					}
