@@ -200,9 +200,12 @@ public class DocSectionLimsInsertRecord extends DocSection {
 					builder.setMessage(R.string.lims_are_you_sure_you_want_to_remove_this_record_);
 					builder.setPositiveButton(R.string.yes  , new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							// Only removes from the top-level list. A nested record is not in that
-							// list, so nothing is removed.
-							ob.records.remove(rec);
+							// Removes from the list that holds the record: the parent's subrecords
+							// for a nested record, otherwise the top-level list.
+							if(parentRecord != null)
+								parentRecord.subrecord.remove(rec);
+							else
+								ob.records.remove(rec);
 							cb.editedDocument();
 							layoutFromObject();
 							dialog.dismiss();
