@@ -3,6 +3,7 @@ package org.pelretra.labnote.android.lims.docsection;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -76,7 +77,7 @@ public class LimsAttributeActivity extends SherlockFragmentActivity {
 		cbHasDefault = (CheckBox)findViewById(R.id.cbLimsAttrHasDefault);
 		cbBarcode = (CheckBox)findViewById(R.id.cbLimsAttrIsBarcode);
 		Spinner spType = (Spinner)findViewById(R.id.spLimsAttrType);
-		LinearLayout llDefValue = (LinearLayout)findViewById(R.id.llLimsAttrDefaultValue);
+		final LinearLayout llDefValue = (LinearLayout)findViewById(R.id.llLimsAttrDefaultValue);
 		
 		// A saved state wins over the launching intent, so edits survive a rotation; with neither,
 		// a fresh text attribute with an empty id is edited.
@@ -132,10 +133,26 @@ public class LimsAttributeActivity extends SherlockFragmentActivity {
 		int typeIndex = typeArray.indexOf(data.attr.type);
 		if(typeIndex != -1)
 			spType.setSelection(typeIndex);
-		LimsAttributeDeclaration attrDecl = new LimsAttributeDeclaration();
+		final LimsAttributeDeclaration attrDecl = new LimsAttributeDeclaration();
 		attrDecl.type = data.attr.type;
 		editor = new LimsValueEditorView(this, attrDecl, data.attr.defaultValue, callbackDefaultValue, true);
 		llDefValue.addView(editor);
+		// The default value editor is rebuilt whenever a different type is chosen, so its value
+		// always matches the selected type.
+		spType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				LimsAttributeType t = typeArray.get(position);
+				if(t.equals(attrDecl.type))
+					return;
+				attrDecl.type = t;
+				llDefValue.removeView(editor);
+				editor = new LimsValueEditorView(LimsAttributeActivity.this, attrDecl, null, callbackDefaultValue, true);
+				llDefValue.addView(editor);
+			}
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) { }
+		});
 
 		updateFromData();
 	}
