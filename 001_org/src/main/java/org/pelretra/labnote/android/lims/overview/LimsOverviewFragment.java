@@ -16,6 +16,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 
 import java.io.IOException;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.Set;
@@ -299,6 +300,9 @@ public class LimsOverviewFragment extends SherlockFragment implements ClientEven
 		protected void onPostExecute(Void result) {
 			// The fragment may have been detached while the load ran; then the result is dropped.
 			if (getActivity()==null) return;
+			// A failed load leaves a field null; the views are still shown, and the tables as never copied.
+			if (mapTables==null) mapTables=Collections.emptySet();
+			if (lastCopied==null) lastCopied=Collections.emptyMap();
 			updateListTablesViews(mapTables,lastCopied);
 		}
 	}
