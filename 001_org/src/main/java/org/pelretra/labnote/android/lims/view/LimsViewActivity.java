@@ -43,6 +43,7 @@ implements ClientEventListener {
 	 */
 	private Object searchLock = new Object();
 	private boolean isSearching = false;
+	private int searchGeneration = 0;
 
 	private LimsViewSettingsFragment fragmentSettings;
 	private LimsViewTableFragment fragmentTable;
@@ -154,10 +155,11 @@ implements ClientEventListener {
 	public void updateSearch(LimsViewActivityData data) {
 		synchronized(searchLock) {
 			// Clearing rsm first makes fragments that ask during the search get null instead of
-			// stale results. If a search is already running, no new one starts; that search's
-			// result fills rsm.
+			// stale results. If a search is already running, a new one starts once it finishes;
+			// the older search's result is discarded.
 			rsm = null;
 			this.data = data;
+			searchGeneration++;
 			startQueryTask();
 		}
 	}
@@ -179,23 +181,30 @@ implements ClientEventListener {
 	 */
 	private class DoQueryTask extends AsyncTask<Void, Void, Void> {
 		private Client client;
+		private int generation;
+		private LimsViewActivityData queried;
 		public DoQueryTask(Client client) {
 			this.client = client;
+			// Created while holding searchLock, so settings and generation match.
+			this.generation = searchGeneration;
+			this.queried = data;
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
 				LimsTableManager mgr = LimsTableManagerBase.getBaseInstance(client);
-				// Runs off the UI thread and reads data without the lock. The activity may replace
-				// data meanwhile, in which case the result belongs to the older settings.
-				LimsResultSet rs = mgr.naturalQuery(data.view, data.getQuery(), data.maxhits);
+				// Runs off the UI thread. The activity may replace data meanwhile, in which case
+				// the result belongs to the older settings and is discarded.
+				LimsResultSet rs = mgr.naturalQuery(queried.view, queried.getQuery(), queried.maxhits);
 				synchronized(searchLock) {
-					if(rs instanceof LimsResultSetMemory)
-						rsm = (LimsResultSetMemory) rs;
-					else
-						rsm = new LimsResultSetMemory(rs);
-					allTableDecl = mgr.getTableDeclarations();
+					if(generation == searchGeneration) {
+						if(rs instanceof LimsResultSetMemory)
+							rsm = (LimsResultSetMemory) rs;
+						else
+							rsm = new LimsResultSetMemory(rs);
+						allTableDecl = mgr.getTableDeclarations();
+					}
 				}
 			} catch(Throwable e) {
 				e.printStackTrace();
@@ -211,6 +220,12 @@ implements ClientEventListener {
 		protected void onPostExecute(Void result) {
 			// Runs on the UI thread, as fragment views require. Fragments are notified even when
 			// the query failed.
+			synchronized(searchLock) {
+				if(generation != searchGeneration) {
+					if(rsm == null) startQueryTask();
+					return;
+				}
+			}
 			updateViews();
 		}
 	}
