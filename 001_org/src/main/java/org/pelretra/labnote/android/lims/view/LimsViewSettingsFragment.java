@@ -118,6 +118,7 @@ public class LimsViewSettingsFragment extends SherlockFragment {
 					// maxhits only changes when the keyboard action fires; typing alone leaves the
 					// old value in viewSettings.
 					viewSettings.maxhits = Integer.parseInt(tfMaxHits.getText().toString());
+					updateSearch();
 				} catch (NumberFormatException e) {
 					// Keep the previous value when the field is empty or not a number
 				}
