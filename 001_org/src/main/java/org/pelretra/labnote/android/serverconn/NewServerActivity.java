@@ -59,9 +59,13 @@ public class NewServerActivity extends Activity {
 	
 	private void storeDataInBookmark() {
 		bookmark.host = tfHost.getText().toString();
-		// Integer.parseInt throws NumberFormatException on an empty or non-numeric port. This also
+		// An empty or non-numeric port keeps the previous port. This also
 		// runs when the state is saved.
-		bookmark.port = Integer.parseInt(tfPort.getText().toString());
+		try {
+			bookmark.port = Integer.parseInt(tfPort.getText().toString());
+		} catch (NumberFormatException e) {
+			// keep the previous port
+		}
 	}
 	
 	@Override
