@@ -200,6 +200,8 @@ public class UserProfilesFragment extends SherlockFragment implements
 	}
 
 	public void downloadProfile(AuthorID id) {
+		if (checkConnected() == false)
+			return;
 		new DownloadAuthorTask(getclient(), id).execute(new Void[] {});
 	}
 
