@@ -9,7 +9,7 @@ public class Blinker {
 		public void blinkOff();
 	}
 
-	private boolean enable = false;
+	private volatile boolean enable = false;
 	private boolean shutdown = false;
 	private Object wait = new Object();
 
@@ -24,9 +24,10 @@ public class Blinker {
 					boolean on = true;
 					synchronized (wait) {
 						try {
-							// The thread sleeps here until start() or shutdown() wakes it; a
-							// notify sent before it reaches wait() is lost.
-							wait.wait();
+							// The thread sleeps here until start() or shutdown() wakes it; the
+							// flags are checked first, so an earlier notify is not missed.
+							while (!enable && !shutdown)
+								wait.wait();
 						} catch (InterruptedException e) {
 						}
 					}
@@ -69,7 +70,10 @@ public class Blinker {
 
 	public void shutdown() {
 		shutdown = true;
+		enable = false;
 		// Wakes the waiting thread so that it sees the shutdown flag and leaves the outer loop.
-		start();
+		synchronized (wait) {
+			wait.notifyAll();
+		}
 	}
 }
