@@ -340,7 +340,7 @@ public class DocumentObjectTable extends DocumentObject implements Serializable{
 	} else {
 	    // Generated names here start at 0, unlike allocateTable, so they do not form the series
 	    // that insert and remove renumber.
-	    for(int i=0;i<maxCol;i++)
+	    for(int i=0;i<(hasRowNames && maxCol>0 ? maxCol-1 : maxCol);i++)
 		colNames.add(""+i);
 	}
 	if(hasRowNames && !rows.isEmpty() && !rows.getFirst().isEmpty()){
@@ -426,7 +426,7 @@ public class DocumentObjectTable extends DocumentObject implements Serializable{
 			for(int row=0;row<numRows;row++){
 				if(row<a.getNumRows()){
 					if(row<b.getNumRows()){
-						mergeOb.setRowName(row, DocumentMerging3way.mergeFields(report, "row name", a.getRowName(row), b.getRowName(row), root.getRowName(row)));
+						mergeOb.setRowName(row, DocumentMerging3way.mergeFields(report, "row name", a.getRowName(row), b.getRowName(row), row<root.getNumRows() ? root.getRowName(row) : null));
 					} else {
 						mergeOb.setRowName(row, a.getRowName(row));
 					}
@@ -441,7 +441,7 @@ public class DocumentObjectTable extends DocumentObject implements Serializable{
 			for(int col=0;col<numColumns;col++){
 				if(col<a.getNumColumns()){
 					if(col<b.getNumColumns()){
-						mergeOb.setColumnName(col, DocumentMerging3way.mergeFields(report, "column name", a.getColName(col), b.getColName(col), root.getColName(col)));
+						mergeOb.setColumnName(col, DocumentMerging3way.mergeFields(report, "column name", a.getColName(col), b.getColName(col), col<root.getNumColumns() ? root.getColName(col) : null));
 					} else {
 						mergeOb.setColumnName(col, a.getColName(col));
 					}
@@ -478,7 +478,7 @@ public class DocumentObjectTable extends DocumentObject implements Serializable{
 	@Override
 	public void randomContent(LabstoryDocument document) throws IOException {
 		allocateTable((int)(Math.random()*20), (int)(Math.random()*50));
-		for(int i=0;i<1000;i++){
+		for(int i=0;i<1000 && getNumRows()>0 && getNumColumns()>0;i++){
 			int row=(int)(Math.random()*(getNumRows()-1));
 			int col=(int)(Math.random()*(getNumColumns()-1));
 			setData(row,col,new LimsAttributeValueText(LabstoryTestUtil.randomString(20)));
