@@ -106,6 +106,7 @@ public class TableIoExcel {
 	// English locale without grouping gives numbers like 1234.5 instead of 1,234.5.
 	NumberFormat nf=NumberFormat.getInstance(Locale.ENGLISH);
 	nf.setGroupingUsed(false);
+	nf.setMaximumFractionDigits(340);
 	
 	
 	// Missing rows become empty rows so row positions match the sheet before empty removal.
