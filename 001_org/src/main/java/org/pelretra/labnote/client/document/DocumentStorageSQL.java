@@ -275,7 +275,7 @@ public class DocumentStorageSQL implements DocumentStorage, Serializable {
 
 			//TODO: we should always keep the parent revision 
 
-			if (!prevstat.getRevision().equals(BlobID.ZERO)) {
+			if (prevstat.getRevision() != null && !prevstat.getRevision().equals(BlobID.ZERO)) {
 				HashSet<BlobID> derives = new HashSet<>();
 				//Derive from previous revision
 				derives.add(prevstat.getRevision());
@@ -417,7 +417,7 @@ public class DocumentStorageSQL implements DocumentStorage, Serializable {
 		RevisionStatus rstatus = getRevisionStatus(id);
 		// Only a modified working copy is committed. Otherwise nothing is written and false is
 		// returned.
-		if (rstatus.getRevision().equals(BlobID.ZERO)) {
+		if (BlobID.ZERO.equals(rstatus.getRevision())) {
 			try{
 				RevisionFile revfile = openRevisionFile(fRevfile);
 				// The document is read before the body is written, so that its object blobs can be
@@ -807,6 +807,7 @@ public class DocumentStorageSQL implements DocumentStorage, Serializable {
 				doc.info.revstatus = createStatus(rev, revfile, doc);
 				updateSQL(doc.info);
 			}
+			revfile.close();
 		} catch (SQLException e) {
 			throw new IOException(e);
 		}
