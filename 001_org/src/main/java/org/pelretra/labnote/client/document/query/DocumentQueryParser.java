@@ -28,7 +28,14 @@ public class DocumentQueryParser
 			{
 			String t=p.nextToken();
 			if(t==null)
-				return recurse(tokens);
+				{
+				if(tokens.isEmpty())
+					return null;
+				DocumentQuery q=recurse(tokens);
+				if(!tokens.isEmpty())
+					throw new DocumentQueryParseException("Unexpected token "+tokens.get(0));
+				return q;
+				}
 			else
 				tokens.add(t);
 			}
@@ -207,7 +214,7 @@ public class DocumentQueryParser
 		{
 		DocumentQuery qa;
 		if(tokens.isEmpty())
-			qa=null;
+			throw new DocumentQueryParseException("Unexpected end of query");
 		else if(matchAndTake(tokens, "NOT"))
 			{
 			// NOT binds to the whole rest of the expression, so "NOT a AND b" means NOT (a AND b).
