@@ -1271,6 +1271,8 @@ public class LimsTableIndexer implements DocumentIndexer {
 				e.printStackTrace();
 				return "FALSE";
 			}
+			if (qr.tableRef==null)
+				return "FALSE";
 		}
 		// Builds a SQL condition matching one record by source document and record number; the
 		// document ID is quoted through escapeString, the record number is an int and goes in as
