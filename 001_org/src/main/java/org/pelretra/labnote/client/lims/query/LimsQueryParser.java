@@ -55,7 +55,7 @@ public class LimsQueryParser {
 			} else if(specials.indexOf(c)!=-1) {
 				StringBuilder sb=new StringBuilder();
 				while(pos<input.length()) {
-					if(specials.indexOf(input.charAt(pos))==-1)
+					if(specials.indexOf(input.charAt(pos))==-1 || input.charAt(pos)=='(' || input.charAt(pos)==')')
 						break;
 					sb.append(input.charAt(pos));
 					pos++;
