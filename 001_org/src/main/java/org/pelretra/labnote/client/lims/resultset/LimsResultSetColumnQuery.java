@@ -60,8 +60,8 @@ public class LimsResultSetColumnQuery extends LimsResultSetSQL
 			// DISTINCT gives each value once; column and table names are spliced in as text, not
 			// bound as parameters.
 			this.rs = st.executeQuery("SELECT DISTINCT "+col+" FROM "+indexer.getTableNameFinal(tableRef)+";");
-			// Closing the statement here happens while rs is still being read.
-			st.close();
+			// The statement closes itself once rs has been closed.
+			st.closeOnCompletion();
 			}
 		catch (SQLException e)
 			{
