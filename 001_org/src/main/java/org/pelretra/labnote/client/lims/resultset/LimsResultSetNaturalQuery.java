@@ -193,7 +193,7 @@ public class LimsResultSetNaturalQuery extends LimsResultSetSQL
 				Statement st = this.db.createStatement();
 				this.rs = st.executeQuery(s);
 
-				st.close();
+				st.closeOnCompletion();
 				}
 			}
 		catch (SQLException e)
