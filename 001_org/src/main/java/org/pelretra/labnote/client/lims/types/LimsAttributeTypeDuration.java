@@ -18,8 +18,8 @@ public class LimsAttributeTypeDuration extends LimsAttributeType {
 
 	@Override
 	public LimsAttributeValue createValue() {
-		// createValue returns a time value for the current moment, not a duration.
-		return new LimsAttributeValueTime(System.currentTimeMillis());
+		// createValue returns a zero duration.
+		return new LimsAttributeValueDuration(0L);
 	}
 
 	@Override
