@@ -77,7 +77,7 @@ public class LimsAttributeValueCitation implements LimsAttributeValue, Comparabl
 	@Override
 	public LimsQuery toQueryConstant() {
 		// The text used here comes from toString, so the query constant is the JSON form.
-		return new LimsQueryText(""+value);
+		return new LimsQueryText(""+this);
 	}
 
 	@Override
