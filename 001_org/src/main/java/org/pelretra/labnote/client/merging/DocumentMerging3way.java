@@ -105,6 +105,9 @@ public class DocumentMerging3way {
 		addB.removeAll(removeA);		
 		removeB.removeAll(addA);		
 
+		//additions made by both are already in listA
+		addB.removeAll(addA);
+
 		LinkedList<E> outorder=new LinkedList<E>(listA);
 
 		outorder.removeAll(removeB);
