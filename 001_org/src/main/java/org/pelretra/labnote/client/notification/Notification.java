@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
@@ -103,9 +104,9 @@ public abstract class Notification {
 				new TupleFormat("content", writeNotificationContent()));
 		writeHeader(tf);
 		
-		// The platform default charset is used here, unlike getInputStream, so signing and
-		// verifying must run under the same default.
-		byte[] arr=tf.toString().getBytes();
+		// UTF-8 is used here, as in getInputStream, so signing and verifying give the same
+		// bytes under any default charset.
+		byte[] arr=tf.toString().getBytes(StandardCharsets.UTF_8);
 		ByteArrayInputStream is=new ByteArrayInputStream(arr);
 		return is;
 	}
