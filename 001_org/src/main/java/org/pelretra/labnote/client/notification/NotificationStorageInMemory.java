@@ -72,8 +72,8 @@ public class NotificationStorageInMemory implements NotificationStorage {
 			String dbs=LabnoteUtil.readFileToString(cacheFile);
 			TupleFormat dbtf=TupleFormat.parseString(dbs);
 			
-			// Entries whose notification file is missing are skipped, and that includes deleted
-			// ones, since deletion removes the file.
+			// Entries whose notification file is missing are skipped, except deleted ones, which
+			// are kept even though deletion removes the file.
 			for(TupleFormat tf:dbtf.iterator(TupleFormat.class)) {
 				NotificationInfo info=new NotificationInfo();
 				info.from=AuthorID.parseID(tf.findTuple("from").getString(1));
@@ -84,9 +84,9 @@ public class NotificationStorageInMemory implements NotificationStorage {
 				
 				NotificationID id=
 						new NotificationID(tf.findTuple("id").getString(1));
-				//Only include it if the notification can also be found
+				//Only include it if the notification can also be found, or it is deleted
 				File f=getFileForID(id);
-				if(f.exists()) {
+				if(f.exists() || info.deleted) {
 					map.put(id, info);
 				}
 			}
