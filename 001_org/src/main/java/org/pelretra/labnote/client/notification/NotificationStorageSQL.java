@@ -53,7 +53,8 @@ public class NotificationStorageSQL implements NotificationStorage
       Notification n = null;
       // The id is the primary key, so at most one row matches and the loop sets n once at most.
       while (rs.next())
-      { String data = rs.getString("notificationdata");
+      { if (rs.getBoolean("notificationDeleted")) continue;
+        String data = rs.getString("notificationdata");
         TupleFormat tf = TupleFormat.parseString(data);
         n = Notification.fromTuple(tf);
       }

@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.pelretra.labnote.client.Client;
+import org.pelretra.labnote.client.notification.Notification;
 import org.pelretra.labnote.client.notification.NotificationID;
 import org.pelretra.labnote.messages.MessageNotificationUpdate;
 import org.pelretra.labnote.messages.MessageNotificationUpdateRequest;
@@ -27,7 +28,10 @@ public class MessageHandlerNotificationUpdateRequest extends MessageHandler<Mess
 			}
 		}
 		for(NotificationID id : availIDs){
-			answer.addNotificationContent(id, client.notificationStorage.getNotification(id));
+			// A deleted notification has no content and is not sent.
+			Notification n = client.notificationStorage.getNotification(id);
+			if(n!=null)
+				answer.addNotificationContent(id, n);
 		}
 		conn.sendToClient( answer);
 	}
