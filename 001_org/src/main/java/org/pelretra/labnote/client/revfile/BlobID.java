@@ -1,6 +1,7 @@
 package org.pelretra.labnote.client.revfile;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -99,7 +100,7 @@ public class BlobID implements Comparable<BlobID>, Serializable {
         char b1 = (char) input.read();
         char b2 = (char) input.read();
         id.type = "" + b1 + b2;
-        input.read(id.sha1);
+        new DataInputStream(input).readFully(id.sha1);
         return id;
     }
     public static BlobID read(RandomAccessFile file) throws IOException {
@@ -107,7 +108,7 @@ public class BlobID implements Comparable<BlobID>, Serializable {
     	char b1 = (char) file.read();
     	char b2 = (char) file.read();
     	id.type = "" + b1 + b2;
-    	file.read(id.sha1);
+    	file.readFully(id.sha1);
     	return id;
 	}
 	/**
