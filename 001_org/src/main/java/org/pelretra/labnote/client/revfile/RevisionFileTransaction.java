@@ -65,7 +65,7 @@ public class RevisionFileTransaction extends RevisionFileView {
 		else {
 			// A duplicate write within the transaction is ignored and returns false; only a new
 			// temporary copy returns true.
-			if (!overrideBlobs.containsKey(id)) {
+			if (overrideBlobs.get(id) == null) {
 				File file = File.createTempFile("trans", "trans");
 				FileOutputStream os = new FileOutputStream(file);
 				LabnoteUtil.streamToStream(is, os, length);
@@ -111,8 +111,14 @@ public class RevisionFileTransaction extends RevisionFileView {
 			File f = overrideBlobs.get(id);
 			if (f == null)
 				revfile.deleteObject(id);
-			else
-				revfile.writeObject(id, f.length(), new FileInputStream(f));
+			else {
+				InputStream in = new FileInputStream(f);
+				try {
+					revfile.writeObject(id, f.length(), in);
+				} finally {
+					in.close();
+				}
+			}
 		}
 		abortTransaction();
 		return true;
