@@ -179,8 +179,7 @@ public class DocumentIO {
 			if(!revfile.hasObject(blobID)) {
 				//file is not present in revfile. add it
 				InputStream is=blob.getInputStream();
-				// The size is cast to int; a blob over 2 GiB is passed a wrong length.
-				revfile.writeObject(blobID, (int)blob.getSize(), is);
+				revfile.writeObject(blobID, blob.getSize(), is);
 				is.close();
 				// The old source is cleaned up once copied, which can delete a temp file, so the
 				// source is switched to the revision file.

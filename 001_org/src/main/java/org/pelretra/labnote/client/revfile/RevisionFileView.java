@@ -26,8 +26,7 @@ public abstract class RevisionFileView {
 		BlobID id = BlobID.computeFromData(type, is);
 		is.close();
 		FileInputStream stream = new FileInputStream(file);
-		// The length is cast to int, so files of 2 GiB or more get a wrong length.
-		writeObject(id, (int) file.length(), stream);
+		writeObject(id, file.length(), stream);
 		stream.close();
 		return id;
 	}
