@@ -188,8 +188,20 @@ public class KeyPGP extends Key implements Serializable {
 		try {
 			// Both files are armored. The secret file is written first; a null secretKey throws
 			// before publickey.asc is written.
-			storeSecretKey(new FileOutputStream(new File(authordir,"secretkey.asc")),true);
-			storePublicKey(new FileOutputStream(new File(authordir,"publickey.asc")),true);
+			ByteArrayOutputStream bosSecret=new ByteArrayOutputStream();
+			storeSecretKey(bosSecret,true);
+			FileOutputStream fosSecret=new FileOutputStream(new File(authordir,"secretkey.asc"));
+			try {
+				bosSecret.writeTo(fosSecret);
+			} finally {
+				fosSecret.close();
+			}
+			FileOutputStream fosPublic=new FileOutputStream(new File(authordir,"publickey.asc"));
+			try {
+				storePublicKey(fosPublic,true);
+			} finally {
+				fosPublic.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new IOException(e.getMessage());
