@@ -42,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.net.ServerSocket;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -182,7 +183,7 @@ public class QtClientJobsTest {
 		String mail = new String(Files.readAllBytes(mails.toPath())).trim();
 		assertTrue(mail, mail.matches("mailto:\\?subject=Labstory&body=&attachment=.*\\.labgift"));
 		GiftFile sent = new GiftFile();
-		sent.readFile(new File(mail.substring(mail.indexOf("attachment=") + 11)), null);
+		sent.readFile(new File(URLDecoder.decode(mail.substring(mail.indexOf("attachment=") + 11), "UTF-8")), null);
 		assertEquals(1, sent.objects.size());
 	}
 

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.Collection;
 
 import org.pelretra.labnote.client.LabnoteUtil;
@@ -20,9 +21,9 @@ public class EmailSenderDesktop implements EmailSender{
 		}
 		
 		Desktop fDesktop = Desktop.getDesktop();
-		// Subject, body and path are joined without escaping, so spaces or reserved characters
-		// make the URI constructor throw, and that is rethrown as IOException.
-		String url="mailto:"+toListString+"?subject="+emailSubject+"&body="+body+"&attachment="+file.getAbsolutePath();
+		// Subject, body and path are percent-encoded; a URI that still cannot be built
+		// makes the URI constructor throw, and that is rethrown as IOException.
+		String url="mailto:"+toListString+"?subject="+encode(emailSubject)+"&body="+encode(body)+"&attachment="+encode(file.getAbsolutePath());
 		try {
 			URI mailTo=new URI(url);
 			System.out.println(mailTo);
@@ -32,6 +33,10 @@ public class EmailSenderDesktop implements EmailSender{
 			throw new IOException("Error making URI "+e.getMessage());
 		} 		
 		
+	}
+
+	private static String encode(String s) throws IOException {
+		return URLEncoder.encode(String.valueOf(s), "UTF-8").replace("+", "%20");
 	}
 
 	public static void main(String[] args) {
