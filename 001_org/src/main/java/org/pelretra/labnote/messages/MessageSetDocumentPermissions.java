@@ -138,7 +138,7 @@ public boolean equalContent(Message msg)
 	}
 
 public String getDocumentID() {
-	return this.messageID;
+	return this.documentID.toString();
 	}
 
 @Override
