@@ -111,8 +111,7 @@ public class LocalServerSettingsPane extends QWidget{
         QtLabstoryResource.setWindowIcon(this);
         updateConnectButton();
 
-        // Every edit is stored at once; a non-numeric port makes Integer.parseInt throw
-        // NumberFormatException from the slot.
+        // Every edit is stored at once; a non-numeric port keeps the previously stored port.
         tfPort.textChanged.connect(this, "storeSettings()");
         tfServerName.textChanged.connect(this, "storeSettings()");
         cbKeyAccess.clicked.connect(this, "storeSettings()");
@@ -176,7 +175,9 @@ public class LocalServerSettingsPane extends QWidget{
      * not restarted here.
      */
     public void storeSettings(){
-        settings.port=Integer.parseInt(tfPort.text());
+        try {
+            settings.port=Integer.parseInt(tfPort.text());
+        } catch (NumberFormatException e) {}
         settings.serverName=tfServerName.text();
         settings.allowKeyAccess=cbKeyAccess.isChecked();
         settings.allowWriteAccess=cbWriteAccess.isChecked();
