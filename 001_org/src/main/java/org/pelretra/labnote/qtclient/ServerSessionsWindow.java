@@ -93,6 +93,7 @@ public class ServerSessionsWindow extends QWidget implements ClientEventListener
 
 		// Rows are removed one by one from the top until the table is empty, so a previous fill
 		// never leaves stale rows behind.
+		listProfiles.setSortingEnabled(false);
 		while(listProfiles.rowCount()>0){
 			listProfiles.removeRow(0);
 		}
@@ -112,6 +113,7 @@ public class ServerSessionsWindow extends QWidget implements ClientEventListener
 			listProfiles.item(row, 1).setFlags(new Qt.ItemFlag[]{Qt.ItemFlag.ItemIsSelectable, Qt.ItemFlag.ItemIsEnabled});
 			listProfiles.item(row, 2).setFlags(new Qt.ItemFlag[]{Qt.ItemFlag.ItemIsSelectable, Qt.ItemFlag.ItemIsEnabled});
 		}
+		listProfiles.setSortingEnabled(true);
 		listProfiles.resizeColumnsToContents();
 	}
 

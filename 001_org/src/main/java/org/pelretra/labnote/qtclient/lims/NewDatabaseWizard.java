@@ -84,6 +84,7 @@ public class NewDatabaseWizard extends QDialog
 		LimsTemplates.TableTemplate t=getCurrentTemplate();
 		if (t!=null)
 		{
+		listAttributes.setSortingEnabled(false);
 		for (LimsAttributeDeclaration decl: t.attr.values())
 		{
 			int row=listAttributes.rowCount();
@@ -98,6 +99,7 @@ public class NewDatabaseWizard extends QDialog
 				listAttributes.item(row, i).setFlags(Qt.ItemFlag.ItemIsSelectable, Qt.ItemFlag.ItemIsEnabled, Qt.ItemFlag.ItemIsDragEnabled);
 			listAttributes.item(row, 1).setData(Qt.ItemDataRole.UserRole, decl.longName);
 		}
+		listAttributes.setSortingEnabled(true);
 		listAttributes.resizeColumnsToContents();
 		}
 		else

@@ -119,6 +119,7 @@ public class MergeDialog extends QDialog {
 			tableMergeStatus.removeRow(0);
 		}
 		
+		tableMergeStatus.setSortingEnabled(false);
 		int row = tableMergeStatus.rowCount();
 		tableMergeStatus.insertRow(row);
 		// Revision A is the one the merge favours; after a swap this row shows the former B.
@@ -143,6 +144,7 @@ public class MergeDialog extends QDialog {
 			tableMergeStatus.setItem(row1, 0, new QTableWidgetItem(s));
 			tableMergeStatus.item(row1, 0).setFlags(new Qt.ItemFlags(Qt.ItemFlag.ItemIsSelectable, Qt.ItemFlag.ItemIsEnabled));
 		}
+		tableMergeStatus.setSortingEnabled(true);
 
 		tableMergeStatus.resizeColumnsToContents();
 	}
