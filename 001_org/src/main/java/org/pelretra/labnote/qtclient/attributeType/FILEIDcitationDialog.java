@@ -34,6 +34,7 @@ public class FILEIDcitationDialog extends QDialog {
 
 	private FileID fid;
 	private boolean shouldcancel=false;
+	private boolean saved=false;
 
 	private QPushButton bOK=new QPushButton(tr("OK"));
 	private QPushButton bCancel=new QPushButton(tr("Cancel"));
@@ -109,6 +110,7 @@ public class FILEIDcitationDialog extends QDialog {
 			fid.getCitationRecord().setType("dataset");
 
 			fid.saveIdFile();
+			saved=true;
 
 			close();
 		} catch (IOException e) {
@@ -136,9 +138,8 @@ public class FILEIDcitationDialog extends QDialog {
 				if(fid==null){
 					FILEIDcitationDialog dia = new FILEIDcitationDialog(f);
 					dia.exec();
-					// fid is left unchanged if the dialog was closed without OK or cancel, so it
-					// may still hold the computed but unsaved ID.
-					fid=dia.fid;
+					// Only a file ID saved through OK is returned; any other way of closing gives null.
+					fid=dia.saved ? dia.fid : null;
 				}
 				if(fid!=null){
 					return fid.getCitationRecord();
