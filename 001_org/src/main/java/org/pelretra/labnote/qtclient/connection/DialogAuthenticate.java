@@ -55,6 +55,7 @@ public class DialogAuthenticate extends QDialog {
 	private final long challenge;
 	private final boolean isEncrypted;
 	private final boolean acceptsUsername;
+	private final boolean userChallenge;
 	private boolean didCancel;
 
 	public DialogAuthenticate(Client client, ClientToServerConnection conn, Set<AuthMethod> methods, long challenge) {
@@ -66,6 +67,7 @@ public class DialogAuthenticate extends QDialog {
 		// the plain-text warning appear.
 		this.isEncrypted = methods.contains(AuthMethod.USERCHALLENGEPASSWORD) || methods.contains(AuthMethod.CHALLENGEPASSWORD) || methods.contains(AuthMethod.CRYPTOKEY);
 		this.acceptsUsername = methods.contains(AuthMethod.USERCHALLENGEPASSWORD) || methods.contains(AuthMethod.USERPLAINPASSWORD);
+		this.userChallenge = methods.contains(AuthMethod.USERCHALLENGEPASSWORD) || (!methods.contains(AuthMethod.USERPLAINPASSWORD) && isEncrypted);
 		boolean acceptsAuthor = methods.contains(AuthMethod.CRYPTOKEY);
 
 		QButtonGroup bgroup = new QButtonGroup();
@@ -163,7 +165,7 @@ public class DialogAuthenticate extends QDialog {
 			}
 		} else {
 			// user/password
-			if (this.isEncrypted) {
+			if (this.userChallenge) {
 				AuthDataUserPasswordChallenge a = new AuthDataUserPasswordChallenge();
 				a.setChallenge(this.challenge);
 				a.setUserPass(getUser(), getPassword());
