@@ -54,8 +54,8 @@ public class ServerBookmarkWindow extends QDialog implements ClientEventListener
 		listBookmarks.verticalHeader().hide();
 		listBookmarks.horizontalHeader().setStretchLastSection(true);
 		listBookmarks.setAlternatingRowColors(true);
-		// Sorting is on, but getSelectedBookmarks maps a view row straight to a list index, so the
-		// two only agree while rows stay in list order.
+		// Sorting is on; each row keeps its list index in the name cell, so getSelectedBookmarks
+		// does not depend on the view order.
 		listBookmarks.setSortingEnabled(true);
 		listBookmarks.setSelectionBehavior(QAbstractItemView.SelectionBehavior.SelectRows);
 		listBookmarks.doubleClicked.connect(this, "actionConnect()");
@@ -102,10 +102,12 @@ public class ServerBookmarkWindow extends QDialog implements ClientEventListener
 		while (listBookmarks.rowCount() > 0) {
 			listBookmarks.removeRow(0);
 		}
+		listBookmarks.setSortingEnabled(false);
 		for (ServerBookmark b : this.client.serverBookmarks) {
 			int row = listBookmarks.rowCount();
 			listBookmarks.insertRow(row);
 			listBookmarks.setItem(row, 0, new QTableWidgetItem(b.servername));
+			listBookmarks.item(row, 0).setData(Qt.ItemDataRole.UserRole, row);
 			listBookmarks.setItem(row, 1, new QTableWidgetItem(b.host + ":" + b.port));
 
 			// Flags are set without ItemIsEditable, so cells can be selected but not edited in
@@ -114,6 +116,7 @@ public class ServerBookmarkWindow extends QDialog implements ClientEventListener
 			listBookmarks.item(row, 1).setFlags(Qt.ItemFlag.ItemIsSelectable, Qt.ItemFlag.ItemIsEnabled); // we can only select, not change stuff
 		}
 
+		listBookmarks.setSortingEnabled(true);
 		listBookmarks.resizeColumnsToContents();
 	}
 
@@ -124,7 +127,7 @@ public class ServerBookmarkWindow extends QDialog implements ClientEventListener
 	private List<ServerBookmark> getSelectedBookmarks() {
 		HashSet<ServerBookmark> rows = new HashSet<ServerBookmark>();
 		for (QTableWidgetItem i : listBookmarks.selectedItems()) {
-			rows.add(client.serverBookmarks.get(i.row()));
+			rows.add(client.serverBookmarks.get((Integer) listBookmarks.item(i.row(), 0).data(Qt.ItemDataRole.UserRole)));
 		}
 		return new LinkedList<ServerBookmark>(rows);
 	}
