@@ -228,6 +228,8 @@ public class DocSectionFileAttachment extends DocSection {
 			}
 		}
 		public void actionDelete() {
+			if(QTutil.checkIsSigned(o, DocSectionFileAttachment.this))
+				return;
 			o.removeFile(file);
 			// Unlike upload, this path calls objectHasBeenEdited instead of setting isModified
 			// directly.
