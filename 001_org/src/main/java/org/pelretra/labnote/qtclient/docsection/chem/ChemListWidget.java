@@ -77,6 +77,7 @@ public class ChemListWidget extends QWidget {
 	public void updateListOfCompounds() {
 		// Rows are made 60 pixels tall so that the structure drawing in the third column has room.
 		listCompounds.verticalHeader().setDefaultSectionSize(60);
+		listCompounds.setSortingEnabled(false);
 
 		while (listCompounds.rowCount() > 0)
 			listCompounds.removeRow(0);
@@ -87,10 +88,12 @@ public class ChemListWidget extends QWidget {
 			int row = listCompounds.rowCount();
 			listCompounds.insertRow(row);
 
-			// Cells go in by row index, and getSelectedCompounds maps a row back to its entity by
-			// that same index.
+			// Cells go in by row index, and each item keeps that index so getSelectedCompounds can
+			// map it back to its entity after sorting.
 			listCompounds.setItem(row, 0, new QTableWidgetItem(c.chebiAsciiName));
 			listCompounds.setItem(row, 1, new QTableWidgetItem(c.formulae));
+			listCompounds.item(row, 0).setData(Qt.ItemDataRole.UserRole, row);
+			listCompounds.item(row, 1).setData(Qt.ItemDataRole.UserRole, row);
 
 			// Entities without a default structure leave the structure cell empty; a parse failure
 			// also leaves it empty and only prints the trace.
@@ -118,6 +121,7 @@ public class ChemListWidget extends QWidget {
 								Qt.ItemFlag.ItemIsEnabled });
 
 		}
+		listCompounds.setSortingEnabled(true);
 		listCompounds.resizeColumnsToContents();
 
 	}
@@ -130,7 +134,7 @@ public class ChemListWidget extends QWidget {
 		// Each selected row yields one item per column, so a set is used to collapse them to one
 		// entity per row.
 		for (QTableWidgetItem i : listCompounds.selectedItems())
-			rows.add(entities.get(i.row()));
+			rows.add(entities.get((Integer) i.data(Qt.ItemDataRole.UserRole)));
 		return rows;
 	}
 
