@@ -110,6 +110,7 @@ public class ChemViewEditable extends ChemView {
 					sketch.mol.removeBond((Bond) currentHover);
 				else if (currentHover instanceof Atom)
 					sketch.mol.removeAtom((Atom) currentHover);
+				moleculeWasUpdated();
 				buildSceneFromDoc();
 			} else if (currentTool == Tool.DRAW_ATOM) {
 				// On an existing atom the press only records a starting point, and the bond or new
