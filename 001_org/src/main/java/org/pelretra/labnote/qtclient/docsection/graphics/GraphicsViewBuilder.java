@@ -159,6 +159,7 @@ public class GraphicsViewBuilder {
 				qp.add(p);
 			}
 			QGraphicsPolygonItem item = new QGraphicsPolygonItem(qp);
+			item.setZValue(z);
 			item.setPen(penFromStyle(selem.linestyle));
 			item.setBrush(brushFromStyle(selem.fillstyle));
 			scene.addItem(item);
@@ -175,6 +176,7 @@ public class GraphicsViewBuilder {
 				ImCoordinate c = selem.getPoint(i);
 				QGraphicsEllipseItem item = new QGraphicsEllipseItem();
 				item.setRect(c.x - radius, c.y - radius, radius * 2, radius * 2);
+				item.setZValue(z);
 				item.setBrush(brush);
 				scene.addItem(item);
 			}
@@ -489,7 +491,7 @@ public class GraphicsViewBuilder {
 			cd2 = d2;
 			cl = h;
 		}
-		if(cd2*cd2 >= cutoffdist2) cl = null;
+		if(cd2 >= cutoffdist2) cl = null;
 		return cl;
 	}
 	
