@@ -144,12 +144,11 @@ public class GraphicsViewEditable extends GraphicsView
 	}
 
 	/**
-	 * The style argument is always 0, so currentFontStyle reaches existing selected text but never
-	 * newly created text.
+	 * Uses the current size, weight and style, so newly created text matches the chosen settings.
 	 */
 	private ImFont getCurrentFont()
 	{
-		return new ImFont(currentFontSize,currentFontWeight,0);
+		return new ImFont(currentFontSize,currentFontWeight,currentFontStyle);
 	}
 
 	private ImFillStyle getCurrentFillStyle()
