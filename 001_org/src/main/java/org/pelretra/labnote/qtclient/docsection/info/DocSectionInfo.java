@@ -56,10 +56,10 @@ public class DocSectionInfo extends QGroupBox
                 this.info = info;
                 this.client = client;
 
-                // Only the title feeds the panel's own modified flag; the read-only fields never
-                // change, and the template checkbox is not connected, so toggling it alone does
-                // not mark the panel modified.
+                // The title and the template checkbox feed the panel's own modified flag; the
+                // read-only fields never change.
                 fTitle.textChanged.connect(this, "textModified()");
+                cbIsTemplate.toggled.connect(this, "textModified()");
 
                 // Every attribute source reads favourites from the current user profile at call
                 // time, so the menus follow whichever author is selected when they are rebuilt.
@@ -220,11 +220,10 @@ public class DocSectionInfo extends QGroupBox
 
 
         /**
-         * Only the group and project sets count toward the modified state; changes to tags or
-         * attributes alone do not make this return true.
+         * The group, project, tag and attribute sets all count toward the modified state.
          */
         public boolean isModified() {
-                return isModified | attrGroup.isModified | attrProjects.isModified;
+                return isModified | attrGroup.isModified | attrProjects.isModified | attrTags.isModified | attrAttr.isModified;
         }
 
         public void textModified() {
@@ -289,14 +288,15 @@ public class DocSectionInfo extends QGroupBox
         }
 
         /**
-         * Resets the same flags that isModified() reads, so tags and attributes are left alone
-         * here as well.
+         * Resets the same flags that isModified() reads.
          */
         public void setNotModified() {
                 isModified = false;
 
                 attrGroup.isModified = false;
                 attrProjects.isModified = false;
+                attrTags.isModified = false;
+                attrAttr.isModified = false;
         }
 
 
