@@ -151,9 +151,11 @@ public class DocUserAttrSet<E> extends QWidget implements ClientEventListener
                 mAdd.addAction(a);
 
                 bAdd.setMenu(mAdd);
-                // This reads authorID without a null check, so it needs a current user profile
-                // whenever the menu is built.
-                System.out.println("--- menu changed, prof: " + client.getCurrentUserProfile().authorID);
+                // This reads authorID only when a current user profile is selected.
+                if (client.getCurrentUserProfile() != null)
+                {
+                        System.out.println("--- menu changed, prof: " + client.getCurrentUserProfile().authorID);
+                }
         }
 
 
@@ -178,11 +180,12 @@ public class DocUserAttrSet<E> extends QWidget implements ClientEventListener
                         {
                                 public void actionRemove()
                                 {
-                                        // Removing an item does not set isModified, so a removal
-                                        // alone goes unreported.
+                                        // Removing an item sets isModified, so a removal alone
+                                        // is reported.
                                         attrs.remove(e);
                                         keyvalue.remove(e);
                                         updateContent();
+                                        isModified = true;
                                 }
 
                                 public void actionAddToMe()
@@ -199,6 +202,7 @@ public class DocUserAttrSet<E> extends QWidget implements ClientEventListener
                                         {
                                                 keyvalue.put(e, value);
                                                 updateContent();
+                                                isModified = true;
                                         }
                                 }
                         };
