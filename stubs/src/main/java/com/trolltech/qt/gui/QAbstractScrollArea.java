@@ -1,4 +1,4 @@
-// Stand-in for Qt Jambi 4 (com.trolltech.qt.gui.QAbstractScrollArea): scroll-bar policies (not applied).
+// Stand-in for Qt Jambi 4 (com.trolltech.qt.gui.QAbstractScrollArea): scroll-bar policies (not applied) and a viewport widget.
 package com.trolltech.qt.gui;
 
 import java.util.*;
@@ -8,4 +8,7 @@ import com.trolltech.qt.core.*;
 public class QAbstractScrollArea extends QFrame {
 	public void setHorizontalScrollBarPolicy(Qt.ScrollBarPolicy p) {}
 	public void setVerticalScrollBarPolicy(Qt.ScrollBarPolicy p) {}
+
+	private final QWidget viewport = new QWidget();
+	public QWidget viewport() { return viewport; }
 }

@@ -278,14 +278,15 @@ public class DocSectionTable extends DocSection
   public void insertDropdownType(List<LimsAttributeValue> values) {
     if (!this.model.readonly) {
       QModelIndex in = this.table.currentIndex();
-      int row = in.row();
-      int column = in.column();   
+      int row = in != null ? in.row() : -1;
+      int column = in != null ? in.column() : -1;   
         if (row != -1) {
           for (int i = 0; i < values.size(); i++) {
             if (column + i < this.table.model().columnCount())
               this.o.setData(row, column + i, values.get(i)); 
           } 
-          this.table.update(in);
+          this.isModified = true;
+          this.table.viewport().update();
         } 
     }
   }
