@@ -85,5 +85,6 @@ implements InsertTypeDropdownCallback
 	    opt.init(this);
 	    QPainter p = new QPainter(this);
 	    style().drawPrimitive(QStyle.PrimitiveElement.PE_Widget, opt, p, this);
+	    p.end();
   }
 }

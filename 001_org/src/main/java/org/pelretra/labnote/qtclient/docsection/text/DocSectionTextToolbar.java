@@ -196,6 +196,7 @@ public class DocSectionTextToolbar extends QWidget implements InsertTypeDropdown
 		opt.init(this);
 		QPainter p = new QPainter(this);
 		style().drawPrimitive(QStyle.PrimitiveElement.PE_Widget, opt, p, this);
+		p.end();
 	}
 
 }
