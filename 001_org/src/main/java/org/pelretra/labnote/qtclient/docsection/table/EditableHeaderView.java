@@ -74,12 +74,12 @@ public class EditableHeaderView extends QHeaderView {
 	      else persistent = model().index(0, idx);
       
 	      // Control toggles one section only when nothing is selected in the other direction; the
-	      // flags always use Rows, even for a column header.
+	      // flags follow the header orientation.
 	      if (holdControl && headOther.isEmpty()) {
 	        if (head.contains(idx)) {
-	          flags = new QItemSelectionModel.SelectionFlags(new QItemSelectionModel.SelectionFlag[] { QItemSelectionModel.SelectionFlag.Rows, QItemSelectionModel.SelectionFlag.Deselect });
+	          flags = new QItemSelectionModel.SelectionFlags(new QItemSelectionModel.SelectionFlag[] { flagOrientation, QItemSelectionModel.SelectionFlag.Deselect });
 	        } else {
-	          flags = new QItemSelectionModel.SelectionFlags(new QItemSelectionModel.SelectionFlag[] { QItemSelectionModel.SelectionFlag.Rows, QItemSelectionModel.SelectionFlag.Select });
+	          flags = new QItemSelectionModel.SelectionFlags(new QItemSelectionModel.SelectionFlag[] { flagOrientation, QItemSelectionModel.SelectionFlag.Select });
 	        } 
 
 	        
