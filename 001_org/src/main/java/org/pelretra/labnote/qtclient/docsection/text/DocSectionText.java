@@ -113,6 +113,9 @@ public class DocSectionText extends DocSection {
             } while(movedOk&&
                     selectCursor.charFormat().anchorHref().equals(origformat.anchorHref())
                 );
+            if(movedOk) {
+                selectCursor.movePosition(QTextCursor.MoveOperation.PreviousCharacter, QTextCursor.MoveMode.KeepAnchor);
+            }
 
             selectCursor.removeSelectedText();
         }
@@ -133,8 +136,11 @@ public class DocSectionText extends DocSection {
                 // is never left partly edited.
                 if (e.key() == Qt.Key.Key_Delete.value()||
                     e.key() == Qt.Key.Key_Backspace.value()) {
-                        if(cursorInFieldcode()) {
-                            deleteFieldCode(textCursor());
+                        QTextCursor at=textCursor();
+                        boolean canCheck=e.key() != Qt.Key.Key_Delete.value()||
+                            at.movePosition(QTextCursor.MoveOperation.NextCharacter);
+                        if(canCheck&& !at.charFormat().anchorHref().equals("")) {
+                            deleteFieldCode(at);
                         }
                         else {
                             super.keyPressEvent(e);
