@@ -38,6 +38,7 @@ public class QTextElementHtmlConverter {
 		for (TextElement e : newtext) {
 			if (e instanceof TextElementString) {
 				String str = (((TextElementString) e).str);
+				str = str.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 				// Newlines become line breaks because plain newlines are not rendered in HTML.
 				str = str.replace("\n", "<br/>");
 				conv.sb.append(str);
@@ -198,7 +199,7 @@ public class QTextElementHtmlConverter {
 			sb.append("<a href=\"");
 			sb.append(url);
 			sb.append("\">");
-			sb.append(title);
+			sb.append(title.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 			sb.append("</a>");
 		}
 	}
@@ -278,13 +279,14 @@ public class QTextElementHtmlConverter {
 					int pos = val.indexOf("vertical-align:") + "vertical-align:".length();
 					String s = val.substring(pos);
 					if (s.startsWith("middle")) {
-						// No closing element is queued for valign, so it stays in effect after the
-						// span.
+						// No closing element is queued for middle, as it is the default alignment.
 						list.add(new TextElementVAlign(VAlign.MID));
 					} else if (s.startsWith("super")) {
 						list.add(new TextElementVAlign(VAlign.SUPERSCRIPT));
+						postElement.add(0, new TextElementVAlign(VAlign.MID));
 					} else if (s.startsWith("sub")) {
 						list.add(new TextElementVAlign(VAlign.SUBSCRIPT));
+						postElement.add(0, new TextElementVAlign(VAlign.MID));
 					} else {
 						System.out.println("Warning: Unknown valign " + s);
 					}
