@@ -208,6 +208,7 @@ public class DocSectionSound  extends DocSection {
         loadClip();
         updateLayout();
       } catch (IOException e) {
+        QMessageBox.critical(this, QtProgramInfo.programName, tr("Could not upload file"));
         e.printStackTrace();
       }
     }

@@ -135,6 +135,7 @@ public class DocSectionVideo extends DocSection {
 						// Marks the section as changed so the new file is saved with the document.
 						isModified=true;
 					} catch (IOException e) {
+						QMessageBox.critical(this, QtProgramInfo.programName, tr("Could not upload file"));
 						e.printStackTrace();
 					}
 				} else {
