@@ -257,6 +257,7 @@ public class DocumentOverviewPane extends QWidget implements SearchParametersLis
 				System.out.println("---- updating document list, count: "+infos.size());
 				// All old rows are removed first, so the table always shows exactly the entries in
 				// infos, and nothing when infos is empty.
+				listDocuments.setSortingEnabled(false);
 				while(listDocuments.rowCount()>0)
 					listDocuments.removeRow(0);
 				
@@ -306,6 +307,7 @@ public class DocumentOverviewPane extends QWidget implements SearchParametersLis
 								ItemFlag.ItemIsSelectable, ItemFlag.ItemIsEnabled, ItemFlag.ItemIsDragEnabled);
 				}
 				
+				listDocuments.setSortingEnabled(true);
 				resizeTableColumns();
 			}
 		});
