@@ -492,7 +492,7 @@ public class QtClientJobsTest {
 			File file = new File(args[2]);
 			answer("exec", (asker, info) -> {
 				((QFileDialog) asker).selectFile(file.getPath());
-				return null;
+				return QDialog.DialogCode.Accepted.value();
 			});
 			gui(() -> {
 				GiftFileWindow w = QtStandIn.findWindow(GiftFileWindow.class);

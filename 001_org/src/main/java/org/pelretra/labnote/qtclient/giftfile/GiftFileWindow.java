@@ -1,5 +1,6 @@
 package org.pelretra.labnote.qtclient.giftfile;
 
+import com.trolltech.qt.gui.QDialog;
 import com.trolltech.qt.gui.QFileDialog;
 import com.trolltech.qt.gui.QHBoxLayout;
 import com.trolltech.qt.gui.QLabel;
@@ -109,9 +110,9 @@ public class GiftFileWindow extends QWidget{
 			dia.setFilter(tr("Labstory export files")+" (*."+"labgift"+")");
 			dia.setFileMode(QFileDialog.FileMode.AnyFile);
 			dia.setAcceptMode(QFileDialog.AcceptMode.AcceptSave);
-			dia.exec();
-			// A cancelled dialog leaves selectedFiles empty, so nothing is written.
-			if(!dia.selectedFiles().isEmpty()) {
+			int result=dia.exec();
+			// A cancelled dialog, or one with no file selected, writes nothing.
+			if(result==QDialog.DialogCode.Accepted.value() && !dia.selectedFiles().isEmpty()) {
 				String filename=dia.selectedFiles().get(0);
 				try {
 					giftListWidget.gift.writeFile(new File(filename),client.getCurrentUserProfile(),null,false);
