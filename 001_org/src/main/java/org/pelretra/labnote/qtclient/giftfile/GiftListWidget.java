@@ -155,6 +155,7 @@ public class GiftListWidget extends QWidget{
 	}
 	public void updateListOfObjects() {
 		//Clear list
+		listObjects.setSortingEnabled(false);
 		while(listObjects.rowCount()>0) listObjects.removeRow(0);
 		//list of documents in GiftFile
 		try {
@@ -180,6 +181,7 @@ public class GiftListWidget extends QWidget{
 		}
 		// Column sizes are recomputed after each rebuild, with the last column re-stretched to
 		// fill the width.
+		listObjects.setSortingEnabled(true);
 		listObjects.resizeColumnsToContents();
 		listObjects.horizontalHeader().setStretchLastSection(true);
 	}
