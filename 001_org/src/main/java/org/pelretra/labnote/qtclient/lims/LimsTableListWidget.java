@@ -83,6 +83,7 @@ public class LimsTableListWidget extends QWidget
 		{
 			// Rows are removed before refilling so a repeated refresh never leaves stale tables
 			// behind.
+			listTables.setSortingEnabled(false);
 			while (listTables.rowCount()>0)
 				listTables.removeRow(0);
 			for (LimsTableReference id: tableNames)
@@ -113,6 +114,7 @@ public class LimsTableListWidget extends QWidget
 				listTables.item(row, 2).setData(Qt.ItemDataRole.UserRole, id.toString());
 				listTables.item(row, 2).setFlags(Qt.ItemFlag.ItemIsSelectable, Qt.ItemFlag.ItemIsEnabled);
 			}
+			listTables.setSortingEnabled(true);
 			listTables.resizeColumnsToContents();
 		}});
 	}
