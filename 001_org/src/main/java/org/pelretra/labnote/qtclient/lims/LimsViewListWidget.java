@@ -57,11 +57,12 @@ public class LimsViewListWidget extends QWidget{
 			{
 				int row=listViews.rowCount();
 				listViews.insertRow(row);
-				listViews.setItem(row, 0, new QTableWidgetItem(view.name));
+				QTableWidgetItem item=new QTableWidgetItem(view.name);
 				// The view object is stored on the item so selection returns the view directly
 				// instead of looking it up by name.
-				listViews.item(row, 0).setData(Qt.ItemDataRole.UserRole, view);
-				listViews.item(row, 0).setFlags(Qt.ItemFlag.ItemIsSelectable, Qt.ItemFlag.ItemIsEnabled);
+				item.setData(Qt.ItemDataRole.UserRole, view);
+				item.setFlags(Qt.ItemFlag.ItemIsSelectable, Qt.ItemFlag.ItemIsEnabled);
+				listViews.setItem(row, 0, item);
 			}
 		}
 	}
