@@ -104,6 +104,7 @@ public class LimsSelectValueWidget extends QWidget {
 			list=new TreeSet<LimsAttributeValue>(list);
 		}
 
+		listValues.setSortingEnabled(false);
 		for(LimsAttributeValue v:list) {
 			int row=listValues.rowCount();
 			listValues.insertRow(row);
@@ -116,6 +117,7 @@ public class LimsSelectValueWidget extends QWidget {
 			listValues.item(row, 0).setFlags(new Qt.ItemFlag[]{Qt.ItemFlag.ItemIsSelectable,Qt.ItemFlag.ItemIsEnabled});
 		}
 		
+		listValues.setSortingEnabled(true);
 		listValues.resizeColumnsToContents();
 
 
