@@ -1,4 +1,4 @@
-// Stand-in for Qt Jambi 4 (com.trolltech.qt.gui.QDateTimeEdit): a date and time; setDate emits dateChanged.
+// Stand-in for Qt Jambi 4 (com.trolltech.qt.gui.QDateTimeEdit): a date and time; setDate emits dateChanged and dateTimeChanged.
 package com.trolltech.qt.gui;
 
 import java.util.*;
@@ -7,10 +7,11 @@ import com.trolltech.qt.core.*;
 
 public class QDateTimeEdit extends QAbstractSpinBox {
 	public final QSignalEmitter.Signal1<QDate> dateChanged = new QSignalEmitter.Signal1<QDate>();
+	public final QSignalEmitter.Signal1<QDateTime> dateTimeChanged = new QSignalEmitter.Signal1<QDateTime>();
 	private QDateTime dateTime = new QDateTime();
 
 	public QDateTime dateTime() { return dateTime; }
-	public void setDateTime(QDateTime d) { dateTime = d; dateChanged.emit(date()); }
+	public void setDateTime(QDateTime d) { dateTime = d; dateChanged.emit(date()); dateTimeChanged.emit(d); }
 	public void setCalendarPopup(boolean b) {}
 
 	private java.time.LocalDateTime local() {

@@ -77,10 +77,14 @@ public abstract class LimsValueWidget extends QWidget {
 			listener = new Object() {
 				public void change() {
 					String s = tfEdit.text();
-					// Empty text does not create a value, so the held value stays at the last
-					// non-empty entry; editEvent() still fires on every change.
+					// Empty or partial text does not create a value, so the held value stays at
+					// the last complete entry; editEvent() still fires on every change.
 					if (!s.equals("")) {
-						setValue(new LimsAttributeValueInteger(Integer.parseInt(s)));
+						try {
+							setValue(new LimsAttributeValueInteger(Integer.parseInt(s)));
+						} catch (NumberFormatException e) {
+							// Intermediate text such as a lone "-" is not a number yet.
+						}
 					}
 					editEvent();
 				}
@@ -103,10 +107,14 @@ public abstract class LimsValueWidget extends QWidget {
 			listener = new Object() {
 				public void change() {
 					String s = tfEdit.text();
-					// Empty text is skipped here too; otherwise the field text becomes a
-					// BigDecimal as typed, so "1.50" keeps its scale of 2.
+					// Empty or partial text is skipped here too; otherwise the field text becomes
+					// a BigDecimal as typed, so "1.50" keeps its scale of 2.
 					if (!s.equals("")) {
-						setValue(new LimsAttributeValueDecimal(new BigDecimal(s)));
+						try {
+							setValue(new LimsAttributeValueDecimal(new BigDecimal(s)));
+						} catch (NumberFormatException e) {
+							// Intermediate text such as "-", "." or "1e" is not a number yet.
+						}
 					}
 					editEvent();
 				}
@@ -153,7 +161,7 @@ public abstract class LimsValueWidget extends QWidget {
 			};
 			timeedit.setCalendarPopup(true);
 			timeedit.setToolTip(description);
-			timeedit.dateChanged.connect(listener, "change()");
+			timeedit.dateTimeChanged.connect(listener, "change()");
 			timeedit.setReadOnly(readOnly);
 			this.editor = timeedit;
 		} else if (thisValue instanceof LimsAttributeValueBoolean) {
