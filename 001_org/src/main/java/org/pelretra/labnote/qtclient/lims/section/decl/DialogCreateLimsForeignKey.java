@@ -137,8 +137,8 @@ public class DialogCreateLimsForeignKey extends QDialog {
 	public void actionAddAttribute() {
 		AttrRow r = new AttrRow();
 		rows.add(r);
-		// Grid row 0 holds the headers, so the first attribute row goes in grid row 1.
-		r.layout(rows.indexOf(r) + 1);
+		// Grid row 0 holds the headers; each new attribute row goes below every grid row used so far.
+		r.layout(glayout.rowCount());
 	}
 
 	/**
@@ -335,7 +335,7 @@ public class DialogCreateLimsForeignKey extends QDialog {
 		}
 
 		public boolean isIncomplete() {
-			return getFromAttr().equals("") || getToAttr().equals("");
+			return cbFromAttr.currentText().equals("") || cbToAttr.currentText().equals("");
 		}
 
 		public void actionDelete() {
