@@ -110,8 +110,8 @@ public class DialogCreateLimsPrimaryKey extends QDialog {
 	public void actionAddAttribute() {
 		AttrRow r = new AttrRow();
 		rows.add(r);
-		// The row index is used directly as the grid row.
-		r.layout(rows.indexOf(r));
+		// The row is placed in the next free grid row, below the header labels.
+		r.layout(glayout.rowCount());
 	}
 
 	/**
@@ -219,7 +219,7 @@ public class DialogCreateLimsPrimaryKey extends QDialog {
 		}
 
 		public boolean isIncomplete() {
-			return getAttr().equals("");
+			return cbAttr.currentText().equals("");
 		}
 
 		public void actionDelete() {
