@@ -97,9 +97,11 @@ public class DialogCreateLimsTableAttribute extends QDialog
 		// gives index -1.
 		cbType.setCurrentIndex(types.indexOf(decl.type));
 		defaultValue=decl.defaultValue;
+		checkboxDefaultValue.setChecked(decl.defaultValue!=null);
 		
 		cbAutogen.addItem("None");
 		cbAutogen.addItem("GUID");
+		cbAutogen.setCurrentIndex(decl.idGenerator==LimsIdGeneratorType.GUID ? 1 : 0);
 		
 		
 		buildDefaultValueWidget();
