@@ -93,9 +93,10 @@ public class DocSectionLimsTableDeclaration extends DocSection {
 		}
 
 		/**
-		 * Unlike the move and delete actions, this one does not call checkIsSigned first.
+		 * Like the move and delete actions, this one calls checkIsSigned first.
 		 */
 		public void actionSettings() {
+			if (QTutil.checkIsSigned(dob, this)) return;
 			LimsAttributeDeclaration decl = dob.getAttribute(shortName);
 			DialogCreateLimsTableAttribute dia = new DialogCreateLimsTableAttribute(limsManager, shortName, decl);
 			// The old name is kept so a rename in the dialog can be detected after shortName has
@@ -261,6 +262,7 @@ public class DocSectionLimsTableDeclaration extends DocSection {
 		 * labelDesigns is kept.
 		 */
 		public void actionSettings() {
+			if (QTutil.checkIsSigned(dob, this)) return;
 			LimsLabelDesign newdes = QLimsLabelDesigner.runDialog(limsManager, 
 					new LimsTableReference(document.getDocumentObjectID(dob)), new LimsLabelDesign(label));
 			if (newdes != null) {
@@ -432,6 +434,7 @@ public class DocSectionLimsTableDeclaration extends DocSection {
 	 * depends on putAttribute.
 	 */
 	public void actionCreateAttribute() {
+		if (QTutil.checkIsSigned(dob, this)) return;
 		DialogCreateLimsTableAttribute dia = new DialogCreateLimsTableAttribute(limsManager,
 				new LimsAttributeID(""), new LimsAttributeDeclaration());
 		if (dia.runDialog() == true) {
@@ -448,6 +451,7 @@ public class DocSectionLimsTableDeclaration extends DocSection {
 	 * The dialog returns null on cancel, and in that case nothing changes.
 	 */
 	public void actionCreateForeignKey() {
+		if (QTutil.checkIsSigned(dob, this)) return;
 		DialogCreateLimsForeignKey dia = new DialogCreateLimsForeignKey(limsManager, dob, false);
 		LimsForeignKey fk = dia.runDialog();
 
@@ -463,6 +467,7 @@ public class DocSectionLimsTableDeclaration extends DocSection {
 	 * a line ready to edit.
 	 */
 	public void actionCreateLabelDesign() {
+		if (QTutil.checkIsSigned(dob, this)) return;
 		LimsLabelDesign design = new LimsLabelDesign();
 		design.width = 40;
 		design.height = 12;
@@ -478,6 +483,7 @@ public class DocSectionLimsTableDeclaration extends DocSection {
 	}
 
 	public void actionCreatePrimaryKey() {
+		if (QTutil.checkIsSigned(dob, this)) return;
 		DialogCreateLimsPrimaryKey dia = new DialogCreateLimsPrimaryKey(limsManager, dob, false);
 		LimsPrimaryKey fk = dia.runDialog();
 
@@ -510,6 +516,7 @@ public class DocSectionLimsTableDeclaration extends DocSection {
 	}
 
 	public void actionWizard() {
+		if (QTutil.checkIsSigned(dob, this)) return;
 		new NewDatabaseWizard(this);
 	}
 
