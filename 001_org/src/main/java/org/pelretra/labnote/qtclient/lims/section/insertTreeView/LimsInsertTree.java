@@ -107,11 +107,13 @@ public class LimsInsertTree extends QWidget implements ForeignTableSource {
 					// Removes the record from the list being iterated at build time; safe only
 					// because the rebuild starts a fresh loop.
 					dob.records.remove(r);
+					objectHasBeenEdited();
 					updateContent();
 				}
 
 				@Override
 				public void addedRecord() {
+					objectHasBeenEdited();
 					updateContent();
 				}
 
@@ -172,7 +174,7 @@ public class LimsInsertTree extends QWidget implements ForeignTableSource {
 
 					@Override
 					public void deleted() {
-						// Subrecord deletion also reports an edit, unlike top-level deletion,
+						// Subrecord deletion also reports an edit, like top-level deletion,
 						// before rebuilding.
 						record.subrecord.remove(subrec);
 						objectHasBeenEdited();
