@@ -97,6 +97,7 @@ public class WidgetTabNotifications extends QFrame implements ClientEventListene
 	
 	
 	private void updateListOfNotifications() {
+		listNotifications.setSortingEnabled(false);
 		// Rows are removed one at a time from the top until the table is empty, before rebuilding.
 		while (listNotifications.rowCount()>0) {
 			listNotifications.removeRow(0);
@@ -108,7 +109,7 @@ public class WidgetTabNotifications extends QFrame implements ClientEventListene
 			for (NotificationID id : ids) {
 				if (client.notificationStorage.isDeleted(id))
 					continue;
-				// Appends at the end; with sorting enabled the row may move once items are set.
+				// Appends at the end; sorting is off while filling, so the row stays in place.
 				int row = listNotifications.rowCount();
 				listNotifications.insertRow(row);
 				Notification notification = client.notificationStorage.getNotification(id);
@@ -134,6 +135,7 @@ public class WidgetTabNotifications extends QFrame implements ClientEventListene
 		} catch ( IOException e) { 
 			QTutil.printError(this, "Unable to update notification list", e);
 		}
+		listNotifications.setSortingEnabled(true);
 		
 		// Columns are resized even when loading failed partway, so rows already added still fit.
 		resizeTableColumns();
