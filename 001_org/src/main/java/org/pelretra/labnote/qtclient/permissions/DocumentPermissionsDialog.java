@@ -127,6 +127,8 @@ public class DocumentPermissionsDialog extends QDialog {
 	private void updateTableOfPermissions() {
 		List<PermissionBit> permname = permissionNames();
 		int roleCol = permname.size();
+		// rows must not move while their cells are being filled
+		tablePermissions.setSortingEnabled(false);
 		// remove all rows
 		while(tablePermissions.rowCount() > 0)
 			tablePermissions.removeRow(0);
@@ -150,6 +152,7 @@ public class DocumentPermissionsDialog extends QDialog {
 			// back into a RoleID.
 			tablePermissions.item(row, roleCol).setData(Qt.ItemDataRole.UserRole, role.toString());
 		}
+		tablePermissions.setSortingEnabled(true);
 		tablePermissions.resizeColumnsToContents();
 	}
 
