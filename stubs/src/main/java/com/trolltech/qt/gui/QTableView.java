@@ -15,7 +15,9 @@ public class QTableView extends QAbstractItemView {
 	public void resizeColumnsToContents() {}
 	public void resizeRowsToContents() {}
 	public void setShowGrid(boolean b) {}
-	public void setSortingEnabled(boolean b) {}
+	private boolean sorting;
+	public void setSortingEnabled(boolean b) { sorting = b; }
+	public boolean isSortingEnabled() { return sorting; }
 	/** What a click on a header section does when sorting is on: the model sorts itself by the column. */
 	public void sortByColumn(int column, Qt.SortOrder order) {
 		if (model() != null) model().sort(column, order);

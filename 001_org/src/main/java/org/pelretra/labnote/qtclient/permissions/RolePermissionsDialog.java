@@ -152,6 +152,8 @@ public class RolePermissionsDialog extends QDialog
         // With, say, 2 permission bits, inhCol is 2 and roleCol is 3.
         int inhCol=permname.size(), roleCol=inhCol+1;
 
+        boolean sorting=tablePermissions.isSortingEnabled();
+        tablePermissions.setSortingEnabled(false);
         while (tablePermissions.rowCount()>0)
         {
             tablePermissions.removeRow(0);
@@ -181,6 +183,7 @@ public class RolePermissionsDialog extends QDialog
             // The role is stored as a string and parsed back with RoleID.parseID when read.
             tablePermissions.item(row, roleCol).setData(32, role.toString());
         }
+        tablePermissions.setSortingEnabled(sorting);
         tablePermissions.resizeColumnsToContents();
     }
 
