@@ -81,6 +81,7 @@ public class AuthorListWidget extends QWidget
         catch (IOException ex){ex.printStackTrace();}
 
 
+        listProfiles.setSortingEnabled(false);
         for (AuthorID id:authors)
         {
             int row=listProfiles.rowCount();
@@ -93,6 +94,7 @@ public class AuthorListWidget extends QWidget
             listProfiles.item(row,0).setFlags(Qt.ItemFlag.ItemIsSelectable,Qt.ItemFlag.ItemIsEnabled);
             listProfiles.item(row,1).setFlags(Qt.ItemFlag.ItemIsSelectable,Qt.ItemFlag.ItemIsEnabled);
         }
+        listProfiles.setSortingEnabled(true);
         listProfiles.resizeColumnsToContents();
 
     }
