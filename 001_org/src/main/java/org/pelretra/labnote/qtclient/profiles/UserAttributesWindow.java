@@ -203,6 +203,8 @@ public class UserAttributesWindow extends QWidget implements ClientEventListener
 				};
 			});
 			
+		boolean sorting=listFavourites.isSortingEnabled();
+		listFavourites.setSortingEnabled(false);
 		for(FavouriteObject<?> fav:favs)
 			{
 			int row=listFavourites.rowCount();
@@ -247,6 +249,7 @@ public class UserAttributesWindow extends QWidget implements ClientEventListener
 						Qt.ItemFlag.ItemIsEnabled,
 						Qt.ItemFlag.ItemIsDragEnabled});
 			}
+		listFavourites.setSortingEnabled(sorting);
 		}
 		
 	public void actionDelete()
