@@ -174,6 +174,8 @@ public class UserProfilesPane extends QWidget implements ClientEventListener {
 
 		// The TreeMap gives a stable row order by AuthorID. Column sorting can reorder the rows
 		// afterwards.
+		boolean wasSorting = listProfiles.isSortingEnabled();
+		listProfiles.setSortingEnabled(false);
 		for (AuthorID id : authors.keySet()) {
 			int row = listProfiles.rowCount();
 			listProfiles.insertRow(row);
@@ -213,6 +215,7 @@ public class UserProfilesPane extends QWidget implements ClientEventListener {
 				listProfiles.item(row, i).setFlags(Qt.ItemFlag.ItemIsSelectable, Qt.ItemFlag.ItemIsEnabled, Qt.ItemFlag.ItemIsDragEnabled);
 		}
 
+		listProfiles.setSortingEnabled(wasSorting);
 		listProfiles.horizontalHeader().resizeSections(QHeaderView.ResizeMode.ResizeToContents);
 		listProfiles.resizeColumnsToContents();
 		listProfiles.horizontalHeader().setStretchLastSection(true);
