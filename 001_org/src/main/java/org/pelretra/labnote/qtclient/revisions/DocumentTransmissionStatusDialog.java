@@ -90,6 +90,7 @@ public class DocumentTransmissionStatusDialog extends QDialog {
 		}
 		// One row per entry in listoStatus order; sorting is enabled, so rows may be reordered
 		// once the user clicks a header.
+		tableDocStatus.setSortingEnabled(false);
 		for(DocumentTransmissionStatus status : listStatus) {
 			int row = tableDocStatus.rowCount();
 			tableDocStatus.insertRow(row);
@@ -104,6 +105,7 @@ public class DocumentTransmissionStatusDialog extends QDialog {
 			tableDocStatus.item(row, 1).setFlags(new Qt.ItemFlags(Qt.ItemFlag.ItemIsSelectable, Qt.ItemFlag.ItemIsEnabled));
 		}
 
+		tableDocStatus.setSortingEnabled(true);
 		tableDocStatus.resizeColumnsToContents();
 	}
 
