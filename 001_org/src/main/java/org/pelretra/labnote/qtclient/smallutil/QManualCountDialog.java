@@ -58,9 +58,12 @@ public class QManualCountDialog extends QDialog{
 		}
 		
 		public int getCount(){
-			// QIntValidator still allows an empty field, and Integer.parseInt throws on empty
-			// text.
-			return Integer.parseInt(tfCount.text());
+			// QIntValidator still allows an empty field or a lone sign, which count as zero.
+			try {
+				return Integer.parseInt(tfCount.text());
+			} catch (NumberFormatException e) {
+				return 0;
+			}
 		}
 		public void setCount(int c){
 			tfCount.setText(""+c);
