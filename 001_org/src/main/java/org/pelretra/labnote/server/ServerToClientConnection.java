@@ -261,6 +261,12 @@ public class ServerToClientConnection extends Thread {
 		} catch (Exception e) {
 			// Any other unexpected error
 			e.printStackTrace();
+		} finally {
+			try {
+				clientSocket.close();
+			} catch (IOException e) {
+				// nothing more to do here
+			}
 		}
 
 		// tell the server that we're gone
