@@ -61,7 +61,7 @@ public class ServerLight {
 
 		@Override
 		public boolean isAdmin(ServerToClientConnection conn) {
-			return settings.allowKeyAccess;
+			return settings.allowKeyAccess && conn.roles.contains(new RoleID("admin"));
 		}
 
 		@Override
