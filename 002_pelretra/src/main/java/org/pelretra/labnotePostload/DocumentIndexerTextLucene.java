@@ -190,16 +190,23 @@ public class DocumentIndexerTextLucene implements DocumentIndexerText {
 		// Duplicate entries in the collection are harmless: all deletes run before any add, so
 		// each id ends up indexed once per entry added.
 		IndexWriter w = openWriter();
+		boolean added = false;
+		try {
+			// remove first to prevent duplicate
+			for (LabstoryDocument doc : docs) {
+				// Deletes run before the adds, so a document already indexed is replaced, not
+				// duplicated.
+				removeDocumentFromIndex(w, doc.info.documentID);
+			}
 
-		// remove first to prevent duplicate
-		for (LabstoryDocument doc : docs) {
-			// Deletes run before the adds, so a document already indexed is replaced, not
-			// duplicated.
-			removeDocumentFromIndex(w, doc.info.documentID);
-		}
-
-		for (LabstoryDocument doc : docs) {
-			addDocumentToIndex(w, doc);
+			for (LabstoryDocument doc : docs) {
+				addDocumentToIndex(w, doc);
+			}
+			added = true;
+		} finally {
+			if (!added) {
+				w.rollback();
+			}
 		}
 
 		commitChanges(w);
