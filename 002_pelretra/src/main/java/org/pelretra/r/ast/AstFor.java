@@ -18,7 +18,7 @@ public class AstFor  extends AstCommand {
 		sb.append("for(" + variable);
 		sb.append(" in (");
 		iterationSet.prettyPrint(sb, curindent);
-		sb.append(")");
+		sb.append("))");
 		loop.prettyPrint(sb, curindent+1);
 	}
 }
