@@ -28,7 +28,9 @@ public class RParser {
 
 	/**
 	 * Lower levels bind looser. Levels 1 and 2 are right-associative, because the right-hand side
-	 * re-enters the same level; levels 3 and 4 group from the left: "a - b - c" becomes -(-(a, b), c).
+	 * re-enters the same level, except that "&&" in level 1 and "&" in level 2 bind tighter than the
+	 * rest of their level and group from the left, and comparisons bind tighter than "&" and "|";
+	 * levels 3 and 4 group from the left: "a - b - c" becomes -(-(a, b), c).
 	 * ":" binds tighter than level 4.
 	 */
 	private static LinkedList<String> infixLevel1 = new LinkedList<>();
@@ -72,7 +74,7 @@ public class RParser {
 
 	/**
 	 * Reads the whole input into tokens before parsing. Returns the top-level command list, which
-	 * can be empty, and does not check that every token was used.
+	 * can be empty, and throws a ParseException if any token is left unused.
 	 */
 	public AstCommand parse(String s) throws ParseException {
 		RTokenizer tokenizer = new RTokenizer(s);
@@ -84,7 +86,10 @@ public class RParser {
 			tokens.add(token);
 		}
 
-		return parseCommandList(tokens);
+		AstCommandSet cs = parseCommandList(tokens);
+		if (!tokens.isEmpty())
+			throwExpected(tokens, "Expected end of input");
+		return cs;
 	}
 
 	/**
@@ -324,7 +329,8 @@ public class RParser {
 	}
 
 	/**
-	 * Unlike the other levels, this level takes at most one operator and returns right away.
+	 * Unlike the other levels, apart from a leading chain of "&&" this level takes at most one
+	 * operator and returns right away.
 	 * Chaining comes from the recursive call on the right-hand side.
 	 */
 	private AstExpr parseExprLevel1(LinkedList<Token> tokens) throws ParseException {
@@ -338,6 +344,17 @@ public class RParser {
 			return null;
 
 		qa = exprLevel2(tokens);
+
+		// "&&" binds tighter than "||", "=" and "<-", and groups from the left.
+		while (takeSpecialOnLine(tokens, "&&")) {
+			skipNewLines(tokens);
+			AstExpr qb = parseIf(tokens);
+			if (qb == null)
+				qb = exprLevel2(tokens);
+			if (qb == null)
+				throwExpected(tokens, "Expected right-hand side of &&");
+			qa = makeBinOp(qa, "&&", qb);
+		}
 
 		for (String infix : infixLevel1) {
 			if (takeSpecialOnLine(tokens, infix)) {
@@ -387,7 +404,15 @@ public class RParser {
 				call.addAnonymousArg(qa1);
 			} else {
 
-				qa = exprLevel3(tokens);
+				// "&" binds looser than the comparisons and tighter than "|", and groups from the left.
+				qa = exprCompare(tokens);
+				while (takeSpecialOnLine(tokens, "&")) {
+					skipNewLines(tokens);
+					AstExpr qb = exprCompare(tokens);
+					if (qb == null)
+						throwExpected(tokens, "Expected right-hand side of &");
+					qa = makeBinOp(qa, "&", qb);
+				}
 				for (String infix : infixLevel2) {
 					if (takeSpecialOnLine(tokens, infix)) {
 						skipNewLines(tokens);
@@ -406,6 +431,27 @@ public class RParser {
 		return qa;
 	}
 
+	/**
+	 * Parses one operand of "&": a level-3 expression with at most one comparison, or a "!"
+	 * expression.
+	 */
+	private AstExpr exprCompare(LinkedList<Token> tokens) throws ParseException {
+		if (!tokens.isEmpty() && tokens.getFirst().equals(new TokenSpecial("!")))
+			return exprLevel2(tokens);
+		AstExpr qa = exprLevel3(tokens);
+		for (String infix : infixLevel2) {
+			if (!infix.equals("&") && !infix.equals("|") && takeSpecialOnLine(tokens, infix)) {
+				skipNewLines(tokens);
+				// A "!" operand, as in "a == !b", is read by exprLevel2.
+				AstExpr qb = !tokens.isEmpty() && tokens.getFirst().equals(new TokenSpecial("!")) ? exprLevel2(tokens) : exprLevel3(tokens);
+				if (qb == null)
+					throwExpected(tokens, "Expected right-hand side of " + infix);
+				return makeBinOp(qa, infix, qb);
+			}
+		}
+		return qa;
+	}
+
 	private AstExpr exprLevel3(LinkedList<Token> tokens) throws ParseException {
 		AstExpr expr;
 		if (tokens.isEmpty())
@@ -414,8 +460,7 @@ public class RParser {
 
 			AstExpr qa = exprLevel4(tokens);
 
-			// The item after "$" is a single symbol or literal, not an expression. Only one "$" is
-			// taken at this level, and no +/- may follow it here.
+			// The item after "$" is a single symbol or literal, not an expression.
 			if (takeSpecialOnLine(tokens, "$")) {
 				AstExpr sym = parseSymbol(tokens);
 				if (sym == null)
@@ -578,6 +623,19 @@ public class RParser {
 
 				skipNewLines(tokens);
 				expect(tokens, "]");
+			}
+
+			// az$name?
+			else if (takeSpecialOnLine(tokens, "$")) {
+				AstExpr sym = parseSymbol(tokens);
+				if (sym == null)
+					sym = parseValue(tokens);
+				if (sym == null)
+					throw new ParseException("Expecting index after $");
+				expFuncCall = new AstFunctionCall();
+				expFuncCall.function = new AstSymbol("$");
+				expFuncCall.addAnonymousArg(qa);
+				expFuncCall.addAnonymousArg(sym);
 			}
 
 			else
