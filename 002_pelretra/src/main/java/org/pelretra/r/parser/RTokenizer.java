@@ -217,7 +217,7 @@ public class RTokenizer {
 			for(;;) {
 				if (haveMore()) {
 					char c=peek();
-					String okay="abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789*!|<>";
+					String okay="abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789*!|<>/";
 					if (okay.indexOf(c)!=-1) {
 						sb.append(c);
 						consume();
