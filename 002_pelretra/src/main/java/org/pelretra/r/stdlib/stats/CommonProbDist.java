@@ -281,7 +281,7 @@ public class CommonProbDist implements RPrimitive
 	
 
 	/**
-	 * Unlike the p and q functions, this does not copy the input NA flags to the output.
+	 * Like the p and q functions, this copies the input NA flags to the output.
 	 */
 	public static RValueContainer execDensity(RExecutor executor, REnvironment env, final AbstractRealDistribution dist) throws RExecException
 	{
@@ -291,10 +291,13 @@ public class CommonProbDist implements RPrimitive
 		RValueVector v=RValueVector.allocate(RAtomicType.DOUBLE,valX.size());
 		
 		double[] arr=(double[])v.getInternalArray();
+		boolean[] inNA=valX.getInternalIsNA();
+		boolean[] outNA=v.getInternalIsNA();
 		
 		for(int i=0;i<valX.size();i++)
 		{
 			arr[i]=dist.density(arrIn[i]);
+			outNA[i]=inNA[i];
 		}
 
 		return new RValueContainer(v);
@@ -310,10 +313,13 @@ public class CommonProbDist implements RPrimitive
 		RValueVector v=RValueVector.allocate(RAtomicType.DOUBLE,valX.size());
 
 		double[] arr=(double[])v.getInternalArray();
+		boolean[] inNA=valX.getInternalIsNA();
+		boolean[] outNA=v.getInternalIsNA();
 
 		for(int i=0;i<valX.size();i++)
 		{
 			arr[i]=dist.probability(arrIn[i]);
+			outNA[i]=inNA[i];
 		}
 
 		return new RValueContainer(v);
