@@ -7,7 +7,7 @@ import org.pelretra.r.exec.RExecException;
 public class RValueDataFrame extends RValue {
 
 	/**
-	 * nrow is never set here, so it keeps its default 0 and only empty columns pass the check in
+	 * nrow is taken from the first column added, and later columns must match it in
 	 * addColumn.
 	 */
 	private int nrow;
@@ -26,6 +26,8 @@ public class RValueDataFrame extends RValue {
 	 * Every column must have exactly nrow elements.
 	 */
 	public void addColumn(String name, RValueVector data) throws RExecException {
+		if (columnData.isEmpty())
+			nrow = data.size();
 		if (data.size() != nrow)
 			throw new RExecException("The vector has the wrong length: " + data.size() + " vs " + nrow);
 		columnName.add(name);
