@@ -142,14 +142,17 @@ public class RValueMatrix extends RValue implements Iterable<RValue> {
 	}
 
 	/**
-	 * Only INTEGER and DOUBLE are handled, so allocate, toString and arithmetic with character or
-	 * logical types throw here.
+	 * Returns the array matching the type: INTEGER, DOUBLE, CHARACTER or LOGICAL.
 	 */
 	public Object getInternalArray() {
 		if (type == RAtomicType.INTEGER)
 			return arrInt;
 		else if (type == RAtomicType.DOUBLE)
 			return arrDouble;
+		else if (type == RAtomicType.CHARACTER)
+			return arrString;
+		else if (type == RAtomicType.LOGICAL)
+			return arrBoolean;
 		else
 			throw new RuntimeException("Unhandled type (should not happen)");
 	}

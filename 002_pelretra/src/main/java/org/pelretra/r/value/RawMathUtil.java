@@ -338,14 +338,14 @@ public class RawMathUtil {
 	}
 	
 	/**
-	 * Convert types elementwise, supporting double->integer and integer->double
+	 * Convert types elementwise, supporting double->integer, integer->double and both to logical
 	 * 
 	 * Arrays must be of same size
 	 */
 	public static void convertTo(final Object from, final Object to, final RAtomicType fromType,
 			final RAtomicType toType) {
-		// Only the INTEGER/DOUBLE pairs are handled. Converting a type to itself throws here. The
-		// length of from drives the loop, so to must be at least as long.
+		// Only the INTEGER/DOUBLE pairs and numbers to LOGICAL are handled. Converting a type to
+		// itself throws here. The length of from drives the loop, so to must be at least as long.
 		if (fromType == RAtomicType.INTEGER && toType == RAtomicType.DOUBLE) {
 			final int[] a = (int[]) from;
 			final double[] b = (double[]) to;
@@ -362,6 +362,21 @@ public class RawMathUtil {
 				// The cast truncates toward zero: 2.9 becomes 2 and -2.9 becomes -2. NaN becomes
 				// 0, and out-of-range values clamp to Integer.MIN_VALUE or Integer.MAX_VALUE.
 				b[i] = (int) a[i];
+			}
+		} else if (fromType == RAtomicType.DOUBLE && toType == RAtomicType.LOGICAL) {
+			final double[] a = (double[]) from;
+			final boolean[] b = (boolean[]) to;
+
+			for (int i = 0; i < a.length; i++) {
+				// As in R, any nonzero number is TRUE.
+				b[i] = a[i] != 0;
+			}
+		} else if (fromType == RAtomicType.INTEGER && toType == RAtomicType.LOGICAL) {
+			final int[] a = (int[]) from;
+			final boolean[] b = (boolean[]) to;
+
+			for (int i = 0; i < a.length; i++) {
+				b[i] = a[i] != 0;
 			}
 		} else {
 			throw new RuntimeException("Cannot convert " + fromType + " to " + toType);
