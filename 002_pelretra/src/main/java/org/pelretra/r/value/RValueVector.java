@@ -182,10 +182,11 @@ public class RValueVector extends RValue implements Iterable<RValue> {
 
 	/**
 	 * Both operands are converted to a common type before the operator runs, and the output has
-	 * the length of the longer one; a cell is NA where either recycled operand cell is.
+	 * the length of the longer one, or length 0 when either is empty; a cell is NA where either
+	 * recycled operand cell is.
 	 */
 	public static RValue applyBinOp(RValueVector left, String op, RValueVector right) throws RExecException {
-		int size = Math.max(left.size(), right.size());
+		int size = (left.size() == 0 || right.size() == 0) ? 0 : Math.max(left.size(), right.size());
 		// "^" computes in doubles whatever the operands, as R does
 		RAtomicType commonType = isPower(op) ? RAtomicType.DOUBLE : getCommonType(left.type, right.type);
 		RValueVector leftVec = left.convertReadOnly(commonType);
