@@ -94,6 +94,9 @@ public class CiteprocLightTest {
 		assertEquals("https://doi.org/10.1000/xyz", fromRis.get(0).getViewingURL().get("DOI").toString());
 		assertEquals(new CitationValueDate(1999, 3, 0), fromBib.get(1).getFields().get("issued").get(0));
 		assertEquals("book", fromBib.get(1).getType());
+		// a quote inside braces, as in an umlaut, does not end a quoted value
+		List<CitationRecord> umlaut = CitationIO.readFile(write("u.bib", "@article{m, author = \"M{\\\"u}ller, Ann\", title = \"Buffers\"}\n"));
+		assertEquals(new CitationValueString("Buffers"), umlaut.get(0).getFields().get("title").get(0));
 		for (String bad : new String[] { "just text", "@article{x, title={open" })
 			try {
 				CitationIO.readFile(write("bad", bad));

@@ -430,6 +430,11 @@ public class SectionsTest {
 		LimsRecordView child = all(records, LimsRecordView.class).get(1);
 		assertEquals("the key is hidden in the child", 1, all(child, EditText.class).size());
 		type(all(child, EditText.class).get(0), "2.5");
+		// a second child, removed again
+		click(rec, doc.getString(R.string.lims_add_child_record));
+		choose(next(doc, LimsViewSelectTablesActivity.class), "aliquot");
+		click(all(records, LimsRecordView.class).get(2), doc.getString(R.string.delete));
+		answer(AlertDialog.BUTTON_POSITIVE);
 		click(records, doc.getString(R.string.lims_add_record));
 		choose(next(doc, LimsViewSelectTablesActivity.class), "sample");
 		click(all(records, LimsRecordView.class).get(2), doc.getString(R.string.delete));
@@ -439,6 +444,7 @@ public class SectionsTest {
 		assertEquals(1, ins.records.size());
 		LimsTableRecord r = ins.records.get(0);
 		assertEquals("{id=7, name=S7}", r.valueTable.toString());
+		assertEquals(1, r.subrecord.size());
 		assertEquals("{sample=7, volume=2.5}", r.subrecord.get(0).valueTable.toString());
 	}
 

@@ -406,7 +406,7 @@ public class ServerJobsTest {
 		assertTrue(overview.findViewById(R.id.bLimsOverviewCreateView).performClick());
 		LimsViewActivity view = started(main, LimsViewActivity.class);
 		View settings = limsTab(view, 0).getView();
-		// each change starts a query; one that comes while another runs is not queried, so each waits for the last
+		// each change starts a query; one that comes while another runs starts after it, so each waits for the last
 		choose(view, settings.findViewById(R.id.bLimsViewSettingsAddTable), LimsViewSelectTablesActivity.class, "strains");
 		rows(view);
 		choose(view, settings.findViewById(R.id.bLimsViewSettingsAddTable), LimsViewSelectTablesActivity.class, "samples");

@@ -96,6 +96,8 @@ public class LimsTest {
 		assertEquals(new TreeSet<String>(Arrays.asList("1", "3", "5")), query(table, "", "mass"));
 		// + - * / group from the left: (5 - 2) - 1 = 2 and ((m * 6) / 3) / 2 = m
 		assertEquals(new TreeSet<String>(Arrays.asList("gamma")), query(table, "mass - 2 - 1 = 2 and mass * 6 / 3 / 2 = mass", "name"));
+		// a parenthesis right after an operator is a token of its own
+		assertEquals(new TreeSet<String>(Arrays.asList("gamma")), query(table, "mass*(1+1) > 6", "name"));
 
 		LabstoryDocument delDoc = newDocument("cleanup");
 		DocumentObjectLimsDeleteRecords delete = new DocumentObjectLimsDeleteRecords();

@@ -65,6 +65,13 @@ public class ObjectsTest {
 			assertEquals("[length, pair] 5\" long a,b c\\d", t.getColNames() + " " + t.getData(0, 0) + " " + t.getData(0, 1) + " " + t.getData(1, 0));
 			assertEquals(csvText, TableIoCSV.exportCSV(t, cs));
 		}
+		// row names and no header: one column name for each cell left after the row name
+		DocumentObjectTable t = new DocumentObjectTable();
+		TableIoSettingsCSV cs = new TableIoSettingsCSV();
+		cs.hasRowNames = true;
+		cs.hasColNames = false;
+		TableIoCSV.importCSV(t, "a,1,2\nb,3,4\n", cs);
+		assertEquals("a,1,2\nb,3,4\n", TableIoCSV.exportCSV(t, cs));
 	}
 
 	@Test

@@ -442,6 +442,8 @@ public class DocumentJobsTest {
 					&& stored.info.attributes.toString().contains("BY4741"), "info stored: " + stored.info.group + stored.info.projects + stored.info.tags + stored.info.attributes);
 			check(stored.getObjectCount() == types.size() + 1 && plain(stored.getObjectByIndex(0)).equals("first\n"), "sections stored");
 			ui(() -> {
+				((QCheckBox) field(info, "cbIsTemplate")).setChecked(true);
+				check(w.isModified(), "the template box marks the document modified");
 				type(textEdit(w, 0), " unsaved");
 				reply = QMessageBox.StandardButton.Cancel;
 				w.close();

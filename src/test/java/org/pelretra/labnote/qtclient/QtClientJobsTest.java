@@ -537,6 +537,7 @@ public class QtClientJobsTest {
 
 			answer("exec", (asker, info) -> {
 				QObject d = (QObject) asker;
+				fields(d).get(0).setText(""); // an empty count counts as zero
 				click(d, "+ (a)");
 				click(d, "+ (a)");
 				click(d, "Add counter");

@@ -143,6 +143,18 @@ public class RLanguageTest {
 	}
 
 	@Test
+	public void logicalOperatorsGroupAsInR() throws Exception {
+		// "&&" binds tighter than "||"; a comparison takes a "!" operand; a token left over is an error
+		assertEquals("true\ntrue\n", run("FALSE && FALSE || TRUE\nTRUE == !FALSE"));
+		try {
+			run("x <- 1 )");
+			fail();
+		} catch (org.pelretra.r.parser.ParseException e) {
+		}
+		assertEquals("false false \ntrue  false \n\n", run("!matrix(c(1, 0, 3, 4), nrow = 2)"));
+	}
+
+	@Test
 	public void scoping() throws Exception {
 		// a function sees the names where it was made, not those of its caller; assignment is local
 		run("a <- 1\nf <- function() a\ng <- function() { a <- 2; f() }\nh <- function() { a <- 3; a }\n"
@@ -193,6 +205,8 @@ public class RLanguageTest {
 		run("f <- function(a, b) is.null(b)\ng <- function() NULL");
 		assertEquals("true\n  true false\n", run("f(1)\ng()\nc(is.null(NULL), is.null(NA))"));
 		assertEquals("integer(0)\n", run("c()"));
+		assertEquals(0, num("c(1, 2) + c()").length);
+		assertArrayEquals(new double[] { 0.3989422804, Double.NaN, 0.25, Double.NaN }, num("c(dnorm(c(0, 2)[c(1, 5)]), dbinom(c(1, 2)[c(1, 5)], size = 4, prob = 0.5))"), 1e-8);
 		fails("sum(NULL)", "Sum over NULL");
 	}
 }
