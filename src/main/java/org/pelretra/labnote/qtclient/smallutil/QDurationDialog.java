@@ -200,13 +200,17 @@ public class QDurationDialog extends QDialog{
     public long getDuration(){
     	// An empty field counts as zero; non-numeric text throws NumberFormatException, which
     	// also reaches tick() and runDialog().
-    	long numHours=tfHours.text().isEmpty() ? 0 : Integer.parseInt(tfHours.text());
-    	long numMin=tfMinutes.text().isEmpty() ? 0 : Integer.parseInt(tfMinutes.text());
-    	long numSec=tfSeconds.text().isEmpty() ? 0 : Integer.parseInt(tfSeconds.text());
-    	long numMSec=tfMilliSeconds.text().isEmpty() ? 0 : Integer.parseInt(tfMilliSeconds.text());
+    	long numHours=fieldValue(tfHours);
+    	long numMin=fieldValue(tfMinutes);
+    	long numSec=fieldValue(tfSeconds);
+    	long numMSec=fieldValue(tfMilliSeconds);
     	// Total in milliseconds. Example: 1 h 2 min 3 s 4 ms gives ((1*60+2)*60+3)*1000+4 =
     	// 3723004.
     	return ((numHours*60+numMin)*60+numSec)*1000+numMSec;
+    }
+
+    private static long fieldValue(QLineEdit tf){
+    	return tf.text().isEmpty() ? 0 : Integer.parseInt(tf.text());
     }
 
     
