@@ -1,6 +1,7 @@
 package org.pelretra.labnote.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -18,6 +19,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -246,6 +248,13 @@ public class LocalJobsTest {
 		MapPositionActivity pressed = insert(main, caller, R.id.edittext_mapcoord, MapPositionActivity.class);
 		((SupportMapFragment) pressed.getSupportFragmentManager().findFragmentById(R.id.mappos_map)).getMap().longClickListener
 				.onMapLongClick(new LatLng(48.5, -2.25));
+		// a blank field, confirmed or not, leaves the screen open
+		EditText latitude = (EditText) pressed.findViewById(R.id.mappos_latitude);
+		latitude.setText("");
+		latitude.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		click(pressed, R.id.mappos_count1);
+		assertFalse(pressed.isFinishing());
+		latitude.setText("48.5");
 		click(pressed, R.id.mappos_count1);
 		assertEquals(Arrays.asList(new LimsAttributeValueMapcoord(48500000, -2250000)), returned(caller, pressed));
 	}

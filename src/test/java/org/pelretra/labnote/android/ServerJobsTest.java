@@ -2,6 +2,7 @@ package org.pelretra.labnote.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.pelretra.labnote.android.AppFixture.*;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
@@ -35,6 +37,8 @@ import org.pelretra.labnote.android.lims.common.LimsJoincondActivity;
 import org.pelretra.labnote.android.lims.common.LimsViewSelectTablesActivity;
 import org.pelretra.labnote.android.lims.overview.LimsViewHeaderView;
 import org.pelretra.labnote.android.lims.view.LimsViewActivity;
+import org.pelretra.labnote.android.lims.view.LimsViewActivityData;
+import org.pelretra.labnote.android.lims.view.LimsViewSettingsFragment;
 import org.pelretra.labnote.android.main.MainActivity;
 import org.pelretra.labnote.android.main.SelectAuthorActivity;
 import org.pelretra.labnote.android.notifications.NotificationHeaderView;
@@ -57,10 +61,12 @@ import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsInsertRecords;
 import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsTableDeclaration;
 import org.pelretra.labnote.client.lims.objects.LimsAttributeDeclaration;
 import org.pelretra.labnote.client.lims.objects.LimsAttributeID;
+import org.pelretra.labnote.client.lims.objects.LimsAttributeReference;
 import org.pelretra.labnote.client.lims.objects.LimsTableRecord;
 import org.pelretra.labnote.client.lims.objects.LimsTableReference;
 import org.pelretra.labnote.client.lims.objects.LimsView;
 import org.pelretra.labnote.client.lims.objects.RecordRefQR;
+import org.pelretra.labnote.client.lims.query.LimsSingleQueryRule;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeInteger;
 import org.pelretra.labnote.client.lims.types.LimsAttributeTypeText;
 import org.pelretra.labnote.client.lims.types.LimsAttributeValueInteger;
@@ -74,6 +80,7 @@ import org.pelretra.labnote.server.ServerFixture;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Android jobs that talk to a server (ServerMain in its own JVM, as README starts it). */
@@ -385,6 +392,25 @@ public class ServerJobsTest {
 		for (View v : new View[] { table, tree })
 			v.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
 		assertEquals(3, ((LinearLayout) limsTab(view, 3).getView().findViewById(R.id.limsview_list)).getChildCount());
+
+		// a query that fails, on an attribute that the table lacks, is not run again and again
+		LimsViewActivityData settings = ((LimsViewSettingsFragment) limsTab(view, 0)).viewSettings;
+		rows(view);
+		int[] queries = { 0 };
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+			queries[0]++;
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
+		});
+		settings.rules.add(new LimsSingleQueryRule(new LimsAttributeReference(strains, new LimsAttributeID("volume")),
+				new LimsAttributeValueInteger(1), LimsSingleQueryRule.OP_EQUAL));
+		view.updateSearch(settings);
+		limsTab(view, 1);
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals(1, queries[0]);
+		assertNull(view.getResultset());
 	}
 
 	/** Picks name in the select screen a button of the settings (or join) screen opened. */

@@ -2,6 +2,10 @@ package org.pelretra.labnote.client;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.TreeSet;
 
@@ -12,11 +16,14 @@ import org.pelretra.labnote.client.docobject.table.DocumentObjectTable;
 import org.pelretra.labnote.client.docobject.text.DocumentObjectText;
 import org.pelretra.labnote.client.docobject.text.TextElementString;
 import org.pelretra.labnote.client.document.AuthorID;
+import org.pelretra.labnote.client.document.DocumentInfo;
 import org.pelretra.labnote.client.document.DocumentSearchResultEntry;
 import org.pelretra.labnote.client.document.GroupID;
 import org.pelretra.labnote.client.document.LabstoryDocument;
 import org.pelretra.labnote.client.document.ProjectID;
 import org.pelretra.labnote.client.document.TagID;
+import org.pelretra.labnote.client.favourite.FavouriteRegistry;
+import org.pelretra.labnote.client.document.query.DocumentQueryBookmark;
 import org.pelretra.labnote.client.document.query.DocumentQueryParseException;
 import org.pelretra.labnote.client.document.query.DocumentQueryParser;
 import org.pelretra.labnote.client.profile.AuthorProfile;
@@ -77,6 +84,25 @@ public class DocumentSearchTest {
 		c.removeDocumentLocally(new org.pelretra.labnote.client.document.DocumentID("Gel-run"));
 		assertEquals("[Buffer recipe]", find("sodium"));
 		c.shutdown();
+	}
+
+	@Test
+	public void titleAndDateQueryKeepsItsMeaningInABookmark() throws Exception {
+		DocumentInfo info = new DocumentInfo();
+		info.title = "Gel";
+		info.tags.add(new TagID("buffer"));
+		info.dateCreate = new SimpleDateFormat("yyyy-MM-dd").parse("2012-06-01").getTime();
+		DocumentQueryBookmark b = new DocumentQueryBookmark("gels", DocumentQueryParser.parse("title:gel and date:[01/01/11 to 12/31/14]"));
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		FavouriteRegistry.toStream(new DataOutputStream(bos), b);
+		DocumentQueryBookmark back = (DocumentQueryBookmark) FavouriteRegistry.fromStream(new DataInputStream(new ByteArrayInputStream(bos.toByteArray())));
+		assertEquals("gels", back.name);
+		assertTrue(back.query.matchesInfo(info));
+		info.dateCreate = new SimpleDateFormat("yyyy-MM-dd").parse("2015-06-01").getTime();
+		assertFalse(back.query.matchesInfo(info));
+		info.dateCreate = new SimpleDateFormat("yyyy-MM-dd").parse("2012-06-01").getTime();
+		info.title = "Buffer";
+		assertFalse(back.query.matchesInfo(info));
 	}
 
 	@Test(expected = DocumentQueryParseException.class)

@@ -7,8 +7,22 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.LinkedList;
 
 import org.junit.Test;
+import org.pelretra.labnote.client.document.DocumentID;
+import org.pelretra.labnote.client.document.DocumentObjectID;
+import org.pelretra.labnote.client.lims.objects.LimsAttributeID;
+import org.pelretra.labnote.client.lims.objects.LimsAttributeReference;
+import org.pelretra.labnote.client.lims.objects.LimsRecordReference;
+import org.pelretra.labnote.client.lims.objects.LimsTableReference;
+import org.pelretra.labnote.client.lims.resultset.LimsResultSetMemory;
+import org.pelretra.labnote.client.lims.resultset.LimsResultSetUtil;
+import org.pelretra.labnote.client.lims.types.LimsAttributeType;
+import org.pelretra.labnote.client.lims.types.LimsAttributeTypeInteger;
+import org.pelretra.labnote.client.lims.types.LimsAttributeValue;
+import org.pelretra.labnote.client.lims.types.LimsAttributeValueInteger;
 import org.pelretra.labnote.messages.Message;
 import org.pelretra.labnote.messages.MessageRegistry;
 
@@ -31,6 +45,17 @@ public class LabnoteUtilTest {
 			assertEquals(cl.getName(), m, back);
 			assertEquals("next", LabnoteUtil.readString(is));
 		}
+	}
+
+	@Test
+	public void limsResultSetsWithOtherValuesDiffer() throws Exception {
+		LinkedList<LimsAttributeReference> columns = new LinkedList<LimsAttributeReference>(Arrays.asList(new LimsAttributeReference(
+				new LimsTableReference(new DocumentObjectID(new DocumentID("strains"), 0)), new LimsAttributeID("mass"))));
+		LinkedList<LimsAttributeType> types = new LinkedList<LimsAttributeType>(Arrays.asList(LimsAttributeTypeInteger.getInstance()));
+		LimsResultSetMemory a = new LimsResultSetMemory(columns, types), b = new LimsResultSetMemory(columns, types);
+		a.addRow(new LimsAttributeValue[] { new LimsAttributeValueInteger(1) }, new LimsRecordReference[1]);
+		b.addRow(new LimsAttributeValue[] { new LimsAttributeValueInteger(2) }, new LimsRecordReference[1]);
+		assertFalse(LimsResultSetUtil.equals(a, b));
 	}
 
 	@Test

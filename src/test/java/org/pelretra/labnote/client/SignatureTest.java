@@ -13,6 +13,7 @@ import org.pelretra.labnote.client.docobject.text.TextElementString;
 import org.pelretra.labnote.client.document.AuthorID;
 import org.pelretra.labnote.client.document.DocumentIO;
 import org.pelretra.labnote.client.document.LabstoryDocument;
+import org.pelretra.labnote.client.document.TupleFormat;
 import org.pelretra.labnote.client.profile.AuthorProfile;
 import org.pelretra.labnote.crypto.KeyTypeRegistry;
 import org.pelretra.labnote.server.ServerFixture;
@@ -49,6 +50,24 @@ public class SignatureTest {
 		assertEquals(p.authorID, back.getSignedBy().iterator().next());
 		DocumentObjectSignature backSig = (DocumentObjectSignature) back.getObjectByIndex(1);
 		assertTrue(backSig.verifySignature(c, back));
+		// the stored signing time, edited afterwards, no longer verifies
+		TupleFormat stored = new TupleFormat();
+		backSig.toTuple(stored);
+		DocumentObjectSignature edited = new DocumentObjectSignature();
+		edited.fromTuple(TupleFormat.parseString(stored.toString().replaceFirst("(timestamp\"? )\\d+", "$11")));
+		assertFalse(edited.verifySignature(c, back));
+		// removing an object before the signed one keeps the signature on that object
+		LabstoryDocument two = new LabstoryDocument(p.createNewDocumentInfo());
+		two.info.title = "Two";
+		DocumentObjectText first = new DocumentObjectText(), second = new DocumentObjectText();
+		second.text.add(new TextElementString("measured 7 g"));
+		two.addObject(first);
+		two.addObject(second);
+		DocumentObjectSignature sig2 = new DocumentObjectSignature();
+		assertTrue(sig2.createSignature(p, two, "secret", Arrays.asList(1)));
+		two.addObject(sig2);
+		two.removeObject(first);
+		assertTrue(second.isSigned && !sig2.isSigned && sig2.verifySignature(c, two));
 		((DocumentObjectText) back.getObjectByIndex(0)).text.set(0, new TextElementString("measured 6 g"));
 		assertFalse(backSig.verifySignature(c, back));
 		back.info.title = "Other";

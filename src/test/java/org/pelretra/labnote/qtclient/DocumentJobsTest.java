@@ -11,6 +11,8 @@ import com.trolltech.qt.gui.QDialog;
 import com.trolltech.qt.gui.QFileDialog;
 import org.pelretra.labnote.qtclient.docsection.text.DocSectionText;
 import org.pelretra.labnote.qtclient.docsection.text.InsertSpecialCharacterDropdown;
+import org.pelretra.labnote.qtclient.docsection.text.QTextElementHtmlConverter;
+import org.pelretra.labnote.qtclient.docsection.text.TextDocumentPointSize;
 import com.trolltech.qt.core.QPoint;
 import com.trolltech.qt.core.QPointF;
 import com.trolltech.qt.gui.QMouseEvent;
@@ -548,6 +550,14 @@ public class DocumentJobsTest {
 				check(again.equals(withoutMiddle(saved.text)), "reopened equal: " + again + " " + saved.text);
 				r.close();
 			});
+			// text that the converter cannot read is an error, not a shortened text
+			boolean refused = false;
+			try {
+				QTextElementHtmlConverter.htmlToElements("<p>one <span style=\" font-size:12px;\">two</span></p>", TextDocumentPointSize.getScreenInstance());
+			} catch (RuntimeException e) {
+				refused = true;
+			}
+			check(refused, "unreadable text refused");
 		}
 
 		static void table(DocumentOverviewPane pane) throws Exception {

@@ -143,7 +143,7 @@ public class QtClientJobsTest {
 		assertTrue(ada.lines.toString(), ada.lines.containsAll(Arrays.asList("TEST connected Disconnect",
 				"TEST profiles [Ada Lovelace ada@lab.example PGP (s+p) (icon), Bob Baker bob@lab.example  (icon)]",
 				"TEST document on server true", "TEST downloaded Buffers", "TEST critical All documents already synchronized", "TEST opened Labnote - Edit document",
-				"TEST document on server false", "TEST disconnected Connect to server",
+				"TEST document on server false", "TEST synchronized to server true", "TEST disconnected Connect to server",
 				"TEST key login true", "TEST downloaded Bob Baker bob@lab.example PGP (p) (icon)",
 				"TEST after delete [Ada Lovelace ada@lab.example PGP (s+p) (icon), Bob Baker bob@lab.example  (icon)]",
 				"TEST current Ada Byron <byron@lab.example>", "TEST chosen Ada Lovelace <ada@lab.example>")));
@@ -193,7 +193,7 @@ public class QtClientJobsTest {
 		ada.exit();
 		assertTrue(ada.lines.toString(), ada.lines.containsAll(Arrays.asList("TEST settings Bench 3 sv", "TEST about About Labnote",
 				"[Qt stand-in] openUrl http://www.vendor-site.example/", "[Qt stand-in] openUrl http://www.vendor-site.example/mantis/login_page.php",
-				"TEST counter [2, 1]", "TEST counted [2, 1]", "TEST dilution 10.0", "TEST timer up true", "TEST timer down at 0 Stop", "TEST timer down then 300",
+				"TEST counter [2, 1]", "TEST counted [2, 1]", "TEST dilution 10.0", "TEST timer up true", "TEST timer down at 0 Stop", "TEST timer down then 300", "TEST timer closed still true",
 				"TEST date 2024-03-05 14:30", "TEST map 57.7 11.97", "TEST inserted [(57.7,11.97)]",
 				"TEST citations [Lovelace, Ada (1843). Notes on the engine., Babbage, Charles (1864). Passages.]",
 				"TEST inserted [{\"author\":[{\"given\":\"Charles\",\"family\":\"Babbage\"}],\"type\":\"article-journal\",\"issued\":{\"date-parts\":[[1864]]},\"title\":\"Passages\"}]")));
@@ -212,7 +212,7 @@ public class QtClientJobsTest {
 		assertTrue(ada.lines.toString(), ada.lines.containsAll(Arrays.asList("TEST window Labnote - Database", "TEST table [K12 3, BL21 7]",
 				"TEST tree [name = K12, od = 3, name = BL21, od = 7]", "TEST search od>5 [BL21 7]", "TEST sorted AscendingOrder [BL21 7, K12 3]",
 				"TEST sorted DescendingOrder [K12 3, BL21 7]", "TEST continuous copy true",
-				"TEST view [Strain view] [K12 3, BL21 7]", "TEST qr [BL21 7]", "TEST views after remove 0")));
+				"TEST view [Strain view] [K12 3, BL21 7]", "TEST qr [BL21 7]", "TEST view qr [BL21 7]", "TEST views after remove 0")));
 	}
 
 	@Test
@@ -395,6 +395,9 @@ public class QtClientJobsTest {
 			});
 			poll(() -> !client.conn.searchDocuments(null).containsKey(doc));
 			say("document on server " + client.conn.searchDocuments(null).containsKey(doc));
+			gui(() -> menu("Server", "Synchronize all").trigger());
+			poll(() -> client.conn.searchDocuments(null).containsKey(doc));
+			say("synchronized to server " + client.conn.searchDocuments(null).containsKey(doc));
 
 			gui(() -> menu("Server", "Disconnect").trigger());
 			waitFor(() -> serverEntry().equals("Connect to server"));
@@ -589,6 +592,20 @@ public class QtClientJobsTest {
 				return null;
 			});
 			gui(() -> say("timer down then " + QDurationDialog.runDialog(300, false)));
+			QObject[] counting = new QObject[1];
+			answer("exec", (asker, info) -> {
+				counting[0] = (QObject) asker;
+				click(counting[0], "Count up");
+				click(counting[0], "OK");
+				return null;
+			});
+			gui(() -> {
+				QDurationDialog.runDialog();
+				String shown = fields(counting[0]).get(3).text();
+				Thread.sleep(300);
+				QApplication.processEvents();
+				say("timer closed still " + shown.equals(fields(counting[0]).get(3).text()));
+			});
 
 			answer("exec", (asker, info) -> {
 				click((QObject) asker, "OK");
@@ -750,6 +767,8 @@ public class QtClientJobsTest {
 				b.stream().filter(x -> x.text().equals("View")).skip(1).findFirst().get().click(); // the second View: of the view list
 				LimsContentWindow w = QtStandIn.findWindow(LimsContentWindow.class);
 				say("view " + rows(views) + " " + model(find(w, QTableView.class, null).model()));
+				w.setQRsearch(new RecordRefQR(table, recs.records.get(1).getRecordRef()));
+				say("view qr " + model(find(w, QTableView.class, null).model()));
 				w.close();
 				views.selectRow(0);
 				click(pane, "Remove view");

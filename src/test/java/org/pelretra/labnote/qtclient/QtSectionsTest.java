@@ -222,7 +222,7 @@ public class QtSectionsTest {
 
 	@Test
 	public void revisionTreeDrawsTheGraphAndAClickedRevisionIsCheckedOut() {
-		assertEquals("nodes 2 heads 1 drawn with committer 2 edges 1, selected 1, checked out Revision one", report("revisions"));
+		assertEquals("nodes 2 heads 1 drawn with committer 2 edges 1, selected 1, refit true, checked out Revision one", report("revisions"));
 	}
 
 	@Test
@@ -635,6 +635,11 @@ public class QtSectionsTest {
 						drag(v, p.x(), p.y());
 					}
 				sb.append(", selected " + v.getSelectedRevisions().size());
+				// fitting again after a zoom gives the same scale as the first fit
+				double fit = v.transform().map(new QPointF(1, 0)).x();
+				v.scale(4, 4);
+				v.centerOnAllObjects();
+				sb.append(", refit " + (fit > 0 && v.transform().map(new QPointF(1, 0)).x() == fit));
 				ed.actionCheckout();
 				sb.append(", checked out " + client.getDocument(id).info.title);
 				ed.close();

@@ -191,6 +191,7 @@ public class RLanguageTest {
 		assertEquals("\"double\"\n", run("typeof(1L + 0.5)"));
 		assertEquals("1 2 3 \n4 5 6 \n\n", run("matrix(c(1, 2, 3, 4, 5, 6), ncol = 3, byrow = TRUE)"));
 		assertEquals("3 5 \n4 6 \n\n", run("matrix(c(1, 2, 3, 4, 5, 6), nrow = 2)[1:2, 2:3]"));
+		assertEquals("1 2 3 4 5 6 \n\n", run("matrix(c(1, 2, 3, 4, 5, 6), nrow = 1)"));
 		fails("matrix(c(1, 2, 3, 4, 5), nrow = 2, ncol = 2)", "Invalid size of matrix");
 	}
 

@@ -76,9 +76,12 @@ public class MapPositionActivity extends FragmentActivity  implements
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) 
 		  {
-				// Both fields are parsed on every editor action, so a blank or non-numeric field
-				// throws NumberFormatException here.
-				updatePoint(new LatLng(Double.parseDouble(tfLatitude.getText().toString()),Double.parseDouble(tfLongitude.getText().toString())));
+				// Both fields are parsed on every editor action; while either is blank or not a
+				// number the point stays where it is.
+				try {
+					updatePoint(new LatLng(Double.parseDouble(tfLatitude.getText().toString()),Double.parseDouble(tfLongitude.getText().toString())));
+				} catch(NumberFormatException e) {
+				}
   			return true;
   		}
   	};
@@ -91,8 +94,8 @@ public class MapPositionActivity extends FragmentActivity  implements
 			public void onClick(View v) 
 			{
         LimsAttributeValueMapcoord value=getPosition();
-        // Nothing is returned until a point has been set, so OK does nothing before the first
-        // point.
+        // Nothing is returned until a point has been set and both fields hold numbers, so OK
+        // does nothing before then.
         if(value!=null)
         {
           TypeActivityData data=new TypeActivityData();
@@ -135,15 +138,20 @@ public class MapPositionActivity extends FragmentActivity  implements
   
   /**
    * Reads the text fields rather than latLng, so typed but unconfirmed edits are used. Degrees are
-   * scaled by 1,000,000 and truncated, for example 59.8586 becomes 59858600.
+   * scaled by 1,000,000 and truncated, for example 59.8586 becomes 59858600. A blank or
+   * non-numeric field gives null, as no point does.
    */
   private LimsAttributeValueMapcoord getPosition()
   {
+  	try {
   	return latLng!=null?new LimsAttributeValueMapcoord
   	  (
   		new BigDecimal(tfLatitude.getText().toString()).multiply(new BigDecimal(1000000)).longValue(),
   		new BigDecimal(tfLongitude.getText().toString()).multiply(new BigDecimal(1000000)).longValue()
   		):null;
+  	} catch(NumberFormatException e) {
+  		return null;
+  	}
   }
   
   

@@ -56,11 +56,10 @@ public class HorizontalTitleBar extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// The desired height is the text height plus spacerH above and below, for example
-		// 8+texth+8.
+		// 8+texth+8, within what the height spec allows.
 		int h = spacerH * 2 + texth;
 
-		setMeasuredDimension(widthMeasureSpec, (h > heightMeasureSpec) ? h
-				: heightMeasureSpec);
+		setMeasuredDimension(getMeasuredWidth(), resolveSize(h, heightMeasureSpec));
 	}
 
 }

@@ -123,11 +123,12 @@ public class DocumentObjectSignature extends DocumentObject implements Serializa
 		// Document author information
 		ByteArrayOutputStream bosInfo = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bosInfo);
-		// Document author, title and creation date are signed, so changing any of them breaks
-		// verification.
+		// Document author, title and creation date, and the signing time, are signed, so changing
+		// any of them breaks verification.
 		LabnoteUtil.writeString(dos, doc.info.author.toString());
 		LabnoteUtil.writeString(dos, doc.info.title);
 		dos.writeLong(doc.info.dateCreate);
+		dos.writeLong(timestamp);
 		dos.close();
 		is.addStream(new ByteArrayInputStream(bosInfo.toByteArray()));
 		// For each document object requested
@@ -183,8 +184,6 @@ public class DocumentObjectSignature extends DocumentObject implements Serializa
 			throw new IOException("Author exists in system, but no key is assigned");
 		}
 		try {
-			// The stored timestamp is passed in, but createSignatureStream does not write it into
-			// the stream.
 			InputStream is = createSignatureStream(ai, timestamp, doc, signedObjects);
 			boolean b = signature.verifyData(ai.key, is);
 			is.close();

@@ -11,6 +11,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.WeakHashMap;
 
 import org.pelretra.labnote.client.docobject.DocumentObjectSignature;
@@ -112,11 +113,21 @@ public class LabstoryDocument implements Serializable{
 	 * Remove an object from the document
 	 ******************************************************************************************/
 	public void removeObject(DocumentObject o) {
+		int index=getIndexOfObject(o);
 		oblist.remove(o);
 		// The map is keyed by BlobID, so removing it by DocumentObject never matches an entry.
 		objectBlobs.remove(o);
 		// Signature coverage is stored as object indices. Removing an object shifts later indices,
-		// so the signed flags are recomputed.
+		// so each signature's indices after it move down by one and its own is dropped; then the
+		// signed flags are recomputed.
+		for(DocumentObject ob:oblist)
+			if(ob instanceof DocumentObjectSignature) {
+				Set<Integer> shifted=new TreeSet<Integer>();
+				for(int i:((DocumentObjectSignature)ob).signedObjects)
+					if(i!=index)
+						shifted.add(i>index ? i-1 : i);
+				((DocumentObjectSignature)ob).signedObjects=shifted;
+			}
 		markSignedObjects();
 	}
 	

@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import org.pelretra.labnote.client.LabnoteUtil;
 import org.pelretra.labnote.client.document.TupleFormat;
 import org.pelretra.labnote.client.document.query.DocumentQueryBookmark;
 
@@ -18,9 +17,8 @@ public class FavouriteSerializerQueryBookmark implements FavouriteSerializer<Doc
 	}
 
 	public void toFavouriteStream(DocumentQueryBookmark ob, DataOutputStream dos) throws IOException {
-		// The write is a string from toString, while the read below expects a serialized
-		// TupleFormat, so both sides must agree on that encoding.
-		LabnoteUtil.writeString(dos, ob.toString());
+		// Written as the bookmark's tuple, the form the read below expects.
+		ob.toTuple().toStream(dos);
 	}
 	
 	public FavouriteObject<DocumentQueryBookmark> fromFavouriteStream(DataInputStream dis) throws IOException {

@@ -6,8 +6,11 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.spec.InvalidKeySpecException;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.pelretra.labnote.client.LabnoteUtil;
 
@@ -33,20 +36,18 @@ public class AuthDataUserPasswordChallenge implements AuthData, Serializable {
 	}
 
 	/**
-	 * Hex digest of the password followed by the challenge.
+	 * Hex of a slow PBKDF2 hash of the password, salted with the user and the challenge.
 	 */
 	private String withChallenge(String pass) {
-		String defaultHashMethod = "MD5";
+		String defaultHashMethod = "PBKDF2WithHmacSHA1";
 		try {
-			pass += this.challenge;
-			MessageDigest digest = MessageDigest.getInstance(defaultHashMethod);
-			byte arr[] = pass.getBytes("UTF-8");
-			digest.update(arr, 0, arr.length);
-			byte[] hash = digest.digest();
+			byte[] salt = (this.user + this.challenge).getBytes("UTF-8");
+			SecretKeyFactory factory = SecretKeyFactory.getInstance(defaultHashMethod);
+			byte[] hash = factory.generateSecret(new PBEKeySpec(pass.toCharArray(), salt, 100000, 160)).getEncoded();
 			BigInteger bigInt = new BigInteger(1, hash);
 			String result = bigInt.toString(16);
 			return result;
-		} catch (NoSuchAlgorithmException e) {
+		} catch (NoSuchAlgorithmException | InvalidKeySpecException e) {
 			throw new RuntimeException("The hash method " + defaultHashMethod
 					+ " could not be instanciated");
 		} catch (UnsupportedEncodingException e) {

@@ -784,17 +784,25 @@ public class DocumentOverviewPane extends QWidget implements SearchParametersLis
 
 		try {
 			LinkedList<DocumentID> documentsToSynch=new LinkedList<DocumentID>();
+			// A document on one side only is only sent to the other side.
+			Set<DocumentID> onlyLocal=new HashSet<DocumentID>(), onlyRemote=new HashSet<DocumentID>();
 			boolean needCommit=false;
 			// Searches with a null query, independent of the query used for the visible list.
 			Collection<DocumentSearchResultEntry> col = client.searchDocuments(null);
 			for(DocumentSearchResultEntry e : col) {
-				// Only documents stored partially on either side are synchronized. Documents fully
-				// present on both sides, or present on one side only, are skipped.
-				if(e.existLocal==Exists.PARTIAL || e.existRemote==Exists.PARTIAL) {
-					DocumentID id=e.doc.documentID;
+				// Documents stored partially on either side or on one side only, and documents
+				// changed locally, are synchronized. Documents complete on both sides and unchanged
+				// are skipped.
+				DocumentID id=e.doc.documentID;
+				boolean modified=e.existLocal!=Exists.NO && client.storage.getRevisionStatus(id).isModified();
+				if(e.existLocal!=Exists.YES || e.existRemote!=Exists.YES || modified) {
 					documentsToSynch.add(id);
-					if(client.storage.getRevisionStatus(id).isModified()) 
+					if(modified)
 						needCommit=true;
+					if(e.existRemote==Exists.NO)
+						onlyLocal.add(id);
+					if(e.existLocal==Exists.NO)
+						onlyRemote.add(id);
 				}
 			}
 			
@@ -823,7 +831,7 @@ public class DocumentOverviewPane extends QWidget implements SearchParametersLis
 					boolean doSynch=true;
 					// A modified document is committed first when the user agreed. Otherwise it is
 					// left out of the download and upload entirely.
-					if(client.storage.getRevisionStatus(id).isModified()) {
+					if(!onlyRemote.contains(id) && client.storage.getRevisionStatus(id).isModified()) {
 						if(autoCommit) {
 							if(!checkAuthorSelected()) 
 								throw new IOException(tr("No author selected"));
@@ -834,8 +842,10 @@ public class DocumentOverviewPane extends QWidget implements SearchParametersLis
 					} 
 					if(doSynch) {
 						// Each document is downloaded first and then uploaded.
-						client.conn.downloadDocument(client, listener, id);
-						client.conn.uploadDocument(client, listener, id);
+						if(!onlyLocal.contains(id))
+							client.conn.downloadDocument(client, listener, id);
+						if(!onlyRemote.contains(id))
+							client.conn.uploadDocument(client, listener, id);
 					}
 				}
 			}

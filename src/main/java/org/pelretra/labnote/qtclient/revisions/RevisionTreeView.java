@@ -14,6 +14,7 @@ import com.trolltech.qt.gui.QGraphicsScene;
 import com.trolltech.qt.gui.QGraphicsTextItem;
 import com.trolltech.qt.gui.QGraphicsView;
 import com.trolltech.qt.gui.QMouseEvent;
+import com.trolltech.qt.gui.QTransform;
 import com.trolltech.qt.gui.QPainter;
 import com.trolltech.qt.gui.QPainterPath;
 import com.trolltech.qt.gui.QPen;
@@ -411,13 +412,13 @@ public class RevisionTreeView extends QGraphicsView {
 		
 		if (bounds != null) {
 			// Zoom fits the graph bounds into the widget with 20% margin and never enlarges beyond
-			// 1:1; scale() multiplies the current zoom rather than setting it.
+			// 1:1; it replaces the current zoom.
 			double scale1 = (double) width() / (double) bounds.getWidth();
 			double scale2 = height() / (double) bounds.getHeight();
 
 			double scale = Math.min(scale1, scale2) * 0.8;
 			if (scale > 1.0) scale = 1.0;
-			scale(scale, scale);
+			setTransform(QTransform.fromScale(scale, scale), false);
 			
 			setViewCenter(new QPointF(
 					(bounds.x1 + bounds.x2) / 2.0,

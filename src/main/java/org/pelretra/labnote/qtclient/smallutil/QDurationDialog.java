@@ -178,6 +178,9 @@ public class QDurationDialog extends QDialog{
     public static Long runDialog(long time,boolean countUp){
     	QDurationDialog w=new QDurationDialog(time,countUp);
     	w.exec();
+    	// Counting and beeping end with the dialog.
+    	w.timerCounting.stop();
+    	w.timerBeeping.stop();
     	// Only an OK click yields a duration; Cancel or closing the window returns null.
     	if(w.wasOK){
     		return w.getDuration();

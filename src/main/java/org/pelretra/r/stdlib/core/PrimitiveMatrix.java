@@ -24,7 +24,9 @@ public class PrimitiveMatrix implements RPrimitive {
         final RValue valByRow = env.getReadonlyValue(executor, "byrow");
         final RValue valDimNames = env.getReadonlyValue(executor, "dimnames");
 
-        int nrow = RValueVector.getAsScalarInt(valNRow);
+        // nrow defaults to NA, which stands for 1 that may be recomputed from the data.
+        final boolean nrowGiven = !RValue.isNA(valNRow);
+        int nrow = nrowGiven ? RValueVector.getAsScalarInt(valNRow) : 1;
         int ncol = RValueVector.getAsScalarInt(valNCol);
 
         // An NA data argument skips the size checks, so any nrow and ncol are allowed.
@@ -32,10 +34,10 @@ public class PrimitiveMatrix implements RPrimitive {
             final RValueVector vec = (RValueVector) valData;
             
             if (vec.size() != nrow * ncol) {
-                // When one dimension is 1, the other is recomputed from the data length. Example:
-                // 6 values, nrow 1, ncol 4 gives ncol... nrow stays 1 and 6/4=1, then 1*4 != 6
-                // fails.
-                if (nrow == 1) {
+                // When one dimension is 1, the other is recomputed from the data length; nrow first,
+                // unless nrow 1 was given with ncol 1. Example: 6 values, nrow 1, ncol 4 gives
+                // nrow 6/4=1, then 1*4 != 6 fails; 6 values with nrow 1 give one row of 6.
+                if (nrow == 1 && !(nrowGiven && ncol == 1)) {
                     nrow = vec.size() / ncol;
                 } else if (ncol == 1) {
                     ncol = vec.size() / nrow;

@@ -27,10 +27,8 @@ public class DocSectionLimsDeleteRecord extends DocSection {
 	private DocumentObjectLimsDeleteRecords ob;
 	private TextView labelFilename;
 	
-	public DocSectionLimsDeleteRecord(DocSectionCallback cb, AttributeSet as) {
-		// The attribute set is dropped and a null context is passed, so the views built in the
-		// other constructor get no context.
-		this(cb, (Context)null);
+	public DocSectionLimsDeleteRecord(Context context, AttributeSet as) {
+		this(null, context);
 	}
 	
 	public DocSectionLimsDeleteRecord(DocSectionCallback cb, Context context) {

@@ -44,6 +44,8 @@ implements ClientEventListener {
 	private Object searchLock = new Object();
 	private boolean isSearching = false;
 	private int searchGeneration = 0;
+	/** The query of the current generation failed; it is tried again only by updateSearch. */
+	private boolean searchFailed = false;
 
 	private LimsViewSettingsFragment fragmentSettings;
 	private LimsViewTableFragment fragmentTable;
@@ -131,12 +133,12 @@ implements ClientEventListener {
 
 	/**
 	 * If this returns null, a search will be executed and afterwards the host
-	 * will be notified via updateViews().
+	 * will be notified via updateViews(), unless the last search failed.
 	 */
 	public LimsResultSetMemory getResultset() {
 		synchronized (searchLock) {
 			if(rsm == null) {
-				startQueryTask();
+				if(!searchFailed) startQueryTask();
 				return null;
 			} else {
 				return rsm;
@@ -158,6 +160,7 @@ implements ClientEventListener {
 			// stale results. If a search is already running, a new one starts once it finishes;
 			// the older search's result is discarded.
 			rsm = null;
+			searchFailed = false;
 			this.data = data;
 			searchGeneration++;
 			startQueryTask();
@@ -208,9 +211,12 @@ implements ClientEventListener {
 				}
 			} catch(Throwable e) {
 				e.printStackTrace();
+				synchronized(searchLock) {
+					if(generation == searchGeneration) searchFailed = true;
+				}
 			}
-			// Cleared even after a failed query, so later calls can start a new search. rsm then
-			// stays null.
+			// Cleared even after a failed query, so a new search can start. rsm then stays null,
+			// and fragments asking for it get null without a new query until updateSearch.
 			synchronized(searchLock) {
 				isSearching = false;
 			}

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -52,7 +53,15 @@ public abstract class SelectFromListView<E> extends ListView {
 	
 	public SelectFromListView(Context context) {
 		super(context);	
-		adapter=new ArrayAdapter<Item>(context,android.R.layout.simple_list_item_1,list);
+		adapter=new ArrayAdapter<Item>(context,android.R.layout.simple_list_item_1,list){
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				// A recycled row view takes the highlight of the item it shows now.
+				View view=super.getView(position, convertView, parent);
+				view.setBackgroundColor(selectedSet.contains(list.get(position).item) ? Color.rgb(100, 100, 200) : Color.rgb(0, 0, 0));
+				return view;
+			}
+		};
 		
 		setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 		setAdapter(adapter);
@@ -65,8 +74,8 @@ public abstract class SelectFromListView<E> extends ListView {
 				Item e=list.get(position);
 				
 				selectedSet.add(e.item);
-				// Row views are kept only to reset their background; recycled views may already
-				// show other items.
+				// Row views are kept only to reset their background; a recycled view gets its
+				// background again from the adapter.
 				selectedViews.add(view);
 				view.setBackgroundColor(Color.rgb(100, 100, 200));
 				selectionChanged();

@@ -1,5 +1,7 @@
 package org.pelretra.labnote.client.document.query;
 
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.pelretra.labnote.client.document.DocumentInfo;
@@ -34,8 +36,10 @@ public class DocumentQueryDate extends DocumentQuery {
 	}
 	
 	public String prettyPrint() {
-		String a = dateFrom == null ? null : (""+dateFrom.getTime());
-		String b = dateTo == null ? null : (""+dateTo.getTime());
+		// Dates are printed as DocumentQueryParser reads them, MM/dd/yyyy.
+		DateFormat df = new SimpleDateFormat("MM/dd/yyyy");
+		String a = dateFrom == null ? null : df.format(dateFrom);
+		String b = dateTo == null ? null : df.format(dateTo);
 		
 		// If both bounds are null, this prints "Date:[TO null]".
 		if(a == null)

@@ -4,7 +4,7 @@ import org.pelretra.labnote.client.document.DocumentInfo;
 import org.pelretra.labnote.util.MatchPattern;
 
 /**
- * matchesInfo tests the pattern against the tag list, the same as DocumentQueryTag.
+ * Matches documents whose title fits the pattern.
  */
 public class DocumentQueryTitle extends DocumentQuery
 	{
@@ -18,7 +18,7 @@ public class DocumentQueryTitle extends DocumentQuery
 	@Override
 	public boolean matchesInfo(DocumentInfo info)
 		{
-		return p.matchesAny(info.tags);
+		return p.matches(info.title);
 		}
 
 	@Override

@@ -37,7 +37,7 @@ public class LimsResultSetUtil
 				
 				//Compare rows
 				for(int i=0;i<cols.size();i++)
-					if(!LabnoteUtil.equalsNull(rsa.getAttribute(i), rsb.getAttribute(i)))
+					if(!LabnoteUtil.equalsNull(rsa.getValue(i), rsb.getValue(i)))
 						{
 						eq=false;
 						break rows;

@@ -27,9 +27,9 @@ public class EditableHeaderDelegate extends QItemDelegate {
 	@Override
 	public QWidget createEditor(QWidget parent, QStyleOptionViewItem option, QModelIndex index) {
 		QItemEditorFactory factory = editorFactory();
-		// The header passes the section position as the index row; it is mapped to a logical
-		// section before the model is asked.
-		int logicalIndex = header.logicalIndex(index.row());
+		// The header passes the section position as the index row or column; it is mapped to a
+		// logical section before the model is asked.
+		int logicalIndex = logicalIndex(index);
 		Object data = index.model().headerData(logicalIndex, orientation, Qt.ItemDataRole.EditRole);
 
 		int datatype = qvariantTypeForObject(data);
@@ -61,7 +61,7 @@ public class EditableHeaderDelegate extends QItemDelegate {
 
 	@Override
 	public void setEditorData(QWidget editor, QModelIndex index) {
-		int logicalIndex = header.logicalIndex(index.row());
+		int logicalIndex = logicalIndex(index);
 		Object value = index.model().headerData(logicalIndex, orientation, Qt.ItemDataRole.EditRole);
 		String name = getName(editor, index, value);
 		if(!name.isEmpty())
@@ -70,7 +70,7 @@ public class EditableHeaderDelegate extends QItemDelegate {
 
 	@Override
 	public void setModelData(QWidget editor, QAbstractItemModel model, QModelIndex index) {
-		int logicalIndex = header.logicalIndex(index.row());
+		int logicalIndex = logicalIndex(index);
 		Object value = index.model().headerData(logicalIndex, orientation, Qt.ItemDataRole.EditRole);
 		String name = getName(editor, index, value);
 		if(!name.isEmpty())
@@ -82,9 +82,17 @@ public class EditableHeaderDelegate extends QItemDelegate {
 	 */
 	@Override
 	public void updateEditorGeometry(QWidget editor, QStyleOptionViewItem option, QModelIndex index) {
-		int logicalIndex = header.logicalIndex(index.row());
+		int logicalIndex = logicalIndex(index);
 		QRect rect = header.sectionRect(logicalIndex);
 		editor.setGeometry(rect);
+	}
+
+	/**
+	 * The logical section of the position that the header passed as the row, or as the column of
+	 * a horizontal header.
+	 */
+	private int logicalIndex(QModelIndex index) {
+		return header.logicalIndex(orientation == Qt.Orientation.Horizontal ? index.column() : index.row());
 	}
 
 	/**

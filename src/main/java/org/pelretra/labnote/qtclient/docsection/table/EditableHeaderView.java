@@ -120,8 +120,9 @@ public class EditableHeaderView extends QHeaderView {
 	    // back.
 	    int idx = visualIndexAt(pick(event.pos()));
 	    
-	  // Get model index of current position.
-	    QModelIndex persistent = model().index(idx, 0);
+	  // Get model index of current position: a row for the vertical header, a column for the
+	  // horizontal one, so it is valid for every section.
+	    QModelIndex persistent = orientation() == Qt.Orientation.Vertical ? model().index(idx, 0) : model().index(0, idx);
 	    if (event.button() == Qt.MouseButton.LeftButton) {
 	      edit(persistent, QAbstractItemView.EditTrigger.DoubleClicked, event);
 	    } 

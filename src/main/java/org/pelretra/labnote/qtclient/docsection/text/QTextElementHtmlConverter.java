@@ -254,7 +254,7 @@ public class QTextElementHtmlConverter {
 					int startPos = val.indexOf("font-size:") + "font-size:".length();
 					String s = val.substring(startPos);
 					// Assumes a "pt" unit follows; without it substring fails and the whole parse
-					// falls into the catch.
+					// falls into the catch, which passes the failure on.
 					s = s.substring(0, s.indexOf("pt"));
 					// Lookup is by exact double, so only point sizes present in the table are
 					// recognised, e.g. 18.0 maps to style 2 on screen.
@@ -365,6 +365,8 @@ public class QTextElementHtmlConverter {
 			System.out.println(e.getMessage());
 			e.printStackTrace();
 			System.out.println(s1);
+			// A partial list would lose the rest of the text, so the failure goes to the caller.
+			throw new RuntimeException("Could not read the text: " + e.getMessage(), e);
 		}
 		return list;
 	}

@@ -94,9 +94,8 @@ public class LimsContentWidgetSettings extends QWidget implements ClientEventLis
         layoutHow.addWidget(cbOuterJoin);
         layoutHow.setSpacing(0);
         layoutHow.setMargin(0);
-        // The widget's own layout is set to layoutHow here and replaced by settingsLayout below;
-        // layoutHow ends up inside the "How to merge" frame.
-        setLayout(layoutHow);
+        // layoutHow goes inside the "How to merge" frame; the widget's own layout is
+        // settingsLayout.
     	
         QVBoxLayout settingsLayout = new QVBoxLayout();
         settingsLayout.addWidget(QTutil.withinTitledFrame(tr("Tables to merge"), layoutRows));

@@ -76,9 +76,9 @@ public class WidgetDatabaseSearch extends QTabWidget {
     }
 
     public void setQRsearch(RecordRefQR p) {
-        filterQR.setQRsearch(p);
-        // Switches to the QR tab after the child has already emitted searched, so a listener
-        // reading getQuery() during that emit still sees the previously active tab.
+        // Switches to the QR tab before the child emits searched, so a listener reading
+        // getQuery() during that emit gets the QR query.
         this.setCurrentIndex(2);
+        filterQR.setQRsearch(p);
     }
 }
