@@ -9,6 +9,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.pelretra.labnote.client.connection.ClientConnectionCallback;
 import org.pelretra.labnote.client.connection.ClientServerConnectionListener;
@@ -63,7 +64,7 @@ public class Client {
 	/** If true, we emulate a slow connection */
 	public boolean emulateSlowConnection = false;
 	
-	private List<ClientEventListener> clientListeners = new LinkedList<ClientEventListener>();
+	private List<ClientEventListener> clientListeners = new CopyOnWriteArrayList<ClientEventListener>();
 	
 	/** Currently established connection to server, if applicable */
 	public ClientToServerConnection conn; 

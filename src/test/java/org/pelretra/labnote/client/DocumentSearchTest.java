@@ -103,6 +103,8 @@ public class DocumentSearchTest {
 		info.dateCreate = new SimpleDateFormat("yyyy-MM-dd").parse("2012-06-01").getTime();
 		info.title = "Buffer";
 		assertFalse(back.query.matchesInfo(info));
+		info.documentID = new org.pelretra.labnote.client.document.DocumentID("gel2012");
+		assertTrue(DocumentQueryParser.parse("id:gel2012").matchesInfo(info));
 	}
 
 	@Test(expected = DocumentQueryParseException.class)

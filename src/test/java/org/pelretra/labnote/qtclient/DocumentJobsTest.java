@@ -453,6 +453,9 @@ public class DocumentJobsTest {
 				reply = QMessageBox.StandardButton.No;
 				w.close();
 				check(!w.isVisible(), "closed without saving");
+				QMenu shown = ((com.trolltech.qt.gui.QPushButton) field(field(info, "attrGroup"), "bAdd")).menu();
+				client.storeProfile(client.getCurrentUserProfile());
+				check(((com.trolltech.qt.gui.QPushButton) field(field(info, "attrGroup"), "bAdd")).menu() == shown, "a closed window no longer rebuilds its menus");
 			});
 			check(plain(client.storage.getDocument(w.getDocument().info.documentID).getObjectByIndex(0)).equals("first\n"), "unsaved edit undone");
 		}

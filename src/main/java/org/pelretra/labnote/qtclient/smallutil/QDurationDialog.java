@@ -80,7 +80,7 @@ public class QDurationDialog extends QDialog{
 		
 		
 		///// insert beep sound	
-		String soundPath=QtLabstoryResource.class.getResource("timerbeep.mp3").getPath();
+		String soundPath="classpath:org/pelretra/labnote/qtclient/resource/timerbeep.mp3";
 		MediaSource src=new MediaSource(soundPath);
 		soundBeep.setCurrentSource(src);
 		AudioOutput audio=new AudioOutput();

@@ -124,8 +124,8 @@ public class QManualCountDialog extends QDialog{
 		setModal(true);
 		QtLabstoryResource.setWindowIcon(this);
 		
-		MediaSource srcSoundA=new MediaSource(QtLabstoryResource.class.getResource("tick1.mp3").getPath());
-		MediaSource srcSoundB=new MediaSource(QtLabstoryResource.class.getResource("tick2.mp3").getPath());
+		MediaSource srcSoundA=new MediaSource("classpath:org/pelretra/labnote/qtclient/resource/tick1.mp3");
+		MediaSource srcSoundB=new MediaSource("classpath:org/pelretra/labnote/qtclient/resource/tick2.mp3");
 		soundTickA.setCurrentSource(srcSoundA);
 		soundTickB.setCurrentSource(srcSoundB);
 		AudioOutput audio=new AudioOutput();

@@ -1,4 +1,4 @@
-// Stand-in for Qt Jambi 4 (com.trolltech.qt.gui.QWidget): keeps its state (parent, children, layout, visibility, enabled, titles, style sheet, size); close() calls closeEvent; nothing is drawn.
+// Stand-in for Qt Jambi 4 (com.trolltech.qt.gui.QWidget): keeps its state (parent, children, layout, visibility, enabled, titles, style sheet, size); close() calls closeEvent; showing or hiding sends show and hide events; nothing is drawn.
 package com.trolltech.qt.gui;
 
 import java.util.*;
@@ -35,11 +35,21 @@ public class QWidget extends QObject implements QPaintDeviceInterface {
 	}
 
 	public void setVisible(boolean b) {
+		boolean was = isVisible();
 		visible = b;
 		if (parentWidget() == null) {
 			if (b && !QtStandIn.windows.contains(this)) QtStandIn.windows.add(this);
 			if (!b && QtStandIn.windows.remove(this)) QApplication.windowClosed();
 		}
+		if (was != isVisible()) sendVisibility(b);
+	}
+
+	/** As Qt: a show or hide event to this widget and to each child that follows it. */
+	private void sendVisibility(boolean shown) {
+		if (shown) showEvent(new QShowEvent());
+		else hideEvent(new QHideEvent());
+		for (QObject o : children())
+			if (o instanceof QWidget && !Boolean.FALSE.equals(((QWidget) o).visible)) ((QWidget) o).sendVisibility(shown);
 	}
 
 	public void show() { setVisible(true); }
@@ -111,6 +121,8 @@ public class QWidget extends QObject implements QPaintDeviceInterface {
 	protected void closeEvent(QCloseEvent e) {}
 	protected void dragEnterEvent(QDragEnterEvent e) {}
 	protected void focusInEvent(QFocusEvent e) {}
+	protected void hideEvent(QHideEvent e) {}
+	protected void showEvent(QShowEvent e) {}
 	protected void keyPressEvent(QKeyEvent e) {}
 	protected void keyReleaseEvent(QKeyEvent e) {}
 	protected void mouseDoubleClickEvent(QMouseEvent e) {}

@@ -4,7 +4,7 @@ import org.pelretra.labnote.client.document.DocumentInfo;
 import org.pelretra.labnote.util.MatchPattern;
 
 /**
- * Query for document ID (matched against the author field)
+ * Query for document ID
  */
 public class DocumentQueryDocumentID extends DocumentQuery {
 
@@ -16,8 +16,7 @@ public class DocumentQueryDocumentID extends DocumentQuery {
 	
 	@Override
 	public boolean matchesInfo(DocumentInfo info) {
-		// The ID is matched against info.author, not a document id field.
-		return p.matches(info.author.toString());
+		return p.matches(info.documentID.toString());
 	}
 
 	@Override

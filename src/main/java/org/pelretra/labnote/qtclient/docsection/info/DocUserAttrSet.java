@@ -2,10 +2,12 @@ package org.pelretra.labnote.qtclient.docsection.info;
 
 import com.trolltech.qt.gui.QAction;
 import com.trolltech.qt.gui.QHBoxLayout;
+import com.trolltech.qt.gui.QHideEvent;
 import com.trolltech.qt.gui.QInputDialog;
 import com.trolltech.qt.gui.QMenu;
 import com.trolltech.qt.gui.QMessageBox;
 import com.trolltech.qt.gui.QPushButton;
+import com.trolltech.qt.gui.QShowEvent;
 import com.trolltech.qt.gui.QWidget;
 
 import java.util.Collection;
@@ -79,9 +81,27 @@ public class DocUserAttrSet<E> extends QWidget implements ClientEventListener
                 buildMenu();
                 updateContent();
 
-                // Registration keeps this widget referenced by the client; it is never removed
-                // here.
+                // Registration keeps this widget referenced by the client until it is hidden, as
+                // when its document window closes.
                 client.registerDocumentListListener(this);
+        }
+
+        @Override
+        protected void hideEvent(QHideEvent e)
+        {
+                client.unregisterDocumentListListener(this);
+        }
+
+        /**
+         * Listens again once shown, registered once, and rebuilds the menu for the profile
+         * changes missed while hidden.
+         */
+        @Override
+        protected void showEvent(QShowEvent e)
+        {
+                client.unregisterDocumentListListener(this);
+                client.registerDocumentListListener(this);
+                buildMenu();
         }
 
         public void actionMenu()
@@ -140,7 +160,6 @@ public class DocUserAttrSet<E> extends QWidget implements ClientEventListener
                 {
                         public void add()
                         {
-                                //TODO: must unregister this listener!
                                 if (QTutil.checkAuthorSelected(client, DocUserAttrSet.this))
                                 {
                                         new UserAttributesWindow(client, client.getCurrentUserProfile().authorID, null).show();

@@ -12,6 +12,7 @@ import com.trolltech.qt.gui.QVBoxLayout;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.TreeSet;
 
 import org.pelretra.labnote.client.lims.LimsTableManager;
 import org.pelretra.labnote.client.lims.objects.DocumentObjectLimsTableDeclaration;
@@ -90,6 +91,9 @@ public class DialogCreateLimsPrimaryKey extends QDialog {
 			cbTableRef = new QComboBox();
 			vlayout.addLayout(QTutil.withLabel(tr("From table") + ":", cbTableRef));
 			cbTableRef.currentIndexChanged.connect(this, "actionComboFromTableChanged()");
+			for (LimsTableReference ref : new TreeSet<LimsTableReference>(limsManager.getTableNames())) {
+				cbTableRef.addItem(ref.toString(), ref);
+			}
 		}
 
 		//Build rest of layout
